@@ -1,0 +1,58 @@
+package unnamed;
+
+/**
+ * Subclasses get fixed 256 by 256 tiles and a projection sized to the whole map at a given zoom.
+ */
+public abstract class AbstractMapTile extends MapTile {
+
+	public static final int[] powersOfTwo;
+
+	static {
+		// Holds 2^0 through 2^19, so zoom must be 0..19 or createProjection throws an index error.
+		powersOfTwo = new int[20];
+		for (int i = 0; i < powersOfTwo.length; i++) {
+			powersOfTwo[i] = (int) MathUtils.pow(2d, i);
+		}
+	}
+
+	public final MercatorProjection createProjection(final int zoom) {
+		final MercatorProjection projection = new MercatorProjection();
+		projection.boundsMode = 0;
+		// Bounds are in pixels. For example, zoom 3 gives 8 * 256 = 2048 east and south.
+		final double east = (powersOfTwo[zoom] * tileWidth());
+		final double south = (powersOfTwo[zoom] * tileHeight());
+		projection.setBounds(0, east, 0, south);
+		return projection;
+	}
+
+	public AbstractMapTile() {
+		this(new TileCoord(0, 0), 0);
+	}
+
+	public AbstractMapTile(final GeoPoint refPoint, final int zoom) {
+		super(refPoint, zoom);
+	}
+
+	public AbstractMapTile(final TileCoord coords, final int zoom) {
+		super(coords, zoom);
+	}
+
+	public final int tileWidth() {
+		return 256;
+	}
+
+	public final int tileHeight() {
+		return 256;
+	}
+
+	public String toString() {
+		String nil = new String();
+		nil = nil + "AbstractWebMapTile  : " + coords.toString() + '\n';
+		nil = nil + " Ref. Pos   : " + refPoint.toString() + '\n';
+		nil = nil + " Zoom Level : " + zoom + '\n';
+		nil = nil + " Delta Lat. : " + deltaLat + '\n';
+		nil = nil + " Delta Lon. : " + deltaLon + '\n';
+		return nil;
+	}
+
+}

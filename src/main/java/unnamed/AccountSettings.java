@@ -1,0 +1,116 @@
+package unnamed;
+
+/**
+ * Account form. Its values are pushed into both services by validate().
+ */
+public final class AccountSettings extends SettingsForm {
+	private EditableField loginField;
+	private EditableField passwordField;
+	private EditableField refreshField;
+	private CheckBoxItem startupOption;
+	private String lastEmail;
+	private String lastPassword;
+
+	public String getTitle() {
+		return "Account Settings";
+	}
+
+	public String getStorageName() {
+		return "AccountSettings";
+	}
+
+	public void buildItems() {
+		WidgetFactory widgets = AppContext.getWidgetFactory();
+
+		lastEmail = new String("your@email.here");
+		lastPassword = new String();
+
+		loginField = widgets.createNumericField("Login (E-mail):", lastEmail, 50, 1002);
+		passwordField = widgets.createNumericField("Password:", lastPassword, 50, 1003);
+		refreshField = widgets.createNumericField("Refresh Interval (s):", "15", 50, 1009);
+		startupOption = widgets.createLabeledField("Startup Options:", "Auto Login:");
+
+		form.appendItem(loginField);
+		form.appendItem(passwordField);
+		form.appendItem(refreshField);
+		form.appendItem(startupOption);
+	}
+
+	public boolean validate(boolean typingOnly) {
+		FileSystemAccess primaryService = AppContext.getPrimaryService();
+		FileSystemAccess secondaryService = AppContext.getSecondaryService();
+		boolean logik = false;
+
+		// Compares against the services' current values before they are overwritten below, so
+		// these checks must come first.
+		if (!loginField.getText().equals(secondaryService.getCurrentPath()))
+			logik = true;
+
+		if (!passwordField.getText().equals(secondaryService.getRoot()))
+			logik = true;
+
+		secondaryService.changeDirectory(loginField.getText());
+		secondaryService.setLabel(passwordField.getText());
+		// The interval is entered in seconds and passed on times 1000, so 15 becomes 15000.
+		// Non-numeric text makes parseInt throw NumberFormatException.
+		secondaryService.setMode(Integer.parseInt(refreshField.getText())*1000);
+
+		if (secondaryService != primaryService) {
+			primaryService.changeDirectory(loginField.getText());
+			primaryService.setLabel(passwordField.getText());
+			primaryService.setMode(Integer.parseInt(refreshField.getText())*1000);
+		}
+
+		// credentials changed: logging in again
+		if (logik) {
+			// Reconnects only if secondary is connected: it closes, then calls delete(settings),
+			// which the login paths also use. Every path returns true.
+			if (secondaryService.isConnected()) {
+				try {
+					secondaryService.close();
+					if (secondaryService != primaryService) primaryService.close();
+				}
+				catch (Exception ex) {}
+
+				try {
+					secondaryService.delete(AppContext.getSettings());
+					if (secondaryService != primaryService) primaryService.delete(AppContext.getSettings());
+				}
+				catch (Exception ex) {
+					ex.printStackTrace();
+					Dialogs.showAlert("Login Failed!", "Login Failed: \n\n" + ex.getMessage());
+				}
+
+				return true;
+			}
+		}
+		else {
+			return true;
+		}
+
+		return true;
+	}
+
+	/**
+	 * True if login or password differ from the previous call. It then records the current values,
+	 * so a second call with no edits returns false.
+	 */
+	public boolean hasChanged() {
+		boolean logik = false;
+
+		if (!loginField.getText().equals(lastEmail))
+			logik = true;
+
+		if (!passwordField.getText().equals(lastPassword))
+			logik = true;
+
+		lastPassword = new StringBuffer().append(passwordField.getText()).toString();
+		lastEmail = new StringBuffer().append(loginField.getText()).toString();
+
+		return logik;
+	}
+
+	public boolean isAutoLogin() {
+		return startupOption.isChecked();
+	}
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+
+/**
+ * Map tile whose download URL and cache file name are both built from the tile coordinates and
+ * zoom level.
+ */
+public final class AerialMapTile extends AbstractMapTile {
+
+    public AerialMapTile() {
+	this(new TilePoint(0, 0), 0);
+    }
+
+    public AerialMapTile(GeoPoint refPoint, int zoom) {
+	super(refPoint, zoom);
+    }
+
+    public AerialMapTile(TilePoint coords, int zoom) {
+	super(coords, zoom);
+    }
+
+    // the tile row is counted from the other edge of the map
+    public final void buildUrl() {
+	// The y value is the flipped row. For example, if powersOfTwo[zoom] is 8 and tileY is 0, the
+	// row sent is 3. The z value is 18 - zoom, so zoom 0 is sent as 18.
+	this.url = new StringBuffer("http://us.maps3.yimg.com/aerial.maps.yimg.com/tile?v=1.4&t=a&x=").append(coords.tileX).append("&y=").append((powersOfTwo[zoom]/2) - coords.tileY - 1).append("&z=").append(17-zoom+1).toString();
+    }
+
+    public final void buildFileName() {
+	// The file name keeps the unflipped tileY and the raw zoom.
+	this.fileName = new StringBuffer("YAMT_Z").append(zoom).append("_X").append(coords.tileX).append("_Y").append(coords.tileY).append(".png").toString();
+    }
+
+    public final String toString() {
+	String ret = new String();
+
+	ret = new StringBuffer(String.valueOf(ret)).append("YahooAerialMapTile  : ").append(coords.toString()).append('\n').toString();
+	ret = new StringBuffer(String.valueOf(ret)).append(" Ref. Pos   : ").append(refPoint.toString()).append('\n').toString();
+	ret = new StringBuffer(String.valueOf(ret)).append(" Zoom Level : ").append(zoom).append('\n').toString();
+	ret = new StringBuffer(String.valueOf(ret)).append(" Delta Lat. : ").append(deltaLat).append('\n').toString();
+	ret = new StringBuffer(String.valueOf(ret)).append(" Delta Lon. : ").append(deltaLon).append('\n').toString();
+	return ret;
+    }
+}

@@ -1,0 +1,127 @@
+package unnamed;
+
+/**
+ * MIDP implementation of the ContactPicker class
+ */
+public final class ContactPicker implements CommandListener2 {
+
+  public int[] selectedIndices;
+
+  private Form2 dialog;
+  private ChoiceList2 multiChoice;
+  private LabelledChoice singleChoice;
+  private Object[] items;
+  private Object[] result;
+  private int multiSelect;
+
+  /**
+   * multi 0 shows a single-choice drop-down; any other value shows a multiple-choice list.
+   */
+  public ContactPicker(int multi, Object[] items, String title) {
+
+    this(multi, items, null, title);
+  }
+
+  public ContactPicker(int multi, Object[] items, Object[] preSelect,
+                       String title) {
+
+    UiFactory f = AppServices.getUiFactory();
+    dialog = f.createTextEntry(title);
+    multiChoice = f.createCommandItem("");
+    singleChoice = f.createDropdown("");
+    ((Screen)dialog).refresh();
+    ((Screen)dialog).addCommand(f.createIntField("OK", 1));
+    ((Screen)dialog).addCommand(f.createIntField("Cancel", 2));
+    ((Screen)dialog).setListener(this);
+    // mode 0 is single selection, anything else multiple selection
+    if (multi == 0)
+      dialog.appendItem(singleChoice);
+    else
+      dialog.appendItem(multiChoice);
+    this.items = items;
+    this.multiSelect = multi;
+    for (int i = 0; i  < items.length; i++) {
+      if (multi == 0) {
+        singleChoice.setText(items[i].toString());
+      } else {
+        multiChoice.append4(items[i].toString());
+      }
+      // Preselection compares each item's toString() text with the preSelect entries.
+      for (int ix = 0; preSelect != null && ix < preSelect.length; ix++) {
+        if (items[i].toString().equals(preSelect[ix])) {
+          if (multi == 0)
+            singleChoice.select(i);
+          else
+            multiChoice.setSelected(i, true);
+        }
+      }
+    }
+    return;
+  }
+
+  /*
+   * Waits for GUI to return a selection
+   */
+  public final Object[] getSelection() {
+
+    // Polls every 50 ms until handleEvent sets result. If this is called on the thread that
+    // delivers handleEvent, result is never set and the call never returns.
+    result = null;
+    ((Screen)dialog).show();
+    while (result == null) {
+      try {
+        Thread.sleep(50);
+      } catch (Exception ex) {}
+    }
+    return result;
+  }
+
+  /*
+   * Handle events in UI
+   */
+  public final void handleEvent(ItemEvent event) {
+
+    Command2 cmd;
+
+    cmd = (Command2) event.command;
+    if (cmd.getLabel().equals("OK")) {
+
+      if (multiSelect != 0) {
+        // Two passes: first count to size the arrays, then fill them. selectedIndices[k] is the
+        // item index of result[k].
+        int n = 0;
+        for (int i = 0; i < items.length; i++)
+          if (multiChoice.isSelected(i))
+            n++;
+        result = new Object[n];
+        selectedIndices = new int[n];
+        int rn = 0;
+        for (int i = 0; i < items.length; i++) {
+          if (multiChoice.isSelected(i)) {
+            result[rn] = items[i];
+            selectedIndices[rn] = i;
+            rn++;
+          }
+        }
+      } else {
+        result = new Object[1];
+        selectedIndices = new int[1];
+        selectedIndices[0] = singleChoice.getSelectedIndex();
+        // With no selection an error is shown and the dialog is not hidden.
+        if (selectedIndices[0] < 0) {
+          Dialogs.showError("You must select something...");
+          return;
+        }
+        result[0] = items[selectedIndices[0]];
+      }
+      ((Screen)dialog).hide();
+    }
+    if (cmd.getLabel().equals("Cancel")) {
+      // Cancel gives an empty array, never null, so getSelection returns and callers loop zero
+      // times.
+      result = new Object[0];
+      ((Screen)dialog).hide();
+    }
+    return;
+  }
+}

@@ -1,0 +1,202 @@
+package unnamed;
+
+/**
+ * Singleton search form. Only one of the Search and Request commands is on it at a time. foundUser
+ * is set by a successful search and read by Request.
+ */
+public final class ContactSearchPlugin implements EventHandler {
+	private static ContactSearchPlugin instance;
+	private FormScreen searchForm;
+	private EditableField emailField;
+	private TextElement resultsField;
+	private LabeledItem searchCommand;
+	private LabeledItem requestCommand;
+	private String foundUser;
+
+	private ContactSearchPlugin() {
+		WidgetFactory widgets = AppContext.getWidgetFactory();
+
+		searchForm = widgets.createTextEntry("Search For Contacts");
+		resultsField = widgets.createStringField("Search Results:\n", "");
+		emailField = widgets.createNumericField("Contact e-mail:\n", "", 45, 1002);
+
+		searchCommand = widgets.createIntField("Search", 1);
+		requestCommand = widgets.createIntField("Request", 1);
+
+		searchForm.appendItem(emailField);
+		searchForm.appendItem(resultsField);
+		((Screen)searchForm).addCommand(searchCommand);
+		((Screen)searchForm).setListener(this);
+	}
+
+	public static ContactSearchPlugin getInstance() {
+		if (instance == null) instance = new ContactSearchPlugin();
+
+		return instance;
+	}
+
+	public void handleEvent(CommandEvent e) {
+		// collecting objects
+		FileSystemAccess primaryService = AppContext.getPrimaryService();
+		FileSystemAccess secondaryService = AppContext.getSecondaryService();
+		LabelledItem c = (LabelledItem)e.command;
+
+		//search
+		if (c.getLabel().equals("Search")) {
+			// getting e-mail to search for
+			String text = emailField.getText();
+			boolean isAllowed = ContactLists.isAllowed(text);
+			boolean isBlocked = ContactLists.isBlocked(text);
+
+			// sanity check
+			if (text.length() == 0) {
+				Dialogs.showError("No contact e-mail entered!");
+				return;
+			}
+
+			// sanity check again
+			if (text.indexOf("@") <= 0 || text.indexOf(".") <= 1) {
+				Dialogs.showError("Not a valid e-mail address: " + text);
+				return;
+			}
+
+			if (!primaryService.isConnected() && !secondaryService.isConnected()) {
+				Dialogs.showError("You have to log in to search for contacts!");
+				return;
+			}
+
+			// Rejected only when the address is on both lists.
+			if (isAllowed && isBlocked) {
+				String errorMessage = "User \"" + text + "\" already requested as contact!";
+				Dialogs.showError(errorMessage);
+
+				return;
+			}
+
+			try {
+				String[] results;
+
+				// Primary is queried first. Secondary is queried only if primary returns nothing
+				// and is a different object.
+				resultsField.setValue("Searching...");
+
+				// trying primary
+				results = primaryService.list(text);
+
+				// trying secondary, if primary was not successful
+				if (results.length == 0 && primaryService != secondaryService)
+					results = secondaryService.list(text);
+
+				// notifying if no results were found that matched the search
+				if (results.length == 0) {
+					String errorMessage = "No matching users found. Do you wish to notify " + text + " by e-mail?";
+
+					resultsField.setValue("No users found...");
+
+					if (Dialogs.confirmOkCancel(errorMessage)) {
+						try {
+							primaryService.remove(text);
+
+							String confirmationMessage = text + " was notified via e-mail.";
+
+							Dialogs.showInformation(confirmationMessage);
+						}
+						catch (Exception ex) {
+							Dialogs.showError("Failed to notify " + text + " via e-mail. Something wrong is not right. Perhaps you better do it yourself...");
+						}
+
+						return;
+					}
+
+					return;
+				}
+
+				// Only the first match is kept.
+				foundUser = results[0];
+
+				String result = "Found contact: \"" + foundUser + "\". \n";
+				result += "Select \"Request\" to request this user as contact. \n";
+
+				// After a match the form offers Request in place of Search.
+				resultsField.setValue(result);
+
+				((Screen)searchForm).removeCommand(searchCommand);
+				((Screen)searchForm).addCommand(requestCommand);
+			}
+			catch (Exception ex) {
+				String errorMessage = "Search failed: " + ex.getMessage() + " \n\nSorry about that...";
+
+				Dialogs.showError(errorMessage);
+
+				resultsField.setValue("");
+			}
+		}
+		else if (c.getLabel().equals("Request")) {
+			resultsField.setValue("Requesting \"" + foundUser + '"' + " as contact...");
+
+			boolean successful = true;
+			boolean successful2 = true;
+			String errorMessage = "";
+			String errorMessage2 = "";
+			// The primary request is skipped for blocked addresses. The secondary request is
+			// skipped for allowed addresses or when it is the same object as primary.
+			boolean allowRequest = ContactLists.isAllowed(foundUser);
+			boolean blockRequest = ContactLists.isBlocked(foundUser);
+
+			// requesting from primary
+			if (!blockRequest) {
+				try {
+					primaryService.copyTo(foundUser);
+				}
+				catch (Exception ex) {
+					successful = false;
+					errorMessage = "Request failed: " + ex.getMessage() + " \n\nSorry about that...";
+				}
+			}
+
+			// requesting from secondary
+			if (secondaryService != primaryService && !allowRequest) {
+				try {
+					secondaryService.copyTo(foundUser);
+				}
+				catch (Exception ex) {
+					successful2 = false;
+					errorMessage2 = "Request failed: " + ex.getMessage() + " \n\nSorry about that...";
+				}
+			}
+
+			// error handling
+			if (!successful2 && !successful) {
+				// error
+				String error = successful == false ? errorMessage : errorMessage2;
+
+				// Reached only when both attempts failed, so the primary's message is the one
+				// shown.
+				Dialogs.showError(error);
+			}
+			else {
+				// Reached when either attempt succeeded or was skipped.
+				resultsField.setValue(foundUser + " successfully requested as contact.");
+				emailField.setText("");
+
+				((Screen)searchForm).removeCommand(requestCommand);
+				((Screen)searchForm).addCommand(searchCommand);
+			}
+		}
+
+		return;
+	}
+
+	/**
+	 * Returns the form to its search state and shows it.
+	 */
+	public void reset() {
+		resultsField.setValue("");
+		emailField.setText("");
+
+		((Screen)searchForm).removeCommand(requestCommand);
+		((Screen)searchForm).addCommand(searchCommand);
+		((Screen)searchForm).show();
+	}
+
+}

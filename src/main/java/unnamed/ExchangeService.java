@@ -1,0 +1,686 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Keeps one session with exchangeClient, a poll thread, and grow-only listener arrays. Every call
+ * passes the current sessionId.
+ */
+public final class ExchangeService 
+    implements FileSystemAccess, MapLayer2, NetworkService2, Runnable {
+    
+    
+    /**
+     * Volatile because close() clears it from another thread. A poll thread keeps looping only
+     * while it is the value stored here.
+     */
+    private volatile Thread             pollThread;    
+    private ExchangeClient              exchangeClient;
+    
+    private String                      sessionId;
+    private String                      email;
+    private String                      password;
+
+    /**
+     * Parallel to contactPositions: index i in both arrays is the same contact. refreshContacts
+     * always replaces both together.
+     */
+    private ContactRecord[]             contacts;
+    private LocationFix[]               contactPositions;
+    
+    private LocationFix                 ownPosition;
+    private LocationFix                 lastSentPosition;
+    
+    /**
+     * Milliseconds from the start of one poll cycle to the start of the next. setMode replaces it.
+     */
+    private int                         pollInterval;
+
+    private ResultListener[]            statusListeners;
+    private MessageManagerPlugin[]      messageListeners;
+    private PositionReceiver[]          locationListeners;
+
+    public ExchangeService() {
+        // Arrays start empty rather than null, so the notify loops can index them directly.
+        messageListeners = new MessageManagerPlugin[0];
+        locationListeners = new PositionReceiver[0];
+        statusListeners = new ResultListener[0];
+        contacts = new ContactRecord[0];
+        contactPositions = new LocationFix[0];
+        // On failure this is only logged. The constructor still completes, and exchangeClient
+        // stays null.
+        try {
+            exchangeClient = new ExchangeClient();
+        } catch (Exception e) {
+            AppServices.getLog().error("Exchange Service: Failed to init service!!!");
+            e.printStackTrace();
+        }
+        pollInterval = 5000;
+        ownPosition = new LocationFix();
+        lastSentPosition = new LocationFix();
+    }
+    
+    public void open(String path) throws ExchangeException {
+        try {
+            exchangeClient.open(
+                sessionId, path
+            );
+        } catch (IOException e) {
+            throw new ExchangeException(e.getMessage());
+        }
+    }
+    
+    /**
+     * Appends and never replaces. Adding the same listener twice makes it get every callback
+     * twice.
+     */
+    public void setCallback(ResultListener listener) {
+        
+        ResultListener[] newArray = new ResultListener[statusListeners.length +1];
+        for (int i = 0; i < statusListeners.length; i++) {
+            newArray[i] = statusListeners[i];
+        }
+        newArray[statusListeners.length] = listener;
+        statusListeners = newArray;        
+    }
+    
+    public void addMessageListener(MessageManagerPlugin listener) {
+
+        MessageManagerPlugin[] newArray = new MessageManagerPlugin[messageListeners.length +1];
+        for (int i = 0; i < messageListeners.length; i++) {
+            newArray[i] = messageListeners[i];
+        }
+        newArray[messageListeners.length] = listener;
+        messageListeners = newArray;        
+    }
+    
+    public void addLocationListener(PositionReceiver listener) {
+
+        PositionReceiver[] newArray = new PositionReceiver[locationListeners.length +1];
+        for (int i = 0; i < locationListeners.length; i++) {
+            newArray[i] = locationListeners[i];
+        }
+        newArray[locationListeners.length] = listener;
+        locationListeners = newArray;        
+    }
+    
+    public String getCurrentPath() {
+        return email;
+    }
+    
+    /**
+     * Returns a new object, so callers cannot change ownPosition through it. The satellites value
+     * is copied into type.
+     */
+    public PositionState getOwnPosition() throws ExchangeException {
+        
+        PositionState pos = new PositionState();
+        pos.altitude     = ownPosition.altitude;
+        pos.latitude     = ownPosition.latitude;
+        pos.longitude    = ownPosition.longitude;
+        pos.type         = ownPosition.satellites;
+        pos.timestamp    = ownPosition.timestamp;
+        
+        return pos;
+    }
+
+    public String getRoot() {
+        return password;
+    }
+
+    /**
+     * Connected means the session id is non-null and non-empty.
+     */
+    public boolean isConnected() {
+        return (sessionId != null && sessionId.length() > 0);
+    }
+
+    /**
+     * Logs in with the stored email and password, with path as the third argument. Then it loads
+     * state and starts polling, in that order.
+     */
+    public void delete(String path) throws ExchangeException {
+        
+        try {
+        
+            sessionId = exchangeClient.login(
+                email, password, path
+            );
+
+            // Notify that we're on-line
+            AppServices.getLog().info("Exchange Service: Logged in");
+            // ExchangeException is not an IOException, so this passes through the catch below
+            // unchanged.
+            if (sessionId == null || sessionId.length() == 0) {
+                throw new ExchangeException("Login failed, check your e-mail / password");
+            }
+            for (int i = 0; i < statusListeners.length; i++) {
+                statusListeners[i].onCode(this, 1);
+            }
+            
+        } catch (IOException e) {
+            throw new ExchangeException(
+                "Login failed. Please make sure you can connect to the internet."
+            );
+        }
+        
+        try {
+
+            ContactRecord self  = exchangeClient.getSelf(sessionId);
+            ownPosition = exchangeClient.getPosition(sessionId, self.name);
+            // Seeding lastSentPosition from the server value keeps hasPositionChanged false until
+            // the position really moves. Without it, the first poll would send that value back.
+            lastSentPosition.satellites = ownPosition.satellites;
+            lastSentPosition.latitude    = ownPosition.latitude;
+            lastSentPosition.longitude   = ownPosition.longitude;
+            lastSentPosition.altitude    = ownPosition.altitude;
+            lastSentPosition.timestamp   = ownPosition.timestamp;
+            
+            // Query for the contacts, and positions
+            refreshContacts();
+            // Contacts with status 1 are fetched before those with status 0.
+            updateContactPositions(1);
+            updateContactPositions(0);
+            
+            // Download the messages and locations
+            receiveMessages();
+            receiveLocations();
+            
+            // Start the polling thread
+            pollThread = new Thread(this);
+            pollThread.start();
+
+        } catch (IOException e) {
+            throw new ExchangeException(e.getMessage());
+        }
+    }
+
+    public void close() throws ExchangeException {
+
+        try {
+
+            if (sessionId != null) {
+                // If logout throws, sessionId stays set and the poll thread is not stopped,
+                // because the exception skips the rest.
+                exchangeClient.logout(sessionId);
+                sessionId = null;
+                for (int i = 0; i < statusListeners.length; i++) {
+                    statusListeners[i].onCode(this, 0);
+                }
+            }
+
+            Thread ref = pollThread;
+            // The field is cleared before the interrupt, so the loop test fails even if the
+            // interrupt arrives outside sleep. A second close finds null and does nothing.
+            pollThread = null;
+            if (ref == null) {
+                // Already stopped, nuthin' to do
+            } else {
+                ref.interrupt();
+            }
+
+        } catch (IOException e) {
+            throw new ExchangeException(e.getMessage());
+        }
+    }
+
+    public void create(String path) throws ExchangeException {
+
+        try {
+            exchangeClient.create(
+                sessionId, path
+            );
+        } catch (IOException e) {
+            throw new ExchangeException(e.getMessage());
+        }
+    }
+
+    public void rename(String name) throws ExchangeException {
+        
+        try {
+            exchangeClient.rename(
+                sessionId, name
+            );
+        } catch (IOException e) {
+            throw new ExchangeException(e.getMessage());
+        }
+    }
+
+    public void copyTo(String path) throws ExchangeException {
+        
+        try {
+            exchangeClient.copyTo(
+                sessionId, path
+            );
+        } catch (IOException e) {
+            throw new ExchangeException(e.getMessage());
+        }
+    }
+
+    /**
+     * Sends an e-mail invitation to path, built from the stored email.
+     */
+    public void remove(String path) throws ExchangeException {
+        
+        // Send an invite via e-mail
+        String subject = "Waypointer";
+        String body = this.email + " wants to add you as a Waypointer contact.\n\n";
+        body += "You do not know what Waypointer is you say? ";
+        body += "Well, you can read all about it here: http://waypointer.example\n\n";
+        body += "It is seriously cool stuff!\n\n";
+        body += "Best Regards!\n\nThe Waypointer e-mail guy (on behalf of " +this.email +")";
+         
+        try {
+            exchangeClient.sendInvitation(
+                sessionId, path, subject, body
+            );
+        } catch (IOException e) {
+            throw new ExchangeException(e.getMessage());
+        }
+    }
+
+    // Polling thread entry point
+    public void run() {
+
+        long startTime;
+        long waitTime;
+        
+        boolean status = false;
+        boolean locations = false;
+        boolean messages = false;
+        
+        while (pollThread == Thread.currentThread()) {
+            
+            startTime = System.currentTimeMillis();
+            try {
+
+                if (hasPositionChanged() && pollThread == Thread.currentThread()) {
+                    sendOwnPosition();
+                }
+
+                // Query state for any service messages
+                StateFlags flags = exchangeClient.pollState(sessionId);
+                status = flags.enabled;
+                if (status && pollThread == Thread.currentThread()) {
+                    AppServices.getLog().info("Exchange Service: Login Changed!");
+                    refreshContacts();
+                }
+
+                locations = flags.visible;
+                if (locations && pollThread == Thread.currentThread()) {
+                    AppServices.getLog().info("Exchange Service: position changed!");
+                    updateContactPositions(1);
+                }
+
+                messages = flags.selected;
+                if (messages && pollThread == Thread.currentThread()) {
+                    AppServices.getLog().info("Exchange Service: message available!");
+                    receiveMessages();
+                }
+
+                // The locations variable is reused here for the locked flag.
+                locations = flags.locked;
+                if (locations && pollThread == Thread.currentThread()) {
+                    AppServices.getLog().info("Exchange Service: location available!");
+                    receiveLocations();                    
+                }
+                
+            } catch (Exception e) {
+                AppServices.getLog().info(
+                    "Exchange Service: Error: " + e.toString() + ": " + e.getMessage()
+                );
+                e.printStackTrace();
+            }
+            
+            if (pollThread == Thread.currentThread()) {
+                long elapsed = System.currentTimeMillis() - startTime;
+                // For example, with a 5000 ms interval: a 1200 ms cycle sleeps 3800 ms. A 6000 ms
+                // cycle still sleeps the 1 ms floor.
+                waitTime = pollInterval - elapsed;
+                if (waitTime < 1) {
+                    waitTime = 1;
+                }
+                try {            
+                    // An interrupt from close only cuts the sleep short. The loop test then sees
+                    // the cleared field and exits.
+                    Thread.sleep(waitTime);
+                } catch (InterruptedException e) {
+                    // Nothing to do
+                }
+            }
+        }
+    }
+
+    public String[] list(String path) throws ExchangeException {
+        
+        try {
+
+            ItemHolder holder = exchangeClient.getContacts(
+                sessionId, path
+            );
+            // A null holder yields an empty array instead of an exception.
+            ContactRecord[] all = holder == null ? new ContactRecord[0] : holder.items;
+            String[] result = new String[all.length];
+            for (int i = 0; i < all.length; i++) {
+                result[i] = all[i].address;
+            }
+            
+            return result;
+
+        } catch (IOException e) {
+            throw new ExchangeException(e.getMessage());
+        }
+    }
+
+    public void sendLocation(ContactInfo info, ContactEntry entry) throws ExchangeException {
+
+        LocationMessage message = new LocationMessage();
+        message.latitude = entry.latitude;
+        message.longitude = entry.longitude;
+        message.name = entry.name;
+        message.email = entry.email;
+        message.note = entry.note;
+        message.group = entry.group;
+        // The timestamp is the send time, not any time carried by the entry.
+        message.timestamp = System.currentTimeMillis();
+
+        try {
+            exchangeClient.sendLocation(
+                sessionId, info.name, message
+            );
+        } catch (IOException e) {
+            throw new ExchangeException(e.getMessage());
+        }
+    }
+
+    public void sendMessage(String path, String body) throws ExchangeException {
+
+        long timestamp = System.currentTimeMillis();
+        try {
+            exchangeClient.sendMessage(
+                sessionId, path, timestamp, body
+            );
+        } catch (IOException e) {
+            throw new ExchangeException(e.getMessage());
+        }
+    }
+
+    public void changeDirectory(String path) {
+        email = path;
+    }
+
+    public void setOwnPosition(PositionState position) throws ExchangeException {
+        ownPosition.altitude     = position.altitude;
+        ownPosition.latitude     = position.latitude;
+        ownPosition.longitude    = position.longitude;
+        ownPosition.satellites   = position.type;
+        ownPosition.timestamp    = position.timestamp;
+    }
+
+    public void setLabel(String label) {
+        password = label;
+    }
+
+    public void setMode(int mode) {
+        // Used as the poll interval in milliseconds. Values at or below a cycle's duration give
+        // back-to-back cycles.
+        pollInterval = mode;
+    }
+   
+    // Private implementation
+    private void updateContactPositions(int contactStatus) throws SyncException {
+        
+        if (contactPositions.length < 0) {
+            // No positions to get
+            return;
+        }
+        
+        for (int i = 0; i < statusListeners.length; i++) {
+            statusListeners[i].onMessage("Receiving...");
+        }
+        
+        for (int i = 0; sessionId != null && i < contactPositions.length; i++) {
+            
+            if (contacts[i].status == contactStatus) {
+            
+                LocationFix position = exchangeClient.getPosition(
+                    sessionId, contacts[i].name
+                );
+                AppServices.getLog().info(
+                    "Exchange Service: " + contacts[i].address +": ("
+                    +position.latitude +", " +position.longitude
+                    +") was (" +contactPositions[i].latitude +", " +contactPositions[i].longitude +")"
+                );
+                if (isValidPosition(position) && !position.equals(contactPositions[i])) {
+                    // The stored entry is replaced, not mutated, so the next compare is against
+                    // this fix.
+                    contactPositions[i] = position;
+                    ContactInfo contact = new ContactInfo();
+                    contact.name = contacts[i].address;
+                    contact.status = contacts[i].status;
+                    PositionState location = new PositionState();
+                    location.altitude =  position.altitude;
+                    location.latitude =  position.latitude;
+                    location.longitude =  position.longitude;
+                    location.type =  position.satellites;
+                    location.timestamp = position.timestamp;
+                    for (int j = 0; j < locationListeners.length; j++) {
+                        locationListeners[j].onContactPosition(contact, location);
+                    }
+                }
+            }
+        }
+        
+        if (sessionId != null) {
+            for (int i = 0; i < statusListeners.length; i++) {
+                statusListeners[i].onMessage("Idle...");
+            }
+        }
+    }
+
+    private void receiveMessages() throws SyncException {
+                
+        AppServices.getLog().info("Exchange Service: Receiving messages...");
+
+        if (statusListeners != null) {
+            for (int i = 0; i < statusListeners.length; i++) {
+                statusListeners[i].onMessage("Receiving...");
+            }
+        }
+
+        CacheRecord[] messages = exchangeClient.getMessages(sessionId).records;
+        AppServices.getLog().info( 
+            "Exchange Service: " + messages.length +" messages received."
+        );
+        for (int i = 0; i < messages.length; i++) {
+            for (int j = 0; j < messageListeners.length; j++) {
+                messageListeners[j].notifyMessage(
+                    messages[i].timestamp, messages[i].url, messages[i].path
+                );
+            }
+        }
+
+        // Idle is reported only while a session exists, so a logout during the download is not
+        // followed by an idle status.
+        if (sessionId != null) {
+            //
+            // Stop to twiddle fingers ...
+            //
+            if (statusListeners != null) {
+                if (statusListeners != null) {
+                    for (int i = 0; i < statusListeners.length; i++) {
+                        statusListeners[i].onMessage("Idle.");
+                    }
+                }
+            }
+        }
+    }
+    
+    private void receiveLocations() throws SyncException {
+        
+        AppServices.getLog().info("Exchange Service: Receiving locations...");
+
+        if (statusListeners != null) {
+            for (int i = 0; i < statusListeners.length; i++) {
+                statusListeners[i].onMessage("Receiving...");
+            }
+        }
+        Placemark[] locations = exchangeClient.getPlacemarks(sessionId).placemarks;
+        AppServices.getLog().info( 
+            "Exchange Service: " + locations.length +" locations received."
+        );
+        for (int i = 0; i < locations.length; i++) {
+            // The placemark's street, city, state and zip go into name, email, note and group.
+            // Entries are always enabled.
+            ContactEntry entry = new ContactEntry();
+            entry.latitude = locations[i].latitude;
+            entry.longitude = locations[i].longitude;
+            entry.name = locations[i].street;
+            entry.email = locations[i].city;
+            entry.note = locations[i].state;
+            entry.group = locations[i].zip;
+            entry.enabled = true;
+            for (int j = 0; j < locationListeners.length; j++) {
+                locationListeners[j].onContactLocation(locations[i].name, entry);
+            }
+        }
+
+        if (sessionId != null) {
+            // Stop to twiddle fingers ...
+            if (statusListeners != null) {
+                if (statusListeners != null) {
+                    for (int i = 0; i < statusListeners.length; i++) {
+                        statusListeners[i].onMessage("Idle.");
+                    }
+                }
+            }
+        }
+    }
+    
+    private void sendOwnPosition() throws SyncException {
+            
+        for (int i = 0; i < statusListeners.length; i++) {
+            statusListeners[i].onMessage("Transmitting...");
+        }       
+        AppServices.getLog().info(
+            "Exchange Service: Sending own position: " +ownPosition.latitude +"," +ownPosition.longitude +")"
+        );
+        // lastSentPosition is updated only after this returns. If it throws, the next cycle sees a
+        // change and sends again.
+        exchangeClient.sendPosition(sessionId, ownPosition);
+
+        lastSentPosition.satellites = ownPosition.satellites;
+        lastSentPosition.latitude = ownPosition.latitude;
+        lastSentPosition.longitude = ownPosition.longitude;
+        lastSentPosition.altitude = ownPosition.altitude;
+        lastSentPosition.timestamp = ownPosition.timestamp;
+
+        if (sessionId != null) {
+            //
+            // Stop to twiddle fingers ...
+            //
+            for (int i = 0; i < statusListeners.length; i++) {
+                statusListeners[i].onMessage("Idle.");
+            }
+        }
+    }
+    
+    /**
+     * Rebuilds the contact list and keeps the stored position of each address that is still
+     * present. Contacts whose position is kept are not reported again unless it changes.
+     */
+    private void refreshContacts() throws SyncException {
+        
+        for (int i = 0; i < statusListeners.length; i++) {
+            statusListeners[i].onMessage("Refreshing...");
+        }
+        
+        ContactRecord[] newContacts;
+        LocationFix[] newContactPositions;
+        ItemHolder holder = exchangeClient.getContacts(sessionId);
+        newContacts = holder == null ? new ContactRecord[0] : holder.items;
+        newContactPositions = new LocationFix[newContacts.length];
+        for (int i = 0; i < newContacts.length; i++) {
+            AppServices.getLog().info(
+                "Exchange Service: Updating contact status: " +newContacts[i].address +": " +newContacts[i].status
+            );
+            int index = -1;
+            for (int j = 0; j < contacts.length; j++) {
+                // There is no break, so if an address appears twice in the old list, the last
+                // match wins.
+                if (newContacts[i].address.equals(contacts[j].address)) {
+                    index = j;
+                }
+            }
+            // A contact not seen before starts with a fresh LocationFix.
+            newContactPositions[i] = index >= 0 ? contactPositions[index] : new LocationFix();
+        }
+        contacts = newContacts;
+        contactPositions = newContactPositions;
+        ContactInfo[] contactList = new ContactInfo[contacts.length];
+        for (int i = 0; i < contacts.length; i++) {
+            contactList[i] = new ContactInfo();
+            contactList[i].name = contacts[i].address;
+            contactList[i].status = contacts[i].status;
+        }
+
+        if (sessionId != null) {
+            //
+            // Stop to twiddle fingers ...
+            //
+            for (int i = 0; i < statusListeners.length; i++) {
+                statusListeners[i].onMessage("Idle.");
+                statusListeners[i].onItems(this, contactList);
+            }
+        }
+
+        // Changed contacts are reported through onText after the full list has been delivered.
+        ContactRecord[] recent = exchangeClient.getChangedContacts(sessionId).records;
+        for (int i = 0; i < recent.length; i++) {
+            for (int j = 0; j < statusListeners.length; j++) {
+                statusListeners[j].onText(this, recent[i].address);
+            }
+        }
+    }
+    
+    /**
+     * A position of exactly (0, 0) is never sent. Only latitude and longitude are compared, so
+     * altitude or time changes alone send nothing.
+     */
+    private boolean hasPositionChanged() {
+        // Minimum detection ...
+        if (ownPosition == null) {
+            return false;
+        }
+        if ( ownPosition.latitude  != 0 || ownPosition.longitude   != 0 ) {
+            if (ownPosition.latitude  != lastSentPosition.latitude 
+                || ownPosition.longitude != lastSentPosition.longitude) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Bounds are inclusive. NaN coordinates pass, since every comparison with NaN is false.
+     */
+    private static boolean isValidPosition(LocationFix location) {
+        
+        if (location == null) {
+            return false;
+        }
+        if (location.latitude < -90) {
+            return false;
+        }
+        if (location.latitude > 90) {
+            return false;
+        }
+        if (location.longitude < -180) {
+            return false;
+        }
+        if (location.longitude > 180) {
+            return false;
+        }
+        return true;
+    }
+}

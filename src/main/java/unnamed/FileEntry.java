@@ -1,0 +1,163 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.io.file.FileConnection;
+
+/**
+ * File access for J2ME, backed by a FileConnection
+ */
+public final class FileEntry {
+	/**
+	 * A wrapped FileConnection
+	 */
+	private FileConnection connection;
+
+	/**
+	 * The path of this FileEntry
+	 */
+	private String path;
+
+	/**
+	 * Constructs a new FileEntry
+	 * @param path  The absolute path of this FileEntry
+	 */
+	public FileEntry(String path) {
+	    // No connection exists until open() is called. All the other methods except getPath() and
+	    // close2() use it.
+	    this.path = path;
+	}
+
+	/**
+	 * Delete the underlying file
+	 * @throws FileException  If an exception occurs
+	 */
+	public final void delete() throws FileException {
+		try {
+			connection.delete();
+		}
+		catch (Exception e) {
+			// The message carries the connection's path and the cause's message.
+			throw new FileException(new StringBuffer("Could not delete file \"").
+									append(connection.getPath()).append("\" ").append(e.
+					getMessage()).toString());
+		}
+	}
+
+	/**
+	 * Returns the modified date, in Milliseconds
+	 * @return  The last modified epoch
+	 */
+	public final long getLastModified() throws FileException {
+	    try {
+			return connection.lastModified();
+	    }
+	    catch (Exception e) {
+			throw new FileException(e.getMessage());
+	    }
+	}
+
+	/**
+	 * Get the wrapped absolute file path
+	 * @return  A String, representing the absolute file path
+	 */
+	public final String getPath() {
+	    return path;
+	}
+
+	/**
+	 * Read all the bytes stored in the wrapped file
+	 * @return  A byte array, containing all the data read
+	 * @throws FileException  If an exception occurs
+	 */
+	public final byte[] readBytes() throws FileException {
+		try {
+			// This guard keeps the int cast below from wrapping.
+			if (connection.fileSize() > Integer.MAX_VALUE)
+				throw new IOException("File to big!"); //NOI18n
+		    InputStream fs = ((InputConnection)connection).openInputStream();
+			byte[] ret = new byte[(int)connection.fileSize()];
+			fs.read(ret);
+			fs.close();
+			return ret;
+	    }
+		catch (Exception e) {
+			throw new FileException(e.getMessage());
+		}
+	}
+
+	/**
+	 * Writes a bunch of bytes to the underlying file
+	 * @param data  The data to write to the file
+	 * @throws FileException  If an exception occurs
+	 */
+	public final void writeBytes(byte[] data) throws FileException {
+	    try {
+			try {    		
+				// create() fails when the file already exists. That failure is only logged and the
+				// write goes on, so real write errors surface from openOutputStream.
+				connection.create();
+			}
+			catch (Exception e) {
+				 AppServices.getLogger().log(new StringBuffer("FileJ2ME: ")
+														  .append("Failed to create file ").
+														  append(path)
+														  .append(": ").toString(), e);
+			}
+			OutputStream fs = ((OutputConnection)connection).openOutputStream();
+			fs.write(data);
+			fs.close();
+	    }
+	    catch (Exception e) {
+			throw new FileException(e.getMessage());
+	    }
+	}
+
+	/**
+	 * Open the underlying sourcefile
+	 * @param mode  100002: read and write access
+	 * <br> 100003: write access
+	 * <br> Any other value: read access
+	 * @throws FileException  If an exception occurs
+	 */
+	public final void open(int mode) throws FileException {
+	    try {
+	    	// 100002 maps to READ_WRITE and 100003 maps to WRITE. Any other mode keeps 1, which is
+	    	// Connector.READ.
+	    	int conMode = 1;
+	    	if (mode == 100002)
+	    	    conMode = Connector.READ_WRITE;
+	    	if (mode == 100003)
+	    	    conMode = Connector.WRITE;
+			connection = (FileConnection)Connector.open(path, conMode);
+    	}
+	    catch (Exception e) { //Opening failed on the device
+			// String.valueOf turns a null path into "null", so building the message cannot throw.
+			throw new FileException(new StringBuffer(String.valueOf(path)).append(": ").append(e
+			   .getMessage()).toString());
+		}
+	}
+
+	/**
+	 * Close the underlying file
+	 * @throws FileException  If an exception occurs
+	 */
+	public final void close2() throws FileException {
+		// Before open() or after a close this returns quietly, so repeated calls are harmless.
+		if (connection == null || !connection.isOpen())
+		    return;
+		try {
+			connection.close();
+		}
+		catch (Exception e) {
+			//Just rethrow it
+			throw new FileException(e.getMessage());
+		}
+	}
+
+}

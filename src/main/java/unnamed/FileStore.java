@@ -1,0 +1,132 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+/**
+ * Wraps one FileConnection URL. open must run before any method that uses myConn.
+ */
+public final class FileStore
+{
+	private String myFileName;
+	private FileConnection myConn;
+	
+	public FileStore(String fileName) {
+		this.myFileName = fileName;
+	}
+	
+	/**
+	 * Parents are created first, recursively. The top level ends when getParentDirectory throws,
+	 * and that FileException is swallowed here.
+	 */
+	public void ensureDirectory() throws FileException {
+		try {
+			FileStore dir;
+			(dir = getParentDirectory()).open(100002);
+			dir.ensureDirectory();
+			dir.close3();
+		} catch (FileException e) {}
+		try {
+			if (this.myConn.exists()) return;
+			this.myConn.mkdir();
+		} catch (Exception e) {
+			throw new FileException(e.getMessage());
+		}
+	}
+	
+	/**
+	 * With recurse false the result is always empty.
+	 */
+	public FileEntry[] listFiles(boolean recurse) throws FileException {
+		try {
+			Vector v = new Vector();
+			if (recurse) {
+				collectFiles(v, this.myConn);
+			}
+			FileEntry[] files = new FileEntry[v.size()];
+			for (int i = 0; i < v.size(); i++) {
+				files[i] = ((FileEntry)v.elementAt(i));
+			}
+			return files;
+		} catch (Exception e) {
+			throw new FileException(e.getMessage());
+		}
+	}
+	
+	private void collectFiles(Vector files, FileConnection dir) throws FileException
+	{
+		try {
+			Enumeration entries;
+			if ((entries = dir.list()) == null) {
+				return;
+			}
+			if (!entries.hasMoreElements()) {
+				return;
+			}
+			String name;
+			String dirUrl = dir.getURL();
+			while (entries.hasMoreElements()) {
+				name = entries.nextElement().toString();
+				// Mode 1 is Connector.READ. Each entry is named myFileName plus the bare child
+				// name, at any depth.
+				FileConnection child = (FileConnection)Connector.open(new StringBuffer(String.valueOf(dirUrl)).append(name).toString(), 1);
+				if ((child.exists()) && (!child.isDirectory())) {
+					files.addElement(new FileEntry(new StringBuffer(String.valueOf(this.myFileName)).append(name).toString()));
+				} else if (child.exists()) {
+					collectFiles(files, child);
+				}
+				child.close();
+			}
+		} catch (Exception e) {
+			throw new FileException(e.getMessage());
+		}
+	}
+	
+	private FileStore getParentDirectory() throws FileException {
+		try {
+			int i = this.myFileName.indexOf('/');
+			int j;
+			if (((j = this.myFileName.lastIndexOf('/')) <= 0) || (j <= i)) {
+				throw new FileException(new StringBuffer("Parent of ").append(this.myFileName).append(" is outside of file system sand box.").toString());
+			}
+			String parent = this.myFileName.substring(0, j);
+			return new FileStore(parent);
+		} catch (Exception e) {
+			throw new FileException(e.getMessage());
+		}
+	}
+	
+	public long getDirectorySize(boolean includeSubDirs) throws FileException {
+		try {
+			return this.myConn.directorySize(includeSubDirs);
+		} catch (Exception e) {
+			throw new FileException(e.getMessage());
+		}
+	}
+	
+	public void close3() throws FileException {
+		if ((this.myConn != null) && (this.myConn.isOpen())) try {
+			this.myConn.close();
+		}
+			catch (Exception e) {
+				throw new FileException(e.getMessage());
+			}
+	}
+	
+	/**
+	 * 100002 opens READ_WRITE (3), 100003 opens WRITE (2), and anything else opens READ (1).
+	 */
+	public void open(int mode) throws FileException {
+		try {
+			int m = 1;
+			if (mode == 100002) m = 3;
+			if (mode == 100003) m = 2;
+			this.myConn = ((FileConnection)Connector.open(this.myFileName, m));
+		} catch (Exception e) {
+			throw new FileException(new StringBuffer(String.valueOf(this.myFileName)).append(": ").append(e.getMessage()).toString());
+		}
+	}
+}

@@ -1,0 +1,481 @@
+package unnamed;
+
+/**
+ * Singleton plugin that shows file system figures and deletes files under "cache/". open() builds
+ * the screens and close() creates the settings; reset, flush and handleEvent use those fields
+ * without null checks.
+ */
+public final class FileSystemPlugin implements Session, EventHandler, Observer {
+
+    private static FileSystemPlugin instance;
+    private FileSystemSettings settings;
+    private FormScreen fileSystemMenu;
+    private Folder fileSystemItem;
+    private Folder settingsItem;
+    private TextElement freeSpaceText;
+    private TextElement partitionSizeText;
+    private TextElement diskUsageText;
+    private TextElement directoryText;
+    private ListMenu cleanupMenu;
+    private FormScreen cleanupForm;
+    private LabeledItem startCommand;
+    private LabeledItem abortCommand;
+    private BusyGauge progressGauge;
+    private TextElement cleanupUsageText;
+    private boolean busy;
+    private boolean clearAll;
+    private String lastFileSystemName;
+
+    /** Singleton constructor */
+    private FileSystemPlugin() {
+    }
+
+    public static FileSystemPlugin getInstance() {
+        if (instance == null) {
+            instance = new FileSystemPlugin();
+        }
+        return instance;
+    }
+
+    public Folder getCurrent() {
+        return null;
+    }
+
+    /**
+     * The menu entry is created on first use and the same object is returned afterwards; getTarget
+     * works the same way.
+     */
+    public Folder getSource() {
+        if (fileSystemItem == null) {
+            fileSystemItem = Services.getWidgetFactory().createImageField("File System", Services.getResources().loadImage("menu_icon_filesystem.png"));
+        }
+        return fileSystemItem;
+    }
+
+    public Folder getTarget() {
+        if (settingsItem == null) {
+            settingsItem = Services.getWidgetFactory().createImageField("File System Settings", Services.getResources().loadImage("menu_icon_settings.png"));
+        }
+        return settingsItem;
+    }
+
+    public void release() {
+    }
+
+    /**
+     * With no FileSystem service registered, only a notice is shown. If the user declines to
+     * enable access, nothing changes.
+     */
+    public void reset() {
+        if (Services.getFileSystem() == null) {
+            Dialogs.showInformation("File system access not supported by this edition!");
+            return;
+        }
+        if (Services.getFileSystem().isAccessEnabled()) {
+            ((Screen) fileSystemMenu).show();
+        } else {
+            boolean enable = Dialogs.confirm("File System Access is currently disabled. Do you want to enable file system access now?");
+            if (enable) {
+                try {
+                    ((Screen) fileSystemMenu).show();
+                    Services.getFileSystem().setAccessEnabled(true);
+                    // The cache is initialised before refreshDisplay, which reads the cache size.
+                    // On any failure the settings form is shown instead.
+                    Services.getFileSystem().initCache();
+                    refreshDisplay();
+                    settings.loadSettings();
+                    settings.apply();
+                } catch (Exception e) {
+                    Dialogs.showError(e.getMessage());
+                    settings.getForm().show();
+                }
+            }
+        }
+    }
+
+    public void commit() throws ExchangeException {
+        settings.save();
+    }
+
+
+    /**
+     * Builds every screen and command used by this plugin.
+     */
+    public void open() {
+        Services.getLogger().logTrace("FileSystemManagerPlugin.initObjects(): enter");
+
+        busy = false;
+        clearAll = false;
+
+        WidgetFactory wf = Services.getWidgetFactory();
+
+        // File System Menu
+        fileSystemMenu = wf.createTextEntry("File System");
+        ((Screen) fileSystemMenu).addObserver(this);
+        // These placeholder values remain until refreshDisplay fills in real ones.
+        partitionSizeText = wf.createStringField("Partition Size: \n", "0B");
+        freeSpaceText = wf.createStringField("Free Space: \n", "0B");
+        directoryText = wf.createStringField("VeltaTra Directory: \n", "./");
+        diskUsageText = wf.createStringField("VeltaTra Disk Usage: \n", "0B");
+        LabeledItem settingsCmd = wf.createIntField("Settings", 1);
+        LabeledItem cleanupCmd = wf.createIntField("Cleanup", 2);
+        LabeledItem refreshCmd = wf.createIntField("Refresh", 2);
+        fileSystemMenu.appendItem(directoryText);
+        fileSystemMenu.appendItem(diskUsageText);
+        fileSystemMenu.appendItem(partitionSizeText);
+        fileSystemMenu.appendItem(freeSpaceText);
+        ((Screen) fileSystemMenu).addCommand(cleanupCmd);
+        ((Screen) fileSystemMenu).addCommand(settingsCmd);
+        ((Screen) fileSystemMenu).addCommand(refreshCmd);
+        ((Screen) fileSystemMenu).setListener(this);
+        // Partition Cleanup Menu
+        ImageHolder oldFilesIcon = Services.getResources().loadImage("menu_icon_old_files.png");
+        ImageHolder allFilesIcon = Services.getResources().loadImage("menu_icon_all_files.png");
+        cleanupMenu = wf.createImageItem("File System Cleanup");
+        Folder oldFilesItem = wf.createImageField("Remove old files", oldFilesIcon);
+        Folder allFilesItem = wf.createImageField("Remove all cached files", allFilesIcon);
+        cleanupMenu.appendEntry(oldFilesItem);
+        cleanupMenu.appendEntry(allFilesItem);
+        ((Screen) cleanupMenu).setListener(this);
+        // Partition Cleanup Display
+        cleanupForm = wf.createTextEntry("File System Cleanup");
+        progressGauge = wf.createSpacer();
+        ((Labeled) progressGauge).setLabel("Preparing to delete:");
+        cleanupUsageText = wf.createStringField("Disk Usage: \n", "N/A");
+        cleanupForm.appendItem(progressGauge);
+        cleanupForm.appendItem(cleanupUsageText);
+        ((Screen) cleanupForm).setListener(this);
+
+        // Start and Abort are swapped so that only one is on the form at a time; only Start is
+        // attached at first.
+        startCommand = wf.createIntField("Start", 1);
+        abortCommand = wf.createIntField("Abort", 1);
+        ((Screen) cleanupForm).addCommand(startCommand);
+
+        Services.getLogger().logTrace("FileSystemManagerPlugin.initObjects(): exit");
+    }
+
+    /**
+     * settings is assigned before loading, so it is never null afterwards, even if load or
+     * validate throws.
+     */
+    public void close() {
+        Services.getLogger().logTrace("FileSystemManagerPlugin.initSettings(): enter");
+        settings = new FileSystemSettings();
+        try {
+            settings.load();
+            settings.validate(false);
+        } catch (Exception e) {
+        }
+        Services.getLogger().logTrace("FileSystemManagerPlugin.initSettings(): exit");
+    }
+
+    public void suspend() {
+    }
+
+    public void resume() {
+    }
+
+    public void flush() {
+        settings.getForm().show();
+    }
+
+    /**
+     * Dispatch is by label. The labels must match those given to the commands and menu items in
+     * open().
+     */
+    public void handleEvent(CommandEvent e) {
+        Labeled item = (Labeled) e.command;
+        if (item.getLabel() == "Cleanup") {
+            ((Screen) cleanupMenu).show();
+        } else if (item.getLabel() == "Settings") {
+            settings.getForm().show();
+        } else if (item.getLabel() == "Refresh") {
+            refreshDisplay();
+        } else if (item.getLabel() == "Remove old files") {
+            clearAll = false;
+            resetCleanupMenu();
+        } else if (item.getLabel() == "Remove all cached files") {
+            clearAll = true;
+            resetCleanupMenu();
+        } else if (item.getLabel() == "Start") {
+            // Start is ignored while a cleanup is running.
+            if (busy) return;
+            ((Screen) cleanupForm).removeCommand(startCommand);
+            ((Screen) cleanupForm).addCommand(abortCommand);
+            // Both cleanup paths run to completion inside this call before Abort is swapped back
+            // to Start.
+            if (clearAll) {
+                deleteAllCache();
+            } else {
+                try {
+                    // Trims the cache to 75% of its current size. For example, 8,000,000 bytes in
+                    // use gives a limit of 6,000,000, and the oldest files are deleted until usage
+                    // is at or below that.
+                    freeCacheSpace((long) (Services.getFileSystem().getCacheSize() * 0.75));
+                } catch (Exception ee) {
+                    Dialogs.showError("Failed to cleanup file system: \n\n" + ee.toString());
+                }
+            }
+            ((Screen) cleanupForm).removeCommand(abortCommand);
+            ((Screen) cleanupForm).addCommand(startCommand);
+        } else if (item.getLabel() == "Abort") {
+            // Clearing busy makes a running delete loop stop before its next file.
+            busy = false;
+            ((Screen) cleanupForm).removeCommand(abortCommand);
+            ((Screen) cleanupForm).addCommand(startCommand);
+        }
+    }
+
+    /**
+     * Does nothing while access is disabled. Otherwise it shows a "Refreshing..." dialog, reads
+     * the sizes, and dismisses the dialog on both success and failure.
+     */
+    private void refreshDisplay() {
+        if (Services.getFileSystem().isAccessEnabled()) {
+            WidgetFactory wf = Services.getWidgetFactory();
+            // Display an alert dialog to notify the user about the status.
+            AlertBox progressDisplay = wf.createSelectList(3001, "", "Refreshing...", new String[]{"Dispose"});
+            BusyGauge busySpacer = wf.createSpacer();
+            progressDisplay.setIndicator(busySpacer);
+            progressDisplay.setWaiting(false);
+            progressDisplay.showAndWait();
+            busySpacer.setBusy(true);
+
+            try {
+                String baseName = Services.getFileSystem().getBasePath();
+                long freeSpace = Services.getFileSystem().getAvailableSize();
+                long partitionSize = Services.getFileSystem().getTotalSize();
+                long diskUsage = Services.getFileSystem().getCacheSize();
+                Services.getLogger().logTrace("FileSystemManagerPlugin.refresh():");
+                Services.getLogger().logTrace("   size  : " + partitionSize);
+                Services.getLogger().logTrace("   free  : " + freeSpace);
+                Services.getLogger().logTrace("   usage : " + diskUsage);
+
+                // Negative sizes are shown as N/A; disk usage is always formatted as returned.
+                partitionSizeText.setValue(partitionSize >= 0 ? GeoFormat.formatBytes(partitionSize) : "N/A");
+                freeSpaceText.setValue(freeSpace >= 0 ? GeoFormat.formatBytes(freeSpace) : "N/A");
+                directoryText.setValue(baseName);
+                diskUsageText.setValue(GeoFormat.formatBytes(diskUsage));
+                Services.getLogger().logTrace("Closing progress dialog");
+                busySpacer.setBusy(false);
+                progressDisplay.notifyDismissed();
+            } catch (Exception e) {
+                Services.getLogger().logWarning("Hmm...", e);
+                e.printStackTrace();
+                busySpacer.setBusy(false);
+                progressDisplay.notifyDismissed();
+                Dialogs.showAlert("File System Error:", e.toString());
+            }
+        }
+    }
+
+
+    /**
+     * Deletes cache files, oldest first, until usage is at or below limit, and re-reads the size
+     * after each deletion. busy is true for the whole run and is false again on every exit path.
+     */
+    private void freeCacheSpace(long limit) {
+        busy = true;
+        FileSystem fs = Services.getFileSystem();
+        ((Labeled) progressGauge).setLabel("Refreshing...");
+        progressGauge.setBusy(true);
+        long usage = 0;
+        try {
+            usage = fs.getCacheSize();
+            cleanupUsageText.setValue(GeoFormat.formatBytes(usage));
+            progressGauge.setBusy(false);
+            // Already within the limit, so nothing is deleted and progress shows complete.
+            if (usage <= limit) {
+                ((Labeled) progressGauge).setLabel("Done.");
+                progressGauge.setProgress(1.0);
+                busy = false;
+                return;
+            } else {
+                Services.getLogger().logTrace("NetworkResourceLoader.freeCacheSpace(" + "reducing disk usage from " + usage / 1024 + " to " + limit / 1024 + " kB");
+                FileStore dir = fs.openDirectory("cache/");
+                ((Labeled) progressGauge).setLabel("Searching for old files...");
+                progressGauge.setBusy(true);
+                dir.open(100002);
+                FileWrapper[] files = dir.listFiles(true);
+                dir.closeDirectory();
+                // Sorted by ascending last-modified time, so index 0 holds the oldest file.
+                quickSort(files, 0, files.length - 1);
+                progressGauge.setBusy(false);
+                ((Labeled) progressGauge).setLabel("Deleting oldest...");
+                progressGauge.setProgress(0.0);
+                long initialUsage = usage;
+                // delete the oldest files until the usage is within the limit
+                for (int i = 0, count = files.length; i < count && usage > limit; i++) {
+                    // busy is cleared by Abort. The loop then leaves progress at 0 and skips the
+                    // final "Done." updates.
+                    if (!busy) {
+                        ((Labeled) progressGauge).setLabel("Aborted.");
+                        progressGauge.setProgress(0.0);
+                        return;
+                    }
+                    FileWrapper file = files[i];
+                    Services.getLogger().logTrace("FileSystemManagerPlugin: Deleting " + file.getPath() + "...");
+                    file.open(100003);
+                    file.delete();
+                    file.closeFile();
+                    usage = fs.getCacheSize();
+                    Services.getLogger().logTrace("Disk usage = " + GeoFormat.formatBytes(usage));
+                    // Progress is the fraction of the excess removed. With initialUsage 1000,
+                    // limit 600 and usage 800, it is 1 - 200/400 = 0.5. initialUsage > limit here,
+                    // so the divisor is positive.
+                    progressGauge.setProgress(1.0 - (double) (usage - limit) / (double) (initialUsage - limit));
+                    cleanupUsageText.setValue(GeoFormat.formatBytes(usage));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Dialogs.showError("Failed to cleanup file system: \n\n" + e.toString());
+        }
+        progressGauge.setProgress(1.0);
+        ((Labeled) progressGauge).setLabel("Done.");
+        cleanupUsageText.setValue(GeoFormat.formatBytes(usage));
+        diskUsageText.setValue(GeoFormat.formatBytes(usage));
+        busy = false;
+    }
+
+    /**
+     * Deletes every file listed under "cache/", whatever its age.
+     */
+    private void deleteAllCache() {
+        FileSystem fs = Services.getFileSystem();
+        busy = true;
+        ((Labeled) progressGauge).setLabel("Refreshing...");
+        progressGauge.setBusy(true);
+        long usage = 0;
+        try {
+            usage = fs.getCacheSize();
+            cleanupUsageText.setValue(GeoFormat.formatBytes(usage));
+            // An empty cache returns at once with progress shown as complete.
+            if (usage <= 0) {
+                ((Labeled) progressGauge).setLabel("Done.");
+                cleanupUsageText.setValue(GeoFormat.formatBytes(usage));
+                progressGauge.setProgress(1.0);
+                busy = false;
+                return;
+            } else {
+                FileStore dir = fs.openDirectory("cache/");
+                ((Labeled) progressGauge).setLabel("Reading directory...");
+                dir.open(100002);
+                FileWrapper[] files = dir.listFiles(true);
+                dir.closeDirectory();
+                progressGauge.setBusy(false);
+                ((Labeled) progressGauge).setLabel("Deleting...");
+                progressGauge.setProgress(0.0);
+                for (int i = 0; i < files.length; i++) {
+                    if (!busy) {
+                        ((Labeled) progressGauge).setLabel("Aborted.");
+                        progressGauge.setProgress(0.0);
+                        return;
+                    }
+                    FileWrapper file = files[i];
+                    Services.getLogger().logTrace("FileSystemManagerPlugin: Deleting " + file.getPath());
+                    file.open(100003);
+                    file.delete();
+                    file.closeFile();
+                    usage = fs.getCacheSize();
+                    // Progress counts files finished before this one, so it runs from 0 to (n-1)/n
+                    // inside the loop; the setProgress(1.0) after the loop completes it.
+                    double progress = (double) i / (double) files.length;
+                    progressGauge.setProgress(progress);
+                    cleanupUsageText.setValue(GeoFormat.formatBytes(usage));
+                }
+            }
+        } catch (Exception e) {
+            Dialogs.showError("Failed to cleanup file system: \n\n" + e.toString());
+        }
+        progressGauge.setProgress(1.0);
+        ((Labeled) progressGauge).setLabel("Done.");
+        diskUsageText.setValue(GeoFormat.formatBytes(usage));
+        busy = false;
+    }
+
+    /**
+     * Puts the cleanup form back in its idle state with Start available.
+     */
+    private void resetCleanupMenu() {
+        ((Screen) cleanupForm).removeCommand(abortCommand);
+        ((Screen) cleanupForm).addCommand(startCommand);
+        ((Screen) cleanupForm).show();
+        progressGauge.setProgress(0.0);
+        ((Labeled) progressGauge).setLabel("Press Start");
+    }
+
+    /**
+     * In-place quicksort by ascending last-modified time. The middle element is the pivot and is
+     * first moved to start. An element whose time cannot be read is treated as not older than the
+     * pivot.
+     */
+    private void quickSort(FileWrapper[] files, int start, int end) {
+        if (start >= end) return;
+        int pivotIndex = (start + end) / 2;
+        swap(files, start, pivotIndex);
+        int k = start;
+        for (int i = start + 1; i <= end; i++) {
+            FileWrapper f1 = files[i];
+            FileWrapper f2 = files[start];
+            try {
+                f1.open(100001);
+                f2.open(100001);
+                if (f1.getLastModified() < f2.getLastModified()) {
+                    // k marks the last element found to be older than the pivot.
+                    swap(files, ++k, i);
+                }
+                f1.closeFile();
+                f2.closeFile();
+            } catch (Exception e) {
+            }
+        }
+        // Moves the pivot into its final slot between the two parts.
+        swap(files, start, k);
+        quickSort(files, start, k - 1);
+        quickSort(files, k + 1, end);
+    }
+
+    private static void swap(FileWrapper[] a, int i, int j) {
+        FileWrapper t = a[i];
+        a[i] = a[j];
+        a[j] = t;
+    }
+
+    /**
+     * Compares the base path with the one seen on the previous call and records the new one. The
+     * first call always reports a change, because lastFileSystemName starts as null.
+     */
+    private boolean hasFileSystemChanged() {
+        boolean result = false;
+        FileSystem fs = Services.getFileSystem();
+        String name = fs.getBasePath();
+        if (!name.equals(lastFileSystemName)) {
+            result = true;
+        }
+        lastFileSystemName = name;
+        return result;
+    }
+
+    public void onChanged() {
+    }
+
+    public void onRemoved(OwnerWrapper dataObject) {
+    }
+
+    /**
+     * A new object always triggers a refresh; an update does so only when the base path has
+     * changed.
+     */
+    public void onAdded(OwnerWrapper dataObject) {
+        refreshDisplay();
+    }
+
+    public void onUpdated(OwnerWrapper dataObject) {
+        if (hasFileSystemChanged()) {
+            refreshDisplay();
+        }
+    }
+
+}

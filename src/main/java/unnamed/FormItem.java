@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Type of the items a FormScreen returns from getItem.
+ */
+public interface FormItem extends LabelledItem {
+}

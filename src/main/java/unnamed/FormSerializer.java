@@ -1,0 +1,136 @@
+package unnamed;
+
+/**
+ * This class implements the default form serializer
+ */
+public final class FormSerializer {
+
+	/**
+	 * Writes one record per item, keyed by the item's index. Load reads them back by the same
+	 * index, so the item order must not change.
+	 */
+	public static void save(FormScreen f, String storeName) throws ExchangeException {
+		for (int i = 0; i < f.size3(); i++) {
+			String data = "";
+			final FormItem s = f.getItem(i);
+			if (s instanceof EditableField) {
+				final EditableField t = (EditableField) s;
+				data = t.getText();
+				if (data == null) {
+					data = "";
+				}
+			} else if (s instanceof LabelledChoice) {
+				final LabelledChoice b = (LabelledChoice) s;
+				// Choice records look like "count|label|flag|…". Two items with the second
+				// selected give "2|A|false|B|true|". A label containing '|' would shift every
+				// later field.
+				data = b.getCount() + "|";
+				for (int index = 0; index < b.getCount(); index++) {
+					if (b.getSelectedIndex() == index) {
+						data += b.getItemAt(index) + "|" + "true" + "|";
+					} else {
+						data += b.getItemAt(index) + "|" + "false" + "|";
+					}
+				}
+			} else if (s instanceof CheckBoxItem2) {
+				final CheckBoxItem2 c = (CheckBoxItem2) s;
+				data = 1 + "|";
+				if (c.isChecked()) {
+					data += c.getName() + "|" + "true" + "|";
+				} else {
+					data += c.getName() + "|" + "false" + "|";
+				}
+
+			} else if (s instanceof ChoiceList2) {
+				final ChoiceList2 array = (ChoiceList2) s;
+				data = array.size4() + "|";
+				for (int j = 0; j < array.size4(); j++) {
+					if (array.isSelected(j)) {
+						data += array.getString(j) + "|" + "true" + "|";
+					} else {
+						data += array.getString(j) + "|" + "false" + "|";
+					}
+				}
+			} else if (!(s instanceof TextElement)) {
+				throw new RuntimeException("Unsupported Control: " + s.toString());
+			}
+			final byte[] buffer = Services.getCodec().encode(data);
+			Services.getStore().write(storeName, i, buffer);
+		}
+	}
+
+	/**
+	 * Returns false at the first missing or empty record. Items before it are already restored.
+	 */
+	public static boolean load(FormScreen f, String storeName) throws ExchangeException {
+		for (int i = 0; i < f.size3(); i++) {
+			final byte[] buffer = Services.getStore().read(storeName, i);
+			if ((buffer == null) || (buffer.length == 0)) {
+				return false;
+			}
+			final String data = Services.getCodec().decode(buffer);
+			final FormItem s = f.getItem(i);
+			if (s instanceof EditableField) {
+				final EditableField t = (EditableField) s;
+				t.setText(data);
+			} else if (s instanceof LabelledChoice) {
+				final LabelledChoice b = (LabelledChoice) s;
+				// A malformed record is logged, and the remaining items still load.
+				final String[] record = GeoFormat.split(data, '|');
+
+				try {
+					final int count = Integer.parseInt(record[0]);
+					final String[] labels = new String[count];
+					final boolean[] isSet = new boolean[count];
+
+					for (int index = 0; index < count; index++) {
+						labels[index] = record[index * 2 + 1];
+						isSet[index] = record[index * 2 + 2].equals("true");
+
+						// For indexes past getCount(), the stored label is passed to setText.
+						if (index >= b.getCount()) {
+							b.setText(labels[index]);
+						}
+
+						if (isSet[index]) {
+							b.select(index);
+						}
+					}
+				} catch (Exception e) {
+					Services.getLogger().error("Default Form Serailizer: Failed to restore RadioButtonGroup: " + e + " " + data);
+				}
+
+			} else if (s instanceof ChoiceList2) {
+				final ChoiceList2 array = (ChoiceList2) s;
+				final String[] record = GeoFormat.split(data, '|');
+
+				try {
+					final int count = Integer.parseInt(record[0]);
+					final String[] labels = new String[count];
+					final boolean[] isSet = new boolean[count];
+
+					for (int index = 0; index < count; index++) {
+						labels[index] = record[index * 2 + 1];
+						isSet[index] = record[index * 2 + 2].equals("true");
+					}
+
+					for (int index = 0; index < count; index++) {
+						array.setSelected(index, isSet[index]);
+					}
+
+				} catch (Exception e) {
+					Services.getLogger().error("Default Form Serailizer: Failed to restore CheckList: " + e + " " + data);
+				}
+			} else if (s instanceof CheckBoxItem2) {
+				final CheckBoxItem2 c = (CheckBoxItem2) s;
+				final String[] record = GeoFormat.split(data, '|');
+				// Field 1 holds the name and field 2 the flag. A malformed record throws out of
+				// load, since it is not caught here.
+				final boolean isSet = record[2].equals("true");
+				c.setChecked(isSet);
+
+			}
+		}
+		return true;
+	}
+}

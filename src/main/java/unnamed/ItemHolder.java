@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Holds a ContactRecord array; the field may be null.
+ */
+public final class ItemHolder {
+	public ContactRecord[] items;
+}

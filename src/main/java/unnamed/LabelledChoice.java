@@ -1,0 +1,23 @@
+package unnamed;
+
+
+/**
+ * Form item with a label and string entries addressed by index.
+ */
+public interface LabelledChoice extends FormItem {
+    void setLabel(String label);
+
+    public String getLabel();
+
+    void setText(String text);
+
+    public int getSelectedIndex();
+
+    public String getItemAt(int index);
+
+    public void select(int index);
+
+    public int getCount();
+
+    public void clear();
+}

@@ -1,0 +1,627 @@
+package unnamed;
+
+/**
+ * Singleton holding two location lists, "my" and "received". Every change to either list is
+ * mirrored into its menu, pushed to MapManager and rewritten to storage.
+ */
+public final class LocationStore implements Session, PositionReceiver, CommandListener2 {
+
+    //------------------------------------------------------------------------
+    // Constants
+    //------------------------------------------------------------------------
+    private static final int
+        CMDIX_NEWLOCATION   = 1,
+        CMDIX_EDIT          = 2,
+        CMDIX_SHARE         = 3,
+        CMDIX_DELETE        = 4;
+
+    //------------------------------------------------------------------------
+    // Statics
+    //------------------------------------------------------------------------
+    private static LocationStore instance = null;
+
+    //------------------------------------------------------------------------
+    // GUI controls
+    //------------------------------------------------------------------------
+    private MenuItem        locationsIcon;                  // main locations funktion
+    private MenuItem        helpIcon;                       // help icon
+    private ListMenu        locationsMenu;                  // main locations menu
+    private ListMenu        myLocationsMenu;                // my locations menu
+    private ListMenu        receivedLocationsMenu;          // received locations menu
+    private ImageHolder     locationsImage;                 // generic location image
+    private ElementList     myLocations;                    // stored locations
+    private ElementList     receivedLocations;              // received locations
+    private boolean         loaded  = false;
+    private LocationEditor  editor;
+
+    //------------------------------------------------------------------------
+    // Singleton instantiator
+    //------------------------------------------------------------------------
+    public static LocationStore getInstance() {
+
+        // Created on first call. The constructor is private, so this is the only way to get an
+        // instance.
+        if (instance == null)
+            instance = new LocationStore();
+        return instance;
+    }
+
+    //------------------------------------------------------------------------
+    // Functions exposed to MapManager
+    //------------------------------------------------------------------------
+    public final void beginAddLocation(Location2 location) {
+
+        // Each call starts a fresh editor. handleEvent catches its "Add" command by label and then
+        // appends the edited waypoint to myLocations.
+        editor = new LocationEditor();
+        UiFactory factory = AppServices.getUiFactory();
+        editor.setWaypoint(location);
+        ((Screen)editor.form).addCommand(factory.createIntField("Add", 1));
+        ((Screen)editor.form).setListener(this);
+        ((Screen)editor.form).show();
+    }
+
+    //------------------------------------------------------------------------
+    // Content namager service
+    //------------------------------------------------------------------------
+    public final void reset() {
+        ((Screen)locationsMenu).show();
+    }
+
+    public final void flush() {}
+
+    public final void commit() throws FileException {}
+
+    /**
+     * Loads from storage on first use. The result holds my locations first, then received ones.
+     * For example, 2 mine and 3 received fill indices 0-1 and 2-4.
+     */
+    public final Location2[] getLocations() {
+        if (!loaded)
+            loadLocations();
+
+        Location2[] locations = new Location2[myLocations.size() + receivedLocations.size()];
+        for (int ix = 0; ix < myLocations.size(); ix++)
+              locations[ix] = (Location2)myLocations.get(ix);
+        for (int ix = 0; ix < receivedLocations.size(); ix++)
+            locations[myLocations.size() + ix] = (Location2)receivedLocations.get(ix);
+        return locations;
+    }
+
+    public final MenuItem getCurrent() {
+
+        // Built once and reused on later calls.
+        if (helpIcon == null)
+            helpIcon = AppServices.getUiFactory().createImageField("Locations", AppServices.getImages().getImage("menu_icon_help.png"));
+        return helpIcon;
+    }
+
+    public final MenuItem getSource() {
+
+        // Built once and reused on later calls.
+        if (locationsIcon == null)
+            locationsIcon = AppServices.getUiFactory().createImageField("Locations", AppServices.getImages().getImage("menu_icon_locations.png"));
+        return locationsIcon;
+    }
+
+    public final MenuItem getTarget() {
+        // This service offers no target item.
+        return null;
+    }
+
+    /*
+     * Shows the help text for the location list
+     */
+    public final void showHelp() {
+
+        String message = "";
+
+        message += "The location list stores your favourite locations, or \"map bookmarks\" if you will. ";
+        message += "\n\n";
+        message += "The easiest way to create a location is to center the map on the position where ";
+        message += "you want the location and select \"Add Location\" from the map menu. ";
+        message += "You will be prompted for additional info such as name, description address etc. ";
+        message += "\n\n";
+        message += "You can also share your locations with your contacts: Simply select \"Share Selected\" ";
+        message += "from the \"My Locations\" menu and select the contact(s) with whom you want to share the ";
+        message += "Location. If someone sends you a location you will be notified by a pop-up message, and the ";
+        message += "received location will be stored in \"Received Locations\" ";
+
+        UiFactory factory = AppServices.getUiFactory();
+        Form2 help = factory.createTextEntry("Locations Help");
+        help.appendItem(factory.createStringField("", message));
+        ((Screen)help).show();
+    }
+
+    //------------------------------------------------------------------------
+    // App Manager service
+    //------------------------------------------------------------------------
+
+    public final void open() {
+
+        AppServices.getLog().info("LocationManagerPlugin.initObjects(): enter");
+
+        // Without an exchange service no listener is registered, so onReceiveLocation is never
+        // called.
+        if (AppServices.getExchangeService() != null)
+            AppServices.getExchangeService().addLocationListener(this);
+
+        UiFactory factory = AppServices.getUiFactory();
+
+        locationsImage = AppServices.getImages().getImage("menu_icon_locations.png");
+        ImageHolder receivedLocationsImage = AppServices.getImages().getImage("menu_icon_received_locations.png");
+
+        // handleEvent dispatches on label text, so command and item labels here must match the
+        // strings compared there exactly.
+        locationsMenu = factory.createImageItem("Locations");
+        ((Screen)locationsMenu).setListener(this);
+
+        myLocationsMenu = factory.createImageItem("My Locations");
+        ((Screen)myLocationsMenu).setListener(this);
+        ((Screen)myLocationsMenu).addCommand(factory.createIntField("New Location", CMDIX_NEWLOCATION));
+        ((Screen)myLocationsMenu).addCommand(factory.createIntField("Edit Selected", CMDIX_EDIT));
+        ((Screen)myLocationsMenu).addCommand(factory.createIntField("Share Selected", CMDIX_SHARE));
+        ((Screen)myLocationsMenu).addCommand(factory.createIntField("Delete Selected", CMDIX_DELETE));
+
+        receivedLocationsMenu = factory.createImageItem("Received Locations");
+        ((Screen)receivedLocationsMenu).setListener(this);
+        ((Screen)receivedLocationsMenu).addCommand(factory.createIntField("Move to My Locations", 1));
+        ((Screen)receivedLocationsMenu).addCommand(factory.createIntField("Share Selected", 2));
+        ((Screen)receivedLocationsMenu).addCommand(factory.createIntField("Delete Selected", 3));
+
+        MenuItem myLocationsItem = factory.createImageField("My Locations", locationsImage);
+        MenuItem receivedLocationsItem = factory.createImageField("Received Locations", receivedLocationsImage);
+
+        locationsMenu.append3(myLocationsItem);
+        locationsMenu.append3(receivedLocationsItem);
+
+        // The lists exist only after open(). loadLocations calls open() first when they are still
+        // null.
+        myLocations = AppServices.getDataUtils().createList();
+        receivedLocations = AppServices.getDataUtils().createList();
+
+        AppServices.getLog().info("LocationManagerPlugin.initObjects(): exit");
+    }
+
+    public final void close() {
+
+        AppServices.getLog().info("LocationManagerPlugin.initSettings(): enter");
+        AppServices.getLog().info("LocationManagerPlugin.initSettings(): exit");
+    }
+
+    public final void suspend() {}
+
+    public final void resume() {}
+
+    //------------------------------------------------------------------------
+    // ExchangeService functions
+    //------------------------------------------------------------------------
+
+    public final void onReceiveLocation(String from, Location2 location) {
+
+        int oldLocation = -1;
+        boolean failed;
+        int copy = 0;
+
+        if (!loaded)
+            loadLocations();
+
+        Dialogs.showInformation("You have received a location (" + location.name + ") from " + from + ".");
+
+        /*
+         * Check the existence of the location to add
+         */
+        failed = false;
+        // The loop keeps the index of the last exact name match. copy counts every name starting
+        // with the new name, the exact match included. For example, "Home" and "Home1" give copy
+        // 2, so a renamed "Home" becomes "Home2".
+        for (int ix = 0; ix < receivedLocations.size(); ix++) {
+            Location2 loc = (Location2)receivedLocations.get(ix);
+            if (loc.name.equals(location.name)) {
+                failed = true;
+                oldLocation = ix;
+            }
+            if (loc.name.startsWith(location.name))
+                copy++;
+        }
+
+        if (failed) {
+            String message = "A location named " + location.name + " already exists in " +
+                             "your received locations list. \n" +
+                             "What do you want to do: Discard new location, replace exsiting or " +
+                             "rename the new location?";
+            String choices[] = {"Discard",
+                                "Replace",
+                                "Rename"};
+            DialogBox dialog;
+
+            // Blocks until the user answers. Any answer other than Discard or Replace is handled
+            // as Rename.
+            dialog = AppServices.getUiFactory().createSelectList(3004, location.name + " Already exists", message, choices);
+            dialog.setWaiting(true);
+            dialog.showAndWait();
+            String selected = dialog.getResult();
+            if (choices[0].equals(selected)) {
+                return;
+            } else if (choices[1].equals(selected)) {
+                // Replace removes the old entry and appends the new one at the end, so list order
+                // changes.
+                receivedLocations.remove(oldLocation);
+                receivedLocations.add(location);
+            } else {
+                location.name = location.name + copy;
+                receivedLocations.add(location);
+                Dialogs.showInformation("Received location was renamed to " + location.name);
+            }
+        } else {
+
+            receivedLocations.add(location);
+        }
+        // Rebuilds both menus, updates the map and rewrites storage.
+        refreshLists();
+    }
+
+    public final void onFix(Contact contact, PositionFix fix) {}
+
+    /*
+     * Handles all GUI events
+     */
+    public final void handleEvent(ItemEvent event) {
+
+        Command2 command = event.getCommand();
+
+        /*
+         * Menu Event
+         */
+        if (event.source == locationsMenu) {
+            if (command.getLabel().equals("My Locations")) {
+                ((Screen)myLocationsMenu).show();
+                // The menu is shown first. Loading then refreshes its contents through
+                // refreshLists.
+                if (!loaded)
+                    loadLocations();
+            } else if (command.getLabel().equals("Received Locations")) {
+                ((Screen)receivedLocationsMenu).show();
+                if (!loaded)
+                    loadLocations();
+            }
+        /*
+         * List menu event
+         */
+        } else if ((event.source == myLocationsMenu) ||
+                   (event.source == receivedLocationsMenu)) {
+            // location is null when nothing is selected, so every branch except New Location
+            // checks it first.
+            Location2   location;
+            ElementList locs = null;
+
+            if (event.source == receivedLocationsMenu) {
+                location = getSelectedLocation(receivedLocationsMenu);
+                locs = receivedLocations;
+            } else {
+                location = getSelectedLocation(myLocationsMenu);
+                locs = myLocations;
+            }
+            /*
+             * Add a new location to the location store
+             */
+            if (command.getLabel().equals("New Location")) {
+                beginAddLocation(new Location2());
+            /*
+             * Move a received location into my locations
+             */
+            } else if (command.getLabel().equals("Move to My Locations")) {
+                // Ignored unless the command comes from the received menu.
+                if (event.source != receivedLocationsMenu)
+                    return;
+                if (location != null) {
+                    receivedLocations.remove(location);
+                    myLocations.add(location);
+                    refreshLists();
+                } else {
+                    Dialogs.showError("No location selected.");
+                }
+            /*
+             * Share location with one or more contacts
+             */
+            } else if (command.getLabel().equals("Share Selected")) {
+                // Checked before the picker opens, so no recipients are chosen while offline.
+                if (!AppServices.getExchangeService().isConnected()) {
+                    Dialogs.showError("You have to log in to share a location with others!");
+                    return;
+                }
+                if (location != null) {
+                    /*
+                     * Get list of recipients
+                     */
+                    Contact[]       recipients, allowed = ContactStore.getActiveAllowList();
+                    // Mode 1 is multiple selection. getSelection blocks until OK or Cancel, and
+                    // Cancel gives an empty array, so nothing is sent.
+                    ContactPicker   picker = new ContactPicker(1, allowed, "Recipients");
+                    Object[]        result = picker.getSelection();
+                    recipients = new Contact[result.length];
+                    for (int ix = 0; ix < result.length; ix++)
+                        recipients[ix] = (Contact)result[ix];
+                    DialogBox       confirmDlg;
+
+                    // Not waiting, so the sends below run while the dialog is up.
+                    confirmDlg = AppServices.getUiFactory().createSelectList(3001, "", "Sending Location...", new String[]{"Dispose"});
+                    confirmDlg.setWaiting(false);
+                    ProgressIndicator progress = AppServices.getUiFactory().createSpacer();
+                    confirmDlg.setIndicator(progress);
+                    confirmDlg.showAndWait();
+                    progress.setBusy(true);
+                    ExchangeService service = AppServices.getExchangeService();
+                    // A failure for one recipient is reported, and the loop goes on with the rest.
+                    for (int ix = 0; ix < recipients.length; ix++) {
+                        try {
+                            service.sendLocation(recipients[ix], location);
+                        } catch (Exception ex) {
+                            Dialogs.showError("Failed to send location to " + recipients[ix] + ": \n\n" + ex.getMessage());
+                        }
+                    }
+                    progress.setBusy(false);
+                    confirmDlg.notifyDismissed();
+                } else {
+                    Dialogs.showError("No location selected.");
+                }
+
+            /*
+             * Delete location from list
+             */
+            } else if (command.getLabel().equals("Delete Selected")) {
+                if (location != null) {
+                    boolean confirmed = false;
+
+                    confirmed = Dialogs.confirm("Do you really want to remove " + location.name + " from your location list?");
+                    if (confirmed) {
+                        // locs is the list behind the menu the command came from.
+                        locs.remove(location);
+                        refreshLists();
+                    }
+                } else {
+                    Dialogs.showError("No location selected.");
+                }
+            /*
+             * Edit location in list
+             */
+            } else {
+                // Any other label from the list menus lands here, which in practice is "Edit
+                // Selected".
+                if (location != null) {
+                    editor = new LocationEditor();
+                    UiFactory factory = AppServices.getUiFactory();
+                    editor.setWaypoint(location);
+                    ((Screen)editor.form).addCommand(factory.createIntField("Save", 1));
+                    ((Screen)editor.form).setListener(this);
+                    ((Screen)editor.form).show();
+                }
+            }
+        /*
+         * Location editor event
+         */
+        } else if (event.source == editor.form) {
+            // Add appends the edited waypoint to myLocations. Save adds nothing, since applyInput
+            // works on the waypoint already held in the list. If applyInput returns false, the
+            // form stays open.
+            if (command.getLabel().equals("Add")) {
+                if ((editor.applyInput()) == false) {
+                    return;
+                }
+                Location2 loc = editor.waypoint;
+                myLocations.add(loc);
+            } else if (command.getLabel().equals("Save")) {
+                if ((editor.applyInput()) == false) {
+                    return;
+                }
+            } else {
+                // Other editor commands leave the form open and change nothing.
+                return;
+            }
+            refreshLists();
+            ((Screen)editor.form).hide();
+        }
+    }
+
+    //------------------------------------------------------------------------
+    // Private functions
+    //------------------------------------------------------------------------
+
+    private LocationStore() {}
+
+    /**
+     * Menu entries are appended in list order, so a menu index equals a list index;
+     * getSelectedLocation relies on this.
+     */
+    private void refreshLists() {
+
+        int     ix;
+        UiFactory factory = AppServices.getUiFactory();
+
+        myLocationsMenu.clear();
+        for (ix = 0; ix < myLocations.size(); ix++) {
+            MenuItem item = factory.createImageField(((Location2)myLocations.get(ix)).name, locationsImage);
+            myLocationsMenu.append3(item);
+        }
+        receivedLocationsMenu.clear();
+        for (ix = 0; ix < receivedLocations.size(); ix++) {
+            MenuItem item = factory.createImageField(((Location2)receivedLocations.get(ix)).name, locationsImage);
+            receivedLocationsMenu.append3(item);
+        }
+        MapManager.getInstance().setLocations(getLocations());
+        saveLocations();
+    }
+
+    /**
+     * Tags are searched in fixed order, each search starting after the previous closing tag, so
+     * fields must appear in the order storeLocation writes them. description is stored in email,
+     * address in note and info in group. Any exception is logged and gives null, and callers skip
+     * null.
+     */
+    private static Location2 loadLocation(String store, int ix) {
+
+        try {
+            Location2   location = new Location2();
+            String      content;
+            int         start, end;
+
+            content = AppServices.getDataUtils().decode(AppServices.getStorage().read(store,ix));
+            start = content.indexOf("<name>", 0) + "<name>".length();
+            end = content.indexOf("</name>", start);
+            if ((start >= 0) && (end >= 0))
+                location.name = content.substring(start, end);
+            start = content.indexOf("<latitude>", end) + "<latitude>".length();
+            end = content.indexOf("</latitude>", start);
+            if ((start >= 0) && (end >= 0))
+                location.latitude = Double.parseDouble(content.substring(start, end));
+            start = content.indexOf("<longitude>", end) + "<longitude>".length();
+            end = content.indexOf("</longitude>", start);
+            if ((start >= 0) && (end >= 0))
+                location.longitude = Double.parseDouble(content.substring(start, end));
+            start = content.indexOf("<visible>", end) + "<visible>".length();
+            end = content.indexOf("</visible>", start);
+            if ((start >= 0) && (end >= 0))
+                location.enabled = content.substring(start, end).equals("true");
+            start = content.indexOf("<description>", end) + "<description>".length();
+            end = content.indexOf("</description>", start);
+            if ((start >= 0) && (end >= 0))
+                location.email = content.substring(start, end);
+            start = content.indexOf("<address>", end) + "<address>".length();
+            end = content.indexOf("</address>", start);
+            if ((start >= 0) && (end >= 0))
+                location.note = content.substring(start, end);
+            start = content.indexOf("<info>", end) + "<info>".length();
+            end = content.indexOf("</info>", start);
+            if ((start >= 0) && (end >= 0))
+                location.group = content.substring(start, end);
+            AppServices.getLog().info("LocationManagerPlugin: Restored " + location.name + " from " + store + "[" + ix + "]");
+            return location;
+        } catch (Exception ex) {
+            AppServices.getLog().error("Failed to restore location from " + store + "[" + ix + "]: " + ex.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * Record 0 of each store holds the count as decimal text, and the locations sit in records
+     * 1..n. A missing or unreadable count loads as 0. The store names must be spelled the same
+     * here and in saveLocations.
+     */
+    private void loadLocations() {
+
+        int         num, ix;
+
+        // Covers a load that happens before open() has run.
+        if (myLocations == null)
+            open();
+        /*
+         * Load my locations from persitent storage
+         */
+        try {
+            String number;
+
+            number = AppServices.getDataUtils().decode(AppServices.getStorage().read("MyLocations", 0));
+            num = Integer.parseInt(number);
+        } catch (Exception ex) {
+            num = 0;
+        }
+        myLocations.clear();
+        for (ix = 0; ix < num; ix++) {
+            Location2 loc = loadLocation("MyLocations", ix + 1);
+            if (loc != null) {
+                myLocations.add(loc);
+            }
+        }
+        /*
+         * Load received locations from persistent storage
+         */
+        try {
+            num = Integer.parseInt(AppServices.getDataUtils().decode(AppServices.getStorage().read("ReceievedLocations", 0)));
+        } catch (Exception ex) {
+            num = 0;
+        }
+        receivedLocations.clear();
+        for (ix = 0; ix < num; ix++) {
+            Location2 loc = loadLocation("ReceievedLocations", ix + 1);
+            if (loc != null) {
+                receivedLocations.add(loc);
+            }
+        }
+        // Must be set before refreshLists, because refreshLists calls getLocations, which would
+        // otherwise load again.
+        loaded = true;
+        refreshLists();
+    }
+
+    /**
+     * Writes the tags in the order loadLocation reads them, with the same field-to-tag mapping. A
+     * failure is logged and the record is skipped.
+     */
+    private static void storeLocation(String store, int ix, Location2 location) {
+
+        try {
+            String content = "<location>";
+
+            content += "<name>" + location.name + "</name>";
+            content += "<latitude>" + location.latitude + "</latitude>";
+            content += "<longitude>" + location.longitude + "</longitude>";
+            content += "<visible>" + location.enabled + "</visible>";
+            content += "<description>" + location.email + "</description>";
+            content += "<address>" + location.note + "</address>";
+            content += "<info>" + location.group + "</info>";
+            content += "</location>";
+
+            AppServices.getLog().info("LocationManagerPlugin: Stored " + location.name + " to " + store + "[" + ix + "]");
+            AppServices.getStorage().write(store, ix, AppServices.getDataUtils().encode(content));
+        } catch (Exception ex) {
+            AppServices.getLog().error("Failed to store location " + location.name + " to " + store + "[" + ix + "]: " + ex.getMessage());
+        }
+    }
+
+    /**
+     * Both stores are deleted and fully rewritten on every change, using the count-at-0 layout
+     * that loadLocations reads. Storage errors are ignored.
+     */
+    private void saveLocations() {
+
+        /*
+         * Remove old locations from persistent storage
+         */
+        try { AppServices.getStorage().delete("MyLocations"); } catch (Exception ex) {}
+        try { AppServices.getStorage().delete("ReceievedLocations"); } catch (Exception ex) {}
+
+        /*
+         * Store new work lists
+         */
+        try { AppServices.getStorage().write("MyLocations", 0, AppServices.getDataUtils().encode(Integer.toString(myLocations.size()))); } catch (Exception ex) {}
+        for (int ix = 0; ix < myLocations.size(); ix++) {
+            Location2 location = (Location2)myLocations.get(ix);
+            storeLocation("MyLocations", ix + 1, location);
+        }
+        try { AppServices.getStorage().write("ReceievedLocations", 0, AppServices.getDataUtils().encode(Integer.toString(receivedLocations.size()))); } catch (Exception ex) {}
+        for (int ix = 0; ix < receivedLocations.size(); ix++) {
+            Location2 location = (Location2)receivedLocations.get(ix);
+            storeLocation("ReceievedLocations", ix + 1, location);
+        }
+    }
+
+    private Location2 getSelectedLocation(ListMenu menu) {
+
+        ElementList locs; ListMenu lm;
+        if (menu == myLocationsMenu) {
+            locs = myLocations;
+            lm = myLocationsMenu;
+        } else {
+            locs = receivedLocations;
+            lm = receivedLocationsMenu;
+        }
+        Location2 selected = null;
+        // A value of -1 means no selection, which gives null.
+        int selRec = lm.getSelectedIndex3();
+        if (selRec >= 0) {
+
+            selected = (Location2)locs.get(selRec);
+        }
+        return selected;
+    }
+}

@@ -1,0 +1,232 @@
+package unnamed;
+
+/**
+ * Singleton. open() sets the services and icons, and close() creates accountSettings. The other
+ * methods dereference these, so both must run first.
+ */
+public final class LoginManagerPlugin implements Session, ResultListener {
+	private Folder loginItem;
+	private Folder settingsItem;
+	private ImageHolder offlineIcon;
+	private ImageHolder loggingInIcon;
+	private ImageHolder onlineIcon;
+	private AccountSettings accountSettings;
+	private ExchangeService primaryService;
+	private ExchangeService secondaryService;
+	private static LoginManagerPlugin instance = null;
+
+	public static LoginManagerPlugin getInstance() {
+		if (instance == null) instance = new LoginManagerPlugin();
+
+		return instance;
+	}
+
+	private LoginManagerPlugin() {}
+
+	public void flush() {}
+
+	/**
+	 * Removes the stored account settings.
+	 */
+	public void commit() throws ExchangeException {
+		accountSettings.deleteSettings();
+	}
+
+	public void reset() {
+		// Logs out only when both services are connected. Otherwise the call is treated as a login
+		// attempt.
+		if (primaryService.isConnected() && secondaryService.isConnected()) {
+			loginItem.setIcon(loggingInIcon);
+			loginItem.setLabel("Logging Out...");
+
+			try {
+				primaryService.close();
+				if (primaryService != secondaryService) secondaryService.close();
+			}
+			catch (Exception ex) {}
+		}
+		else {
+			loginItem.setIcon(loggingInIcon);
+			loginItem.setLabel("Logging In...");
+
+			try {
+				// delete(settings) starts the login here. Failures are reported but not rethrown.
+				primaryService.delete(AppContext.getSettings());
+				if (primaryService != secondaryService) secondaryService.delete(AppContext.getSettings());
+			}
+			catch (Exception ex) {
+				ex.printStackTrace();
+				Dialogs.showAlert("Network Error", ex.getMessage());
+			}
+		}
+
+		// restoring icon afterwards
+		if (!primaryService.isConnected() && !secondaryService.isConnected()) {
+			// Status is taken from connection state after the call. Either service connected
+			// counts as online.
+			loginItem.setIcon(offlineIcon);
+			loginItem.setLabel("Log In");
+		}
+		else {
+			loginItem.setIcon(onlineIcon);
+			loginItem.setLabel("Log Out");
+		}
+	}
+
+	public Folder getCurrent() {
+		return null;
+	}
+
+	public Folder getTarget() {
+		// Created on the first call only.
+		if (settingsItem == null) {
+			settingsItem = AppContext.getWidgetFactory().createImageField("Account Settings",
+					AppContext.getResources().loadImage("menu_icon_settings.png"));
+		}
+
+		return settingsItem;
+	}
+
+	public Folder getSource() {
+		if (loginItem == null) {
+			loginItem = AppContext.getWidgetFactory().createImageField("Login",
+					AppContext.getResources().loadImage("menu_icon_offline.png"));
+		}
+
+		return loginItem;
+	}
+
+	public void resume() {
+		// logging out
+		if (primaryService.isConnected() || secondaryService.isConnected()) {
+			loginItem.setIcon(loggingInIcon);
+			loginItem.setLabel("Logging Out...");
+
+			try {
+				primaryService.close();
+				if (primaryService != secondaryService) secondaryService.close();
+			}
+			catch (Exception ex) {}
+		}
+		else {
+			loginItem.setLabel("Login");
+		}
+	}
+
+	public void suspend() {
+		// performing login if auto login enabled
+		if (accountSettings.hasChanged()) {
+			if (accountSettings.isAutoLogin()) {
+				// showing login in progress
+				loginItem.setIcon(loggingInIcon);
+				loginItem.setLabel("Logging In...");
+
+				try {
+					primaryService.delete(AppContext.getSettings());
+					if (primaryService != secondaryService) secondaryService.delete(AppContext.getSettings());
+				}
+				catch (Exception ex) {}
+
+				// showing online state if connected
+				if (primaryService.isConnected() || secondaryService.isConnected()) {
+					loginItem.setIcon(onlineIcon);
+					loginItem.setLabel("Log Out");
+					return;
+				}
+			}
+		}
+		else {
+			// running first run wizard
+			runFirstRunWizard();
+		}
+	}
+
+	public void release() {
+		accountSettings.getForm().show();
+	}
+
+	public void open() {
+		AppContext.getLog().log("LoginManagerPlugin.initObjects(): enter");
+
+		// adding result listener to services
+		AppContext.getPrimaryService().setCallback(this);
+		// Both callbacks go to this object. onCode() tells the services apart by comparing with
+		// AppContext.getSecondaryService().
+		AppContext.getSecondaryService().setCallback(this);
+
+		// initializing network services
+		primaryService = AppContext.getPrimaryService();
+		secondaryService = AppContext.getSecondaryService();
+
+		offlineIcon = AppContext.getResources().loadImage("menu_icon_offline.png");
+		onlineIcon = AppContext.getResources().loadImage("menu_icon_online_mobile.png");
+		loggingInIcon = AppContext.getResources().loadImage("menu_icon_logging_in.png");
+
+		AppContext.getLog().log("LoginManagerPlugin.initObjects(): exit");
+	}
+
+	public void close() {
+		AppContext.getLog().log("LoginManagerPlugin.initSettings(): enter");
+
+		accountSettings = new AccountSettings();
+
+		//try loading and validating user account settings
+		try {
+			// Load and validate errors are swallowed. accountSettings exists regardless, so later
+			// calls do not hit null.
+			accountSettings.load();
+			accountSettings.validate(false);
+		}
+		catch (Exception ex) {
+		}
+		
+		AppContext.getLog().log("LoginManagerPlugin.initSettings(): exit");
+	}
+
+	public void onMessage(String text) {}
+	public void onText(FileSystemAccess access, String text) {}
+	public void onItems(FileSystemAccess access, ContactInfo[] items) {}
+
+	/**
+	 * The menu item shows the combined state. Position is pulled only for events from the
+	 * secondary service.
+	 */
+	public void onCode(FileSystemAccess service, int newStatus) {
+		if (!primaryService.isConnected() && !secondaryService.isConnected()) {
+			loginItem.setIcon(offlineIcon);
+			loginItem.setLabel("Log In");
+		}
+		else {
+			loginItem.setIcon(onlineIcon);
+			loginItem.setLabel("Log Out");
+
+			if (service == AppContext.getSecondaryService()) {
+				try {
+					AppContext.getPositioning().setPosition(secondaryService.getOwnPosition());
+				}
+				catch (Exception ex) {
+					AppContext.getLog().logError("Failed to update position from service: " + ex);
+					ex.printStackTrace();
+				}
+			}
+		}
+	}
+
+	private void runFirstRunWizard() {
+		// Declining either question ends without showing the form.
+		boolean runWizard = Dialogs.confirm("You appear to be using the GeoBuddy client for the first time. Would you like to configure it now?");
+
+		if (runWizard == false) return;
+
+		boolean hasAccount = Dialogs.confirm("Have you already registered for an account with GeoBuddy.example?");
+
+		// giving out information about how to setup account
+		if (hasAccount == false) {
+			Dialogs.showInformation("You need an account in order to see the whereabouts of your friends and contacts. in the next version you will be able create one right here, but as for now you will have to visit www.geobuddy.example/register to sign up. Sorry about that!");
+			return;
+		}
+
+		// invoking "account setup"
+		accountSettings.getForm().show();
+	}
+}

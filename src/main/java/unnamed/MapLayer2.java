@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Adds nothing to FileSystemAccess. Used as a distinct type.
+ */
+public interface MapLayer2 extends FileSystemAccess {
+
+}

@@ -1,0 +1,166 @@
+package unnamed;
+
+/**
+ * One shared instance holds the recipients and text for the next send.
+ */
+public final class MessageComposer implements CommandListener2
+{
+	private static MessageComposer	instance;
+	private Form2 				composeForm;
+	private String[]          recipients;
+	private TextBox           messageField;
+	private FieldItem         recipientsField;
+	private DialogBox         sendingGauge;
+	private ProgressIndicator sendingIndicator;
+	private ImageHolder               dialogIcon;
+	/**
+	 * Not set in the constructor. It must be assigned before Send, because each successful send is
+	 * recorded here.
+	 */
+	public  MessageLog        store;
+	
+	public static MessageComposer getInstance()
+	{
+		if (instance == null) {
+			instance = new MessageComposer();
+		}
+		return instance;
+	}
+
+	private MessageComposer()
+	{
+		UiFactory uiFactory = AppServices.getUiFactory();
+		this.composeForm = uiFactory.createTextEntry("Compose Message");
+		this.recipientsField = uiFactory.createStringField("Recipients:", "None");
+		this.messageField = uiFactory.createNumericField("Message Text", "", 10000, 1001);
+		this.composeForm.appendItem(this.messageField);
+		this.composeForm.appendItem(this.recipientsField);
+		this.composeForm.setListener(this);
+		this.composeForm.refresh();
+		this.composeForm.addCommand(uiFactory.createIntField("Cancel", 1));
+		this.composeForm.addCommand(uiFactory.createIntField("Send", 2));
+		this.composeForm.addCommand(uiFactory.createIntField("Recipients", 3));
+		this.dialogIcon = AppServices.getImageLoader().loadImage("dialog_icon_message.png");
+		this.sendingGauge = uiFactory.createSelectList(3001, "", "Sending Message...", new String[] { "Dispose" });
+		this.sendingIndicator = uiFactory.createSpacer();
+		this.sendingGauge.setImage(this.dialogIcon);
+		this.sendingGauge.setIndicator(this.sendingIndicator);
+		this.sendingGauge.setWaiting(false);
+	}
+	
+	public void handleEvent(ItemEvent event) {
+		Command2 cmd;
+		// Commands are told apart by label text, so these strings must equal the labels given in
+		// the constructor.
+		if ((cmd = (Command2)event.command).getLabel().equals("Cancel")) {
+			this.composeForm.hide();
+			return;
+		}
+		if (cmd.getLabel().equals("Recipients")) {
+			Contact[] result = ContactStore.getActiveBlockList();
+			SelectionDialog dlg = new SelectionDialog(1, result, this.recipients, new StringBuffer("Recipients").toString());
+			Object[] recList = dlg.getSelection();
+			this.recipients = new String[recList.length];
+			String sRecipients = "";
+			// Names are joined with " \n" and nothing follows the last, e.g. {"a","b"} gives "a
+			// \nb". An empty selection gives "".
+			for (int i = 0; i < recList.length; i++) {
+				this.recipients[i] = recList[i].toString();
+				sRecipients = new StringBuffer(String.valueOf(sRecipients)).append(this.recipients[i]).toString();
+				if (i < this.recipients.length - 1) {
+					sRecipients = new StringBuffer(String.valueOf(sRecipients)).append(" \n").toString();
+				}
+			}
+			this.recipientsField.setValue(sRecipients);
+			return;
+		}
+		
+		if (cmd.getLabel().equals("Send")) {
+			// Only the first recipient is checked with isBlockedActive. When it fails, the user is
+			// asked to pick again and nothing is sent on this press.
+			if ((this.recipients == null) || (this.recipients.length == 0) || (!ContactStore.isBlockedActive(this.recipients[0])))
+			{
+				Dialogs.showMessage(new StringBuffer("Recipients").toString(), new StringBuffer("You must select at least one recipient.").toString());
+				Contact[] result = ContactStore.getActiveBlockList();
+				SelectionDialog dlg = new SelectionDialog(1, result, new StringBuffer("Recipients").toString());
+				Object[] recList = dlg.getSelection();
+				this.recipients = new String[recList.length];
+				String sRecipients = "";
+				for (int i = 0; i < recList.length; i++) {
+					this.recipients[i] = recList[i].toString();
+					sRecipients = new StringBuffer(String.valueOf(sRecipients)).append(this.recipients[i]).toString();
+					if (i < this.recipients.length - 1) {
+						sRecipients = new StringBuffer(String.valueOf(sRecipients)).append(" \n").toString();
+					}
+				}
+				this.recipientsField.setValue(sRecipients);
+				return;
+			}
+			String messageText = this.messageField.getText();
+			
+			this.sendingGauge.showAndWait();
+			this.sendingIndicator.setBusy(true);
+			// A failure for one recipient is reported and the loop goes on to the rest. Only sends
+			// that did not throw are stored, each with the current time.
+			for (int i = 0; i < this.recipients.length; i++) {
+				try {
+					AppServices.getMessenger().send(this.recipients[i], messageText);
+					this.store.addMessage(System.currentTimeMillis(), this.recipients[i], messageText, false, true);
+				} catch (Exception e) {
+					this.sendingGauge.notifyDismissed();
+					Dialogs.showError(new StringBuffer("Failed to send message to ").append(this.recipients[i]).append(": \n\n").append(e.getMessage()).toString());
+					e.printStackTrace();
+				}
+			}
+			this.sendingIndicator.setBusy(false);
+			// This runs even when a failed send already dismissed the gauge.
+			this.sendingGauge.notifyDismissed();
+			this.composeForm.hide();
+			return;
+		}
+	}
+	
+	/**
+	 * setRecipients writes "" to the field, so the label is set afterwards. This also opens the
+	 * form when the checks there pass.
+	 */
+	public void clearRecipients() {
+		setRecipients(new String[0]);
+		this.recipientsField.setValue("None Selected");
+	}
+	
+	public void setRecipient(String jid) {
+		setRecipients(new String[] { jid });
+	}
+	
+	/**
+	 * Recipients are stored and shown even when the login or contact check fails. Only when both
+	 * pass is the text cleared and the form shown. The argument must not be null.
+	 */
+	public void setRecipients(String[] recipients) {
+		this.recipients = recipients;
+		String sRecipients = "";
+		for (int i = 0; i < recipients.length; i++) {
+			sRecipients = new StringBuffer(String.valueOf(sRecipients)).append(recipients[i]).toString();
+			if (i < recipients.length - 1) {
+				sRecipients = new StringBuffer(String.valueOf(sRecipients)).append(" \n").toString();
+			}
+		}
+		this.recipientsField.setValue(sRecipients);
+		if (!AppServices.getMessenger().isLoggedIn()) {
+			Dialogs.showError(new StringBuffer("You must log in before you can send and receive messages.").toString());
+			return;
+		}
+		Contact[] contacts;
+		if ((contacts = ContactStore.getActiveBlockList()).length == 0) {
+			Dialogs.showError(new StringBuffer("You have no contacts to which you can send messages.").toString());
+			return;
+		}
+		this.messageField.setText("");
+		this.composeForm.show();
+	}
+	
+	public void setMessageText(String text) {
+		this.messageField.setText(text);
+	}
+}

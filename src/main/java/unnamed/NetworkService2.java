@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members to FileSystemAccess.
+ */
+public interface NetworkService2 extends FileSystemAccess {
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+
+/**
+ * Form for setting the position by hand. handleEvent matches commands by their label text, so the
+ * labels here must stay identical to the ones compared there.
+ */
+public final class PositionForm implements EventHandler {
+    public FormScreen form;
+    private EditableField latitudeField, longitudeField;
+
+    public PositionForm() {
+	WidgetFactory factory = Services.getWidgetFactory();
+	int constraints = 1008;
+
+	this.form = factory.createTextEntry("Set Position");
+	// The field constraints follow GeoFormat.dmsFormat as it is when the form is built. A later
+	// format change does not alter existing fields.
+	if (GeoFormat.dmsFormat == 1)
+	    constraints = 1001;
+	this.latitudeField = factory.createNumericField("Latitude (deg):", "", 16, constraints);
+	this.longitudeField = factory.createNumericField("Longitude (deg):", "", 16, constraints);
+	this.form.appendItem(this.latitudeField);
+	this.form.appendItem(this.longitudeField);
+	((Screen)form).addCommand(factory.createIntField("Apply", 1));
+	((Screen)form).addCommand(factory.createIntField("Locations...", 2));
+	((Screen)form).addCommand(factory.createIntField("Use Map Center", 3));
+	((Screen)form).setListener(this);
+    }
+
+    public final void handleEvent(CommandEvent e) {
+	if (e.getCommand().getLabel().equals("Apply")) {
+	    double latitude, longitude;
+	    long time;
+	    PositionState newPosition;
+
+	    latitude = GeoFormat.parseAngle(this.latitudeField.getText());
+	    longitude = GeoFormat.parseAngle(this.longitudeField.getText());
+	    time = System.currentTimeMillis();
+	    newPosition = new PositionState();
+	    // Type 0 marks a manual position, which PositionInfoForm shows as "Manual.".
+	    newPosition.type = 0;
+	    newPosition.latitude = latitude;
+	    newPosition.longitude = longitude;
+	    newPosition.timestamp = time;
+	    Services.getPositionManager().onPositionUpdate(newPosition);
+	    // The fields are rewritten from the parsed values, so they show exactly what was applied
+	    // in the current angle format.
+	    this.latitudeField.setText(GeoFormat.formatAngle(latitude));
+	    this.longitudeField.setText(GeoFormat.formatAngle(longitude));
+	} else if (e.getCommand().getLabel().equals("Use Map Center")) {
+	    GeoPoint center = MapPlugin.getInstance().view.center;
+	    this.latitudeField.setText(GeoFormat.formatAngle(center.latitude));
+	    this.longitudeField.setText(GeoFormat.formatAngle(center.longitude));
+	} else if (e.getCommand().getLabel().equals("Locations...")) {
+	    ContactEntry[] locations;
+
+	    // With an empty location list, an error is shown and the fields are left unchanged.
+	    if ((locations = LocationManagerPlugin.getInstance().getLocations()).length == 0) {
+		Dialogs.showError("You have no locations.");
+		return;
+	    }
+
+	    SelectionDialog dialog = new SelectionDialog(0, locations, "Select Location");
+
+	    dialog.getSelection();
+	    // Only the first selected index is used.
+	    ContactEntry location = locations[dialog.selectedIndices[0]];
+	    this.latitudeField.setText(GeoFormat.formatAngle(location.latitude));
+	    this.longitudeField.setText(GeoFormat.formatAngle(location.longitude));
+	}
+    }
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+public final class PositioningSettingsPage extends SettingsForm {
+
+    private EditableField           periodField;
+    private CheckBoxItem2           enableField;
+    private LabelledChoice          powerChoice;
+    private ChoiceList2             outputOptions;
+    
+    public PositioningSettingsPage() {
+    }
+
+    /**
+     * Applies the page to the map view controller only when one exists and is enabled; otherwise
+     * it returns true. It returns false only when force is set, positioning is checked, and the
+     * controller reports not visible.
+     */
+    public boolean validate(boolean force) {
+        MapViewController controller;
+        if ((controller = AppServices.getMapViewController()) != null && controller.isEnabled()) {
+            boolean show = controller.isFocused();
+            if (show) {
+                controller.show();
+            }
+            // Indices 0..2 follow the append order in buildItems, so new options must keep that
+            // order.
+            controller.setEditable(outputOptions.isSelected(0));
+            controller.setSelectable(outputOptions.isSelected(1));
+            controller.setHighlighted(outputOptions.isSelected(2));
+            // The field is in seconds and the controller gets milliseconds. For example, "5"
+            // becomes 5000. Non-numeric text throws NumberFormatException.
+            controller.setOffset(Integer.parseInt(periodField.getText()) * 1000);
+            // Dropdown index 0 maps to 1, index 1 to 2, and anything else to 3. The index order
+            // comes from the setText calls in buildItems.
+            controller.setIndex(powerChoice.getSelectedIndex() == 0 ? 1
+                		: powerChoice.getSelectedIndex() == 1 ? 2 : 3);
+            
+            if (enableField.isChecked() && !controller.isVisible() && force) {
+                Dialogs.showInfo(
+                    "Failed to connect to positioning unit!. You may want to review the positioning settings."
+                );
+                return false;
+            }
+            return true;
+        }
+        return true;
+    }
+
+    public String getTitle() {
+        return "Positioning Settings";
+    }
+
+    public String getStorageName() {
+        return "PositioningSettings";
+    }
+
+    public void buildItems() {
+        
+        WidgetFactory factory = AppServices.getWidgetFactory();
+        periodField = factory.createNumericField(
+            "Update Period (s)", "1", 50, 1009
+        );
+        enableField = factory.createLabeledField(
+            "Positioning Service:", "Enabled"
+        );
+        powerChoice = factory.createDropdown(
+            "Power Setting"
+        );
+        // The order of these calls fixes the indices: High is 0, Medium 1, Low 2.
+        powerChoice.setText("High");
+        powerChoice.setText("Medium");
+        powerChoice.setText("Low");
+        outputOptions = factory.createCommandItem(
+            "Optional Outputs"
+        );
+        outputOptions.append4("Altitude Required");
+        outputOptions.append4("Speed & Course Required");
+        outputOptions.append4("Allow Costs");
+        
+        form.append(enableField);
+        form.append(powerChoice);
+        form.append(outputOptions);
+        form.append(periodField);
+        
+        // Default values
+        periodField.setText("5");
+        powerChoice.select(0);
+        enableField.setChecked(true);
+        outputOptions.setSelected(0, false);
+        outputOptions.setSelected(1, false);
+        outputOptions.setSelected(2, false);
+    }
+}

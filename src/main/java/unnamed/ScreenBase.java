@@ -1,0 +1,166 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Base for LCDUI screens. createDisplayable is called from this constructor, so it runs before
+ * subclass field initializers.
+ */
+public abstract class ScreenBase implements Screen, CommandListener
+{
+    public Displayable screen;
+    public Display2 navigator;
+    public Command backCommand;
+    public EventHandler actionHandler;
+    public Observer listener;
+
+    public ScreenBase(String title, Display2 navigator)
+    {
+        this.navigator = navigator;
+        screen = createDisplayable();
+        screen.setTitle(title);
+        screen.setCommandListener(this);
+        backCommand = new Command("Back", Command.BACK, 0);
+        screen.addCommand(backCommand);
+    }
+
+    public abstract Displayable createDisplayable();
+
+    public void commandAction(Command command, Displayable displayable)
+    {
+
+        // Back is always handled here by hide() and never reaches actionHandler.
+        if (command == backCommand)
+        {
+            hide();
+        }
+        else
+        {
+            if (actionHandler != null)
+            {
+
+                // Other commands are handled on a new thread so the LCDUI event thread is not
+                // blocked. Every command added must be a LabeledItem, or the cast throws. Handler
+                // exceptions are only logged.
+                final CommandEvent commandEvent = new CommandEvent((LabeledItem) command, this);
+                Thread t = new Thread()
+                {
+                    public void run()
+                    {
+                        try
+                        {
+                            actionHandler.handleEvent(commandEvent);
+                        }
+                        catch (Exception e)
+                        {
+                            Services.getLogger().
+                                    logTrace("ScreenJ2ME.commandAction(): Uncaught exception: " + e);
+                            e.printStackTrace();
+                        }
+                    }
+                };
+                t.start();
+            }
+        }
+
+    }
+
+    public final void addCommand(LabeledItem command)
+    {
+        screen.addCommand((Command) command);
+    }
+
+    public final void hide()
+    {
+        navigator.pop(this);
+    }
+
+    public final int count()
+    {
+        return screen.getHeight();
+    }
+
+    public final int getSelectedIndex2()
+    {
+        return screen.getWidth();
+    }
+
+    public void show()
+    {
+        navigator.push(this);
+    }
+
+    /**
+     * Only the Back command is removed here.
+     */
+    public final void refresh()
+    {
+        screen.removeCommand(backCommand);
+    }
+
+    public final void removeCommand(LabeledItem command)
+    {
+        screen.removeCommand((Command) command);
+    }
+
+    /**
+     * Only one observer is kept, and a later call replaces it.
+     */
+    public final void append2(Observer e)
+    {
+        this.listener = e;
+    }
+
+    public final void setListener(EventHandler d)
+    {
+        this.actionHandler = d;
+    }
+
+    public String getLabel()
+    {
+        return screen.getTitle();
+    }
+
+    public void setLabel(String title)
+    {
+        screen.setTitle(title);
+    }
+
+    public final void notifyDone()
+    {
+        if (listener != null)
+        {
+            listener.onAdded(new OwnerWrapper(this));
+        }
+    }
+
+    /**
+     * onChanged takes no argument, so the observer is not told which screen finished.
+     */
+    public final void notifyFinished()
+    {
+        if (listener != null)
+        {
+            new OwnerWrapper(this);
+            listener.onChanged();
+        }
+    }
+
+    public final void notifyStart()
+    {
+        if (listener != null)
+        {
+            listener.onRemoved(new OwnerWrapper(this));
+        }
+    }
+
+    public void notifyChanged()
+    {
+        if (listener != null)
+        {
+            listener.onUpdated(new OwnerWrapper(this));
+        }
+    }
+}

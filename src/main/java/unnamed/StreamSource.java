@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.io.Reader;
+
+/**
+ * Holder for one source. The stream constructor sets only stream and leaves every other field
+ * null.
+ */
+public final class StreamSource {
+
+    public Reader      reader;
+    public InputStream stream;
+
+    public String      name;
+    public String      url;
+    public String      contentType;
+
+    public StreamSource() {
+    }
+
+    public StreamSource(InputStream stream) {
+        this.stream = stream;
+    }
+}

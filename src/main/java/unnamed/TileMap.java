@@ -1,0 +1,427 @@
+package unnamed;
+
+/**
+ * Keeps a grid of map tiles around the owner's center point. Rows follow tileY and columns follow
+ * tileX, and the center cell is tiles[length/2][length/2]. The grid starts at 3x3; onPause may
+ * resize it.
+ */
+public final class TileMap extends AbstractTask {
+
+	private int zoom;
+	private MapTile[][] tiles = new MapTile[3][3];
+
+	public TileMap(MapControl owner) {
+		super(owner);
+		// The zoom field is still 0 here, so the first load uses the tile type for 0.
+		reloadAll(false);
+	}
+
+	public final void onStart() {
+		// A zoom of -1 leaves the grid unloaded, so there is nothing to move.
+		if (zoom == -1 || tiles == null) {
+			return;
+		} else {
+			final MapTile t = tiles[tiles.length / 2][tiles[0].length / 2];
+			final Coordinate c = owner.getCenterPoint();
+			final double dist = c.distanceTo(t.getCenterPixel());
+
+			// With 256-pixel tiles, the grid moves once the view center is more than 192 pixels
+			// from the center tile's center.
+			if (dist > 0.75 * t.tileWidth()) {
+				int tr = -1, tc = -1;
+				for (int i = 0; i < tiles.length; i++) {
+					for (int j = 0; j < tiles[0].length; j++) {
+						// If several tiles match, the last one in row-major order wins.
+						if (tiles[i][j].contains(owner.center)) {
+							tr = i;
+							tc = j;
+						}
+					}
+				}
+				// If no tile holds the new center, the whole grid is rebuilt around it.
+				if (tr < 0 || tc < 0) {
+					reloadAll(false);
+				} else {
+					shiftTiles(tr, tc);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Tiles are placed relative to the center tile's pixel origin. On a 240-wide screen with
+	 * 256-pixel tiles and tCol 1, column 0 is drawn at 120 + offset.x - 256 - centerX.
+	 */
+	public final void drawTiles(Painter g) {
+
+		if (zoom == -1) {
+			return;
+		}
+
+		if (tiles == null || tiles[0] == null) {
+			return;
+		}
+
+		if (!this.active) {
+			return;
+		}
+
+		// These two values serve as the screen width and height below.
+		final int screenW = owner.screen.getSelectedIndex2(),
+				screenH = owner.screen.count();
+		final int screenW2 = screenW / 2, screenH2 = screenH / 2;
+		final int tRow = tiles.length / 2, tCol = tiles[0].length / 2;
+
+		final MapTile center = tiles[tRow][tCol];
+
+		if (center == null) {
+			return;
+		}
+
+		final int tileW = center.tileWidth(),
+				tileH = center.tileHeight();
+		final Coordinate c = owner.getCenterPoint();
+		final Coordinate cpp = center.pixelOrigin;
+		final double centerX = c.x - cpp.x,
+				centerY = c.y - cpp.y;
+
+		for (int i = 0; i < tiles.length; i++) {
+			for (int j = 0; j < tiles[0].length; j++) {
+				final int mx = (int) (screenW2 + owner.offset.x + (j - tCol) * tileW - centerX);
+				final int my = (int) (screenH2 + owner.offset.y + (i - tRow) * tileH - centerY);
+
+				if (tiles[i][j] != null) {
+					if (tiles[i][j].listener != null) {
+						g.drawImage(tiles[i][j].listener, mx, my);
+					}
+				}
+			}
+		}
+
+		// Top-left corner of tile [0][0], used to outline the whole grid.
+		final int x = (int) (screenW2 + owner.offset.x + (-tCol) * tileW - centerX);
+		final int y = (int) (screenH2 + owner.offset.y + (-tRow) * tileH - centerY);
+
+		final int w = tiles[0].length * tileW, h = tiles.length * tileH;
+		g.setColor(0);
+		g.drawRect(x, y, w, h);
+	}
+
+	public final void onDestroy() {
+	}
+
+	/**
+	 * The value picks the tile class in createTile. Reloading with images kept shows the old
+	 * pictures on the new tiles.
+	 */
+	public final void setZoom(int visibleE2) {
+		if (visibleE2 != this.zoom) {
+			this.zoom = visibleE2;
+			reloadAll(true);
+		}
+	}
+
+	/**
+	 * Releases every cached tile, then sizes the grid to the pan area. A panY of 300 gives
+	 * ceil(300/256) = 2 rows.
+	 */
+	public final void onPause() {
+		if (tiles != null) {
+			for (int i = 0; i < tiles.length; i++) {
+				for (int j = 0; j < tiles[0].length; j++) {
+					uncacheTile(tiles[i][j]);
+				}
+			}
+		}
+
+		// one tile per started 256 pixels
+		int tilesX = (int) Math.ceil(owner.panY / 256.0),
+				tilesY = (int) Math.ceil(owner.panX / 256.0);
+
+		if (tilesX < 1) {
+			tilesX = 1;
+		}
+
+		if (tilesY < 1) {
+			tilesY = 1;
+		}
+
+		// The array is replaced only when its size changes. A new array is all null, so reloadAll
+		// must build the center first.
+		if (tiles == null || (tilesX != tiles.length || tilesY != tiles[0].length)) {
+			tiles = new MapTile[tilesX][tilesY];
+			reloadAll(false);
+		}
+	}
+
+	public final void onResume() {
+	}
+
+	public final void onStop() {
+		reloadAll(false);
+	}
+
+	/**
+	 * Out-of-range cells are ignored, because the ring loops in reloadAll overshoot on even-sized
+	 * grids.
+	 */
+	private void loadTile(int r, int c, boolean keepImage) {
+		final int tileRows = tiles.length,
+				tileCols = tiles[0].length;
+
+		if (r < 0 || r >= tileRows) {
+			return;
+		}
+
+		if (c < 0 || c >= tileCols) {
+			return;
+		}
+
+		if (zoom == -1) {
+			tiles[r][c] = null;
+			return;
+		}
+
+		final int zzoom = owner.zoom;
+		ImageHolder tmpH = null;
+		if (keepImage && tiles[r][c] != null) {
+			tmpH = tiles[r][c].listener;
+		}
+
+		// Other cells are offset from the center tile's coords. With center tileX 100 in 3
+		// columns, column 0 gets tileX 99. The center must therefore already be loaded.
+		if (r != tileRows / 2 || c != tileCols / 2) {
+			final TilePoint centerCoord = tiles[tileRows / 2][tileCols / 2].coords;
+			tiles[r][c] = createTile(new TilePoint(centerCoord.tileX - tileCols / 2 + c, centerCoord.tileY - tileRows / 2 + r), zzoom);
+		} else {
+			tiles[r][c] = createTile(owner.center, zzoom);
+		}
+
+		// The previous image stays on the new tile until it is replaced.
+		if (keepImage && tmpH != null) {
+			tiles[r][c].listener = tmpH;
+		}
+
+		// Only valid tiles go into the shared cache.
+		if (tiles[r][c].valid) {
+			cacheTile(tiles[r][c]);
+		}
+	}
+
+	/**
+	 * Releases the cached tiles, then loads the center and each square ring around it. A 3x3 grid
+	 * runs rings 0 and 1.
+	 */
+	private void reloadAll(boolean keepImages) {
+
+		if (tiles == null) {
+			return;
+		}
+
+		final int tileRows = tiles.length,
+				tileCols = tiles[0].length;
+
+		for (int i = 0; i < tileRows; i++) {
+			for (int j = 0; j < tileCols; j++) {
+				if (tiles[i][j] != null && tiles[i][j].valid) {
+					uncacheTile(tiles[i][j]);
+				}
+			}
+		}
+
+		if (zoom == -1) {
+			return;
+		}
+
+		final int centerRow = tileRows / 2, centerCol = tileCols / 2;
+
+		// load the center tile first, then the rings around it
+		loadTile(centerRow, centerCol, keepImages);
+
+		for (int i = 0, max = Math.max((tileRows / 2) + 1, (tileCols / 2) + 1); i < max; i++) {
+
+			final int topRow = centerRow - i,
+					leftCol = centerCol - i;
+			// Each side stops one cell short of its corner. The next side starts at that corner,
+			// so every cell is loaded once.
+			for (int r = topRow; r < centerRow + i; r++) {
+				loadTile(r, leftCol, keepImages);
+			}
+
+			final int bottomRow = centerRow + i,
+					rightCol = centerCol + i;
+			for (int c = leftCol; c < centerCol + i; c++) {
+				loadTile(bottomRow, c, keepImages);
+			}
+
+			for (int r = bottomRow; r > centerRow - i; r--) {
+				loadTile(r, rightCol, keepImages);
+			}
+
+			for (int c = rightCol; c > centerCol - i; c--) {
+				loadTile(topRow, c, keepImages);
+			}
+		}
+	}
+
+	/**
+	 * Moves tiles so that cell (tr, tc) becomes the center. In a 3x3 grid with tr 2, row 1 moves
+	 * to row 0, row 2 moves to row 1, and row 2 is rebuilt with tileY + 1.
+	 */
+	private void shiftTiles(int tr, int tc) {
+
+		final int tRow = tiles.length / 2, tCol = tiles[0].length / 2;
+
+		final int rowShift = (tr - tRow),
+				colShift = (tc - tCol);
+
+		int rowInc = 1, colInc = 1;
+
+		if (rowShift < 0) {
+			rowInc = -1;
+		}
+		if (colShift < 0) {
+			colInc = -1;
+		}
+
+		// walk in the shift direction so that tiles are moved before they are overwritten
+		int rBegin = 0, cBegin = 0;
+		int rEnd = tiles.length - 1, cEnd = tiles[0].length - 1;
+
+		if (rowInc < 0) {
+			rBegin = rEnd;
+			rEnd = 0;
+		}
+		if (colInc < 0) {
+			cBegin = cEnd;
+			cEnd = 0;
+		}
+
+		// First pass: releases the tiles that fall off the grid, before any are overwritten.
+		for (int ii = 0; ii < tiles.length; ii++) {
+			for (int jj = 0; jj < tiles[ii].length; jj++) {
+				final int newIndexR = ii - rowShift,
+						newIndexC = jj - colShift;
+				if (newIndexR < 0 || newIndexC < 0) {
+					uncacheTile(tiles[ii][jj]);
+				} else if (newIndexR >= tiles.length || newIndexC >= tiles[ii].length) {
+					uncacheTile(tiles[ii][jj]);
+				}
+			}
+
+		}
+
+		for (int ii = rBegin; ii != rEnd + rowInc; ii += rowInc) {
+			for (int jj = cBegin; jj != cEnd + colInc; jj += colInc) {
+				final int newIndexR = ii + rowShift,
+						newIndexC = jj + colShift;
+				// Cells with no source inside the grid get a new tile. Its coords are taken from
+				// the old tile in that cell, shifted by one step.
+				if (newIndexR < 0 || newIndexC < 0 || newIndexR >= tiles.length || newIndexC >= tiles[0].length) {
+					final TilePoint c = tiles[ii][jj].coords;
+					final TilePoint coords = new TilePoint(c.tileX, c.tileY);
+					coords.tileY += rowShift;
+					coords.tileX += colShift;
+					tiles[ii][jj] = createTile(coords, owner.zoom);
+					if (tiles[ii][jj].valid) {
+						cacheTile(tiles[ii][jj]);
+					}
+				} else {
+					tiles[ii][jj] = tiles[newIndexR][newIndexC];
+				}
+			}
+		}
+	}
+
+	/**
+	 * Tile type by zoom value 0 to 13; any other value yields null. This must match the TilePoint
+	 * overload below.
+	 */
+	private MapTile createTile(GeoPoint point, int zzoom) {
+		if (zoom == 0) {
+			return new GoogleRoadMapTile(point, zzoom);
+		} else if (zoom == 1) {
+			return new GoogleAerialMapTile(point, zzoom);
+		} else if (zoom == 2) {
+			return new GhmtTile(point, zzoom);
+		} else if (zoom == 3) {
+			return new MicrosoftRoadMapTile(point, zzoom);
+		} else if (zoom == 4) {
+			return new JpegTile(point, zzoom);
+		} else if (zoom == 5) {
+			return new MhmtMapTile(point, zzoom);
+		} else if (zoom == 6) {
+			return new YahooRoadMapTile(point, zzoom);
+		} else if (zoom == 7) {
+			return new AerialMapTile(point, zzoom);
+		} else if (zoom == 8) {
+			return new YahooHybridTile(point, zzoom);
+		} else if (zoom == 9) {
+			return new PngTile(point, zzoom);
+		} else if (zoom == 10) {
+			return new AskMapTile(point, zzoom);
+		} else if (zoom == 11) {
+			return new TileRequestUrl(point, zzoom);
+		} else if (zoom == 12) {
+			return new AskMapTile2(point, zzoom);
+		} else if (zoom == 13) {
+			return new ElevationTileRequest(point, zzoom);
+		}
+		return null;
+	}
+
+	/**
+	 * Keep this in step with the GeoPoint overload above.
+	 */
+	private MapTile createTile(TilePoint coords, int zzoom) {
+		if (zoom == 0) {
+			return new GoogleRoadMapTile(coords, zzoom);
+		} else if (zoom == 1) {
+			return new GoogleAerialMapTile(coords, zzoom);
+		} else if (zoom == 2) {
+			return new GhmtTile(coords, zzoom);
+		} else if (zoom == 3) {
+			return new MicrosoftRoadMapTile(coords, zzoom);
+		} else if (zoom == 4) {
+			return new JpegTile(coords, zzoom);
+		} else if (zoom == 5) {
+			return new MhmtMapTile(coords, zzoom);
+		} else if (zoom == 6) {
+			return new YahooRoadMapTile(coords, zzoom);
+		} else if (zoom == 7) {
+			return new AerialMapTile(coords, zzoom);
+		} else if (zoom == 8) {
+			return new YahooHybridTile(coords, zzoom);
+		} else if (zoom == 9) {
+			return new PngTile(coords, zzoom);
+		} else if (zoom == 10) {
+			return new AskMapTile(coords, zzoom);
+		} else if (zoom == 11) {
+			return new TileRequestUrl(coords, zzoom);
+		} else if (zoom == 12) {
+			return new AskMapTile2(coords, zzoom);
+		} else if (zoom == 13) {
+			return new ElevationTileRequest(coords, zzoom);
+		}
+		return null;
+	}
+
+	/**
+	 * Null tiles are ignored, here and in uncacheTile.
+	 */
+	private static void cacheTile(MapTile t) {
+		if (t == null) {
+			return;
+		}
+
+		Services.getTileCache().add(t);
+	}
+
+	private static void uncacheTile(MapTile t) {
+		if (t == null) {
+			return;
+		}
+
+		Services.getTileCache().remove(t);
+	}
+}

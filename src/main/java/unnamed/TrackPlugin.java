@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members to LifecycleListener.
+ */
+public interface TrackPlugin extends LifecycleListener {
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+public final class UnitPreferencesScreen
+    extends SettingsForm
+    implements EventHandler
+{
+    private LabelledChoice unitChoice;
+    private LabelledChoice angleChoice;
+
+    public final Screen getForm()
+    {
+	return form;
+    }
+
+    /**
+     * Index 1 selects Imperial units or degree-minute-second angles. Any other index, including
+     * -1, stores 0. Always accepts.
+     */
+    public final boolean validate(boolean apply)
+    {
+	GeoFormat.imperialUnits = (unitChoice.getSelectedIndex() == 1) ? 1 : 0;
+	GeoFormat.dmsFormat = (angleChoice.getSelectedIndex() == 1) ? 1 : 0;
+
+	return true;
+    }
+
+    public final String getTitle()
+    {
+	return "Unit Preferences";
+    }
+
+    public final String getStorageName()
+    {
+	return "UnitPreferences";
+    }
+
+    public final void buildItems()
+    {
+	WidgetFactory ui = Services.getWidgets();
+
+	// Insertion order fixes the indices that validate reads: Metric is 0 and Imperial is 1.
+	unitChoice = ui.createDropdown("Units:");
+	unitChoice.setText("Metric");
+	unitChoice.setText("Imperial");
+
+	angleChoice = ui.createDropdown("Angle Format:");
+	angleChoice.setText("12.34985805");
+	angleChoice.setText("12\u00b0 20' 59.489\"");
+
+	form.appendItem(unitChoice);
+	form.appendItem(angleChoice);
+    }
+}
