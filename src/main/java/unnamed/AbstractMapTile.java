@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Subclasses get fixed 256 by 256 tiles and a projection sized to the whole map at a given zoom.
  */
-public abstract class AbstractMapTile extends MapTile {
+public abstract class AbstractMapTile extends Tile {
 
 	public static final int[] powersOfTwo;
 
@@ -17,7 +17,7 @@ public abstract class AbstractMapTile extends MapTile {
 
 	public final MercatorProjection createProjection(final int zoom) {
 		final MercatorProjection projection = new MercatorProjection();
-		projection.boundsMode = 0;
+		projection.coordinateMode = 0;
 		// Bounds are in pixels. For example, zoom 3 gives 8 * 256 = 2048 east and south.
 		final double east = (powersOfTwo[zoom] * tileWidth());
 		final double south = (powersOfTwo[zoom] * tileHeight());
@@ -26,14 +26,14 @@ public abstract class AbstractMapTile extends MapTile {
 	}
 
 	public AbstractMapTile() {
-		this(new TileCoord(0, 0), 0);
+		this(new TilePoint(0, 0), 0);
 	}
 
 	public AbstractMapTile(final GeoPoint refPoint, final int zoom) {
 		super(refPoint, zoom);
 	}
 
-	public AbstractMapTile(final TileCoord coords, final int zoom) {
+	public AbstractMapTile(final TilePoint coords, final int zoom) {
 		super(coords, zoom);
 	}
 

@@ -18,7 +18,7 @@ public abstract class AbstractTask
 
     public abstract void onStop();
     public abstract void onDestroy();
-    public abstract void paint(Painter g);
+    public abstract void draw(Painter g);
     public abstract void onPause();
     public abstract void onStart();
     public abstract void onResume();

@@ -7,7 +7,7 @@ public final class AccountSettings extends SettingsForm {
 	private EditableField loginField;
 	private EditableField passwordField;
 	private EditableField refreshField;
-	private CheckBoxItem startupOption;
+	private CheckBoxItem2 startupOption;
 	private String lastEmail;
 	private String lastPassword;
 
@@ -20,7 +20,7 @@ public final class AccountSettings extends SettingsForm {
 	}
 
 	public void buildItems() {
-		WidgetFactory widgets = AppContext.getWidgetFactory();
+		WidgetFactory widgets = Services.getWidgetFactory();
 
 		lastEmail = new String("your@email.here");
 		lastPassword = new String();
@@ -37,8 +37,8 @@ public final class AccountSettings extends SettingsForm {
 	}
 
 	public boolean validate(boolean typingOnly) {
-		FileSystemAccess primaryService = AppContext.getPrimaryService();
-		FileSystemAccess secondaryService = AppContext.getSecondaryService();
+		FileSystemAccess primaryService = Services.getPrimaryExchangeService();
+		FileSystemAccess secondaryService = Services.getExchangeService();
 		boolean logik = false;
 
 		// Compares against the services' current values before they are overwritten below, so
@@ -73,8 +73,8 @@ public final class AccountSettings extends SettingsForm {
 				catch (Exception ex) {}
 
 				try {
-					secondaryService.delete(AppContext.getSettings());
-					if (secondaryService != primaryService) primaryService.delete(AppContext.getSettings());
+					secondaryService.delete(Services.getSettings());
+					if (secondaryService != primaryService) primaryService.delete(Services.getSettings());
 				}
 				catch (Exception ex) {
 					ex.printStackTrace();

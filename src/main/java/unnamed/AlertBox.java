@@ -80,9 +80,16 @@ public final class AlertBox extends Alert implements CommandTarget, CommandListe
 	}
 
 
-	public final void setIndicator(BusyGauge gauge)
+	public final void setIndicator(ProgressIndicator gauge)
 	{
-		super.setIndicator(gauge);
+		try
+		{
+			super.setIndicator(gauge);
+		}
+		catch (IllegalArgumentException e)
+		{
+			// MicroEmulator 2.0.4 refuses every gauge here; the alert is shown without it.
+		}
 	}
 
 

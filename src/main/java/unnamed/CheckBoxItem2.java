@@ -5,7 +5,7 @@ package unnamed;
  */
 
 public interface CheckBoxItem2
-  extends Item2 {
+  extends FormItem {
 
     void setLabel(String label);
     String getLabel();

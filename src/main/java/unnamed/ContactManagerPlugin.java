@@ -44,7 +44,7 @@ public final class ContactManagerPlugin
      */
     public final void onText(FileSystemAccess fileAccess, String request)
     {
-	WidgetFactory factory = Services.getWidgets();
+	WidgetFactory factory = Services.getWidgetFactory();
 
 	String[] commands = { "Accept", "Reject" };
 
@@ -88,15 +88,15 @@ public final class ContactManagerPlugin
      */
     public final void onItems(FileSystemAccess fileAccess, ContactInfo[] contacts)
     {
-	WidgetFactory ui = Services.getWidgets();
+	WidgetFactory ui = Services.getWidgetFactory();
 
 	// Keep a separate list of blocked and
 	// allowed contacts:
 
-	if (fileAccess == Services.getPrimaryAccess())
+	if (fileAccess == Services.getPrimaryExchangeService())
 	    ContactLists.setBlockList(contacts);
 
-	if (fileAccess == Services.getSecondaryAccess())
+	if (fileAccess == Services.getExchangeService())
 	    ContactLists.setAllowList(contacts);
 
 	// Update the contact list UI:
@@ -157,8 +157,8 @@ public final class ContactManagerPlugin
     public final Folder getCurrent()
     {
 	if (helpItem == null)
-	    helpItem = Services.getWidgets().createImageField
-		("Contacts", Services.getResources().getImage("menu_icon_help.png"));
+	    helpItem = Services.getWidgetFactory().createImageField
+		("Contacts", Services.getResources().loadImage("menu_icon_help.png"));
 
 	return helpItem;
     }
@@ -169,8 +169,8 @@ public final class ContactManagerPlugin
     public final Folder getSource()
     {
 	if (contactsItem == null)
-	    contactsItem = Services.getWidgets().createImageField
-		("Contacts", Services.getResources().getImage("menu_icon_contacts.png"));
+	    contactsItem = Services.getWidgetFactory().createImageField
+		("Contacts", Services.getResources().loadImage("menu_icon_contacts.png"));
 
 	return contactsItem;
     }
@@ -186,11 +186,11 @@ public final class ContactManagerPlugin
      */
     public final void release()
     {
-	WidgetFactory ui = Services.getWidgets();
+	WidgetFactory ui = Services.getWidgetFactory();
 
 	ListMenu contactStatusHelp = ui.createImageItem("Contacts Help");
 
-	ImageHolder icon = Services.getResources().getImage("menu_icon_help.png");
+	ImageHolder icon = Services.getResources().loadImage("menu_icon_help.png");
 	
 	contactStatusHelp.append3(ui.createImageField("Contact Status", icon));
 	contactStatusHelp.append3(ui.createImageField("Adding Contacts", icon));
@@ -228,12 +228,12 @@ public final class ContactManagerPlugin
      */
     public final void open()
     {
-	Services.getLogger().log("ContactManagerPlugin.initObjects(): enter");
+	Services.getLogger().logInfo("ContactManagerPlugin.initObjects(): enter");
 
-	Services.getPrimaryAccess().setCallback(this);
-	Services.getSecondaryAccess().setCallback(this);
+	Services.getPrimaryExchangeService().setCallback(this);
+	Services.getExchangeService().setCallback(this);
 
-	WidgetFactory ui = Services.getWidgets();
+	WidgetFactory ui = Services.getWidgetFactory();
 
 	contactList = ui.createImageItem("My Contacts");
 
@@ -243,22 +243,22 @@ public final class ContactManagerPlugin
 
 	contactList.setListener(this);
 
-	onlineMobileIcon = Services.getResources().getImage("menu_icon_online_mobile.png");
-	onlineStationaryIcon = Services.getResources().getImage("menu_icon_online_stationary.png");
+	onlineMobileIcon = Services.getResources().loadImage("menu_icon_online_mobile.png");
+	onlineStationaryIcon = Services.getResources().loadImage("menu_icon_online_stationary.png");
 	// Same image as the stationary icon, so allowed-only and blocked-only online contacts look
 	// identical.
-	onlineStationaryAltIcon = Services.getResources().getImage("menu_icon_online_stationary.png");
-	offlineIcon = Services.getResources().getImage("menu_icon_offline.png");
-	pendingIcon = Services.getResources().getImage("menu_icon_pending.png");
+	onlineStationaryAltIcon = Services.getResources().loadImage("menu_icon_online_stationary.png");
+	offlineIcon = Services.getResources().loadImage("menu_icon_offline.png");
+	pendingIcon = Services.getResources().loadImage("menu_icon_pending.png");
 
-	Services.getLogger().log("ContactManagerPlugin.initObjects(): exit");
+	Services.getLogger().logInfo("ContactManagerPlugin.initObjects(): exit");
     }
 
     public final void close()
     {
-	Services.getLogger().log("ContactManagerPlugin.initSettings(): enter");
+	Services.getLogger().logInfo("ContactManagerPlugin.initSettings(): enter");
 
-	Services.getLogger().log("ContactManagerPlugin.initSettings(): exit");
+	Services.getLogger().logInfo("ContactManagerPlugin.initSettings(): exit");
     }
 
     public final void suspend()
@@ -279,7 +279,7 @@ public final class ContactManagerPlugin
      */
     public final void handleEvent(CommandEvent event)
     {
-	MenuItem cmdItem = (MenuItem)event.command;
+	Folder cmdItem = (Folder)event.getCommand();
 
 	if (event.source == contactList)
 	    {
@@ -294,7 +294,7 @@ public final class ContactManagerPlugin
 
 			if (pos >= 0)
 			    {
-				MenuItem contactItem = contactList.getItem(pos);
+				Folder contactItem = contactList.getItem(pos);
 
 				String message =
 				    "Do you really want to remove " +
@@ -309,10 +309,10 @@ public final class ContactManagerPlugin
 					    // Secondary is deleted first, and primary only when it is a different
 					    // access, so a shared access gets a single delete. The row is removed only
 					    // if every delete succeeds.
-					    Services.getSecondaryAccess().delete(contactItem.getLabel());
+					    Services.getExchangeService().delete(contactItem.getLabel());
 					    
-					    FileSystemAccess primary = Services.getPrimaryAccess();
-					    FileSystemAccess secondary = Services.getSecondaryAccess();
+					    FileSystemAccess primary = Services.getPrimaryExchangeService();
+					    FileSystemAccess secondary = Services.getExchangeService();
 					    
 					    if (secondary != primary)
 						primary.delete(contactItem.getLabel());
@@ -334,7 +334,7 @@ public final class ContactManagerPlugin
 		else if (cmdItem.getLabel().equals("Compose Message"))
 		    {
                         // With no selection the composer receives null recipients.
-                        MenuItem contactItem = contactList.getSelectedItem();
+                        Folder contactItem = contactList.getSelectedItem();
 
                         String[] recipients = null;
 
@@ -371,9 +371,9 @@ public final class ContactManagerPlugin
 			text += "have not yet accepted the request. You cannot send a message to ";
 			text += "a pending contact, nor can you track his or her whereabouts on the map";
 
-			WidgetFactory ui = Services.getWidgets();
+			WidgetFactory ui = Services.getWidgetFactory();
 
-			FormScreen helpScreen =
+			Form2 helpScreen =
 			    ui.createTextEntry("Contact Status Help");
 
 			helpScreen.appendItem(ui.createStringField("", text));
@@ -409,9 +409,9 @@ public final class ContactManagerPlugin
 			text += "to notify him/her via e-mail. If you select OK, a short e-mail containing a ";
 			text += "link to the TrackMate web site will be sent to the e-mail address you specified. ";
 
-			WidgetFactory ui = Services.getWidgets();
+			WidgetFactory ui = Services.getWidgetFactory();
 
-			FormScreen helpScreen =
+			Form2 helpScreen =
 			    ui.createTextEntry("Adding Contacts Help");
 
 			helpScreen.appendItem(ui.createStringField("", text));
@@ -434,9 +434,9 @@ public final class ContactManagerPlugin
 			text += "If you deleted a contact by mistake, you can fix this by re-requesting him/her ";
 			text += "(see \"Adding Contacts\").";
 
-			WidgetFactory ui = Services.getWidgets();
+			WidgetFactory ui = Services.getWidgetFactory();
 
-			FormScreen helpScreen =
+			Form2 helpScreen =
 			    ui.createTextEntry("Deleting Contacts Help");
 
 			helpScreen.appendItem(ui.createStringField("", text));
@@ -460,9 +460,9 @@ public final class ContactManagerPlugin
 			text += "The requester will receive notification that you rejected the request, ";
 			text += "and he/she will NOT be able to see your position or send you messages or locations. ";
 
-			WidgetFactory ui = Services.getWidgets();
+			WidgetFactory ui = Services.getWidgetFactory();
 
-			FormScreen helpScreen =
+			Form2 helpScreen =
 			    ui.createTextEntry("Incoming Contact Requests");
 
 			helpScreen.appendItem(ui.createStringField("", text));

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * MIDP implementation of the ContactPicker class
  */
-public final class ContactPicker implements CommandListener2 {
+public final class ContactPicker implements EventHandler {
 
   public int[] selectedIndices;
 
@@ -25,7 +25,7 @@ public final class ContactPicker implements CommandListener2 {
   public ContactPicker(int multi, Object[] items, Object[] preSelect,
                        String title) {
 
-    UiFactory f = AppServices.getUiFactory();
+    WidgetFactory f = Services.getWidgetFactory();
     dialog = f.createTextEntry(title);
     multiChoice = f.createCommandItem("");
     singleChoice = f.createDropdown("");
@@ -79,11 +79,11 @@ public final class ContactPicker implements CommandListener2 {
   /*
    * Handle events in UI
    */
-  public final void handleEvent(ItemEvent event) {
+  public final void handleEvent(CommandEvent event) {
 
-    Command2 cmd;
+    LabelledItem cmd;
 
-    cmd = (Command2) event.command;
+    cmd = (LabelledItem) event.getCommand();
     if (cmd.getLabel().equals("OK")) {
 
       if (multiSelect != 0) {

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class ContactSearchPlugin implements EventHandler {
 	private static ContactSearchPlugin instance;
-	private FormScreen searchForm;
+	private Form2 searchForm;
 	private EditableField emailField;
 	private TextElement resultsField;
 	private LabeledItem searchCommand;
@@ -14,7 +14,7 @@ public final class ContactSearchPlugin implements EventHandler {
 	private String foundUser;
 
 	private ContactSearchPlugin() {
-		WidgetFactory widgets = AppContext.getWidgetFactory();
+		WidgetFactory widgets = Services.getWidgetFactory();
 
 		searchForm = widgets.createTextEntry("Search For Contacts");
 		resultsField = widgets.createStringField("Search Results:\n", "");
@@ -37,9 +37,9 @@ public final class ContactSearchPlugin implements EventHandler {
 
 	public void handleEvent(CommandEvent e) {
 		// collecting objects
-		FileSystemAccess primaryService = AppContext.getPrimaryService();
-		FileSystemAccess secondaryService = AppContext.getSecondaryService();
-		LabelledItem c = (LabelledItem)e.command;
+		FileSystemAccess primaryService = Services.getPrimaryExchangeService();
+		FileSystemAccess secondaryService = Services.getExchangeService();
+		LabelledItem c = (LabelledItem)e.getCommand();
 
 		//search
 		if (c.getLabel().equals("Search")) {

@@ -52,7 +52,7 @@ public final class ExchangeService
         try {
             exchangeClient = new ExchangeClient();
         } catch (Exception e) {
-            AppServices.getLog().error("Exchange Service: Failed to init service!!!");
+            Services.getLogger().logError("Exchange Service: Failed to init service!!!");
             e.printStackTrace();
         }
         pollInterval = 5000;
@@ -148,7 +148,7 @@ public final class ExchangeService
             );
 
             // Notify that we're on-line
-            AppServices.getLog().info("Exchange Service: Logged in");
+            Services.getLogger().logInfo("Exchange Service: Logged in");
             // ExchangeException is not an IOException, so this passes through the catch below
             // unchanged.
             if (sessionId == null || sessionId.length() == 0) {
@@ -302,31 +302,31 @@ public final class ExchangeService
                 StateFlags flags = exchangeClient.pollState(sessionId);
                 status = flags.enabled;
                 if (status && pollThread == Thread.currentThread()) {
-                    AppServices.getLog().info("Exchange Service: Login Changed!");
+                    Services.getLogger().logInfo("Exchange Service: Login Changed!");
                     refreshContacts();
                 }
 
                 locations = flags.visible;
                 if (locations && pollThread == Thread.currentThread()) {
-                    AppServices.getLog().info("Exchange Service: position changed!");
+                    Services.getLogger().logInfo("Exchange Service: position changed!");
                     updateContactPositions(1);
                 }
 
                 messages = flags.selected;
                 if (messages && pollThread == Thread.currentThread()) {
-                    AppServices.getLog().info("Exchange Service: message available!");
+                    Services.getLogger().logInfo("Exchange Service: message available!");
                     receiveMessages();
                 }
 
                 // The locations variable is reused here for the locked flag.
                 locations = flags.locked;
                 if (locations && pollThread == Thread.currentThread()) {
-                    AppServices.getLog().info("Exchange Service: location available!");
+                    Services.getLogger().logInfo("Exchange Service: location available!");
                     receiveLocations();                    
                 }
                 
             } catch (Exception e) {
-                AppServices.getLog().info(
+                Services.getLogger().logInfo(
                     "Exchange Service: Error: " + e.toString() + ": " + e.getMessage()
                 );
                 e.printStackTrace();
@@ -446,7 +446,7 @@ public final class ExchangeService
                 LocationFix position = exchangeClient.getPosition(
                     sessionId, contacts[i].name
                 );
-                AppServices.getLog().info(
+                Services.getLogger().logInfo(
                     "Exchange Service: " + contacts[i].address +": ("
                     +position.latitude +", " +position.longitude
                     +") was (" +contactPositions[i].latitude +", " +contactPositions[i].longitude +")"
@@ -465,7 +465,7 @@ public final class ExchangeService
                     location.type =  position.satellites;
                     location.timestamp = position.timestamp;
                     for (int j = 0; j < locationListeners.length; j++) {
-                        locationListeners[j].onContactPosition(contact, location);
+                        locationListeners[j].onPositionReceived(contact, location);
                     }
                 }
             }
@@ -480,7 +480,7 @@ public final class ExchangeService
 
     private void receiveMessages() throws SyncException {
                 
-        AppServices.getLog().info("Exchange Service: Receiving messages...");
+        Services.getLogger().logInfo("Exchange Service: Receiving messages...");
 
         if (statusListeners != null) {
             for (int i = 0; i < statusListeners.length; i++) {
@@ -488,8 +488,8 @@ public final class ExchangeService
             }
         }
 
-        CacheRecord[] messages = exchangeClient.getMessages(sessionId).records;
-        AppServices.getLog().info( 
+        CacheRecord[] messages = exchangeClient.getMessages(sessionId).tiles;
+        Services.getLogger().logInfo( 
             "Exchange Service: " + messages.length +" messages received."
         );
         for (int i = 0; i < messages.length; i++) {
@@ -518,15 +518,15 @@ public final class ExchangeService
     
     private void receiveLocations() throws SyncException {
         
-        AppServices.getLog().info("Exchange Service: Receiving locations...");
+        Services.getLogger().logInfo("Exchange Service: Receiving locations...");
 
         if (statusListeners != null) {
             for (int i = 0; i < statusListeners.length; i++) {
                 statusListeners[i].onMessage("Receiving...");
             }
         }
-        Placemark[] locations = exchangeClient.getPlacemarks(sessionId).placemarks;
-        AppServices.getLog().info( 
+        Placemark[] locations = exchangeClient.getPlacemarks(sessionId).blocks;
+        Services.getLogger().logInfo( 
             "Exchange Service: " + locations.length +" locations received."
         );
         for (int i = 0; i < locations.length; i++) {
@@ -541,7 +541,7 @@ public final class ExchangeService
             entry.group = locations[i].zip;
             entry.enabled = true;
             for (int j = 0; j < locationListeners.length; j++) {
-                locationListeners[j].onContactLocation(locations[i].name, entry);
+                locationListeners[j].onEntryReceived(locations[i].name, entry);
             }
         }
 
@@ -562,7 +562,7 @@ public final class ExchangeService
         for (int i = 0; i < statusListeners.length; i++) {
             statusListeners[i].onMessage("Transmitting...");
         }       
-        AppServices.getLog().info(
+        Services.getLogger().logInfo(
             "Exchange Service: Sending own position: " +ownPosition.latitude +"," +ownPosition.longitude +")"
         );
         // lastSentPosition is updated only after this returns. If it throws, the next cycle sees a
@@ -601,7 +601,7 @@ public final class ExchangeService
         newContacts = holder == null ? new ContactRecord[0] : holder.items;
         newContactPositions = new LocationFix[newContacts.length];
         for (int i = 0; i < newContacts.length; i++) {
-            AppServices.getLog().info(
+            Services.getLogger().logInfo(
                 "Exchange Service: Updating contact status: " +newContacts[i].address +": " +newContacts[i].status
             );
             int index = -1;
@@ -635,7 +635,7 @@ public final class ExchangeService
         }
 
         // Changed contacts are reported through onText after the full list has been delivered.
-        ContactRecord[] recent = exchangeClient.getChangedContacts(sessionId).records;
+        ContactRecord[] recent = exchangeClient.getChangedContacts(sessionId).items;
         for (int i = 0; i < recent.length; i++) {
             for (int j = 0; j < statusListeners.length; j++) {
                 statusListeners[j].onText(this, recent[i].address);

@@ -37,13 +37,13 @@ public final class FileEntry {
 	 * Delete the underlying file
 	 * @throws FileException  If an exception occurs
 	 */
-	public final void delete() throws FileException {
+	public final void delete() throws ExchangeException {
 		try {
 			connection.delete();
 		}
 		catch (Exception e) {
 			// The message carries the connection's path and the cause's message.
-			throw new FileException(new StringBuffer("Could not delete file \"").
+			throw new ExchangeException(new StringBuffer("Could not delete file \"").
 									append(connection.getPath()).append("\" ").append(e.
 					getMessage()).toString());
 		}
@@ -53,12 +53,12 @@ public final class FileEntry {
 	 * Returns the modified date, in Milliseconds
 	 * @return  The last modified epoch
 	 */
-	public final long getLastModified() throws FileException {
+	public final long getLastModified() throws ExchangeException {
 	    try {
 			return connection.lastModified();
 	    }
 	    catch (Exception e) {
-			throw new FileException(e.getMessage());
+			throw new ExchangeException(e.getMessage());
 	    }
 	}
 
@@ -75,7 +75,7 @@ public final class FileEntry {
 	 * @return  A byte array, containing all the data read
 	 * @throws FileException  If an exception occurs
 	 */
-	public final byte[] readBytes() throws FileException {
+	public final byte[] readBytes() throws ExchangeException {
 		try {
 			// This guard keeps the int cast below from wrapping.
 			if (connection.fileSize() > Integer.MAX_VALUE)
@@ -87,7 +87,7 @@ public final class FileEntry {
 			return ret;
 	    }
 		catch (Exception e) {
-			throw new FileException(e.getMessage());
+			throw new ExchangeException(e.getMessage());
 		}
 	}
 
@@ -96,7 +96,7 @@ public final class FileEntry {
 	 * @param data  The data to write to the file
 	 * @throws FileException  If an exception occurs
 	 */
-	public final void writeBytes(byte[] data) throws FileException {
+	public final void writeBytes(byte[] data) throws ExchangeException {
 	    try {
 			try {    		
 				// create() fails when the file already exists. That failure is only logged and the
@@ -104,7 +104,7 @@ public final class FileEntry {
 				connection.create();
 			}
 			catch (Exception e) {
-				 AppServices.getLogger().log(new StringBuffer("FileJ2ME: ")
+				 Services.getLogger().logWarning(new StringBuffer("FileJ2ME: ")
 														  .append("Failed to create file ").
 														  append(path)
 														  .append(": ").toString(), e);
@@ -114,7 +114,7 @@ public final class FileEntry {
 			fs.close();
 	    }
 	    catch (Exception e) {
-			throw new FileException(e.getMessage());
+			throw new ExchangeException(e.getMessage());
 	    }
 	}
 
@@ -125,7 +125,7 @@ public final class FileEntry {
 	 * <br> Any other value: read access
 	 * @throws FileException  If an exception occurs
 	 */
-	public final void open(int mode) throws FileException {
+	public final void open(int mode) throws ExchangeException {
 	    try {
 	    	// 100002 maps to READ_WRITE and 100003 maps to WRITE. Any other mode keeps 1, which is
 	    	// Connector.READ.
@@ -138,7 +138,7 @@ public final class FileEntry {
     	}
 	    catch (Exception e) { //Opening failed on the device
 			// String.valueOf turns a null path into "null", so building the message cannot throw.
-			throw new FileException(new StringBuffer(String.valueOf(path)).append(": ").append(e
+			throw new ExchangeException(new StringBuffer(String.valueOf(path)).append(": ").append(e
 			   .getMessage()).toString());
 		}
 	}
@@ -147,7 +147,7 @@ public final class FileEntry {
 	 * Close the underlying file
 	 * @throws FileException  If an exception occurs
 	 */
-	public final void close2() throws FileException {
+	public final void close2() throws ExchangeException {
 		// Before open() or after a close this returns quietly, so repeated calls are harmless.
 		if (connection == null || !connection.isOpen())
 		    return;
@@ -156,7 +156,7 @@ public final class FileEntry {
 		}
 		catch (Exception e) {
 			//Just rethrow it
-			throw new FileException(e.getMessage());
+			throw new ExchangeException(e.getMessage());
 		}
 	}
 

@@ -22,25 +22,25 @@ public final class FileStore
 	 * Parents are created first, recursively. The top level ends when getParentDirectory throws,
 	 * and that FileException is swallowed here.
 	 */
-	public void ensureDirectory() throws FileException {
+	public void ensureDirectory() throws ExchangeException {
 		try {
 			FileStore dir;
 			(dir = getParentDirectory()).open(100002);
 			dir.ensureDirectory();
 			dir.close3();
-		} catch (FileException e) {}
+		} catch (ExchangeException e) {}
 		try {
 			if (this.myConn.exists()) return;
 			this.myConn.mkdir();
 		} catch (Exception e) {
-			throw new FileException(e.getMessage());
+			throw new ExchangeException(e.getMessage());
 		}
 	}
 	
 	/**
 	 * With recurse false the result is always empty.
 	 */
-	public FileEntry[] listFiles(boolean recurse) throws FileException {
+	public FileEntry[] listFiles(boolean recurse) throws ExchangeException {
 		try {
 			Vector v = new Vector();
 			if (recurse) {
@@ -52,11 +52,11 @@ public final class FileStore
 			}
 			return files;
 		} catch (Exception e) {
-			throw new FileException(e.getMessage());
+			throw new ExchangeException(e.getMessage());
 		}
 	}
 	
-	private void collectFiles(Vector files, FileConnection dir) throws FileException
+	private void collectFiles(Vector files, FileConnection dir) throws ExchangeException
 	{
 		try {
 			Enumeration entries;
@@ -81,52 +81,52 @@ public final class FileStore
 				child.close();
 			}
 		} catch (Exception e) {
-			throw new FileException(e.getMessage());
+			throw new ExchangeException(e.getMessage());
 		}
 	}
 	
-	private FileStore getParentDirectory() throws FileException {
+	private FileStore getParentDirectory() throws ExchangeException {
 		try {
 			int i = this.myFileName.indexOf('/');
 			int j;
 			if (((j = this.myFileName.lastIndexOf('/')) <= 0) || (j <= i)) {
-				throw new FileException(new StringBuffer("Parent of ").append(this.myFileName).append(" is outside of file system sand box.").toString());
+				throw new ExchangeException(new StringBuffer("Parent of ").append(this.myFileName).append(" is outside of file system sand box.").toString());
 			}
 			String parent = this.myFileName.substring(0, j);
 			return new FileStore(parent);
 		} catch (Exception e) {
-			throw new FileException(e.getMessage());
+			throw new ExchangeException(e.getMessage());
 		}
 	}
 	
-	public long getDirectorySize(boolean includeSubDirs) throws FileException {
+	public long getDirectorySize(boolean includeSubDirs) throws ExchangeException {
 		try {
 			return this.myConn.directorySize(includeSubDirs);
 		} catch (Exception e) {
-			throw new FileException(e.getMessage());
+			throw new ExchangeException(e.getMessage());
 		}
 	}
 	
-	public void close3() throws FileException {
+	public void close3() throws ExchangeException {
 		if ((this.myConn != null) && (this.myConn.isOpen())) try {
 			this.myConn.close();
 		}
 			catch (Exception e) {
-				throw new FileException(e.getMessage());
+				throw new ExchangeException(e.getMessage());
 			}
 	}
 	
 	/**
 	 * 100002 opens READ_WRITE (3), 100003 opens WRITE (2), and anything else opens READ (1).
 	 */
-	public void open(int mode) throws FileException {
+	public void open(int mode) throws ExchangeException {
 		try {
 			int m = 1;
 			if (mode == 100002) m = 3;
 			if (mode == 100003) m = 2;
 			this.myConn = ((FileConnection)Connector.open(this.myFileName, m));
 		} catch (Exception e) {
-			throw new FileException(new StringBuffer(String.valueOf(this.myFileName)).append(": ").append(e.getMessage()).toString());
+			throw new ExchangeException(new StringBuffer(String.valueOf(this.myFileName)).append(": ").append(e.getMessage()).toString());
 		}
 	}
 }

@@ -73,7 +73,7 @@ public final class FileSystem
      * Throws when access is disabled. The path is relative to getBasePath(), and "cache\\a.png"
      * becomes "cache/a.png".
      */
-    public final FileWrapper openFile(String path) throws ExchangeException
+    public final FileEntry openFile(String path) throws ExchangeException
     {
         if( !accessEnabled  )
         {
@@ -81,7 +81,7 @@ public final class FileSystem
         }
 
         path = path.replace('\\', '/');
-        return new FileWrapper("file:///" + getBasePath() + path);
+        return new FileEntry("file:///" + getBasePath() + path);
     }
 
     public final FileStore openDirectory(String path) throws ExchangeException

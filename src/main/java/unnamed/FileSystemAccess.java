@@ -8,23 +8,23 @@ public interface FileSystemAccess {
 
     void setCallback(ResultListener listener);
 
-    void open(String path) throws FileException;
+    void open(String path) throws ExchangeException;
 
     boolean isConnected();
 
-    void delete(String name) throws FileException;
+    void delete(String name) throws ExchangeException;
 
-    void close() throws FileException;
+    void close() throws ExchangeException;
 
-    void create(String name) throws FileException;
+    void create(String name) throws ExchangeException;
 
-    void rename(String nameData) throws FileException;
+    void rename(String nameData) throws ExchangeException;
 
-    void copyTo(String filePath) throws FileException;
+    void copyTo(String filePath) throws ExchangeException;
 
-    void remove(String name) throws FileException;
+    void remove(String name) throws ExchangeException;
 
-    String[] list(String nameData) throws FileException;
+    String[] list(String nameData) throws ExchangeException;
 
     void changeDirectory(String name);
 

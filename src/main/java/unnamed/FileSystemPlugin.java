@@ -5,11 +5,11 @@ package unnamed;
  * the screens and close() creates the settings; reset, flush and handleEvent use those fields
  * without null checks.
  */
-public final class FileSystemPlugin implements Session, EventHandler, Observer {
+public final class FileSystemPlugin implements Session, EventHandler, Item3 {
 
     private static FileSystemPlugin instance;
     private FileSystemSettings settings;
-    private FormScreen fileSystemMenu;
+    private Form2 fileSystemMenu;
     private Folder fileSystemItem;
     private Folder settingsItem;
     private TextElement freeSpaceText;
@@ -17,10 +17,10 @@ public final class FileSystemPlugin implements Session, EventHandler, Observer {
     private TextElement diskUsageText;
     private TextElement directoryText;
     private ListMenu cleanupMenu;
-    private FormScreen cleanupForm;
+    private Form2 cleanupForm;
     private LabeledItem startCommand;
     private LabeledItem abortCommand;
-    private BusyGauge progressGauge;
+    private ProgressIndicator progressGauge;
     private TextElement cleanupUsageText;
     private boolean busy;
     private boolean clearAll;
@@ -84,7 +84,7 @@ public final class FileSystemPlugin implements Session, EventHandler, Observer {
                     Services.getFileSystem().initCache();
                     refreshDisplay();
                     settings.loadSettings();
-                    settings.apply();
+                    settings.validate(true);
                 } catch (Exception e) {
                     Dialogs.showError(e.getMessage());
                     settings.getForm().show();
@@ -111,7 +111,7 @@ public final class FileSystemPlugin implements Session, EventHandler, Observer {
 
         // File System Menu
         fileSystemMenu = wf.createTextEntry("File System");
-        ((Screen) fileSystemMenu).addObserver(this);
+        ((Screen) fileSystemMenu).append2(this);
         // These placeholder values remain until refreshDisplay fills in real ones.
         partitionSizeText = wf.createStringField("Partition Size: \n", "0B");
         freeSpaceText = wf.createStringField("Free Space: \n", "0B");
@@ -134,13 +134,13 @@ public final class FileSystemPlugin implements Session, EventHandler, Observer {
         cleanupMenu = wf.createImageItem("File System Cleanup");
         Folder oldFilesItem = wf.createImageField("Remove old files", oldFilesIcon);
         Folder allFilesItem = wf.createImageField("Remove all cached files", allFilesIcon);
-        cleanupMenu.appendEntry(oldFilesItem);
-        cleanupMenu.appendEntry(allFilesItem);
+        cleanupMenu.append3(oldFilesItem);
+        cleanupMenu.append3(allFilesItem);
         ((Screen) cleanupMenu).setListener(this);
         // Partition Cleanup Display
         cleanupForm = wf.createTextEntry("File System Cleanup");
         progressGauge = wf.createSpacer();
-        ((Labeled) progressGauge).setLabel("Preparing to delete:");
+        ((LabelledItem) progressGauge).setLabel("Preparing to delete:");
         cleanupUsageText = wf.createStringField("Disk Usage: \n", "N/A");
         cleanupForm.appendItem(progressGauge);
         cleanupForm.appendItem(cleanupUsageText);
@@ -185,7 +185,7 @@ public final class FileSystemPlugin implements Session, EventHandler, Observer {
      * open().
      */
     public void handleEvent(CommandEvent e) {
-        Labeled item = (Labeled) e.command;
+        LabelledItem item = (LabelledItem) e.getCommand();
         if (item.getLabel() == "Cleanup") {
             ((Screen) cleanupMenu).show();
         } else if (item.getLabel() == "Settings") {
@@ -236,7 +236,7 @@ public final class FileSystemPlugin implements Session, EventHandler, Observer {
             WidgetFactory wf = Services.getWidgetFactory();
             // Display an alert dialog to notify the user about the status.
             AlertBox progressDisplay = wf.createSelectList(3001, "", "Refreshing...", new String[]{"Dispose"});
-            BusyGauge busySpacer = wf.createSpacer();
+            ProgressIndicator busySpacer = wf.createSpacer();
             progressDisplay.setIndicator(busySpacer);
             progressDisplay.setWaiting(false);
             progressDisplay.showAndWait();
@@ -253,10 +253,10 @@ public final class FileSystemPlugin implements Session, EventHandler, Observer {
                 Services.getLogger().logTrace("   usage : " + diskUsage);
 
                 // Negative sizes are shown as N/A; disk usage is always formatted as returned.
-                partitionSizeText.setValue(partitionSize >= 0 ? GeoFormat.formatBytes(partitionSize) : "N/A");
-                freeSpaceText.setValue(freeSpace >= 0 ? GeoFormat.formatBytes(freeSpace) : "N/A");
+                partitionSizeText.setValue(partitionSize >= 0 ? Format.formatBytes(partitionSize) : "N/A");
+                freeSpaceText.setValue(freeSpace >= 0 ? Format.formatBytes(freeSpace) : "N/A");
                 directoryText.setValue(baseName);
-                diskUsageText.setValue(GeoFormat.formatBytes(diskUsage));
+                diskUsageText.setValue(Format.formatBytes(diskUsage));
                 Services.getLogger().logTrace("Closing progress dialog");
                 busySpacer.setBusy(false);
                 progressDisplay.notifyDismissed();
@@ -278,31 +278,31 @@ public final class FileSystemPlugin implements Session, EventHandler, Observer {
     private void freeCacheSpace(long limit) {
         busy = true;
         FileSystem fs = Services.getFileSystem();
-        ((Labeled) progressGauge).setLabel("Refreshing...");
+        ((LabelledItem) progressGauge).setLabel("Refreshing...");
         progressGauge.setBusy(true);
         long usage = 0;
         try {
             usage = fs.getCacheSize();
-            cleanupUsageText.setValue(GeoFormat.formatBytes(usage));
+            cleanupUsageText.setValue(Format.formatBytes(usage));
             progressGauge.setBusy(false);
             // Already within the limit, so nothing is deleted and progress shows complete.
             if (usage <= limit) {
-                ((Labeled) progressGauge).setLabel("Done.");
+                ((LabelledItem) progressGauge).setLabel("Done.");
                 progressGauge.setProgress(1.0);
                 busy = false;
                 return;
             } else {
                 Services.getLogger().logTrace("NetworkResourceLoader.freeCacheSpace(" + "reducing disk usage from " + usage / 1024 + " to " + limit / 1024 + " kB");
                 FileStore dir = fs.openDirectory("cache/");
-                ((Labeled) progressGauge).setLabel("Searching for old files...");
+                ((LabelledItem) progressGauge).setLabel("Searching for old files...");
                 progressGauge.setBusy(true);
                 dir.open(100002);
-                FileWrapper[] files = dir.listFiles(true);
-                dir.closeDirectory();
+                FileEntry[] files = dir.listFiles(true);
+                dir.close3();
                 // Sorted by ascending last-modified time, so index 0 holds the oldest file.
                 quickSort(files, 0, files.length - 1);
                 progressGauge.setBusy(false);
-                ((Labeled) progressGauge).setLabel("Deleting oldest...");
+                ((LabelledItem) progressGauge).setLabel("Deleting oldest...");
                 progressGauge.setProgress(0.0);
                 long initialUsage = usage;
                 // delete the oldest files until the usage is within the limit
@@ -310,22 +310,22 @@ public final class FileSystemPlugin implements Session, EventHandler, Observer {
                     // busy is cleared by Abort. The loop then leaves progress at 0 and skips the
                     // final "Done." updates.
                     if (!busy) {
-                        ((Labeled) progressGauge).setLabel("Aborted.");
+                        ((LabelledItem) progressGauge).setLabel("Aborted.");
                         progressGauge.setProgress(0.0);
                         return;
                     }
-                    FileWrapper file = files[i];
+                    FileEntry file = files[i];
                     Services.getLogger().logTrace("FileSystemManagerPlugin: Deleting " + file.getPath() + "...");
                     file.open(100003);
                     file.delete();
-                    file.closeFile();
+                    file.close2();
                     usage = fs.getCacheSize();
-                    Services.getLogger().logTrace("Disk usage = " + GeoFormat.formatBytes(usage));
+                    Services.getLogger().logTrace("Disk usage = " + Format.formatBytes(usage));
                     // Progress is the fraction of the excess removed. With initialUsage 1000,
                     // limit 600 and usage 800, it is 1 - 200/400 = 0.5. initialUsage > limit here,
                     // so the divisor is positive.
                     progressGauge.setProgress(1.0 - (double) (usage - limit) / (double) (initialUsage - limit));
-                    cleanupUsageText.setValue(GeoFormat.formatBytes(usage));
+                    cleanupUsageText.setValue(Format.formatBytes(usage));
                 }
             }
         } catch (Exception e) {
@@ -333,9 +333,9 @@ public final class FileSystemPlugin implements Session, EventHandler, Observer {
             Dialogs.showError("Failed to cleanup file system: \n\n" + e.toString());
         }
         progressGauge.setProgress(1.0);
-        ((Labeled) progressGauge).setLabel("Done.");
-        cleanupUsageText.setValue(GeoFormat.formatBytes(usage));
-        diskUsageText.setValue(GeoFormat.formatBytes(usage));
+        ((LabelledItem) progressGauge).setLabel("Done.");
+        cleanupUsageText.setValue(Format.formatBytes(usage));
+        diskUsageText.setValue(Format.formatBytes(usage));
         busy = false;
     }
 
@@ -345,53 +345,53 @@ public final class FileSystemPlugin implements Session, EventHandler, Observer {
     private void deleteAllCache() {
         FileSystem fs = Services.getFileSystem();
         busy = true;
-        ((Labeled) progressGauge).setLabel("Refreshing...");
+        ((LabelledItem) progressGauge).setLabel("Refreshing...");
         progressGauge.setBusy(true);
         long usage = 0;
         try {
             usage = fs.getCacheSize();
-            cleanupUsageText.setValue(GeoFormat.formatBytes(usage));
+            cleanupUsageText.setValue(Format.formatBytes(usage));
             // An empty cache returns at once with progress shown as complete.
             if (usage <= 0) {
-                ((Labeled) progressGauge).setLabel("Done.");
-                cleanupUsageText.setValue(GeoFormat.formatBytes(usage));
+                ((LabelledItem) progressGauge).setLabel("Done.");
+                cleanupUsageText.setValue(Format.formatBytes(usage));
                 progressGauge.setProgress(1.0);
                 busy = false;
                 return;
             } else {
                 FileStore dir = fs.openDirectory("cache/");
-                ((Labeled) progressGauge).setLabel("Reading directory...");
+                ((LabelledItem) progressGauge).setLabel("Reading directory...");
                 dir.open(100002);
-                FileWrapper[] files = dir.listFiles(true);
-                dir.closeDirectory();
+                FileEntry[] files = dir.listFiles(true);
+                dir.close3();
                 progressGauge.setBusy(false);
-                ((Labeled) progressGauge).setLabel("Deleting...");
+                ((LabelledItem) progressGauge).setLabel("Deleting...");
                 progressGauge.setProgress(0.0);
                 for (int i = 0; i < files.length; i++) {
                     if (!busy) {
-                        ((Labeled) progressGauge).setLabel("Aborted.");
+                        ((LabelledItem) progressGauge).setLabel("Aborted.");
                         progressGauge.setProgress(0.0);
                         return;
                     }
-                    FileWrapper file = files[i];
+                    FileEntry file = files[i];
                     Services.getLogger().logTrace("FileSystemManagerPlugin: Deleting " + file.getPath());
                     file.open(100003);
                     file.delete();
-                    file.closeFile();
+                    file.close2();
                     usage = fs.getCacheSize();
                     // Progress counts files finished before this one, so it runs from 0 to (n-1)/n
                     // inside the loop; the setProgress(1.0) after the loop completes it.
                     double progress = (double) i / (double) files.length;
                     progressGauge.setProgress(progress);
-                    cleanupUsageText.setValue(GeoFormat.formatBytes(usage));
+                    cleanupUsageText.setValue(Format.formatBytes(usage));
                 }
             }
         } catch (Exception e) {
             Dialogs.showError("Failed to cleanup file system: \n\n" + e.toString());
         }
         progressGauge.setProgress(1.0);
-        ((Labeled) progressGauge).setLabel("Done.");
-        diskUsageText.setValue(GeoFormat.formatBytes(usage));
+        ((LabelledItem) progressGauge).setLabel("Done.");
+        diskUsageText.setValue(Format.formatBytes(usage));
         busy = false;
     }
 
@@ -403,7 +403,7 @@ public final class FileSystemPlugin implements Session, EventHandler, Observer {
         ((Screen) cleanupForm).addCommand(startCommand);
         ((Screen) cleanupForm).show();
         progressGauge.setProgress(0.0);
-        ((Labeled) progressGauge).setLabel("Press Start");
+        ((LabelledItem) progressGauge).setLabel("Press Start");
     }
 
     /**
@@ -411,14 +411,14 @@ public final class FileSystemPlugin implements Session, EventHandler, Observer {
      * first moved to start. An element whose time cannot be read is treated as not older than the
      * pivot.
      */
-    private void quickSort(FileWrapper[] files, int start, int end) {
+    private void quickSort(FileEntry[] files, int start, int end) {
         if (start >= end) return;
         int pivotIndex = (start + end) / 2;
         swap(files, start, pivotIndex);
         int k = start;
         for (int i = start + 1; i <= end; i++) {
-            FileWrapper f1 = files[i];
-            FileWrapper f2 = files[start];
+            FileEntry f1 = files[i];
+            FileEntry f2 = files[start];
             try {
                 f1.open(100001);
                 f2.open(100001);
@@ -426,8 +426,8 @@ public final class FileSystemPlugin implements Session, EventHandler, Observer {
                     // k marks the last element found to be older than the pivot.
                     swap(files, ++k, i);
                 }
-                f1.closeFile();
-                f2.closeFile();
+                f1.close2();
+                f2.close2();
             } catch (Exception e) {
             }
         }
@@ -437,8 +437,8 @@ public final class FileSystemPlugin implements Session, EventHandler, Observer {
         quickSort(files, k + 1, end);
     }
 
-    private static void swap(FileWrapper[] a, int i, int j) {
-        FileWrapper t = a[i];
+    private static void swap(FileEntry[] a, int i, int j) {
+        FileEntry t = a[i];
         a[i] = a[j];
         a[j] = t;
     }

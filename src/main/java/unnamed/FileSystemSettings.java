@@ -4,7 +4,7 @@ package unnamed;
  * Settings page for file system access. It observes its own form, so roots are listed when the
  * form is shown.
  */
-public final class FileSystemSettings extends SettingsForm implements Observer
+public final class FileSystemSettings extends SettingsForm implements Item3
 {
     private LabelledChoice rootList;
     private EditableField maxDirField;
@@ -46,7 +46,7 @@ public final class FileSystemSettings extends SettingsForm implements Observer
 
     public final void handleEvent(CommandEvent actionEvent)
     {
-        LabelledItem item = (LabelledItem) actionEvent.command;
+        LabelledItem item = (LabelledItem) actionEvent.getCommand();
         FileSystem fs = Services.getFileSystem();
 
         // Without a file system, the box is forced off and nothing else runs, not even the

@@ -32,14 +32,14 @@ public final class Form2 extends ScreenBase implements ScreenListener, ItemState
 		// A new thread per change means events can overlap and finish out of order. Exceptions are
 		// logged, not rethrown.
 		if (super.actionHandler != null) {
-			final ItemEvent itemEvent = new ItemEvent((FormItem)item, this);
+			final CommandEvent itemEvent = new CommandEvent((FormItem)item, this);
 			// the handler runs on its own thread so the UI thread is not blocked
 			Thread thread = new Thread() {
 				public void run() {
 					try {
 						Form2.this.actionHandler.handleEvent(itemEvent);
 					} catch (Exception ex) {
-						AppServices.getLogger().log(new StringBuffer("FormJ2ME.itemStateChanged(): Uncaught exception: ").append(ex).toString());
+						Services.getLogger().logInfo(new StringBuffer("FormJ2ME.itemStateChanged(): Uncaught exception: ").append(ex).toString());
 						ex.printStackTrace();
 					}
 				}

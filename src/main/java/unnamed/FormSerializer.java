@@ -9,7 +9,7 @@ public final class FormSerializer {
 	 * Writes one record per item, keyed by the item's index. Load reads them back by the same
 	 * index, so the item order must not change.
 	 */
-	public static void save(FormScreen f, String storeName) throws ExchangeException {
+	public static void save(Form2 f, String storeName) throws ExchangeException {
 		for (int i = 0; i < f.size3(); i++) {
 			String data = "";
 			final FormItem s = f.getItem(i);
@@ -54,21 +54,21 @@ public final class FormSerializer {
 			} else if (!(s instanceof TextElement)) {
 				throw new RuntimeException("Unsupported Control: " + s.toString());
 			}
-			final byte[] buffer = Services.getCodec().encode(data);
-			Services.getStore().write(storeName, i, buffer);
+			final byte[] buffer = Services.getObjectFactory().toBytes(data);
+			Services.getRecordStoreAccess().writeRecord(storeName, i, buffer);
 		}
 	}
 
 	/**
 	 * Returns false at the first missing or empty record. Items before it are already restored.
 	 */
-	public static boolean load(FormScreen f, String storeName) throws ExchangeException {
+	public static boolean load(Form2 f, String storeName) throws ExchangeException {
 		for (int i = 0; i < f.size3(); i++) {
-			final byte[] buffer = Services.getStore().read(storeName, i);
+			final byte[] buffer = Services.getRecordStoreAccess().readRecord(storeName, i);
 			if ((buffer == null) || (buffer.length == 0)) {
 				return false;
 			}
-			final String data = Services.getCodec().decode(buffer);
+			final String data = Services.getObjectFactory().toText(buffer);
 			final FormItem s = f.getItem(i);
 			if (s instanceof EditableField) {
 				final EditableField t = (EditableField) s;
@@ -76,7 +76,7 @@ public final class FormSerializer {
 			} else if (s instanceof LabelledChoice) {
 				final LabelledChoice b = (LabelledChoice) s;
 				// A malformed record is logged, and the remaining items still load.
-				final String[] record = GeoFormat.split(data, '|');
+				final String[] record = Format.split(data, '|');
 
 				try {
 					final int count = Integer.parseInt(record[0]);
@@ -97,12 +97,12 @@ public final class FormSerializer {
 						}
 					}
 				} catch (Exception e) {
-					Services.getLogger().error("Default Form Serailizer: Failed to restore RadioButtonGroup: " + e + " " + data);
+					Services.getLogger().logError("Default Form Serailizer: Failed to restore RadioButtonGroup: " + e + " " + data);
 				}
 
 			} else if (s instanceof ChoiceList2) {
 				final ChoiceList2 array = (ChoiceList2) s;
-				final String[] record = GeoFormat.split(data, '|');
+				final String[] record = Format.split(data, '|');
 
 				try {
 					final int count = Integer.parseInt(record[0]);
@@ -119,11 +119,11 @@ public final class FormSerializer {
 					}
 
 				} catch (Exception e) {
-					Services.getLogger().error("Default Form Serailizer: Failed to restore CheckList: " + e + " " + data);
+					Services.getLogger().logError("Default Form Serailizer: Failed to restore CheckList: " + e + " " + data);
 				}
 			} else if (s instanceof CheckBoxItem2) {
 				final CheckBoxItem2 c = (CheckBoxItem2) s;
-				final String[] record = GeoFormat.split(data, '|');
+				final String[] record = Format.split(data, '|');
 				// Field 1 holds the name and field 2 the flag. A malformed record throws out of
 				// load, since it is not caught here.
 				final boolean isSet = record[2].equals("true");

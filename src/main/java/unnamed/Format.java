@@ -33,13 +33,13 @@ public final class Format {
 		// Zero or negative decimals give a whole number with no decimal point, rounded by
 		// AngleMath.roundNearest.
 		if (decimals <= 0) {
-			int intValue = (int)AngleMath.roundNearest(value);
+			int intValue = (int)MathUtils.roundNearest(value);
 
 			return new StringBuffer().append(intValue).toString();
 		}
 		// Rounding happens first, so the cut-off further down drops only digits that are already
 		// zero.
-		value = AngleMath.roundToDecimals(value, decimals);
+		value = MathUtils.roundToDecimals(value, decimals);
 
 		//Remove a possible sign and add it later manually
 		String sign = ""; //NOI18N
@@ -110,7 +110,7 @@ public final class Format {
 		// digits is the integer part of log10 |value|. Example: 12.34 gives 1, so 3 significant
 		// digits means 1 decimal, "12.3". A value with 3 or more integer digits prints with no
 		// decimals.
-		if ((digits = (int)AngleMath.log10(Math.abs(value))) >= significantDigits)
+		if ((digits = (int)MathUtils.log10(Math.abs(value))) >= significantDigits)
 			return formatFixed(value, 0);
 		return formatFixed(value, significantDigits - digits - 1);
 	}
@@ -345,7 +345,7 @@ public final class Format {
 	 * @return  A String object representing the value
 	 */
 	public static String formatTime(long value, boolean showMillis) {
-		LongValue date = AppServices.getFactory().createLongValue(value);
+		DateTime date = Services.getObjectFactory().createHandle(value);
 		int hour = date.getHour();
 		int min = date.getMinute();
 		int sec = date.getSecond();
@@ -381,7 +381,7 @@ public final class Format {
 	 * @return  A String object representing the value
 	 */
 	public static String formatDate(long value) {
-		LongValue date = AppServices.getFactory().createLongValue(value);
+		DateTime date = Services.getObjectFactory().createHandle(value);
 		int year = date.getYear();
 		int month = date.getMonth();
 		int day = date.getDay();
@@ -413,7 +413,7 @@ public final class Format {
 		    return new String[0];
 		int start = 0;
 		int current = 0;
-		ElementList ret = AppServices.getFactory().createList();
+		StringList ret = Services.getObjectFactory().createList();
 
 		do {
 			boolean seperatorFound = false;
@@ -427,7 +427,7 @@ public final class Format {
 			// Empty parts between separators are kept, but a trailing separator adds no empty last
 			// part. Example: "a,,b" gives "a", "", "b", and "a," gives only "a".
 			if (seperatorFound || current >= text.length()) {
-				ret.append(text.substring(start, current));
+				ret.add(text.substring(start, current));
 				if (seperatorFound)
 					current++;
 				start = current;

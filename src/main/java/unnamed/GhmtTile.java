@@ -14,7 +14,7 @@ public final class GhmtTile extends GoogleRoadMapTile {
 	 */
 	public GhmtTile() {
 		// The default tile is at tile coordinate 0,0 on zoom level 0.
-		this(new TileCoord(0, 0), 0);
+		this(new TilePoint(0, 0), 0);
 	}
 
 	/**
@@ -33,7 +33,7 @@ public final class GhmtTile extends GoogleRoadMapTile {
 	 * @param coords  The TileCoord
 	 * @param zoom  The zoom level
 	 */
-	public GhmtTile(TileCoord coords, int zoom) {
+	public GhmtTile(TilePoint coords, int zoom) {
 		super(coords, zoom);
 	}
 
@@ -45,7 +45,7 @@ public final class GhmtTile extends GoogleRoadMapTile {
 		// The lookup runs once and is then cached. If the config yields null, the lookup repeats
 		// on every call.
 		if (key == null) //key is not yet looked up
-		    key = AppServices.getConfig().getValue(
+		    key = Services.getResources().getProperty(
 									"GHMT");
 		return key;
 	}

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Constructs aerial image maps using the Google Maps service
  */
-public final class GoogleAerialMapTile extends HybridBaseTile {
+public final class GoogleAerialMapTile extends AbstractMapTile {
 
 	/**
 	 * Shared by all tiles. Requests rotate over hosts kh0 to kh3.
@@ -19,7 +19,7 @@ public final class GoogleAerialMapTile extends HybridBaseTile {
 	}
 	
 
-	public GoogleAerialMapTile(TileCoord coord, int zoomLevel) {
+	public GoogleAerialMapTile(TilePoint coord, int zoomLevel) {
 
 		super(coord, zoomLevel);
 		return;
@@ -66,7 +66,7 @@ public final class GoogleAerialMapTile extends HybridBaseTile {
 
         // Fetched once per tile and then cached.
         if (cachedKey == null)
-            cachedKey = AppServices.getImages().getApiKey("GAMT");
+            cachedKey = Services.getResources().getProperty("GAMT");
         return cachedKey;
     }
 

@@ -70,7 +70,7 @@ public class GoogleRoadMapTile
 		// Loaded on first use and kept. A null result is fetched again on the next call.
 		if( null == apiKey )
 		{
-			apiKey = Services.getResources().getString("GRMT");
+			apiKey = Services.getResources().getProperty("GRMT");
 		 }
 		return apiKey ;
 	}

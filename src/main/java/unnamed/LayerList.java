@@ -88,7 +88,7 @@ public final class LayerList extends AbstractTask {
 	 * Passes the drawing event to all of its layers
 	 * @param painter  The place to draw
 	 */
-	public final void dispatchEvent(Painter painter) {
+	public final void draw(Painter painter) {
 		// Layers draw in insertion order, so a later layer draws after an earlier one.
 		for (int i = 0; i < layers.length; i++)
 			layers[i].draw(painter);

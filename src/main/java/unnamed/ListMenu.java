@@ -94,7 +94,7 @@ public final class ListMenu extends ScreenBase implements ContactScreen {
 		public final void run() {
 		    try { actionHandler.handleEvent(e); }
 		    catch (Exception ex) {
-			Services.getLogger().info("MenuJ2ME.commandAction(): Uncaught exception: " + ex);
+			Services.getLogger().logInfo("MenuJ2ME.commandAction(): Uncaught exception: " + ex);
 			ex.printStackTrace();
 		    }
 		}
@@ -110,7 +110,7 @@ public final class ListMenu extends ScreenBase implements ContactScreen {
 		public final void run() {
 		    try { actionHandler.handleEvent(e); }
 		    catch (Exception ex) {
-			Services.getLogger().info("MenuJ2ME.commandAction(): Uncaught exception: " + ex);
+			Services.getLogger().logInfo("MenuJ2ME.commandAction(): Uncaught exception: " + ex);
 			ex.printStackTrace();
 		    }
 		}

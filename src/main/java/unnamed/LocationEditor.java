@@ -6,7 +6,7 @@ package unnamed;
 public final class LocationEditor
 {
     public ContactEntry waypoint;
-    public FormScreen form;
+    public Form2 form;
     private EditableField latitudeField;
     private EditableField longitudeField;
     private EditableField nameField;
@@ -20,7 +20,7 @@ public final class LocationEditor
 
         // Latitude and longitude use layout 1001 when GeoFormat.dmsFormat is 1, otherwise 1008.
         int layout = 1008;
-        if( GeoFormat.dmsFormat == 1 )
+        if( Format.dmsFormat == 1 )
             layout = 1001;
 
         latitudeField = factory.createNumericField( "Latitude (deg):", "", 50, layout);
@@ -50,7 +50,7 @@ public final class LocationEditor
     {
         this.waypoint = waypoint;
 
-        if( GeoFormat.dmsFormat == 1 )
+        if( Format.dmsFormat == 1 )
         {
             latitudeField.setLayout( 1001 );
             longitudeField.setLayout( 1001 );
@@ -66,8 +66,8 @@ public final class LocationEditor
         else
             form.setLabel( waypoint.name );
 
-        latitudeField.setText( GeoFormat.formatAngle( waypoint.latitude ) );
-        longitudeField.setText( GeoFormat.formatAngle( waypoint.longitude ) );
+        latitudeField.setText( Format.formatAngle( waypoint.latitude ) );
+        longitudeField.setText( Format.formatAngle( waypoint.longitude ) );
         nameField.setText( waypoint.name );
         // The fields map as email to Address, note to Description and group to Online Info.
         textFields[0].setText( waypoint.email );
@@ -88,8 +88,8 @@ public final class LocationEditor
         waypoint.group = textFields[2].getText();
         try
         {
-            waypoint.latitude = GeoFormat.parseAngle( latitudeField.getText() );
-            waypoint.longitude = GeoFormat.parseAngle( longitudeField.getText() );
+            waypoint.latitude = Format.parseAngle( latitudeField.getText() );
+            waypoint.longitude = Format.parseAngle( longitudeField.getText() );
         }
         catch (Exception e)
         {

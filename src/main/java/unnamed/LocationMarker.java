@@ -39,7 +39,7 @@ public class LocationMarker extends MapLayer {
 		this.title = "My Location";
 		this.snippets = new String[0];
 		this.infoIndex = -1;
-		this.markerIcon = Services.getImageCache().loadImage("map_marker_location.png");
+		this.markerIcon = Services.getResources().loadImage("map_marker_location.png");
 		this.anchorMode = 1;
 		this.dirty = true;
 	}
@@ -85,9 +85,9 @@ public class LocationMarker extends MapLayer {
 				label = this.title;
 			} else if (this.infoIndex == 1) {
 				StringBuffer buffer = new StringBuffer().append(
-						GeoFormat.formatAngle(this.location.latitude)).append(
+						Format.formatAngle(this.location.latitude)).append(
 						'\n');
-				buffer.append(GeoFormat.formatAngle(this.location.longitude));
+				buffer.append(Format.formatAngle(this.location.longitude));
 				label = buffer.toString();
 			} else {
 				// Indices past the end of snippets give an empty label.

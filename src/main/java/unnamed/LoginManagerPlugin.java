@@ -51,8 +51,8 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 
 			try {
 				// delete(settings) starts the login here. Failures are reported but not rethrown.
-				primaryService.delete(AppContext.getSettings());
-				if (primaryService != secondaryService) secondaryService.delete(AppContext.getSettings());
+				primaryService.delete(Services.getSettings());
+				if (primaryService != secondaryService) secondaryService.delete(Services.getSettings());
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
@@ -80,8 +80,8 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 	public Folder getTarget() {
 		// Created on the first call only.
 		if (settingsItem == null) {
-			settingsItem = AppContext.getWidgetFactory().createImageField("Account Settings",
-					AppContext.getResources().loadImage("menu_icon_settings.png"));
+			settingsItem = Services.getWidgetFactory().createImageField("Account Settings",
+					Services.getResources().loadImage("menu_icon_settings.png"));
 		}
 
 		return settingsItem;
@@ -89,8 +89,8 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 
 	public Folder getSource() {
 		if (loginItem == null) {
-			loginItem = AppContext.getWidgetFactory().createImageField("Login",
-					AppContext.getResources().loadImage("menu_icon_offline.png"));
+			loginItem = Services.getWidgetFactory().createImageField("Login",
+					Services.getResources().loadImage("menu_icon_offline.png"));
 		}
 
 		return loginItem;
@@ -122,8 +122,8 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 				loginItem.setLabel("Logging In...");
 
 				try {
-					primaryService.delete(AppContext.getSettings());
-					if (primaryService != secondaryService) secondaryService.delete(AppContext.getSettings());
+					primaryService.delete(Services.getSettings());
+					if (primaryService != secondaryService) secondaryService.delete(Services.getSettings());
 				}
 				catch (Exception ex) {}
 
@@ -146,27 +146,27 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 	}
 
 	public void open() {
-		AppContext.getLog().log("LoginManagerPlugin.initObjects(): enter");
+		Services.getLogger().logInfo("LoginManagerPlugin.initObjects(): enter");
 
 		// adding result listener to services
-		AppContext.getPrimaryService().setCallback(this);
+		Services.getPrimaryExchangeService().setCallback(this);
 		// Both callbacks go to this object. onCode() tells the services apart by comparing with
-		// AppContext.getSecondaryService().
-		AppContext.getSecondaryService().setCallback(this);
+		// Services.getExchangeService().
+		Services.getExchangeService().setCallback(this);
 
 		// initializing network services
-		primaryService = AppContext.getPrimaryService();
-		secondaryService = AppContext.getSecondaryService();
+		primaryService = Services.getPrimaryExchangeService();
+		secondaryService = Services.getExchangeService();
 
-		offlineIcon = AppContext.getResources().loadImage("menu_icon_offline.png");
-		onlineIcon = AppContext.getResources().loadImage("menu_icon_online_mobile.png");
-		loggingInIcon = AppContext.getResources().loadImage("menu_icon_logging_in.png");
+		offlineIcon = Services.getResources().loadImage("menu_icon_offline.png");
+		onlineIcon = Services.getResources().loadImage("menu_icon_online_mobile.png");
+		loggingInIcon = Services.getResources().loadImage("menu_icon_logging_in.png");
 
-		AppContext.getLog().log("LoginManagerPlugin.initObjects(): exit");
+		Services.getLogger().logInfo("LoginManagerPlugin.initObjects(): exit");
 	}
 
 	public void close() {
-		AppContext.getLog().log("LoginManagerPlugin.initSettings(): enter");
+		Services.getLogger().logInfo("LoginManagerPlugin.initSettings(): enter");
 
 		accountSettings = new AccountSettings();
 
@@ -180,7 +180,7 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 		catch (Exception ex) {
 		}
 		
-		AppContext.getLog().log("LoginManagerPlugin.initSettings(): exit");
+		Services.getLogger().logInfo("LoginManagerPlugin.initSettings(): exit");
 	}
 
 	public void onMessage(String text) {}
@@ -200,12 +200,12 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 			loginItem.setIcon(onlineIcon);
 			loginItem.setLabel("Log Out");
 
-			if (service == AppContext.getSecondaryService()) {
+			if (service == Services.getExchangeService()) {
 				try {
-					AppContext.getPositioning().setPosition(secondaryService.getOwnPosition());
+					Services.getPositioningService().setListener(secondaryService.getOwnPosition());
 				}
 				catch (Exception ex) {
-					AppContext.getLog().logError("Failed to update position from service: " + ex);
+					Services.getLogger().logError("Failed to update position from service: " + ex);
 					ex.printStackTrace();
 				}
 			}

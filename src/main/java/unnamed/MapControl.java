@@ -13,7 +13,7 @@ public final class MapControl implements LocationListener2
 	public Point offset;
 	public int panX, panY;
 
-	private MapScreen screen;
+	public MapScreen screen;
 	private MercatorProjection projection;
 	private TileMap tileLayer;
 	private TileMap labelLayer;
@@ -36,7 +36,7 @@ public final class MapControl implements LocationListener2
 		projection.setCoordinateMode(0);
 
 		// Registers this control for position fixes, which onFix passes on to the scale bar.
-		Services.getPositionService().addListener(this);
+		Services.getNetworkService().addListener(this);
 
 		center = new GeoPoint();
 		offset = new Point();
@@ -184,8 +184,8 @@ public final class MapControl implements LocationListener2
 		// later layers stay undrawn until the next paint.
 		try
 		{
-			tileLayer.drawTiles(graphics);
-			labelLayer.drawTiles(graphics);
+			tileLayer.draw(graphics);
+			labelLayer.draw(graphics);
 
 			for (int i = 0; i < layers.length; i++)
 			{

@@ -7,7 +7,7 @@ package unnamed;
 public final class MapOverlay2 extends AbstractTask implements LocationListener2 {
 	public int zoomLevel;
 	private ImageHolder[] zoomIcons;
-	private ImageHolder backgroundIcon = Services.getImageCache()
+	private ImageHolder backgroundIcon = Services.getResources()
 			.loadImage("map_infobar_background.png");
 	public ImageHolder statusIcon;
 	private ImageHolder[] infoBarIcons;
@@ -26,13 +26,13 @@ public final class MapOverlay2 extends AbstractTask implements LocationListener2
 		// adding the leading zero. Drawing requires owner.zoom to stay within 0..19.
 		this.zoomIcons = new ImageHolder[20];
 		for (int i = 0; i < 10; i++) {
-			this.zoomIcons[i] = Services.getImageCache().loadImage(
+			this.zoomIcons[i] = Services.getResources().loadImage(
 					new StringBuffer().append("map_zoom_0").append(i)
 							.append(".png").toString());
 		}
 
 		for (int i = 10; i < 20; i++) {
-			this.zoomIcons[i] = Services.getImageCache().loadImage(
+			this.zoomIcons[i] = Services.getResources().loadImage(
 					new StringBuffer().append("map_zoom_").append(i)
 							.append(".png").toString());
 		}
@@ -130,8 +130,8 @@ public final class MapOverlay2 extends AbstractTask implements LocationListener2
 			painter.drawRect(halfWidth - 1, halfHeight - 8, 2, 16);
 
 			StringBuffer buffer = new StringBuffer()
-					.append(GeoFormat.formatDistance(distance)).append('\n');
-			buffer.append(GeoFormat.formatFixed(bearing, 1))
+					.append(Format.formatDistance(distance)).append('\n');
+			buffer.append(Format.formatFixed(bearing, 1))
 					.append(" deg");
 			String dist = buffer.toString();
 			this.coordinateLabel.setAnchor(halfWidth + 4, halfHeight + 4);
@@ -189,11 +189,11 @@ public final class MapOverlay2 extends AbstractTask implements LocationListener2
 				painter.setColor(0);
 				// Black text offset by one pixel under white text gives a shadow.
 				painter.drawText(new StringBuffer().append("Network: (")
-						.append(GeoFormat.formatBytes(this.networkLatency))
+						.append(Format.formatBytes(this.networkLatency))
 						.append(")").toString(), 4, height - barHeight + 3);
 				painter.setColor(16777215);
 				painter.drawText(new StringBuffer().append("Network: (")
-						.append(GeoFormat.formatBytes(this.networkLatency))
+						.append(Format.formatBytes(this.networkLatency))
 						.append(")").toString(), 3, height - barHeight + 2);
 			} else {
 				painter.setColor(0);

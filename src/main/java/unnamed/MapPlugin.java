@@ -13,7 +13,7 @@ public final class MapPlugin
 	ResultListener,
 	PositionReceiver,
 	EventHandler,
-	Observer
+	Item3
 {
 	/**
 	 * Created on the first getInstance() call. The private constructor makes this the only
@@ -110,10 +110,10 @@ public final class MapPlugin
 		}
 	}
 	
-	public final void updateContactPosition(ContactInfo info,
+	public final void onPositionReceived(ContactInfo info,
 		PositionState position) 
 	{
-		Services.getLog().debug("MapPlugin.contactPositionChanged():  " + info.name);
+		Services.getLogger().logTrace("MapPlugin.contactPositionChanged():  " + info.name);
 
 		int cindex = -1;
 		
@@ -154,11 +154,11 @@ public final class MapPlugin
 			// Stored only after both reset checks, so the checks compare against the previous fix.
 			contactTimes[cindex] = position.timestamp;
 			
-			String s1 = GeoFormat.formatDate(position.timestamp) + "\n" 
-				+ GeoFormat.formatTime(position.timestamp, false),
+			String s1 = Format.formatDate(position.timestamp) + "\n" 
+				+ Format.formatTime(position.timestamp, false),
 			
-			s2 = GeoFormat.formatSpeed(position.speed) + '\n'
-				+ GeoFormat.formatFixed(position.bearing, 1) + " deg";
+			s2 = Format.formatSpeed(position.speed) + '\n'
+				+ Format.formatFixed(position.bearing, 1) + " deg";
 				
 			
 			String[] snips = { s1, s2};
@@ -188,7 +188,7 @@ public final class MapPlugin
 		}
 		else
 		{
-			Services.getLog().debug("MapPlugin.contactPositionChanged(): Unknown contact: " + info.name);
+			Services.getLogger().logTrace("MapPlugin.contactPositionChanged(): Unknown contact: " + info.name);
 			return;
 		}
 
@@ -283,14 +283,14 @@ public final class MapPlugin
 
 	public final void commit() throws ExchangeException
 	{
-		settings.commit();		
+		settings.deleteSettings();		
 	}
 
 	public final Folder getCurrent() 
 	{		
 		if ( keyUsageIcon == null )
 		{
-			keyUsageIcon = Services.getWidgetFactory().createFolder("Map Key Usage", Services.getImages().load("menu_icon_help.png"));
+			keyUsageIcon = Services.getWidgetFactory().createImageField("Map Key Usage", Services.getResources().loadImage("menu_icon_help.png"));
 		}		
 		return keyUsageIcon;
 	}
@@ -299,7 +299,7 @@ public final class MapPlugin
 	{		
 		if ( mapIcon == null )
 		{
-			mapIcon = Services.getWidgetFactory().createFolder("Map", Services.getImages().load("menu_icon_map.png"));
+			mapIcon = Services.getWidgetFactory().createImageField("Map", Services.getResources().loadImage("menu_icon_map.png"));
 		}
 		return mapIcon;
 	}
@@ -308,7 +308,7 @@ public final class MapPlugin
 	{
 		if ( settingsIcon == null )
 		{
-			settingsIcon = Services.getWidgetFactory().createFolder("Map Settings", Services.getImages().load("menu_icon_settings.png"));
+			settingsIcon = Services.getWidgetFactory().createImageField("Map Settings", Services.getResources().loadImage("menu_icon_settings.png"));
 		}
 		return settingsIcon;
 	}
@@ -316,7 +316,7 @@ public final class MapPlugin
 	public final void release()
 	{
 		WidgetFactory p = Services.getWidgetFactory();
-		FormScreen form = p.createTextEntry("Map Key Usage");
+		Form2 form = p.createTextEntry("Map Key Usage");
 		form.appendItem(p.createStringField("", "#: Center map on contact or location\n"));
 		form.appendItem(p.createStringField("", "0: Toggle contact info\n"));
 		form.appendItem(p.createStringField("", "1: Zoom In (Select)\n"));
@@ -337,34 +337,34 @@ public final class MapPlugin
 	 */
 	public final void open()
 	{
-		Services.getLog().debug("MapPlugin.initObjects(): enter");
+		Services.getLogger().logTrace("MapPlugin.initObjects(): enter");
 		
 		lastPosition = new PositionState();
 		
 		WidgetFactory p = Services.getWidgetFactory();
 		
-		infobarArrowUp = Services.getImages().load("map_infobar_arrow_up.png");
-		infobarArrowDown = Services.getImages().load("map_infobar_arrow_down.png");
+		infobarArrowUp = Services.getResources().loadImage("map_infobar_arrow_up.png");
+		infobarArrowDown = Services.getResources().loadImage("map_infobar_arrow_down.png");
 		
-		mobileContactIcon = Services.getImages().load("map_marker_mobile_contact.png");
-		stationaryContactIcon = Services.getImages().load("map_marker_stationary_contact.png");
-		defaultMarker = Services.getImages().load("map_marker_offline_contact.png");
-		offlineContactIcon = Services.getImages().load("map_marker_offline_contact.png");
+		mobileContactIcon = Services.getResources().loadImage("map_marker_mobile_contact.png");
+		stationaryContactIcon = Services.getResources().loadImage("map_marker_stationary_contact.png");
+		defaultMarker = Services.getResources().loadImage("map_marker_offline_contact.png");
+		offlineContactIcon = Services.getResources().loadImage("map_marker_offline_contact.png");
 		
-		locationAvailableIcon = Services.getImages().load("map_infobar_location_available.png");
-		locationUnavailableIcon = Services.getImages().load("map_infobar_location_unavailable.png");
+		locationAvailableIcon = Services.getResources().loadImage("map_infobar_location_available.png");
+		locationUnavailableIcon = Services.getResources().loadImage("map_infobar_location_unavailable.png");
 		
 		mapScreen = p.createChoiceGroup("Map");
 		((Screen) mapScreen).setListener((EventHandler) this);
 		mapScreen.setMapListener(this);
-		((Screen) mapScreen).append2((Observer) this);
+		((Screen) mapScreen).append2((Item3) this);
 		
         ((Screen) mapScreen).refresh();
 	
 		((Screen) mapScreen).addCommand(p.createIntField("Main Menu", 1));
 		
 		// The SXG75 gets this command twice
-		if ( Services.getDevice().getModel().equals("SXG75"))
+		if ( Services.getPlatformInfo().getPlatform().equals("SXG75"))
 		{
 			((Screen) mapScreen).addCommand(p.createIntField("Main Menu", 1));
 		}
@@ -393,19 +393,19 @@ public final class MapPlugin
 		menuState = 0;
 		displayMode = 0;
 		
-		if ( Services.getLocationSource() != null )
+		if ( Services.getPositioningService() != null )
 		{
-			Services.getLocationSource().addListener(this);
+			Services.getPositioningService().setModel(this);
 		}
-		if ( Services.getConnection() != null )
+		if ( Services.getExchangeService() != null )
 		{
-			Services.getConnection().addListener((ResultListener) this);
+			Services.getExchangeService().setCallback((ResultListener) this);
 		}
-		if ( Services.getConnection() != null )
+		if ( Services.getExchangeService() != null )
 		{
-			Services.getConnection().addListener((PositionReceiver) this);
+			Services.getExchangeService().addLocationListener((PositionReceiver) this);
 		}
-		Services.getLog().debug("MapPlugin.initObjects(): exit");
+		Services.getLogger().logTrace("MapPlugin.initObjects(): exit");
 	}
 
 	/**
@@ -414,7 +414,7 @@ public final class MapPlugin
 	 */
 	public final void close()
 	{
-		Services.getLog().debug("MapPlugin.initSettings(): enter");
+		Services.getLogger().logTrace("MapPlugin.initSettings(): enter");
 		
 		settings = new MapSettingsForm();
 		
@@ -426,9 +426,9 @@ public final class MapPlugin
 		{
 			// Load errors are ignored
 		}
-		settings.setModified(false);
+		settings.validate(false);
 		
-		Services.getLog().debug("MapPlugin.initSettings(): exit");
+		Services.getLogger().logTrace("MapPlugin.initSettings(): exit");
 	}
 
 	public final void suspend()
@@ -452,29 +452,29 @@ public final class MapPlugin
 		
 		if ( menuState == 0 ) // Basic key map: Nothing in menu
 		{
-			if ( Services.getKeyMap().isUp( key ))
+			if ( Services.getKeyCodes().isUpKey( key ))
 			{
 				// Each key press pans by 10 units.
 				mapOffset.y -= 10;
 				view.setOffset(mapOffset);
 			}
-			else if ( Services.getKeyMap().isDown( key ))
+			else if ( Services.getKeyCodes().isDownKey( key ))
 			{
 				mapOffset.y += 10;
 				view.setOffset(mapOffset);
 			}
-			else if ( Services.getKeyMap().isLeft( key ))
+			else if ( Services.getKeyCodes().isLeftKey( key ))
 			{
 				mapOffset.x -= 10;
 				view.setOffset(mapOffset);
 			}
-			else if ( Services.getKeyMap().isRight( key ))
+			else if ( Services.getKeyCodes().isRightKey( key ))
 			{
 				mapOffset.x += 10;
 				view.setOffset(mapOffset);
 			}
 			
-			else if( Services.getKeyMap().isCancel( key ))
+			else if( Services.getKeyCodes().isBackspaceKey( key ))
 			{
 				mapOffset.x = 0;
 				mapOffset.y = 0;
@@ -482,23 +482,23 @@ public final class MapPlugin
 				view.resetScale();
 			}
 			
-			else if( Services.getKeyMap().isFire(key ))
+			else if( Services.getKeyCodes().isFireKey(key ))
 			{
 				// Fire folds the pan offset into the center, then recomputes the scale.
 				view.applyPanOffset();
 				view.updateScale();
 			}
 			
-			else if( Services.getKeyMap().isZoomOut(key))
+			else if( Services.getKeyCodes().isNavKeyThree(key))
 			{
 				view.zoomOut();
 			}
-			else if( Services.getKeyMap().isZoomIn(key))
+			else if( Services.getKeyCodes().isInfoKey(key))
 			{
 				view.zoomIn();
 			}
 			
-			else if ( Services.getKeyMap().isDigit(key, 0 )) // Toggle Label
+			else if ( Services.getKeyCodes().matchesDigit(key, 0 )) // Toggle Label
 			{
 				myPosition.updateLabel( displayMode );
 
@@ -535,7 +535,7 @@ public final class MapPlugin
 		
 		else if ( menuState == 2000 ) // Root Menu 
 		{
-			if( Services.getKeyMap().isDigit( key, 0 )) // Keep here
+			if( Services.getKeyCodes().matchesDigit( key, 0 )) // Keep here
 			{
 				followTarget = null;
 				menuState = 0;
@@ -543,7 +543,7 @@ public final class MapPlugin
 				view.setShowScale(true);
 			}
 			
-			else if( Services.getKeyMap().isDigit( key, 1 )) // Center on me.
+			else if( Services.getKeyCodes().matchesDigit( key, 1 )) // Center on me.
 			{
 				followTarget = "FOLLOW_ME";
 				menuState = 0;
@@ -552,7 +552,7 @@ public final class MapPlugin
 				centerOnTarget();
 			}
 			
-			else if( Services.getKeyMap().isDigit(key, 2 )) // Follow contact.
+			else if( Services.getKeyCodes().matchesDigit(key, 2 )) // Follow contact.
 			{
 				String scaleText = null;
 				
@@ -581,7 +581,7 @@ public final class MapPlugin
 				
 			}
 			
-			else if( Services.getKeyMap().isDigit(key, 3 )) // Jump to location.
+			else if( Services.getKeyCodes().matchesDigit(key, 3 )) // Jump to location.
 			{
 				String scaleText = null;
 				if ( locations == null || locations.length == 0 )
@@ -620,10 +620,10 @@ public final class MapPlugin
 			{
 				// Page out of range
 			}
-			else if ( Services.getKeyMap().isDigit( key ))
+			else if ( Services.getKeyCodes().isDigit( key ))
 			{
 				// For example, page 2 with digit 3 selects contact 23.
-				int followIndex = 10 * page + Services.getKeyMap().getDigit(key);
+				int followIndex = 10 * page + Services.getKeyCodes().digitValue(key);
 				if ( followIndex < contacts.length )
 				{
 					followTarget = contacts[followIndex].title;
@@ -632,7 +632,7 @@ public final class MapPlugin
 				}
 			}
 			
-			else if ( Services.getKeyMap().isPound( key ))
+			else if ( Services.getKeyCodes().isHashKey( key ))
 			{
 				page++;
 				int startIndex = page * 10;
@@ -672,10 +672,10 @@ public final class MapPlugin
 			{
 				// Page out of range
 			}
-			else if ( Services.getKeyMap().isDigit( key ))
+			else if ( Services.getKeyCodes().isDigit( key ))
 			{
 				// For example, page 1 with digit 4 selects location 14.
-				int jumpIndex = 10 * page + Services.getKeyMap().getDigit(key);
+				int jumpIndex = 10 * page + Services.getKeyCodes().digitValue(key);
 				if ( jumpIndex < locations.length )
 				{
 					followTarget = locations[jumpIndex].title;
@@ -684,7 +684,7 @@ public final class MapPlugin
 				}
 			}
 			
-			else if ( Services.getKeyMap().isPound( key ))
+			else if ( Services.getKeyCodes().isHashKey( key ))
 			{
 				page++;
 				int startIndex = page * 10;
@@ -724,20 +724,20 @@ public final class MapPlugin
 
 		Point mapOffset = view.offset;
 		
-		if ( Services.getKeyMap().isUp( key ))
+		if ( Services.getKeyCodes().isUpKey( key ))
 		{
 			mapOffset.y -= 10;
 		}
-		else if ( Services.getKeyMap().isDown( key ))
+		else if ( Services.getKeyCodes().isDownKey( key ))
 		{
 			mapOffset.y += 10;
 		}
-		else if ( Services.getKeyMap().isLeft( key ))
+		else if ( Services.getKeyCodes().isLeftKey( key ))
 		{
 			mapOffset.x -= 10;
 		}
 		
-		else if ( Services.getKeyMap().isRight( key ))
+		else if ( Services.getKeyCodes().isRightKey( key ))
 		{
 			mapOffset.x += 10;
 		}
@@ -750,7 +750,7 @@ public final class MapPlugin
 	}
 
 
-	public final void onEvent(String field, ContactEntry data)
+	public final void onEntryReceived(String field, ContactEntry data)
 	{
 	}
 
@@ -780,7 +780,7 @@ public final class MapPlugin
 	{
 		ImageHolder icon;
 		
-		if ( Services.getConnection().isConnected() )
+		if ( Services.getExchangeService().isConnected() )
 		{
 			if( lastPosition.type == 0 )
 			{
@@ -797,12 +797,12 @@ public final class MapPlugin
 		}
 		
 		myPosition.markerIcon = icon;
-		myPosition.setTitle(Services.getConnection().getUserName());
+		myPosition.setTitle(Services.getExchangeService().getCurrentPath());
 	}
 
 
 	/**
-	 * Same track rules as updateContactPosition, but applied to our own marker. Accuracy is also
+	 * Same track rules as onPositionReceived, but applied to our own marker. Accuracy is also
 	 * recorded.
 	 */
 	public final void onPositionUpdate(PositionState position)
@@ -832,7 +832,7 @@ public final class MapPlugin
 		lastMyPositionTime = position.timestamp;
 		ImageHolder icon;
 		
-		if ( Services.getConnection().isConnected() )
+		if ( Services.getExchangeService().isConnected() )
 		{
 			if( position.type == 0 )
 			{
@@ -850,11 +850,11 @@ public final class MapPlugin
 		
 		myPosition.markerIcon = icon;
 		
-		String s1 = GeoFormat.formatDate(position.timestamp) + "\n" 
-			+ GeoFormat.formatTime(position.timestamp, false),
+		String s1 = Format.formatDate(position.timestamp) + "\n" 
+			+ Format.formatTime(position.timestamp, false),
 		
-		s2 = GeoFormat.formatSpeed(position.speed) + '\n'
-			+ GeoFormat.formatFixed(position.bearing, 1) + " deg";
+		s2 = Format.formatSpeed(position.speed) + '\n'
+			+ Format.formatFixed(position.bearing, 1) + " deg";
 			
 		
 		String[] snips = { s1, s2};
@@ -893,10 +893,10 @@ public final class MapPlugin
 	/**
 	 * Settings are applied before saving. Save errors are ignored, so shutdown always completes.
 	 */
-	public final void shutdown()
+	public final void resume()
 	{
-		Services.getRefreshTimer().stop();
-		this.settings.apply();
+		Services.getNetworkService().stop();
+		this.settings.syncFromMap();
 		try
 		{
 			this.settings.save();
@@ -908,31 +908,31 @@ public final class MapPlugin
 		}
 	}
 
-	public final void pause()
+	public final void onChanged()
 	{
-		Services.getRefreshTimer().stop();
+		Services.getNetworkService().stop();
 	}
 
 	/**
 	 * The refresh timer runs only while the map screen is shown. Hiding any screen stops it.
 	 */
-	public final void screenShown(ScreenEvent event)
+	public final void onAdded(OwnerWrapper event)
 	{
-		if ( event.getScreen() == mapScreen )
+		if ( event.getOwner() == mapScreen )
 		{
-			Services.getRefreshTimer().start();
+			Services.getNetworkService().start();
 		}
 	}
 
-	public final void screenHidden(ScreenEvent event)
+	public final void onRemoved(OwnerWrapper event)
 	{
-		Services.getLog().debug("Screen hidden: " + event.getScreen().getLabel());
-		pause();
+		Services.getLogger().logTrace("Screen hidden: " + event.getOwner().getLabel());
+		onChanged();
 	}
 
-	public final void screenRestored(ScreenEvent event)
+	public final void onUpdated(OwnerWrapper event)
 	{
-		screenShown(event);
+		onAdded(event);
 	}
 
 	/**
@@ -947,10 +947,10 @@ public final class MapPlugin
 			locations[i] = new LocationMarker( view );
 			locations[i].setTitle( entries[i].name );
 			locations[i].setLocation( new GeoPoint( entries[i].latitude, entries[i].longitude ));
-			locations[i].category = entries[i].category;
-			locations[i].setSnippet( 0, entries[i].snippet1 );
-			locations[i].setSnippet( 1, entries[i].snippet2 );
-			locations[i].setSnippet( 2, entries[i].snippet3 );
+			locations[i].visible = entries[i].enabled;
+			locations[i].setSnippet( 0, entries[i].email );
+			locations[i].setSnippet( 1, entries[i].note );
+			locations[i].setSnippet( 2, entries[i].group );
 			locationList.addLayer( locations[i] );
 		}
 		locationList.onStart();
@@ -959,7 +959,7 @@ public final class MapPlugin
 	
 	public final void flush()
 	{
-		settings.getScreen().show();
+		settings.getForm().show();
 	}
 
 	/**
@@ -968,7 +968,7 @@ public final class MapPlugin
 	 */
 	public final void handleEvent(CommandEvent arg0)
 	{
-		LabelledItem cmd = (LabelledItem)arg0.command;
+		LabelledItem cmd = (LabelledItem)arg0.getCommand();
 		Screen next = null;
 		
 		if ( cmd.getLabel().equals("Main Menu"))
@@ -1007,12 +1007,12 @@ public final class MapPlugin
 			position.longitude = point.longitude;
 			position.timestamp = System.currentTimeMillis();
 			position.type = 0;
-			Services.getLocationSource().setPosition( position );
+			Services.getPositioningService().setListener( position );
 			return;
 		}
 		else if ( cmd.getLabel().equals("Map Settings"))
 		{
-			next = settings.getScreen();
+			next = settings.getForm();
 		}
 		else
 		{

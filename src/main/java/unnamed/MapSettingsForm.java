@@ -4,7 +4,7 @@ package unnamed;
  * This form mirrors the map view. validate pushes the field values into the view, and syncFromMap
  * pulls the view state back into the fields.
  */
-public final class MapSettingsForm extends SettingsForm implements Observer,
+public final class MapSettingsForm extends SettingsForm implements Item3,
 		EventHandler {
 	private EditableField zoomLevelField;
 	private EditableField latitudeField;
@@ -19,13 +19,13 @@ public final class MapSettingsForm extends SettingsForm implements Observer,
 	 * in.
 	 */
 	public MapSettingsForm() {
-		((Screen) this.form).append2((Observer) this);
+		((Screen) this.form).append2((Item3) this);
 	}
 
 	public final void load() {
 		// The layout is reapplied on every load and sync, so the coordinate fields follow the
 		// current GeoFormat.dmsFormat. It uses the same 1001/1008 choice as buildItems.
-		if (GeoFormat.dmsFormat == 1) {
+		if (Format.dmsFormat == 1) {
 			this.latitudeField.setLayout(1001);
 			this.longitudeField.setLayout(1001);
 		} else {
@@ -36,14 +36,14 @@ public final class MapSettingsForm extends SettingsForm implements Observer,
 		try {
 			super.load();
 		} catch (Exception e) {
-			Services.getLogger().log(
+			Services.getLogger().logInfo(
 					new StringBuffer("Failed to restore map settings.")
 							.toString());
 		}
 	}
 
 	public final boolean syncFromMap() {
-		if (GeoFormat.dmsFormat == 1) {
+		if (Format.dmsFormat == 1) {
 			this.latitudeField.setLayout(1001);
 			this.longitudeField.setLayout(1001);
 		} else {
@@ -110,8 +110,8 @@ public final class MapSettingsForm extends SettingsForm implements Observer,
 	}
 
 	private GeoPoint getCenter() {
-		double lat = GeoFormat.parseAngle(this.latitudeField.getText());
-		double lon = GeoFormat.parseAngle(this.longitudeField.getText());
+		double lat = Format.parseAngle(this.latitudeField.getText());
+		double lon = Format.parseAngle(this.longitudeField.getText());
 		return new GeoPoint(lat, lon);
 	}
 
@@ -126,15 +126,15 @@ public final class MapSettingsForm extends SettingsForm implements Observer,
 						&& (mapCenter.latitude > -90.0)
 						&& (mapCenter.longitude < 180.0)
 						&& (mapCenter.longitude > -180.0)) {
-					this.latitudeField.setText(GeoFormat
+					this.latitudeField.setText(Format
 							.formatAngle(mapCenter.latitude));
-					this.longitudeField.setText(GeoFormat
+					this.longitudeField.setText(Format
 							.formatAngle(mapCenter.longitude));
 				}
 			}
 
 		} catch (Exception ex) {
-			Services.getLogger().log(
+			Services.getLogger().logInfo(
 					new StringBuffer("MapSettings.setCenterPosition(")
 							.append(mapCenter).append("): ")
 							.append("Exception caught: ").append(ex).toString());
@@ -307,16 +307,16 @@ public final class MapSettingsForm extends SettingsForm implements Observer,
 				"3", 50, 1009);
 
 		int editorLayout = 1008;
-		if (GeoFormat.dmsFormat == 1) {
+		if (Format.dmsFormat == 1) {
 			editorLayout = 1001;
 		}
 		this.latitudeField = widgetFactory.createNumericField(
 				"Map Center, Latitude",
-				GeoFormat.formatAngle(48.136999999999997D), 50, editorLayout);
+				Format.formatAngle(48.136999999999997D), 50, editorLayout);
 
 		this.longitudeField = widgetFactory.createNumericField(
 				"Map Center, Longitude",
-				GeoFormat.formatAngle(11.576D), 50, editorLayout);
+				Format.formatAngle(11.576D), 50, editorLayout);
 
 		// The default minimum size is 1.3 times the display, rounded down to a multiple of 250,
 		// with at least 750. For example, a width of 240 gives 312, then 750; a width of 1024

@@ -15,7 +15,7 @@ public interface MapViewController {
 
     void setOffset(int iy);
 
-    void setModel(PositionListener model);
+    void setModel(UpdateListener model);
 
     void setEditable(boolean flag);
 
@@ -23,7 +23,7 @@ public interface MapViewController {
 
     void setHighlighted(boolean flag);
 
-    void setListener(PositionFix listener);
+    void setListener(PositionState listener);
 
     void show();
 }

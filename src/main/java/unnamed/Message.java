@@ -13,7 +13,7 @@ public final class Message {
 	}
     
 	public final String toString() {
-	    return GeoFormat.formatDate(time) + " " + GeoFormat.formatTime(time, false)
+	    return Format.formatDate(time) + " " + Format.formatTime(time, false)
 			 + " \nSender:  " + sender +  " \n \n" + text;
 	}    
 }

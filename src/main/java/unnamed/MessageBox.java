@@ -11,7 +11,7 @@ public final class MessageBox implements unnamed.EventHandler {
      * record i+1 holds that item.
      */
     private ListMenu messageList;    // lists the messages of this box
-    private FormScreen messageForm;
+    private Form2 messageForm;
     private TextElement senderField, timeField, textField;
     private StringList messages;
     private ImageHolder icon;
@@ -33,9 +33,9 @@ public final class MessageBox implements unnamed.EventHandler {
         WidgetFactory factory = Services.getWidgetFactory();
         messageList = factory.createImageItem(boxName);
 
-        messages = Services.getUtil().newList();
+        messages = Services.getObjectFactory().createList();
 
-        icon = Services.getImageLoader().loadImage("menu_icon_message.png");
+        icon = Services.getResources().loadImage("menu_icon_message.png");
 
         // Commands from both the list and the form come back to handleEvent, which matches them by
         // label text; renaming a label here breaks its handling.
@@ -61,8 +61,8 @@ public final class MessageBox implements unnamed.EventHandler {
         // to something you already sent anyway :)
         messageForm.addCommand(
             (direction == 1)
-                ? (LabelledItem) factory.createIntField("Forward", 2)
-                : (LabelledItem) factory.createIntField("Reply", 2));
+                ? (LabeledItem) factory.createIntField("Forward", 2)
+                : (LabeledItem) factory.createIntField("Reply", 2));
 
         messageForm.setListener(this);
     }
@@ -100,7 +100,7 @@ public final class MessageBox implements unnamed.EventHandler {
                 // Forward copies only the text of the selected row and clears the recipients.
                 int idx = messageList.getSelectedIndex3();
                 if (idx >= 0) {
-                    Message msg = (Message) messages.itemAt(idx);
+                    Message msg = (Message) messages.get(idx);
                     MessageComposer mc = MessageComposer.getInstance();
                     mc.clearRecipients();
                     mc.setMessageText(msg.text);
@@ -111,7 +111,7 @@ public final class MessageBox implements unnamed.EventHandler {
         } else if (e.source == messageList) {
             int idx = messageList.getSelectedIndex3();
             if (idx >= 0) {
-                Message msg = (Message) messages.itemAt(idx);
+                Message msg = (Message) messages.get(idx);
                 if (cmd.getLabel().equals("Delete Selected")) {
                     // The preview is the first 25 characters, or the whole text if shorter: a
                     // 40-character text shows 25, a 10-character text shows 10.
@@ -137,17 +137,17 @@ public final class MessageBox implements unnamed.EventHandler {
                     if (Dialogs.confirm("Really delete all messages in " + boxName + "?")) {
                         // remove from both the List and the StringList
                         messageList.clear();
-                        messages.clearAll();
+                        messages.clear();
                         // A failed store delete is only logged; the list and model are already
                         // empty either way.
                         try {
-                            Services.getStorage().deleteStore(boxName);
+                            Services.getRecordStoreAccess().deleteRecord(boxName);
                         } catch (Exception ex) {
-                            Services.getLog().error("Failed to delete all stored messages");
+                            Services.getLogger().logError("Failed to delete all stored messages");
                         }
                     }
                 } else if (cmd instanceof Folder) {
-                    showMessage((Message) messages.itemAt(messageList.getSelectedIndex3()));
+                    showMessage((Message) messages.get(messageList.getSelectedIndex3()));
                 }
             } else {
                 Dialogs.showError("No Messages Selected!");
@@ -168,7 +168,7 @@ public final class MessageBox implements unnamed.EventHandler {
         msg.time = time;
         msg.sender = sender;
         msg.text = text;
-        messages.append(msg);
+        messages.add(msg);
 
         WidgetFactory factory = Services.getWidgetFactory();
         Folder folder = factory.createImageField(msg.sender, icon);
@@ -184,10 +184,10 @@ public final class MessageBox implements unnamed.EventHandler {
                 storeMessage(msg, messages.size());
                 String boxName = ((LabelledItem) messageList).getLabel();
                 String n = messages.size() + "";
-                byte[] md = Services.getUtil().stringToBytes(n);
-                Services.getStorage().writeRecord(boxName, 0, md);
+                byte[] md = Services.getObjectFactory().toBytes(n);
+                Services.getRecordStoreAccess().writeRecord(boxName, 0, md);
             } catch (Exception ex) {
-                Services.getLog().error("Failed to store new message in " + ((LabelledItem) messageList).getLabel());
+                Services.getLogger().logError("Failed to store new message in " + ((LabelledItem) messageList).getLabel());
                 ex.printStackTrace();
             }
         }
@@ -204,22 +204,22 @@ public final class MessageBox implements unnamed.EventHandler {
             // A delete that throws, for example when no store exists yet, is ignored so the
             // rewrite still runs.
             try {
-                Services.getStorage().deleteStore(boxName);
+                Services.getRecordStoreAccess().deleteRecord(boxName);
             } catch (Exception ex) {
             }
 
             String n = messages.size() + "";
-            Services.getLog().debug("MessageBox(" + ((LabelledItem) messageList).getLabel() + ").store() " + n + " messages");
+            Services.getLogger().logTrace("MessageBox(" + ((LabelledItem) messageList).getLabel() + ").store() " + n + " messages");
 
-            byte[] md = Services.getUtil().stringToBytes(n);
-            Services.getStorage().writeRecord(boxName, 0, md);
+            byte[] md = Services.getObjectFactory().toBytes(n);
+            Services.getRecordStoreAccess().writeRecord(boxName, 0, md);
 
             for (int i = 0; i < messages.size(); ++i) {
-                Message msg = (Message) messages.itemAt(i);
+                Message msg = (Message) messages.get(i);
                 storeMessage(msg, i + 1);
             }
         } catch (Exception ex) {
-            Services.getLog().error("Failed to store messages in " + boxName);
+            Services.getLogger().logError("Failed to store messages in " + boxName);
             ex.printStackTrace();
         }
     }
@@ -231,8 +231,8 @@ public final class MessageBox implements unnamed.EventHandler {
     private void storeMessage(Message msg, int index) throws ExchangeException {
         String boxName = ((LabelledItem) messageList).getLabel();
         String n = messages.size() + "";
-        byte[] md = Services.getUtil().stringToBytes(n);
-        Services.getStorage().writeRecord(boxName, 0, md);
+        byte[] md = Services.getObjectFactory().toBytes(n);
+        Services.getRecordStoreAccess().writeRecord(boxName, 0, md);
 
         // Fields are written in the fixed order sender, time, text, which loadMessage relies on.
         String msgStr = "<message>";
@@ -241,10 +241,10 @@ public final class MessageBox implements unnamed.EventHandler {
         msgStr += "<text>" + msg.text + "</text>";
         msgStr += "</message>";
 
-        Services.getLog().debug("MessageBox(" + ((LabelledItem) messageList).getLabel() + ").store(): " + msgStr);
+        Services.getLogger().logTrace("MessageBox(" + ((LabelledItem) messageList).getLabel() + ").store(): " + msgStr);
 
-        md = Services.getUtil().stringToBytes(msgStr);
-        Services.getStorage().writeRecord(boxName, index, md);
+        md = Services.getObjectFactory().toBytes(msgStr);
+        Services.getRecordStoreAccess().writeRecord(boxName, index, md);
     }
 
     /**
@@ -256,14 +256,14 @@ public final class MessageBox implements unnamed.EventHandler {
         restored = true;
 
         try {
-            byte[] md = Services.getStorage().readRecord(boxName, 0);
-            String n = Services.getUtil().bytesToString(md);
+            byte[] md = Services.getRecordStoreAccess().readRecord(boxName, 0);
+            String n = Services.getObjectFactory().toText(md);
             // A missing record 0 or a non-numeric count throws, gets logged, and leaves the box as
             // it was.
             int count = Integer.parseInt(n);
 
             // Clearing both first keeps the list and the model aligned while records are re-added.
-            messages.clearAll();
+            messages.clear();
             messageList.clear();
 
             for (int i = 0; i < count; ++i) {
@@ -271,7 +271,7 @@ public final class MessageBox implements unnamed.EventHandler {
                 addMessage(msg.time, msg.sender, msg.text, false, false);
             }
         } catch (Exception ex) {
-            Services.getLog().error("Failed to restore messages in " + boxName);
+            Services.getLogger().logError("Failed to restore messages in " + boxName);
             ex.printStackTrace();
         }
     }
@@ -282,10 +282,10 @@ public final class MessageBox implements unnamed.EventHandler {
     private Message loadMessage(int msgno) throws ExchangeException {
         // Record msgno is the message's list position plus one; record 0 holds the count.
         String boxName = ((LabelledItem) messageList).getLabel();
-        byte[] md = Services.getStorage().readRecord(boxName, msgno);
-        String serialForm = Services.getUtil().bytesToString(md);
+        byte[] md = Services.getRecordStoreAccess().readRecord(boxName, msgno);
+        String serialForm = Services.getObjectFactory().toText(md);
 
-        Services.getLog().debug(((LabelledItem) messageList).getLabel() + " Restored message " + msgno + ".");
+        Services.getLogger().logTrace(((LabelledItem) messageList).getLabel() + " Restored message " + msgno + ".");
 
         Message msg = new Message();
 
@@ -323,7 +323,7 @@ public final class MessageBox implements unnamed.EventHandler {
      */
     private void showMessage(Message m) {
         senderField.setValue(m.sender);
-        timeField.setValue(GeoFormat.formatDate(m.time) + GeoFormat.formatTime(m.time, false));
+        timeField.setValue(Format.formatDate(m.time) + Format.formatTime(m.time, false));
         textField.setValue(m.text);
         messageForm.show();
         currentMessage = m;

@@ -3,21 +3,21 @@ package unnamed;
 /**
  * One shared instance holds the recipients and text for the next send.
  */
-public final class MessageComposer implements CommandListener2
+public final class MessageComposer implements EventHandler
 {
 	private static MessageComposer	instance;
 	private Form2 				composeForm;
 	private String[]          recipients;
-	private TextBox           messageField;
-	private FieldItem         recipientsField;
-	private DialogBox         sendingGauge;
+	private EditableField           messageField;
+	private TextElement         recipientsField;
+	private AlertBox         sendingGauge;
 	private ProgressIndicator sendingIndicator;
 	private ImageHolder               dialogIcon;
 	/**
 	 * Not set in the constructor. It must be assigned before Send, because each successful send is
 	 * recorded here.
 	 */
-	public  MessageLog        store;
+	public  MessageBox        store;
 	
 	public static MessageComposer getInstance()
 	{
@@ -29,7 +29,7 @@ public final class MessageComposer implements CommandListener2
 
 	private MessageComposer()
 	{
-		UiFactory uiFactory = AppServices.getUiFactory();
+		WidgetFactory uiFactory = Services.getWidgetFactory();
 		this.composeForm = uiFactory.createTextEntry("Compose Message");
 		this.recipientsField = uiFactory.createStringField("Recipients:", "None");
 		this.messageField = uiFactory.createNumericField("Message Text", "", 10000, 1001);
@@ -40,7 +40,7 @@ public final class MessageComposer implements CommandListener2
 		this.composeForm.addCommand(uiFactory.createIntField("Cancel", 1));
 		this.composeForm.addCommand(uiFactory.createIntField("Send", 2));
 		this.composeForm.addCommand(uiFactory.createIntField("Recipients", 3));
-		this.dialogIcon = AppServices.getImageLoader().loadImage("dialog_icon_message.png");
+		this.dialogIcon = Services.getResources().loadImage("dialog_icon_message.png");
 		this.sendingGauge = uiFactory.createSelectList(3001, "", "Sending Message...", new String[] { "Dispose" });
 		this.sendingIndicator = uiFactory.createSpacer();
 		this.sendingGauge.setImage(this.dialogIcon);
@@ -48,17 +48,17 @@ public final class MessageComposer implements CommandListener2
 		this.sendingGauge.setWaiting(false);
 	}
 	
-	public void handleEvent(ItemEvent event) {
-		Command2 cmd;
+	public void handleEvent(CommandEvent event) {
+		LabelledItem cmd;
 		// Commands are told apart by label text, so these strings must equal the labels given in
 		// the constructor.
-		if ((cmd = (Command2)event.command).getLabel().equals("Cancel")) {
+		if ((cmd = (LabelledItem)event.getCommand()).getLabel().equals("Cancel")) {
 			this.composeForm.hide();
 			return;
 		}
 		if (cmd.getLabel().equals("Recipients")) {
-			Contact[] result = ContactStore.getActiveBlockList();
-			SelectionDialog dlg = new SelectionDialog(1, result, this.recipients, new StringBuffer("Recipients").toString());
+			ContactInfo[] result = ContactLists.getActiveBlockList();
+			ContactPicker dlg = new ContactPicker(1, result, this.recipients, new StringBuffer("Recipients").toString());
 			Object[] recList = dlg.getSelection();
 			this.recipients = new String[recList.length];
 			String sRecipients = "";
@@ -78,11 +78,11 @@ public final class MessageComposer implements CommandListener2
 		if (cmd.getLabel().equals("Send")) {
 			// Only the first recipient is checked with isBlockedActive. When it fails, the user is
 			// asked to pick again and nothing is sent on this press.
-			if ((this.recipients == null) || (this.recipients.length == 0) || (!ContactStore.isBlockedActive(this.recipients[0])))
+			if ((this.recipients == null) || (this.recipients.length == 0) || (!ContactLists.isBlockedActive(this.recipients[0])))
 			{
 				Dialogs.showMessage(new StringBuffer("Recipients").toString(), new StringBuffer("You must select at least one recipient.").toString());
-				Contact[] result = ContactStore.getActiveBlockList();
-				SelectionDialog dlg = new SelectionDialog(1, result, new StringBuffer("Recipients").toString());
+				ContactInfo[] result = ContactLists.getActiveBlockList();
+				ContactPicker dlg = new ContactPicker(1, result, new StringBuffer("Recipients").toString());
 				Object[] recList = dlg.getSelection();
 				this.recipients = new String[recList.length];
 				String sRecipients = "";
@@ -104,7 +104,7 @@ public final class MessageComposer implements CommandListener2
 			// that did not throw are stored, each with the current time.
 			for (int i = 0; i < this.recipients.length; i++) {
 				try {
-					AppServices.getMessenger().send(this.recipients[i], messageText);
+					Services.getExchangeService().sendMessage(this.recipients[i], messageText);
 					this.store.addMessage(System.currentTimeMillis(), this.recipients[i], messageText, false, true);
 				} catch (Exception e) {
 					this.sendingGauge.notifyDismissed();
@@ -147,12 +147,12 @@ public final class MessageComposer implements CommandListener2
 			}
 		}
 		this.recipientsField.setValue(sRecipients);
-		if (!AppServices.getMessenger().isLoggedIn()) {
+		if (!Services.getExchangeService().isConnected()) {
 			Dialogs.showError(new StringBuffer("You must log in before you can send and receive messages.").toString());
 			return;
 		}
-		Contact[] contacts;
-		if ((contacts = ContactStore.getActiveBlockList()).length == 0) {
+		ContactInfo[] contacts;
+		if ((contacts = ContactLists.getActiveBlockList()).length == 0) {
 			Dialogs.showError(new StringBuffer("You have no contacts to which you can send messages.").toString());
 			return;
 		}

@@ -38,7 +38,7 @@ public final class MessageManagerPlugin implements Session, EventHandler {
 	public Folder getSource() {
 		// Created on the first call only. Later calls return the same Folder.
 		if (messagesItem == null) {
-			messagesItem = AppContext.getWidgetFactory().createImageField("Messages", AppContext.getResources().loadImage("menu_icon_message.png"));
+			messagesItem = Services.getWidgetFactory().createImageField("Messages", Services.getResources().loadImage("menu_icon_message.png"));
 		}
 
 		return messagesItem;
@@ -55,10 +55,10 @@ public final class MessageManagerPlugin implements Session, EventHandler {
 	public void release() {}
 
 	public void open() {
-		AppContext.getLog().log("MessageManagerPlugin.initObjects(): enter");
+		Services.getLogger().logInfo("MessageManagerPlugin.initObjects(): enter");
 
-		AppContext.getPrimaryService().addMessageListener(this);
-		WidgetFactory widgets = AppContext.getWidgetFactory();
+		Services.getPrimaryExchangeService().addMessageListener(this);
+		WidgetFactory widgets = Services.getWidgetFactory();
 
 		messageMenu = widgets.createImageItem("Messages");
 		receivedList = new MessageBox("Received Messages", 0);
@@ -67,27 +67,27 @@ public final class MessageManagerPlugin implements Session, EventHandler {
 		// The composer stores into the same box that "Sent Messages" shows.
 		MessageComposer.getInstance().store = sentList;
 
-		ImageHolder receivedIcon = AppContext.getResources().loadImage("menu_icon_message_received.png");
-		ImageHolder sentIcon = AppContext.getResources().loadImage("menu_icon_message_sent.png");
-		ImageHolder composeIcon = AppContext.getResources().loadImage("menu_icon_message_compose.png");
+		ImageHolder receivedIcon = Services.getResources().loadImage("menu_icon_message_received.png");
+		ImageHolder sentIcon = Services.getResources().loadImage("menu_icon_message_sent.png");
+		ImageHolder composeIcon = Services.getResources().loadImage("menu_icon_message_compose.png");
 
-		messageMenu.append(widgets.createImageField("Received Messages", receivedIcon));
-		messageMenu.append(widgets.createImageField("Sent Messages", sentIcon));
-		messageMenu.append(widgets.createImageField("Compose Message", composeIcon));
+		messageMenu.append3(widgets.createImageField("Received Messages", receivedIcon));
+		messageMenu.append3(widgets.createImageField("Sent Messages", sentIcon));
+		messageMenu.append3(widgets.createImageField("Compose Message", composeIcon));
 
 		((Screen)messageMenu).setListener(this);
 
-		AppContext.getLog().log("MessageManagerPlugin.initObjects(): exit");
+		Services.getLogger().logInfo("MessageManagerPlugin.initObjects(): exit");
 	}
 
 	public void close() {
-		AppContext.getLog().log("MessageManagerPlugin.initSettings(): enter");
+		Services.getLogger().logInfo("MessageManagerPlugin.initSettings(): enter");
 
-		AppContext.getLog().log("MessageManagerPlugin.initSettings(): exit");
+		Services.getLogger().logInfo("MessageManagerPlugin.initSettings(): exit");
 	}
 
 	public void handleEvent(CommandEvent e) {
-		LabelledItem c = (LabelledItem)e.command;
+		LabelledItem c = (LabelledItem)e.getCommand();
 
 		// Commands are matched by label text, so these strings must equal the labels appended in
 		// open().
@@ -101,6 +101,6 @@ public final class MessageManagerPlugin implements Session, EventHandler {
 
 	public void notifyMessage(long timestamp, String sender, String content) {
 		receivedList.addMessage(timestamp, sender, content, true, true);
-		AppContext.getWidgetFactory().getDisplayManager().showNotification();
+		Services.getWidgetFactory().getDisplayManager().showNotification();
 	}
 }

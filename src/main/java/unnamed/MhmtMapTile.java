@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MhmtMapTile extends BaseTile
+public final class MhmtMapTile extends MicrosoftRoadMapTile
 {
 	public MhmtMapTile() {
 		this(new TilePoint(0, 0), 0);

@@ -18,18 +18,18 @@ public final class NetworkService extends TaskQueue implements Runnable {
     public final void start() {
 	super.start();
 	this.worker = new Thread(this);
-	Services.getLogger().info("NetworkServiceJ2ME.start()");
+	Services.getLogger().logInfo("NetworkServiceJ2ME.start()");
 	this.worker.start();
     }
 
     public final void stop() {
 	super.stop();
 	this.worker = null;
-	Services.getLogger().info("NetworkServiceJ2ME.stop()");
+	Services.getLogger().logInfo("NetworkServiceJ2ME.stop()");
     }
 
-    public final boolean process(MapTile job) {
-	FileWrapper cache = null;
+    public final boolean process(Tile job) {
+	FileEntry cache = null;
 	// try the local cache first
 	try {
 	    // Any cache failure, including a missing file, falls through to the download. If openFile
@@ -50,7 +50,7 @@ public final class NetworkService extends TaskQueue implements Runnable {
 	ContentConnection conn = null;
 	DataInputStream in = null;
 	try {
-	    Services.getLogger().debug("NetworkServiceJ2ME.load(" + job.getUrl() + "): " + 0.0);
+	    Services.getLogger().logTrace("NetworkServiceJ2ME.load(" + job.getUrl() + "): " + 0.0);
 	    conn = (ContentConnection)Connector.open(job.getUrl());
 	    // A negative length means unknown, and reading then runs until the end of the stream.
 	    int size = (int)conn.getLength();
@@ -103,14 +103,14 @@ public final class NetworkService extends TaskQueue implements Runnable {
 	    } catch (Exception e) { try { cache.close2(); } catch (Exception e2) {} }
 	    return true;
 	} catch (Exception e) {
-	    Services.getLogger().error("NetworkServiceJ2ME.load(" + job.getUrl() + ") failed.", e);
+	    Services.getLogger().logError("NetworkServiceJ2ME.load(" + job.getUrl() + ") failed.", e);
 	    try {
 		if (in != null)
 		    in.close();
 		if (conn != null)
 		    conn.close();
 	    } catch (Exception e2) {
-		Services.getLogger().error("NetworkServiceJ2ME: failed to close streams.", e2);
+		Services.getLogger().logError("NetworkServiceJ2ME: failed to close streams.", e2);
 	    }
 	}
 	return false;

@@ -1,60 +1,17 @@
 package unnamed;
 
-public final class Point extends SchemaComponent {
+/**
+ * A point on the screen, in pixels.
+ */
+public final class Point {
 
-    public final QualifiedName term;
-    public final SchemaComponent content;
+    public int x;
+    public int y;
 
-    public final boolean isUnbounded;
-    public final boolean isMinZero;
-    public final boolean isMixed;
+    public Point() { }
 
-    public final int minOccurs;
-    public final int maxOccurs;
-
-
-    /**
-     * A maxOccurs of -1 means unbounded. min must be >= 0, and max must be >= 1 or -1 and not
-     * below min. For example, (0,-1) sets isMinZero and isUnbounded, while (1,1) sets neither.
-     * Content that is itself a Point is rejected.
-     */
-    public Point(QualifiedName term, SchemaComponent content, int minOccurs,
-            int maxOccurs, boolean isMixed) throws IllegalArgumentException {
-        super(9);
-
-        if (term == null || content == null || content instanceof Point)
-            throw new IllegalArgumentException();
-
-        this.term = term;
-        this.content = content;
-        if (minOccurs < 0 || (maxOccurs <= 0 && maxOccurs != -1))
-            throw new IllegalArgumentException("[min|max]Occurs must >= 0");
-        if (maxOccurs < minOccurs && maxOccurs != -1)
-            throw new IllegalArgumentException("maxOccurs must > minOccurs");
-        this.minOccurs = minOccurs;
-        isMinZero = minOccurs == 0;
-        this.maxOccurs = maxOccurs;
-        // True for any max above 1, not only for -1.
-        isUnbounded = maxOccurs > 1 || maxOccurs == -1;
-        this.isMixed = isMixed;
-    }
-
-    /**
-     * Defaults to exactly one occurrence, not mixed.
-     */
-    public Point(QualifiedName term, SchemaComponent content)
-            throws IllegalArgumentException {
-        super(9);
-
-        if (term == null || content == null || content instanceof Point)
-            throw new IllegalArgumentException();
-
-        this.term = term;
-        this.content = content;
-        minOccurs = 1;
-        maxOccurs = 1;
-        isUnbounded = false;
-        isMinZero = false;
-        isMixed = false;
+    public Point(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 }

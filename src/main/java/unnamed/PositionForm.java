@@ -6,7 +6,7 @@ package unnamed;
  * labels here must stay identical to the ones compared there.
  */
 public final class PositionForm implements EventHandler {
-    public FormScreen form;
+    public Form2 form;
     private EditableField latitudeField, longitudeField;
 
     public PositionForm() {
@@ -16,7 +16,7 @@ public final class PositionForm implements EventHandler {
 	this.form = factory.createTextEntry("Set Position");
 	// The field constraints follow GeoFormat.dmsFormat as it is when the form is built. A later
 	// format change does not alter existing fields.
-	if (GeoFormat.dmsFormat == 1)
+	if (Format.dmsFormat == 1)
 	    constraints = 1001;
 	this.latitudeField = factory.createNumericField("Latitude (deg):", "", 16, constraints);
 	this.longitudeField = factory.createNumericField("Longitude (deg):", "", 16, constraints);
@@ -34,8 +34,8 @@ public final class PositionForm implements EventHandler {
 	    long time;
 	    PositionState newPosition;
 
-	    latitude = GeoFormat.parseAngle(this.latitudeField.getText());
-	    longitude = GeoFormat.parseAngle(this.longitudeField.getText());
+	    latitude = Format.parseAngle(this.latitudeField.getText());
+	    longitude = Format.parseAngle(this.longitudeField.getText());
 	    time = System.currentTimeMillis();
 	    newPosition = new PositionState();
 	    // Type 0 marks a manual position, which PositionInfoForm shows as "Manual.".
@@ -43,15 +43,15 @@ public final class PositionForm implements EventHandler {
 	    newPosition.latitude = latitude;
 	    newPosition.longitude = longitude;
 	    newPosition.timestamp = time;
-	    Services.getPositionManager().onPositionUpdate(newPosition);
+	    Services.getPositioningService().setListener(newPosition);
 	    // The fields are rewritten from the parsed values, so they show exactly what was applied
 	    // in the current angle format.
-	    this.latitudeField.setText(GeoFormat.formatAngle(latitude));
-	    this.longitudeField.setText(GeoFormat.formatAngle(longitude));
+	    this.latitudeField.setText(Format.formatAngle(latitude));
+	    this.longitudeField.setText(Format.formatAngle(longitude));
 	} else if (e.getCommand().getLabel().equals("Use Map Center")) {
 	    GeoPoint center = MapPlugin.getInstance().view.center;
-	    this.latitudeField.setText(GeoFormat.formatAngle(center.latitude));
-	    this.longitudeField.setText(GeoFormat.formatAngle(center.longitude));
+	    this.latitudeField.setText(Format.formatAngle(center.latitude));
+	    this.longitudeField.setText(Format.formatAngle(center.longitude));
 	} else if (e.getCommand().getLabel().equals("Locations...")) {
 	    ContactEntry[] locations;
 
@@ -61,13 +61,13 @@ public final class PositionForm implements EventHandler {
 		return;
 	    }
 
-	    SelectionDialog dialog = new SelectionDialog(0, locations, "Select Location");
+	    ContactPicker dialog = new ContactPicker(0, locations, "Select Location");
 
 	    dialog.getSelection();
 	    // Only the first selected index is used.
 	    ContactEntry location = locations[dialog.selectedIndices[0]];
-	    this.latitudeField.setText(GeoFormat.formatAngle(location.latitude));
-	    this.longitudeField.setText(GeoFormat.formatAngle(location.longitude));
+	    this.latitudeField.setText(Format.formatAngle(location.latitude));
+	    this.longitudeField.setText(Format.formatAngle(location.longitude));
 	}
     }
 }

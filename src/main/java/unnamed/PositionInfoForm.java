@@ -6,7 +6,7 @@ package unnamed;
  * update.
  */
 public final class PositionInfoForm implements UpdateListener {
-    public FormScreen form;
+    public Form2 form;
     private TextElement statusField;
     private TextElement sourceField;
     private TextElement latitudeField, longitudeField, altitudeField;
@@ -91,13 +91,13 @@ public final class PositionInfoForm implements UpdateListener {
 	}
 	element.setValue(value);
 	// Date and time are both derived from the same timestamp.
-	String timestamp = GeoFormat.formatDate(newPosition.timestamp) + " " + GeoFormat.formatTime(newPosition.timestamp, false);
+	String timestamp = Format.formatDate(newPosition.timestamp) + " " + Format.formatTime(newPosition.timestamp, false);
 	this.timeField.setValue(timestamp);
-	this.latitudeField.setValue(GeoFormat.formatAngle(newPosition.latitude));
-	this.longitudeField.setValue(GeoFormat.formatAngle(newPosition.longitude));
-	this.altitudeField.setValue(GeoFormat.formatShortDistance(newPosition.altitude));
-	this.speedField.setValue(GeoFormat.formatSpeed(newPosition.speed));
-	this.courseField.setValue(GeoFormat.formatFixed(newPosition.bearing, 1));
+	this.latitudeField.setValue(Format.formatAngle(newPosition.latitude));
+	this.longitudeField.setValue(Format.formatAngle(newPosition.longitude));
+	this.altitudeField.setValue(Format.formatShortDistance(newPosition.altitude));
+	this.speedField.setValue(Format.formatSpeed(newPosition.speed));
+	this.courseField.setValue(Format.formatFixed(newPosition.bearing, 1));
 
 	if (newPosition.source != null && newPosition.source.length() > 0)
 	    element = this.additionalInfoField;
@@ -112,7 +112,7 @@ public final class PositionInfoForm implements UpdateListener {
 	else
 	    element = this.horizontalAccuracyField;
 	// Zero or negative accuracy counts as unknown and shows "N/A".
-	value = (newPosition.accuracy > 0.0) ? GeoFormat.formatDistance(newPosition.accuracy) : "N/A";
+	value = (newPosition.accuracy > 0.0) ? Format.formatDistance(newPosition.accuracy) : "N/A";
 	element.setValue(value);
 
 	if (newPosition.verticalSpeed > 0.0)
@@ -121,7 +121,7 @@ public final class PositionInfoForm implements UpdateListener {
 	    element = this.verticalAccuracyField;
 	// The vertical accuracy row shows verticalSpeed formatted as a distance. Zero or negative
 	// values show "N/A".
-	value = (newPosition.verticalSpeed > 0.0) ? GeoFormat.formatDistance(newPosition.verticalSpeed) : "N/A";
+	value = (newPosition.verticalSpeed > 0.0) ? Format.formatDistance(newPosition.verticalSpeed) : "N/A";
 	element.setValue(value);
     }
 }

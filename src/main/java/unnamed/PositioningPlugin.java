@@ -60,7 +60,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
         {
         positioningItem =
                 Services.getWidgetFactory().createImageField("Positioning",
-                        Services.getImages().loadImage("menu_icon_help.png"));
+                        Services.getResources().loadImage("menu_icon_help.png"));
         }
         return positioningItem;
     }
@@ -71,7 +71,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
                 {
         myPositionItem =
                 Services.getWidgetFactory().createImageField("My Position",
-                        Services.getImages().loadImage("menu_icon_mypos.png"));
+                        Services.getResources().loadImage("menu_icon_mypos.png"));
                 }
         return myPositionItem;
     }
@@ -80,14 +80,14 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
     {
         // Returns null unless a positioning service exists and is available, so callers must
         // handle null.
-        if (Services.getPositioning() != null &&
-                Services.getPositioning().isAvailable())
+        if (Services.getPositioningService() != null &&
+                Services.getPositioningService().isEnabled())
         {
                         if (settingsItem == null)
                         {
             settingsItem =
                     Services.getWidgetFactory().createImageField("Positioning Settings",
-                            Services.getImages().loadImage("menu_icon_settings.png"));
+                            Services.getResources().loadImage("menu_icon_settings.png"));
                         }
             return settingsItem;
         }
@@ -140,7 +140,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
 
 
         WidgetFactory widgetFactory = Services.getWidgetFactory();
-        FormScreen helpForm = widgetFactory.createTextEntry("Positioning Help");
+        Form2 helpForm = widgetFactory.createTextEntry("Positioning Help");
         helpForm.appendItem(widgetFactory.createStringField("", helpText.toString()));
         ((Screen) helpForm).show();
     }
@@ -149,11 +149,11 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
     {
         Services.getLogger().logTrace("PositioningPlugin.initObjects(): enter");
 
-        if (Services.getPositioning() != null)
+        if (Services.getPositioningService() != null)
         {
             // The listener is registered before positioningMenu exists, so updates may arrive
             // while it is still null.
-            Services.getPositioning().addListener(this);
+            Services.getPositioningService().setModel(this);
         }
 
         WidgetFactory widgetFactory = Services.getWidgetFactory();
@@ -167,7 +167,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
 
         // The Settings command is offered only when positioning is available, matching getTarget
         // and flush.
-        if (Services.getPositioning() != null && Services.getPositioning().isAvailable())
+        if (Services.getPositioningService() != null && Services.getPositioningService().isEnabled())
         {
             ((Screen) positioningMenu.form).addCommand(
                 widgetFactory.createIntField("Settings", 2));
@@ -210,10 +210,10 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
         lastPosition = restoreLastPosition("CurrentPosition");
 
         // hand the restored position to the positioning service
-        if (Services.getPositioning() != null)
+        if (Services.getPositioningService() != null)
         {
             // This may be null when nothing was stored or the restore failed.
-            Services.getPositioning().setLastPosition(lastPosition);
+            Services.getPositioningService().setListener(lastPosition);
         }
 
         Services.getLogger().logTrace("PositioningPlugin.initSettings(): exit");
@@ -228,8 +228,8 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
     {
 
         // show the position menu, or the manual input screen when positioning is not active
-        Screen currentMenu = (Screen) (Services.getPositioning() != null &&
-                Services.getPositioning().isActive()
+        Screen currentMenu = (Screen) (Services.getPositioningService() != null &&
+                Services.getPositioningService().isFocused()
                 ? positioningMenu.form : manualInputScreen.form);
         currentMenu.show();
     }
@@ -247,7 +247,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
         }
 
         // pass the position on to the exchange service, if available
-        ExchangeService externalExchange = Services.getExchange();
+        ExchangeService externalExchange = Services.getExchangeService();
         if (externalExchange != null)
         {
             // Delivery failures are logged so the position is still kept locally.
@@ -282,17 +282,17 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
         // store the last position
         storeLastPosition("CurrentPosition", lastPosition);
 
-        if (Services.getPositioning() != null)
+        if (Services.getPositioningService() != null)
         {
-            Services.getPositioning().shutdown();
+            Services.getPositioningService().show();
         }
     }
 
     public final void flush()
     {
         // show the settings when positioning is available
-                if (Services.getPositioning() != null &&
-                        Services.getPositioning().isAvailable())
+                if (Services.getPositioningService() != null &&
+                        Services.getPositioningService().isEnabled())
                 {
         settings.getForm().show();
                 }
@@ -309,15 +309,15 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
         try
         {
             // get the data back from the storage
-            byte in1[] = Services.getStorage().read(ownerId, 0);
-            byte in2[] = Services.getStorage().read(ownerId, 1);
-            byte in3[] = Services.getStorage().read(ownerId, 2);
-            byte in4[] = Services.getStorage().read(ownerId, 3);
+            byte in1[] = Services.getRecordStoreAccess().readRecord(ownerId, 0);
+            byte in2[] = Services.getRecordStoreAccess().readRecord(ownerId, 1);
+            byte in3[] = Services.getRecordStoreAccess().readRecord(ownerId, 2);
+            byte in4[] = Services.getRecordStoreAccess().readRecord(ownerId, 3);
 
-            String str1 = Services.getCodec().decode(in1);
-            String str2 = Services.getCodec().decode(in2);
-            String str3 = Services.getCodec().decode(in3);
-            String str4 = Services.getCodec().decode(in4);
+            String str1 = Services.getObjectFactory().toText(in1);
+            String str2 = Services.getObjectFactory().toText(in2);
+            String str3 = Services.getObjectFactory().toText(in3);
+            String str4 = Services.getObjectFactory().toText(in4);
 
             int type = Integer.parseInt(new String(str1));
             double lat = Double.parseDouble(new String(str2));
@@ -357,18 +357,18 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
             String out3 = "" + position.longitude;
             String out4 = "" + position.timestamp;
 
-            byte value1[] = Services.getCodec().encode(out1);
-            byte value2[] = Services.getCodec().encode(out2);
-            byte value3[] = Services.getCodec().encode(out3);
-            byte value4[] = Services.getCodec().encode(out4);
+            byte value1[] = Services.getObjectFactory().toBytes(out1);
+            byte value2[] = Services.getObjectFactory().toBytes(out2);
+            byte value3[] = Services.getObjectFactory().toBytes(out3);
+            byte value4[] = Services.getObjectFactory().toBytes(out4);
 
             try
             {
                 // store position data in appropriate records
-                Services.getStorage().write(ownerId, 0, value1);
-                Services.getStorage().write(ownerId, 1, value2);
-                Services.getStorage().write(ownerId, 2, value3);
-                Services.getStorage().write(ownerId, 3, value4);
+                Services.getRecordStoreAccess().writeRecord(ownerId, 0, value1);
+                Services.getRecordStoreAccess().writeRecord(ownerId, 1, value2);
+                Services.getRecordStoreAccess().writeRecord(ownerId, 2, value3);
+                Services.getRecordStoreAccess().writeRecord(ownerId, 3, value4);
             }
             catch (Exception exception)
             {

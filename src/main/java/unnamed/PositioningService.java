@@ -111,7 +111,7 @@ public final class PositioningService
             float speed = location.getSpeed();
             float bearing = location.getCourse();
             
-            Services.getLogger().info("PositioningService.locationUpdated(" + latitude + ", " + longitude +")");
+            Services.getLogger().logInfo("PositioningService.locationUpdated(" + latitude + ", " + longitude +")");
             
             
             // filter invalid float fields
@@ -161,7 +161,7 @@ public final class PositioningService
             		try {
             			listeners[i].onStatusChanged( status );
             		} catch (Exception e) {
-            			Services.getLogger().info("PositioningService.locationUpdated(status synch): listener " + i + " (" + listeners[i].getClass().getName() + ") threw an exception:");
+            			Services.getLogger().logInfo("PositioningService.locationUpdated(status synch): listener " + i + " (" + listeners[i].getClass().getName() + ") threw an exception:");
             			e.printStackTrace();
             		}
             	}
@@ -174,12 +174,12 @@ public final class PositioningService
             	try {
             		listeners[i].onPositionUpdate( ps );
             	} catch (Exception e) {
-            		Services.getLogger().info("PositioningService.locationUpdated(): listener " + i + " (" + listeners[i].getClass().getName() + ") threw an exception:");
+            		Services.getLogger().logInfo("PositioningService.locationUpdated(): listener " + i + " (" + listeners[i].getClass().getName() + ") threw an exception:");
             		e.printStackTrace();
             	}
             }
         } catch (Exception e) {
-        	Services.getLogger().info("PositioningService.locationUpdated(): " + e);
+        	Services.getLogger().logInfo("PositioningService.locationUpdated(): " + e);
         	e.printStackTrace();
         }
     }
@@ -317,11 +317,11 @@ public final class PositioningService
                     "Update Interval: " + updateInterval + ", " +
                     " Altitude Required: " + trackingCriteria.isAltitudeRequired() + ", " +
                     "Speed And Course Required: " + trackingCriteria.isSpeedAndCourseRequired();
-            Services.getLogger().info(details);
+            Services.getLogger().logInfo(details);
 
             provider = LocationProvider.getInstance(trackingCriteria);
         } catch(LocationException le) {
-            Services.getLogger().info("Positioning Service: Failed to obtain location provider: " + le);
+            Services.getLogger().logInfo("Positioning Service: Failed to obtain location provider: " + le);
             le.printStackTrace();
             return false;
         }
@@ -334,7 +334,7 @@ public final class PositioningService
         status = 0;
         for( int i = 0; i < listeners.length; i++)
             listeners[i].onStatusChanged( status );
-        Services.getLogger().info("Positioning Service Started.");
+        Services.getLogger().logInfo("Positioning Service Started.");
 
         return true;
     }
@@ -353,7 +353,7 @@ public final class PositioningService
             listeners[i].onStatusChanged( status );
 
         this.provider = null;
-        Services.getLogger().info("Positioning Service Stopped.");
+        Services.getLogger().logInfo("Positioning Service Stopped.");
     }
     
     /**

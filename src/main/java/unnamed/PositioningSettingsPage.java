@@ -17,7 +17,7 @@ public final class PositioningSettingsPage extends SettingsForm {
      */
     public boolean validate(boolean force) {
         MapViewController controller;
-        if ((controller = AppServices.getMapViewController()) != null && controller.isEnabled()) {
+        if ((controller = Services.getPositioningService()) != null && controller.isEnabled()) {
             boolean show = controller.isFocused();
             if (show) {
                 controller.show();
@@ -56,7 +56,7 @@ public final class PositioningSettingsPage extends SettingsForm {
 
     public void buildItems() {
         
-        WidgetFactory factory = AppServices.getWidgetFactory();
+        WidgetFactory factory = Services.getWidgetFactory();
         periodField = factory.createNumericField(
             "Update Period (s)", "1", 50, 1009
         );
@@ -77,10 +77,10 @@ public final class PositioningSettingsPage extends SettingsForm {
         outputOptions.append4("Speed & Course Required");
         outputOptions.append4("Allow Costs");
         
-        form.append(enableField);
-        form.append(powerChoice);
-        form.append(outputOptions);
-        form.append(periodField);
+        form.appendItem(enableField);
+        form.appendItem(powerChoice);
+        form.appendItem(outputOptions);
+        form.appendItem(periodField);
         
         // Default values
         periodField.setText("5");

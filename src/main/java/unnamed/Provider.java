@@ -7,9 +7,9 @@ public abstract class Provider
 {
 	public void setVerbose(boolean value) {}
 	
-	public abstract Result connect() throws IOFault, ParseFault;
+	public abstract StreamReader connect() throws IOFault, ParseFault;
 	
 	public static Provider create() throws ProviderException {
-		return new DefaultProvider();
+		return new BooleanSetting();
 	}
 }

@@ -16,7 +16,7 @@ public interface ResultListener {
 	 * @param source  The source the answer is from
 	 * @param items  The returned items
 	 */
-	void onItems(FileSystemAccess source, Contact[] items);
+	void onItems(FileSystemAccess source, ContactInfo[] items);
 
 	/**
 	 * Callback used to return a result code

@@ -14,7 +14,7 @@ public abstract class ScreenBase implements Screen, CommandListener
     public Display2 navigator;
     public Command backCommand;
     public EventHandler actionHandler;
-    public Observer listener;
+    public Item3 listener;
 
     public ScreenBase(String title, Display2 navigator)
     {
@@ -108,7 +108,7 @@ public abstract class ScreenBase implements Screen, CommandListener
     /**
      * Only one observer is kept, and a later call replaces it.
      */
-    public final void append2(Observer e)
+    public final void append2(Item3 e)
     {
         this.listener = e;
     }

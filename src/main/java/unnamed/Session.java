@@ -28,19 +28,19 @@ public interface Session {
 	 * Get the source of this session
 	 * @return  A MenuItem, representing the source
 	 */
-	MenuItem getSource();
+	Folder getSource();
 
 	/**
 	 * Get the target of this session
 	 * @return  A MenuItem, representing the target
 	 */
-	MenuItem getTarget();
+	Folder getTarget();
 
 	/**
 	 * Get the current data of this session
 	 * @return  A MenuItem object, representing the current data
 	 */
-	MenuItem getCurrent();
+	Folder getCurrent();
 
 	/**
 	 * Reset this Session
@@ -61,6 +61,6 @@ public interface Session {
 	 * Commit this Session's data to the underlying store
 	 * @throws FileException  If the store could not be written
 	 */
-	void commit() throws FileException;
+	void commit() throws ExchangeException;
 
 }

@@ -5,7 +5,7 @@ package unnamed;
  * create() returns a StorageSettings
  */
 public class Settings {
-	public static Settings create(QualifiedName n, Point v1, Point v2) {
+	public static Settings create(QualifiedName n, ModelGroupParticle v1, ModelGroupParticle v2) {
 		// This always returns a StorageSettings, whatever arguments are given.
 		return new StorageSettings(n, v1, v2);
 	}

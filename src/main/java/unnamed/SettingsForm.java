@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract class SettingsForm implements EventHandler
 {
-    public FormScreen form;
+    public Form2 form;
 
     /**
      * getTitle() and buildItems() run here, before subclass field initialisers, so they must not
@@ -28,7 +28,7 @@ public abstract class SettingsForm implements EventHandler
 
     public void handleEvent(CommandEvent evt)
     {
-        LabelledItem cmd = (LabelledItem) evt.command;
+        LabelledItem cmd = (LabelledItem) evt.getCommand();
         if( cmd.getLabel().equals( "Apply" ) )
         {
             // Silent validation. A failure drops the command without saving or any message here.
@@ -69,11 +69,11 @@ public abstract class SettingsForm implements EventHandler
     {
         try
         {
-            Services.getStorage().delete( getStorageName() );
+            Services.getRecordStoreAccess().deleteRecord( getStorageName() );
         }
         catch( Exception e )
         {
-            Services.getLogger().error( "Failed to delete stored settings: " + e );
+            Services.getLogger().logError( "Failed to delete stored settings: " + e );
             e.printStackTrace();
         }
     }

@@ -13,7 +13,7 @@ public abstract class TaskQueue {
 	 * pendingCount is set to items.size() after every enqueue or remove; drain treats equality
 	 * with it as nothing processed yet.
 	 */
-	public StringList items = Services.getUtil().newList();
+	public StringList items = Services.getObjectFactory().createList();
 	public LocationListener2 listeners[];
 	public long jobId = 0;
 	public boolean running;
@@ -46,15 +46,15 @@ public abstract class TaskQueue {
 		listeners[temp.length] = listener;
 	}
 
-	public final void enqueue(MapTile item) {
-		items.append(item);
+	public final void enqueue(Tile item) {
+		items.add(item);
 		pendingCount = items.size();
 	}
 	
-	public abstract boolean process(MapTile item);
+	public abstract boolean process(Tile item);
 	
-	public final void remove(MapTile item) {
-		items.removeItem(item);
+	public final void remove(Tile item) {
+		items.remove(item);
 		pendingCount = items.size();
 	}
 	
@@ -72,10 +72,10 @@ public abstract class TaskQueue {
 			}
 			
 			/* process the first element in the list of MapTiles */
-			MapTile item = (MapTile) items.itemAt(0);
+			Tile item = (Tile) items.get(0);
 			process(item);
 			// The item is removed whatever process returns.
-			items.removeItem(item);
+			items.remove(item);
 			
 			/* complete the statuus line of the progress bar */
 			if (items.size()==0) {

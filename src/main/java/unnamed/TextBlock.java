@@ -29,7 +29,7 @@ public final class TextBlock
     public final void setText(String text)
     {
 	// Null or empty text clears the lines, so draw paints nothing.
-	lines = (text == null) ? null : (text.length() == 0) ? null : GeoFormat.split(text, '\n');
+	lines = (text == null) ? null : (text.length() == 0) ? null : Format.split(text, '\n');
     }
 
     public final void draw(Painter painter)

@@ -46,7 +46,7 @@ public final class TextInputField extends TextField implements EditableField {
 		try {
 			super.setConstraints(mapConstraints(style));
 		} catch (Exception e) {
-			Services.getLogger().error("TextInputJ2ME.setStyle(): " + this.getLabel() + ": setStyle() failed: " + e);
+			Services.getLogger().logError("TextInputJ2ME.setStyle(): " + this.getLabel() + ": setStyle() failed: " + e);
 		}
 	}
 

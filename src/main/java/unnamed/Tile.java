@@ -7,7 +7,7 @@ public abstract class Tile
 	public String          fileName;
 	public TilePoint        coords;
 	public GeoPoint         refPoint;
-	public PixelPoint       pixelOrigin;
+	public Coordinate       pixelOrigin;
 	public int             zoom;
 	public double          deltaLat;
 	public double          deltaLon;
@@ -26,7 +26,7 @@ public abstract class Tile
 		// Called from the constructor, so a subclass override runs before subclass fields are
 		// initialized.
 		this.projection = createProjection(zoom);
-		PixelPoint rpx = this.projection.toCartesian(reference);
+		Coordinate rpx = this.projection.toCartesian(reference);
 		this.coords = new TilePoint();
 		this.coords.tileX = ((int)Math.floor(rpx.x / tileWidth()));
 		this.coords.tileY = ((int)Math.floor(rpx.y / tileHeight()));
@@ -50,13 +50,13 @@ public abstract class Tile
 	public void computeBounds() {
 		buildUrl();
 		buildFileName();
-		this.pixelOrigin = new PixelPoint();
+		this.pixelOrigin = new Coordinate();
 		this.pixelOrigin.x = (this.coords.tileX * tileWidth());
 		this.pixelOrigin.y = (this.coords.tileY * tileHeight());
 		
 		try {
 			this.refPoint = this.projection.toGeodetic(this.pixelOrigin);
-			PixelPoint p2 = new PixelPoint((this.coords.tileX + 1) * tileWidth(), (this.coords.tileY + 1) * tileHeight());
+			Coordinate p2 = new Coordinate((this.coords.tileX + 1) * tileWidth(), (this.coords.tileY + 1) * tileHeight());
 			GeoPoint ep2 = this.projection.toGeodetic(p2);
 			// Both deltas are measured from pixelOrigin's corner to the next tile's corner.
 			this.deltaLat = (this.refPoint.latitude - ep2.latitude);
@@ -93,8 +93,8 @@ public abstract class Tile
 	/**
 	 * Integer halves: a width of 256 adds 128.
 	 */
-	public PixelPoint getCenterPixel() {
-		return new PixelPoint(this.pixelOrigin.x + tileWidth() / 2, this.pixelOrigin.y + tileHeight() / 2);
+	public Coordinate getCenterPixel() {
+		return new Coordinate(this.pixelOrigin.x + tileWidth() / 2, this.pixelOrigin.y + tileHeight() / 2);
 	}
 	
 	/**

@@ -8,7 +8,7 @@ package unnamed;
 public final class TileMap extends AbstractTask {
 
 	private int zoom;
-	private MapTile[][] tiles = new MapTile[3][3];
+	private Tile[][] tiles = new Tile[3][3];
 
 	public TileMap(MapControl owner) {
 		super(owner);
@@ -21,7 +21,7 @@ public final class TileMap extends AbstractTask {
 		if (zoom == -1 || tiles == null) {
 			return;
 		} else {
-			final MapTile t = tiles[tiles.length / 2][tiles[0].length / 2];
+			final Tile t = tiles[tiles.length / 2][tiles[0].length / 2];
 			final Coordinate c = owner.getCenterPoint();
 			final double dist = c.distanceTo(t.getCenterPixel());
 
@@ -52,7 +52,7 @@ public final class TileMap extends AbstractTask {
 	 * Tiles are placed relative to the center tile's pixel origin. On a 240-wide screen with
 	 * 256-pixel tiles and tCol 1, column 0 is drawn at 120 + offset.x - 256 - centerX.
 	 */
-	public final void drawTiles(Painter g) {
+	public final void draw(Painter g) {
 
 		if (zoom == -1) {
 			return;
@@ -72,7 +72,7 @@ public final class TileMap extends AbstractTask {
 		final int screenW2 = screenW / 2, screenH2 = screenH / 2;
 		final int tRow = tiles.length / 2, tCol = tiles[0].length / 2;
 
-		final MapTile center = tiles[tRow][tCol];
+		final Tile center = tiles[tRow][tCol];
 
 		if (center == null) {
 			return;
@@ -149,7 +149,7 @@ public final class TileMap extends AbstractTask {
 		// The array is replaced only when its size changes. A new array is all null, so reloadAll
 		// must build the center first.
 		if (tiles == null || (tilesX != tiles.length || tilesY != tiles[0].length)) {
-			tiles = new MapTile[tilesX][tilesY];
+			tiles = new Tile[tilesX][tilesY];
 			reloadAll(false);
 		}
 	}
@@ -337,7 +337,7 @@ public final class TileMap extends AbstractTask {
 	 * Tile type by zoom value 0 to 13; any other value yields null. This must match the TilePoint
 	 * overload below.
 	 */
-	private MapTile createTile(GeoPoint point, int zzoom) {
+	private Tile createTile(GeoPoint point, int zzoom) {
 		if (zoom == 0) {
 			return new GoogleRoadMapTile(point, zzoom);
 		} else if (zoom == 1) {
@@ -373,7 +373,7 @@ public final class TileMap extends AbstractTask {
 	/**
 	 * Keep this in step with the GeoPoint overload above.
 	 */
-	private MapTile createTile(TilePoint coords, int zzoom) {
+	private Tile createTile(TilePoint coords, int zzoom) {
 		if (zoom == 0) {
 			return new GoogleRoadMapTile(coords, zzoom);
 		} else if (zoom == 1) {
@@ -409,19 +409,19 @@ public final class TileMap extends AbstractTask {
 	/**
 	 * Null tiles are ignored, here and in uncacheTile.
 	 */
-	private static void cacheTile(MapTile t) {
+	private static void cacheTile(Tile t) {
 		if (t == null) {
 			return;
 		}
 
-		Services.getTileCache().add(t);
+		Services.getNetworkService().enqueue(t);
 	}
 
-	private static void uncacheTile(MapTile t) {
+	private static void uncacheTile(Tile t) {
 		if (t == null) {
 			return;
 		}
 
-		Services.getTileCache().remove(t);
+		Services.getNetworkService().remove(t);
 	}
 }

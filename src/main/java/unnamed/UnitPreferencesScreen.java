@@ -18,8 +18,8 @@ public final class UnitPreferencesScreen
      */
     public final boolean validate(boolean apply)
     {
-	GeoFormat.imperialUnits = (unitChoice.getSelectedIndex() == 1) ? 1 : 0;
-	GeoFormat.dmsFormat = (angleChoice.getSelectedIndex() == 1) ? 1 : 0;
+	Format.imperialUnits = (unitChoice.getSelectedIndex() == 1) ? 1 : 0;
+	Format.dmsFormat = (angleChoice.getSelectedIndex() == 1) ? 1 : 0;
 
 	return true;
     }
@@ -36,7 +36,7 @@ public final class UnitPreferencesScreen
 
     public final void buildItems()
     {
-	WidgetFactory ui = Services.getWidgets();
+	WidgetFactory ui = Services.getWidgetFactory();
 
 	// Insertion order fixes the indices that validate reads: Metric is 0 and Imperial is 1.
 	unitChoice = ui.createDropdown("Units:");

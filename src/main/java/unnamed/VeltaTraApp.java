@@ -185,7 +185,7 @@ public final class VeltaTraApp implements EventHandler
 
 	public final void handleEvent(CommandEvent event)
 	{
-		LabelledItem widget = (LabelledItem) event.command;
+		LabelledItem widget = (LabelledItem) event.getCommand();
 
 		Services.getLogger().logTrace("VeltaTraApp.widgetSelected(" + widget.getLabel() + ")");
 
@@ -269,15 +269,15 @@ public final class VeltaTraApp implements EventHandler
 
 			if (widget.getLabel().equals("Unit Preferences"))
 			{
-				screen = settingsStore.getScreen();
+				screen = settingsStore.getForm();
 			}
 			else if (widget.getLabel().equals("About VeltaTra"))
 			{
 				WidgetFactory swtFactory = Services.getWidgetFactory();
-				FormScreen form = swtFactory.createTextEntry("About MapApp\n");
+				Form2 form = swtFactory.createTextEntry("About MapApp\n");
 				form.appendItem(swtFactory.createStringField("Edition:", Services.getEdition() + "\n"));
 				form.appendItem(swtFactory.createStringField("Version:", Services.getVersion() + "\n"));
-				form.appendItem(swtFactory.createStringField("Device:", Services.getDeviceInfo().getModel() + "\n"));
+				form.appendItem(swtFactory.createStringField("Device:", Services.getPlatformInfo().getPlatform() + "\n"));
 				form.appendItem(swtFactory.createStringField("", "\n"));
 				form.appendItem(swtFactory.createStringField("Contact:", "info@mapapp.example" + "\n" + "www.mapapp.example"));
 				screen = form;

@@ -17,8 +17,8 @@ public final class WidgetFactory {
 		return displayManager;
 	}
 
-	public final FormScreen createTextEntry(String label) {
-		return new FormScreen(label, displayManager);
+	public final Form2 createTextEntry(String label) {
+		return new Form2(label, displayManager);
 	}
 
 	public final MapScreen createChoiceGroup(String label) {
@@ -69,7 +69,7 @@ public final class WidgetFactory {
 		return new TypedCommand(label, value);
 	}
 
-	public final BusyGauge createSpacer() {
-		return new BusyGauge();
+	public final ProgressIndicator createSpacer() {
+		return new ProgressIndicator();
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class YahooHybridTile extends HybridBaseTile
+public final class YahooHybridTile extends AbstractMapTile
 {
 	public YahooHybridTile() {
 		this(new TilePoint(0, 0), 0);

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Tile for the Yahoo! road map
  */
-public final class YahooRoadMapTile extends HybridBaseTile {
+public final class YahooRoadMapTile extends AbstractMapTile {
 	/**
 	 * Constructs a new YahooRoadMapTile object
 	 */
 	public YahooRoadMapTile() {
-		this(new TileCoord(0, 0), 0);
+		this(new TilePoint(0, 0), 0);
 	}
 
 	/**
@@ -27,7 +27,7 @@ public final class YahooRoadMapTile extends HybridBaseTile {
 	 * @param coords  The tile coordinate
 	 * @param zoom  The zoom level
 	 */
-	public YahooRoadMapTile(TileCoord coords, int zoom) {
+	public YahooRoadMapTile(TilePoint coords, int zoom) {
 		super(coords, zoom);
 	}
 

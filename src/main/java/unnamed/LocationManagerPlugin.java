@@ -4,7 +4,7 @@ package unnamed;
  * Singleton holding two location lists, "my" and "received". Every change to either list is
  * mirrored into its menu, pushed to MapManager and rewritten to storage.
  */
-public final class LocationStore implements Session, PositionReceiver, CommandListener2 {
+public final class LocationManagerPlugin implements Session, PositionReceiver, EventHandler {
 
     //------------------------------------------------------------------------
     // Constants
@@ -18,43 +18,43 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
     //------------------------------------------------------------------------
     // Statics
     //------------------------------------------------------------------------
-    private static LocationStore instance = null;
+    private static LocationManagerPlugin instance = null;
 
     //------------------------------------------------------------------------
     // GUI controls
     //------------------------------------------------------------------------
-    private MenuItem        locationsIcon;                  // main locations funktion
-    private MenuItem        helpIcon;                       // help icon
+    private Folder        locationsIcon;                  // main locations funktion
+    private Folder        helpIcon;                       // help icon
     private ListMenu        locationsMenu;                  // main locations menu
     private ListMenu        myLocationsMenu;                // my locations menu
     private ListMenu        receivedLocationsMenu;          // received locations menu
     private ImageHolder     locationsImage;                 // generic location image
-    private ElementList     myLocations;                    // stored locations
-    private ElementList     receivedLocations;              // received locations
+    private StringList     myLocations;                    // stored locations
+    private StringList     receivedLocations;              // received locations
     private boolean         loaded  = false;
     private LocationEditor  editor;
 
     //------------------------------------------------------------------------
     // Singleton instantiator
     //------------------------------------------------------------------------
-    public static LocationStore getInstance() {
+    public static LocationManagerPlugin getInstance() {
 
         // Created on first call. The constructor is private, so this is the only way to get an
         // instance.
         if (instance == null)
-            instance = new LocationStore();
+            instance = new LocationManagerPlugin();
         return instance;
     }
 
     //------------------------------------------------------------------------
     // Functions exposed to MapManager
     //------------------------------------------------------------------------
-    public final void beginAddLocation(Location2 location) {
+    public final void beginAddLocation(ContactEntry location) {
 
         // Each call starts a fresh editor. handleEvent catches its "Add" command by label and then
         // appends the edited waypoint to myLocations.
         editor = new LocationEditor();
-        UiFactory factory = AppServices.getUiFactory();
+        WidgetFactory factory = Services.getWidgetFactory();
         editor.setWaypoint(location);
         ((Screen)editor.form).addCommand(factory.createIntField("Add", 1));
         ((Screen)editor.form).setListener(this);
@@ -70,41 +70,41 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
 
     public final void flush() {}
 
-    public final void commit() throws FileException {}
+    public final void commit() throws ExchangeException {}
 
     /**
      * Loads from storage on first use. The result holds my locations first, then received ones.
      * For example, 2 mine and 3 received fill indices 0-1 and 2-4.
      */
-    public final Location2[] getLocations() {
+    public final ContactEntry[] getLocations() {
         if (!loaded)
             loadLocations();
 
-        Location2[] locations = new Location2[myLocations.size() + receivedLocations.size()];
+        ContactEntry[] locations = new ContactEntry[myLocations.size() + receivedLocations.size()];
         for (int ix = 0; ix < myLocations.size(); ix++)
-              locations[ix] = (Location2)myLocations.get(ix);
+              locations[ix] = (ContactEntry)myLocations.get(ix);
         for (int ix = 0; ix < receivedLocations.size(); ix++)
-            locations[myLocations.size() + ix] = (Location2)receivedLocations.get(ix);
+            locations[myLocations.size() + ix] = (ContactEntry)receivedLocations.get(ix);
         return locations;
     }
 
-    public final MenuItem getCurrent() {
+    public final Folder getCurrent() {
 
         // Built once and reused on later calls.
         if (helpIcon == null)
-            helpIcon = AppServices.getUiFactory().createImageField("Locations", AppServices.getImages().getImage("menu_icon_help.png"));
+            helpIcon = Services.getWidgetFactory().createImageField("Locations", Services.getResources().loadImage("menu_icon_help.png"));
         return helpIcon;
     }
 
-    public final MenuItem getSource() {
+    public final Folder getSource() {
 
         // Built once and reused on later calls.
         if (locationsIcon == null)
-            locationsIcon = AppServices.getUiFactory().createImageField("Locations", AppServices.getImages().getImage("menu_icon_locations.png"));
+            locationsIcon = Services.getWidgetFactory().createImageField("Locations", Services.getResources().loadImage("menu_icon_locations.png"));
         return locationsIcon;
     }
 
-    public final MenuItem getTarget() {
+    public final Folder getTarget() {
         // This service offers no target item.
         return null;
     }
@@ -112,7 +112,7 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
     /*
      * Shows the help text for the location list
      */
-    public final void showHelp() {
+    public final void release() {
 
         String message = "";
 
@@ -127,7 +127,7 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
         message += "Location. If someone sends you a location you will be notified by a pop-up message, and the ";
         message += "received location will be stored in \"Received Locations\" ";
 
-        UiFactory factory = AppServices.getUiFactory();
+        WidgetFactory factory = Services.getWidgetFactory();
         Form2 help = factory.createTextEntry("Locations Help");
         help.appendItem(factory.createStringField("", message));
         ((Screen)help).show();
@@ -139,17 +139,17 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
 
     public final void open() {
 
-        AppServices.getLog().info("LocationManagerPlugin.initObjects(): enter");
+        Services.getLogger().logInfo("LocationManagerPlugin.initObjects(): enter");
 
-        // Without an exchange service no listener is registered, so onReceiveLocation is never
+        // Without an exchange service no listener is registered, so onEntryReceived is never
         // called.
-        if (AppServices.getExchangeService() != null)
-            AppServices.getExchangeService().addLocationListener(this);
+        if (Services.getExchangeService() != null)
+            Services.getExchangeService().addLocationListener(this);
 
-        UiFactory factory = AppServices.getUiFactory();
+        WidgetFactory factory = Services.getWidgetFactory();
 
-        locationsImage = AppServices.getImages().getImage("menu_icon_locations.png");
-        ImageHolder receivedLocationsImage = AppServices.getImages().getImage("menu_icon_received_locations.png");
+        locationsImage = Services.getResources().loadImage("menu_icon_locations.png");
+        ImageHolder receivedLocationsImage = Services.getResources().loadImage("menu_icon_received_locations.png");
 
         // handleEvent dispatches on label text, so command and item labels here must match the
         // strings compared there exactly.
@@ -169,24 +169,24 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
         ((Screen)receivedLocationsMenu).addCommand(factory.createIntField("Share Selected", 2));
         ((Screen)receivedLocationsMenu).addCommand(factory.createIntField("Delete Selected", 3));
 
-        MenuItem myLocationsItem = factory.createImageField("My Locations", locationsImage);
-        MenuItem receivedLocationsItem = factory.createImageField("Received Locations", receivedLocationsImage);
+        Folder myLocationsItem = factory.createImageField("My Locations", locationsImage);
+        Folder receivedLocationsItem = factory.createImageField("Received Locations", receivedLocationsImage);
 
         locationsMenu.append3(myLocationsItem);
         locationsMenu.append3(receivedLocationsItem);
 
         // The lists exist only after open(). loadLocations calls open() first when they are still
         // null.
-        myLocations = AppServices.getDataUtils().createList();
-        receivedLocations = AppServices.getDataUtils().createList();
+        myLocations = Services.getObjectFactory().createList();
+        receivedLocations = Services.getObjectFactory().createList();
 
-        AppServices.getLog().info("LocationManagerPlugin.initObjects(): exit");
+        Services.getLogger().logInfo("LocationManagerPlugin.initObjects(): exit");
     }
 
     public final void close() {
 
-        AppServices.getLog().info("LocationManagerPlugin.initSettings(): enter");
-        AppServices.getLog().info("LocationManagerPlugin.initSettings(): exit");
+        Services.getLogger().logInfo("LocationManagerPlugin.initSettings(): enter");
+        Services.getLogger().logInfo("LocationManagerPlugin.initSettings(): exit");
     }
 
     public final void suspend() {}
@@ -197,7 +197,7 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
     // ExchangeService functions
     //------------------------------------------------------------------------
 
-    public final void onReceiveLocation(String from, Location2 location) {
+    public final void onEntryReceived(String from, ContactEntry location) {
 
         int oldLocation = -1;
         boolean failed;
@@ -216,7 +216,7 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
         // with the new name, the exact match included. For example, "Home" and "Home1" give copy
         // 2, so a renamed "Home" becomes "Home2".
         for (int ix = 0; ix < receivedLocations.size(); ix++) {
-            Location2 loc = (Location2)receivedLocations.get(ix);
+            ContactEntry loc = (ContactEntry)receivedLocations.get(ix);
             if (loc.name.equals(location.name)) {
                 failed = true;
                 oldLocation = ix;
@@ -233,11 +233,11 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
             String choices[] = {"Discard",
                                 "Replace",
                                 "Rename"};
-            DialogBox dialog;
+            AlertBox dialog;
 
             // Blocks until the user answers. Any answer other than Discard or Replace is handled
             // as Rename.
-            dialog = AppServices.getUiFactory().createSelectList(3004, location.name + " Already exists", message, choices);
+            dialog = Services.getWidgetFactory().createSelectList(3004, location.name + " Already exists", message, choices);
             dialog.setWaiting(true);
             dialog.showAndWait();
             String selected = dialog.getResult();
@@ -261,14 +261,14 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
         refreshLists();
     }
 
-    public final void onFix(Contact contact, PositionFix fix) {}
+    public final void onPositionReceived(ContactInfo contact, PositionState fix) {}
 
     /*
      * Handles all GUI events
      */
-    public final void handleEvent(ItemEvent event) {
+    public final void handleEvent(CommandEvent event) {
 
-        Command2 command = event.getCommand();
+        LabelledItem command = event.getCommand();
 
         /*
          * Menu Event
@@ -292,8 +292,8 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
                    (event.source == receivedLocationsMenu)) {
             // location is null when nothing is selected, so every branch except New Location
             // checks it first.
-            Location2   location;
-            ElementList locs = null;
+            ContactEntry   location;
+            StringList locs = null;
 
             if (event.source == receivedLocationsMenu) {
                 location = getSelectedLocation(receivedLocationsMenu);
@@ -306,7 +306,7 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
              * Add a new location to the location store
              */
             if (command.getLabel().equals("New Location")) {
-                beginAddLocation(new Location2());
+                beginAddLocation(new ContactEntry());
             /*
              * Move a received location into my locations
              */
@@ -326,7 +326,7 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
              */
             } else if (command.getLabel().equals("Share Selected")) {
                 // Checked before the picker opens, so no recipients are chosen while offline.
-                if (!AppServices.getExchangeService().isConnected()) {
+                if (!Services.getExchangeService().isConnected()) {
                     Dialogs.showError("You have to log in to share a location with others!");
                     return;
                 }
@@ -334,24 +334,24 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
                     /*
                      * Get list of recipients
                      */
-                    Contact[]       recipients, allowed = ContactStore.getActiveAllowList();
+                    ContactInfo[]       recipients, allowed = ContactLists.getActiveAllowList();
                     // Mode 1 is multiple selection. getSelection blocks until OK or Cancel, and
                     // Cancel gives an empty array, so nothing is sent.
                     ContactPicker   picker = new ContactPicker(1, allowed, "Recipients");
                     Object[]        result = picker.getSelection();
-                    recipients = new Contact[result.length];
+                    recipients = new ContactInfo[result.length];
                     for (int ix = 0; ix < result.length; ix++)
-                        recipients[ix] = (Contact)result[ix];
-                    DialogBox       confirmDlg;
+                        recipients[ix] = (ContactInfo)result[ix];
+                    AlertBox       confirmDlg;
 
                     // Not waiting, so the sends below run while the dialog is up.
-                    confirmDlg = AppServices.getUiFactory().createSelectList(3001, "", "Sending Location...", new String[]{"Dispose"});
+                    confirmDlg = Services.getWidgetFactory().createSelectList(3001, "", "Sending Location...", new String[]{"Dispose"});
                     confirmDlg.setWaiting(false);
-                    ProgressIndicator progress = AppServices.getUiFactory().createSpacer();
+                    ProgressIndicator progress = Services.getWidgetFactory().createSpacer();
                     confirmDlg.setIndicator(progress);
                     confirmDlg.showAndWait();
                     progress.setBusy(true);
-                    ExchangeService service = AppServices.getExchangeService();
+                    ExchangeService service = Services.getExchangeService();
                     // A failure for one recipient is reported, and the loop goes on with the rest.
                     for (int ix = 0; ix < recipients.length; ix++) {
                         try {
@@ -390,7 +390,7 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
                 // Selected".
                 if (location != null) {
                     editor = new LocationEditor();
-                    UiFactory factory = AppServices.getUiFactory();
+                    WidgetFactory factory = Services.getWidgetFactory();
                     editor.setWaypoint(location);
                     ((Screen)editor.form).addCommand(factory.createIntField("Save", 1));
                     ((Screen)editor.form).setListener(this);
@@ -408,7 +408,7 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
                 if ((editor.applyInput()) == false) {
                     return;
                 }
-                Location2 loc = editor.waypoint;
+                ContactEntry loc = editor.waypoint;
                 myLocations.add(loc);
             } else if (command.getLabel().equals("Save")) {
                 if ((editor.applyInput()) == false) {
@@ -427,7 +427,7 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
     // Private functions
     //------------------------------------------------------------------------
 
-    private LocationStore() {}
+    private LocationManagerPlugin() {}
 
     /**
      * Menu entries are appended in list order, so a menu index equals a list index;
@@ -436,19 +436,19 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
     private void refreshLists() {
 
         int     ix;
-        UiFactory factory = AppServices.getUiFactory();
+        WidgetFactory factory = Services.getWidgetFactory();
 
         myLocationsMenu.clear();
         for (ix = 0; ix < myLocations.size(); ix++) {
-            MenuItem item = factory.createImageField(((Location2)myLocations.get(ix)).name, locationsImage);
+            Folder item = factory.createImageField(((ContactEntry)myLocations.get(ix)).name, locationsImage);
             myLocationsMenu.append3(item);
         }
         receivedLocationsMenu.clear();
         for (ix = 0; ix < receivedLocations.size(); ix++) {
-            MenuItem item = factory.createImageField(((Location2)receivedLocations.get(ix)).name, locationsImage);
+            Folder item = factory.createImageField(((ContactEntry)receivedLocations.get(ix)).name, locationsImage);
             receivedLocationsMenu.append3(item);
         }
-        MapManager.getInstance().setLocations(getLocations());
+        MapPlugin.getInstance().setLocations(getLocations());
         saveLocations();
     }
 
@@ -458,14 +458,14 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
      * address in note and info in group. Any exception is logged and gives null, and callers skip
      * null.
      */
-    private static Location2 loadLocation(String store, int ix) {
+    private static ContactEntry loadLocation(String store, int ix) {
 
         try {
-            Location2   location = new Location2();
+            ContactEntry   location = new ContactEntry();
             String      content;
             int         start, end;
 
-            content = AppServices.getDataUtils().decode(AppServices.getStorage().read(store,ix));
+            content = Services.getObjectFactory().toText(Services.getRecordStoreAccess().readRecord(store,ix));
             start = content.indexOf("<name>", 0) + "<name>".length();
             end = content.indexOf("</name>", start);
             if ((start >= 0) && (end >= 0))
@@ -494,10 +494,10 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
             end = content.indexOf("</info>", start);
             if ((start >= 0) && (end >= 0))
                 location.group = content.substring(start, end);
-            AppServices.getLog().info("LocationManagerPlugin: Restored " + location.name + " from " + store + "[" + ix + "]");
+            Services.getLogger().logInfo("LocationManagerPlugin: Restored " + location.name + " from " + store + "[" + ix + "]");
             return location;
         } catch (Exception ex) {
-            AppServices.getLog().error("Failed to restore location from " + store + "[" + ix + "]: " + ex.getMessage());
+            Services.getLogger().logError("Failed to restore location from " + store + "[" + ix + "]: " + ex.getMessage());
             return null;
         }
     }
@@ -520,14 +520,14 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
         try {
             String number;
 
-            number = AppServices.getDataUtils().decode(AppServices.getStorage().read("MyLocations", 0));
+            number = Services.getObjectFactory().toText(Services.getRecordStoreAccess().readRecord("MyLocations", 0));
             num = Integer.parseInt(number);
         } catch (Exception ex) {
             num = 0;
         }
         myLocations.clear();
         for (ix = 0; ix < num; ix++) {
-            Location2 loc = loadLocation("MyLocations", ix + 1);
+            ContactEntry loc = loadLocation("MyLocations", ix + 1);
             if (loc != null) {
                 myLocations.add(loc);
             }
@@ -536,13 +536,13 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
          * Load received locations from persistent storage
          */
         try {
-            num = Integer.parseInt(AppServices.getDataUtils().decode(AppServices.getStorage().read("ReceievedLocations", 0)));
+            num = Integer.parseInt(Services.getObjectFactory().toText(Services.getRecordStoreAccess().readRecord("ReceievedLocations", 0)));
         } catch (Exception ex) {
             num = 0;
         }
         receivedLocations.clear();
         for (ix = 0; ix < num; ix++) {
-            Location2 loc = loadLocation("ReceievedLocations", ix + 1);
+            ContactEntry loc = loadLocation("ReceievedLocations", ix + 1);
             if (loc != null) {
                 receivedLocations.add(loc);
             }
@@ -557,7 +557,7 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
      * Writes the tags in the order loadLocation reads them, with the same field-to-tag mapping. A
      * failure is logged and the record is skipped.
      */
-    private static void storeLocation(String store, int ix, Location2 location) {
+    private static void storeLocation(String store, int ix, ContactEntry location) {
 
         try {
             String content = "<location>";
@@ -571,10 +571,10 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
             content += "<info>" + location.group + "</info>";
             content += "</location>";
 
-            AppServices.getLog().info("LocationManagerPlugin: Stored " + location.name + " to " + store + "[" + ix + "]");
-            AppServices.getStorage().write(store, ix, AppServices.getDataUtils().encode(content));
+            Services.getLogger().logInfo("LocationManagerPlugin: Stored " + location.name + " to " + store + "[" + ix + "]");
+            Services.getRecordStoreAccess().writeRecord(store, ix, Services.getObjectFactory().toBytes(content));
         } catch (Exception ex) {
-            AppServices.getLog().error("Failed to store location " + location.name + " to " + store + "[" + ix + "]: " + ex.getMessage());
+            Services.getLogger().logError("Failed to store location " + location.name + " to " + store + "[" + ix + "]: " + ex.getMessage());
         }
     }
 
@@ -587,27 +587,27 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
         /*
          * Remove old locations from persistent storage
          */
-        try { AppServices.getStorage().delete("MyLocations"); } catch (Exception ex) {}
-        try { AppServices.getStorage().delete("ReceievedLocations"); } catch (Exception ex) {}
+        try { Services.getRecordStoreAccess().deleteRecord("MyLocations"); } catch (Exception ex) {}
+        try { Services.getRecordStoreAccess().deleteRecord("ReceievedLocations"); } catch (Exception ex) {}
 
         /*
          * Store new work lists
          */
-        try { AppServices.getStorage().write("MyLocations", 0, AppServices.getDataUtils().encode(Integer.toString(myLocations.size()))); } catch (Exception ex) {}
+        try { Services.getRecordStoreAccess().writeRecord("MyLocations", 0, Services.getObjectFactory().toBytes(Integer.toString(myLocations.size()))); } catch (Exception ex) {}
         for (int ix = 0; ix < myLocations.size(); ix++) {
-            Location2 location = (Location2)myLocations.get(ix);
+            ContactEntry location = (ContactEntry)myLocations.get(ix);
             storeLocation("MyLocations", ix + 1, location);
         }
-        try { AppServices.getStorage().write("ReceievedLocations", 0, AppServices.getDataUtils().encode(Integer.toString(receivedLocations.size()))); } catch (Exception ex) {}
+        try { Services.getRecordStoreAccess().writeRecord("ReceievedLocations", 0, Services.getObjectFactory().toBytes(Integer.toString(receivedLocations.size()))); } catch (Exception ex) {}
         for (int ix = 0; ix < receivedLocations.size(); ix++) {
-            Location2 location = (Location2)receivedLocations.get(ix);
+            ContactEntry location = (ContactEntry)receivedLocations.get(ix);
             storeLocation("ReceievedLocations", ix + 1, location);
         }
     }
 
-    private Location2 getSelectedLocation(ListMenu menu) {
+    private ContactEntry getSelectedLocation(ListMenu menu) {
 
-        ElementList locs; ListMenu lm;
+        StringList locs; ListMenu lm;
         if (menu == myLocationsMenu) {
             locs = myLocations;
             lm = myLocationsMenu;
@@ -615,12 +615,12 @@ public final class LocationStore implements Session, PositionReceiver, CommandLi
             locs = receivedLocations;
             lm = receivedLocationsMenu;
         }
-        Location2 selected = null;
+        ContactEntry selected = null;
         // A value of -1 means no selection, which gives null.
         int selRec = lm.getSelectedIndex3();
         if (selRec >= 0) {
 
-            selected = (Location2)locs.get(selRec);
+            selected = (ContactEntry)locs.get(selRec);
         }
         return selected;
     }

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * A document is not well-formed XML.
+ */
+public class DataException extends ParseFault {
+
+    public DataException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Receiver of pointer events from a canvas.
+ */
+public interface PointerDelegate {
+}
