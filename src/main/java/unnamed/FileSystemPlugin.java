@@ -94,7 +94,7 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
     }
 
     public void commit() throws ExchangeException {
-        settings.save();
+        settings.deleteSettings();
     }
 
 
