@@ -42,7 +42,7 @@ public abstract class SettingsForm implements EventHandler
             catch (Exception e)
             {
                 Dialogs.showError("Failed to store " + getTitle() + ": \n\n" + e.getMessage() +
-                        " \n\nChanges will be lost when the you exit the application." );
+                        " \n\nChanges will be lost when you exit the application." );
                 e.printStackTrace();
             }
         }

@@ -235,7 +235,7 @@ public final class VeltaTraApp implements EventHandler
 		}
 		else if (widget.getLabel().equals("Delete Stored Settings"))
 		{
-			if (Dialogs.confirm("All your stored settings be deleted. Do you want to continue?"))
+			if (Dialogs.confirm("All your stored settings will be deleted. Do you want to continue?"))
 			{
 				String errorMessage = "";
 
