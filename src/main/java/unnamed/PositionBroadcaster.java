@@ -26,6 +26,7 @@ public final class PositionBroadcaster implements MapViewController {
         }
         newArray[listeners.length] = listener;
         listeners = newArray;
+        listener.onPositionUpdate(lastPosition);
 	}
 
 
