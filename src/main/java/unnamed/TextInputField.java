@@ -41,7 +41,7 @@ public final class TextInputField extends TextField implements EditableField {
 		}
 	}
 
-	public final void setStyle(int style) {
+	public final void setLayout(int style) {
 		// A failure is logged and not passed on to the caller.
 		try {
 			super.setConstraints(mapConstraints(style));
