@@ -70,11 +70,11 @@ public final class FileStore
 			String dirUrl = dir.getURL();
 			while (entries.hasMoreElements()) {
 				name = entries.nextElement().toString();
-				// Mode 1 is Connector.READ. Each entry is named myFileName plus the bare child
+				// Mode 1 is Connector.READ. Each entry is named its folder's URL plus the bare child
 				// name, at any depth.
 				FileConnection child = (FileConnection)Connector.open(new StringBuffer(String.valueOf(dirUrl)).append(name).toString(), 1);
 				if ((child.exists()) && (!child.isDirectory())) {
-					files.addElement(new FileEntry(new StringBuffer(String.valueOf(this.myFileName)).append(name).toString()));
+					files.addElement(new FileEntry(new StringBuffer(String.valueOf(dirUrl)).append(name).toString()));
 				} else if (child.exists()) {
 					collectFiles(files, child);
 				}
