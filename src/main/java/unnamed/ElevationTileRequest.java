@@ -28,6 +28,7 @@ public final class ElevationTileRequest extends AbstractMapTile
      */
     public final void buildUrl()
     {
+        buildFileName();
         String zString = "";
         if (zoom < 10)
         {
@@ -38,7 +39,7 @@ public final class ElevationTileRequest extends AbstractMapTile
         int maxTileNum = (int) MathUtils.pow(2.0, zoom);
         int maxTileDigits = (int) MathUtils.log10(maxTileNum);
         String yString = "";
-        for (int i = 0; i < maxTileDigits; i++)
+        for (int i = 1; i < maxTileDigits; i++)
         {
             if (coords.tileY < MathUtils.pow(10.0, i))
             {
