@@ -168,6 +168,9 @@ public class MapTest {
             System.setProperty("map.test.longitude", "" + view().center.longitude);
             Phone.command("Main Menu");
             Phone.select("Exit");
+            for (int i = 0; i < 100 && org.microemu.MIDletBridge.getCurrentMIDlet() instanceof com.veltatra.BasicClient; i++) {
+                Phone.pause(50);
+            }
         }
     }
 
@@ -180,7 +183,15 @@ public class MapTest {
             Phone.select("Settings");
             Phone.select("Delete Stored Settings");
             Phone.answer("Confirm!", "Yes");
+            for (int i = 0; i < 100 && stored(); i++) {
+                Phone.pause(50);
+            }
         }
+    }
+
+    static boolean stored() {
+        String[] stores = javax.microedition.rms.RecordStore.listRecordStores();
+        return stores != null && java.util.Arrays.asList(stores).contains("MapSettings");
     }
 
     public static class Defaults implements Runnable {
