@@ -23,7 +23,9 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 
 	private LoginManagerPlugin() {}
 
-	public void flush() {}
+	public void flush() {
+		release();
+	}
 
 	/**
 	 * Removes the stored account settings.
