@@ -154,9 +154,6 @@ public final class ExchangeService
             if (sessionId == null || sessionId.length() == 0) {
                 throw new ExchangeException("Login failed, check your e-mail / password");
             }
-            for (int i = 0; i < statusListeners.length; i++) {
-                statusListeners[i].onCode(this, 1);
-            }
             
         } catch (IOException e) {
             throw new ExchangeException(
@@ -175,6 +172,9 @@ public final class ExchangeService
             lastSentPosition.longitude   = ownPosition.longitude;
             lastSentPosition.altitude    = ownPosition.altitude;
             lastSentPosition.timestamp   = ownPosition.timestamp;
+            for (int i = 0; i < statusListeners.length; i++) {
+                statusListeners[i].onCode(this, 1);
+            }
             
             // Query for the contacts, and positions
             refreshContacts();
