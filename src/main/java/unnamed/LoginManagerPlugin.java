@@ -135,6 +135,8 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 					loginItem.setLabel("Log Out");
 					return;
 				}
+				loginItem.setIcon(offlineIcon);
+				loginItem.setLabel("Log In");
 			}
 		}
 		else {

@@ -166,7 +166,7 @@ public class ExchangeLoginTest {
     public static class Failed implements Runnable {
         public void run() {
             openAccountSettings();
-            account("carol@example.com", "wrong", "15", false);
+            account("carol@example.com", "wrong", "15", true);
             List menu = backToMainMenu();
             Phone.select("Login");
             String text = Phone.answer("Network Error", "OK");
@@ -175,10 +175,19 @@ public class ExchangeLoginTest {
         }
     }
 
+    public static class FailedAtStart implements Runnable {
+        public void run() {
+            List menu = Phone.mainMenu();
+            Phone.check(menu.getString(0).equals("Log In"), "login item: " + menu.getString(0));
+        }
+    }
+
     @Test
     public void aWrongPasswordOrNoServerLeavesTheUserLoggedOut() throws Throwable {
         System.setProperty("exchange.test.expect", "Login failed, check your e-mail / password");
-        run(Phone.home("exchange-wrong"), Failed.class);
+        File home = Phone.home("exchange-wrong");
+        run(home, Failed.class);
+        run(home, FailedAtStart.class);
         System.setProperty("exchange.test.expect", "Login failed. Please make sure you can connect to the internet.");
         System.setProperty("exchange.test.url", "http://127.0.0.1:1/exchange");
         run(Phone.home("exchange-offline"), Failed.class);
