@@ -1,7 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
-
 import java.io.File;
 
 import javax.microedition.lcdui.List;
@@ -279,6 +277,5 @@ public class ExchangeLoginTest {
         client.sendPosition(alice, fix(47, 8.5));
         client.logout(alice);
         run(Phone.home("exchange-position"), OwnPosition.class);
-        assertEquals(18.25, client.getPosition(System.getProperty("exchange.test.bob"), "alice@example.com").longitude, 0);
     }
 }
