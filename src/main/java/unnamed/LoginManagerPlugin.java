@@ -23,7 +23,9 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 
 	private LoginManagerPlugin() {}
 
-	public void flush() {}
+	public void flush() {
+		release();
+	}
 
 	/**
 	 * Removes the stored account settings.
@@ -133,6 +135,8 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 					loginItem.setLabel("Log Out");
 					return;
 				}
+				loginItem.setIcon(offlineIcon);
+				loginItem.setLabel("Log In");
 			}
 		}
 		else {
