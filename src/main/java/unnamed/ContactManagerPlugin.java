@@ -3,6 +3,7 @@ package unnamed;
 /**
  * Singleton plugin that shows the contact list, answers incoming contact requests and serves the
  * help menu. It registers itself as callback on both accesses in open().
+ * When both are the same access it registers once, so each callback arrives once.
  */
 public final class ContactManagerPlugin
     implements Session, ResultListener, EventHandler
@@ -231,7 +232,8 @@ public final class ContactManagerPlugin
 	Services.getLogger().logInfo("ContactManagerPlugin.initObjects(): enter");
 
 	Services.getPrimaryExchangeService().setCallback(this);
-	Services.getExchangeService().setCallback(this);
+	if (Services.getExchangeService() != Services.getPrimaryExchangeService())
+	    Services.getExchangeService().setCallback(this);
 
 	WidgetFactory ui = Services.getWidgetFactory();
 
@@ -279,7 +281,7 @@ public final class ContactManagerPlugin
      */
     public final void handleEvent(CommandEvent event)
     {
-	Folder cmdItem = (Folder)event.getCommand();
+	LabelledItem cmdItem = event.getCommand();
 
 	if (event.source == contactList)
 	    {
@@ -309,13 +311,13 @@ public final class ContactManagerPlugin
 					    // Secondary is deleted first, and primary only when it is a different
 					    // access, so a shared access gets a single delete. The row is removed only
 					    // if every delete succeeds.
-					    Services.getExchangeService().delete(contactItem.getLabel());
+					    Services.getExchangeService().rename(contactItem.getLabel());
 					    
 					    FileSystemAccess primary = Services.getPrimaryExchangeService();
 					    FileSystemAccess secondary = Services.getExchangeService();
 					    
 					    if (secondary != primary)
-						primary.delete(contactItem.getLabel());
+						primary.rename(contactItem.getLabel());
 
 					    contactList.remove(pos);
 					}
@@ -333,10 +335,10 @@ public final class ContactManagerPlugin
 		    }
 		else if (cmdItem.getLabel().equals("Compose Message"))
 		    {
-                        // With no selection the composer receives null recipients.
-                        Folder contactItem = contactList.getSelectedItem();
+                        // With no selection (an empty list) the composer receives no recipients.
+                        Folder contactItem = contactList.getSelectedIndex3() < 0 ? null : contactList.getSelectedItem();
 
-                        String[] recipients = null;
+                        String[] recipients = new String[0];
 
                         if (contactItem != null)
                             recipients = new String[] { contactItem.getLabel() };
