@@ -37,22 +37,18 @@ public class ContactsTest {
     }
 
     /** Stores the account of System property exchange.user, auto login, a 1 s refresh. */
-    public static class Account implements Runnable {
-        public void run() {
+    public static class Account extends Alice {
+        void scenario() throws Exception {
             Phone.mainMenu();
             String user = System.getProperty("exchange.user");
             String[] slots = { user + "@example.com", user, "1", "1|Auto Login:|true|" };
             for (int i = 0; i < slots.length; i++) {
-                try {
-                    Services.getRecordStoreAccess().writeRecord("AccountSettings", i, slots[i].getBytes());
-                } catch (ExchangeException e) {
-                    throw new AssertionError(e);
-                }
+                Services.getRecordStoreAccess().writeRecord("AccountSettings", i, slots[i].getBytes());
             }
         }
     }
 
-    /** A scenario in alice's phone; it logs out at its end, which stops the poll thread. */
+    /** A scenario in a phone; it logs out at its end, to stop the poll thread. */
     public abstract static class Alice implements Runnable {
         abstract void scenario() throws Exception;
 
@@ -97,7 +93,7 @@ public class ContactsTest {
             Field f = o.getClass().getDeclaredField(name);
             f.setAccessible(true);
             return f.get(o);
-        } catch (Exception e) {
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
@@ -307,8 +303,8 @@ public class ContactsTest {
         carol.status = -1;
         ContactLists.setBlockList(new ContactInfo[] { bob, carol });
         ContactLists.setAllowList(new ContactInfo[] { carol });
-        assertTrue(ContactLists.isBlockedActive("bob@example.com") && !ContactLists.isAllowed("bob@example.com"));
-        assertTrue(ContactLists.isAllowed("carol@example.com") && !ContactLists.isAllowedActive("carol@example.com"));
+        assertTrue(ContactLists.isBlockedActive(bob.name) && !ContactLists.isAllowed(bob.name));
+        assertTrue(ContactLists.isAllowed(carol.name) && !ContactLists.isAllowedActive(carol.name));
         assertTrue(!ContactLists.isBlocked("BOB@example.com"));
         assertEquals(1, ContactLists.getActiveBlockList().length);
         assertEquals(0, ContactLists.getActiveAllowList().length);
