@@ -246,7 +246,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
             } else if (choices[1].equals(selected)) {
                 // Replace removes the old entry and appends the new one at the end, so list order
                 // changes.
-                receivedLocations.remove(oldLocation);
+                receivedLocations.removeAt(oldLocation);
                 receivedLocations.add(location);
             } else {
                 location.name = location.name + copy;
