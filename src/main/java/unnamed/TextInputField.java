@@ -55,6 +55,7 @@ public final class TextInputField extends TextField implements EditableField {
 	}
 
 	public final void setText(String s) {
-		super.setString(s);
+		// MIDP lets null empty the field; MicroEmulator's TextField throws on it.
+		super.setString(s == null ? "" : s);
 	}
 }
