@@ -155,8 +155,9 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 		// adding result listener to services
 		Services.getPrimaryExchangeService().setCallback(this);
 		// Both callbacks go to this object. onCode() tells the services apart by comparing with
-		// Services.getExchangeService().
-		Services.getExchangeService().setCallback(this);
+		// Services.getExchangeService(). When both are the same service it registers once.
+		if (Services.getExchangeService() != Services.getPrimaryExchangeService())
+			Services.getExchangeService().setCallback(this);
 
 		// initializing network services
 		primaryService = Services.getPrimaryExchangeService();
