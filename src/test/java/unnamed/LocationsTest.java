@@ -314,4 +314,62 @@ public class LocationsTest {
         Phone.run(APP, home, Received.class);
         Phone.run(APP, home, ReceivedAfterRestart.class);
     }
+
+    // ---- sharing between two users of the exchange stand-in ----
+
+    /** Alice shares Home with bob; bob sends Spot, which the poll brings to Received Locations. */
+    public static class ShareAndReceive extends ContactsTest.Alice {
+        void scenario() throws Exception {
+            open("My Locations");
+            Phone.command("New Location");
+            fill("Home", "1.5", "2.5");
+            Phone.command("Add");
+            Phone.waitFor("My Locations");
+            ((List) Phone.current()).setSelectedIndex(0, true);
+            Phone.command("Share Selected");
+            Phone.waitFor("Recipients");
+            ((ChoiceGroup) Phone.item("")).setSelectedIndex(0, true);
+            Phone.command("OK");
+            String bob = ContactsTest.login("bob");
+            Placemark[] got = new Placemark[1];
+            PositioningTest.until(() -> got[0] != null || (got[0] = first(bob)) != null, "bob got nothing");
+            Phone.check(got[0].name.equals("alice@example.com") && got[0].street.equals("Home")
+                    && got[0].latitude == 1.5 && got[0].longitude == 2.5, got[0].name + " " + got[0].street);
+            LocationMessage spot = new LocationMessage();
+            spot.name = "Spot";
+            spot.latitude = 3;
+            spot.longitude = 4;
+            ContactsTest.client().sendLocation(bob, "alice@example.com", spot);
+            String text = Phone.answer("Information", "OK");
+            Phone.check(text.equals("You have received a location (Spot) from bob@example.com."), text);
+            Phone.command("Back");
+            Phone.select("Received Locations");
+            Phone.waitFor("Received Locations");
+            Phone.check(entries().equals("[Spot]"), "received: " + entries());
+            ((List) Phone.current()).setSelectedIndex(0, true);
+            Phone.command("Move to My Locations");
+            Phone.check(entries().isEmpty() && markers().equals("[Home][Spot]"), entries() + markers());
+        }
+
+        static Placemark first(String sid) {
+            try {
+                Placemark[] p = ContactsTest.client().getPlacemarks(sid).blocks;
+                return p.length == 0 ? null : p[0];
+            } catch (SyncException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void aSharedLocationReachesTheContactAndOneSentBackCanBeMovedToMyLocations() throws Throwable {
+        ContactsTest t = new ContactsTest();
+        t.startServer();
+        try {
+            ContactsTest.link("bob");
+            ContactsTest.alice(Phone.home("loc-exchange"), ShareAndReceive.class);
+        } finally {
+            t.stopServer();
+        }
+    }
 }
