@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -88,26 +87,16 @@ public class ContactsTest {
         client().logout(alice);
     }
 
-    static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The rows of My Contacts as "label icon-field;". */
     static String rows() {
         Object plugin = ContactManagerPlugin.getInstance();
-        ListMenu list = (ListMenu) field(plugin, "contactList");
+        ListMenu list = (ListMenu) Phone.field(plugin, "contactList");
         String[] icons = { "onlineMobileIcon", "onlineStationaryIcon", "offlineIcon", "pendingIcon" };
         String s = "";
         for (int i = 0; i < list.size2(); i++) {
             s += list.getItem(i).getLabel();
             for (int j = 0; j < icons.length; j++) {
-                s += list.getItem(i).getIcon() == field(plugin, icons[j]) ? " " + icons[j] : "";
+                s += list.getItem(i).getIcon() == Phone.field(plugin, icons[j]) ? " " + icons[j] : "";
             }
             s += ";";
         }
@@ -249,7 +238,7 @@ public class ContactsTest {
             fix.timestamp = System.currentTimeMillis();
             fix.satellites = 1;
             client().sendPosition(login("bob"), fix);
-            LocationMarker bob = ((LocationMarker[]) field(MapPlugin.getInstance(), "contacts"))[0];
+            LocationMarker bob = ((LocationMarker[]) Phone.field(MapPlugin.getInstance(), "contacts"))[0];
             for (int i = 0; i < 50 && bob.location.latitude != 59.5; i++) {
                 Phone.pause(100);
             }

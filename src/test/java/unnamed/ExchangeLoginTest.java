@@ -95,7 +95,7 @@ public class ExchangeLoginTest {
     static void loginItem(String label, String then) {
         List menu = backToMainMenu();
         Phone.select(label);
-        PositioningTest.until(() -> menu.getString(0).equals(then), "login item: " + menu.getString(0));
+        Phone.until(() -> menu.getString(0).equals(then), "login item: " + menu.getString(0));
     }
 
     static boolean listHas(String entry) {
@@ -109,7 +109,7 @@ public class ExchangeLoginTest {
     }
 
     static MapOverlay contactMarker(int i) {
-        return ((MapOverlay[]) PositioningTest.field(MapPlugin.getInstance(), "contacts"))[i];
+        return ((MapOverlay[]) Phone.field(MapPlugin.getInstance(), "contacts"))[i];
     }
 
     public static class Login implements Runnable {
@@ -126,7 +126,7 @@ public class ExchangeLoginTest {
                 Phone.select("Login");
                 String text = Phone.answer("Information", "OK");
                 Phone.check(text.equals("You have received a location (Spot) from bob@example.com."), text);
-                PositioningTest.until(() -> menu.getString(0).equals("Log Out"), "login item: " + menu.getString(0));
+                Phone.until(() -> menu.getString(0).equals("Log Out"), "login item: " + menu.getString(0));
                 Phone.check(contactMarker(0).title.equals("bob@example.com")
                         && contactMarker(0).location.latitude == 10, "bob's position on the map");
                 backToMainMenu();
@@ -139,7 +139,7 @@ public class ExchangeLoginTest {
                 Phone.check(listHas("bob@example.com"), "bob's message received");
                 // The poll thread, every second as the form set, picks up what bob sends now.
                 world().sendPosition(sid("bob"), fix(11, 20));
-                PositioningTest.until(() -> contactMarker(0).location.latitude == 11, "bob's new position");
+                Phone.until(() -> contactMarker(0).location.latitude == 11, "bob's new position");
                 loginItem("Log Out", "Log In");
                 Phone.check(world().getContacts(sid("bob")).items[0].status == 0, "alice still online");
             } catch (Exception e) {
@@ -169,7 +169,7 @@ public class ExchangeLoginTest {
             Phone.select("Login");
             String text = Phone.answer("Network Error", "OK");
             Phone.check(text.equals(System.getProperty("exchange.test.expect")), text);
-            PositioningTest.until(() -> menu.getString(0).equals("Log In"), "login item: " + menu.getString(0));
+            Phone.until(() -> menu.getString(0).equals("Log In"), "login item: " + menu.getString(0));
         }
     }
 
@@ -247,14 +247,14 @@ public class ExchangeLoginTest {
                 openAccountSettings();
                 account("alice@example.com", "alice", "1", false);
                 loginItem("Login", "Log Out");
-                PositioningTest.until(() -> PositioningTest.markerAt(47, 8.5), "the server's position seeds the source");
+                Phone.until(() -> PositioningTest.markerAt(47, 8.5), "the server's position seeds the source");
                 backToMainMenu();
                 Phone.select("My Position");
                 Phone.waitFor("Set Position");
                 PositioningTest.text("Latitude", "59.5");
                 PositioningTest.text("Longitude", "18.25");
                 Phone.command("Apply");
-                PositioningTest.until(() -> bobSees(59.5), "the position uploaded");
+                Phone.until(() -> bobSees(59.5), "the position uploaded");
                 loginItem("Log Out", "Log In");
             } catch (Exception e) {
                 throw new AssertionError(e);

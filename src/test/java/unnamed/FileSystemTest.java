@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
@@ -20,14 +19,6 @@ public class FileSystemTest {
 
     static File cache() {
         return new File(card(), "veltatra/cache");
-    }
-
-    static void until(BooleanSupplier ok, String what) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!ok.getAsBoolean()) {
-            Phone.check(System.currentTimeMillis() < end, what);
-            Phone.pause(50);
-        }
     }
 
     /** The value of the item whose label starts with label, on the form with this title; null if none. */
@@ -49,7 +40,7 @@ public class FileSystemTest {
         if (Phone.current().getTitle().equals("Confirm!")) {
             Phone.answer("Confirm!", "Yes");
         }
-        until(() -> !"./".equals(value("File System", "VeltaTra Directory")), "no figures");
+        Phone.until(() -> !"./".equals(value("File System", "VeltaTra Directory")), "no figures");
         Phone.pause(300);
     }
 
@@ -83,7 +74,7 @@ public class FileSystemTest {
             Phone.command("Back");
             Phone.mainMenu();
             Phone.select("File System");
-            until(() -> "1000 B".equals(value("File System", "VeltaTra Disk Usage")), "not refreshed");
+            Phone.until(() -> "1000 B".equals(value("File System", "VeltaTra Disk Usage")), "not refreshed");
         }
     }
 
@@ -102,16 +93,16 @@ public class FileSystemTest {
             Phone.pause(300);
             Phone.check(new File(cache(), "A.png").exists(), "deleted before Start");
             Phone.command("Start");
-            until(() -> "Done.".equals(value("File System Cleanup", "Done.")) && !new File(cache(), "A.png").exists(), "old files");
+            Phone.until(() -> "Done.".equals(value("File System Cleanup", "Done.")) && !new File(cache(), "A.png").exists(), "old files");
             Phone.check(new File(cache(), "B.png").exists() && new File(cache(), "d/C.png").exists(), "too many deleted");
             Phone.command("Back");
             Phone.select("Remove all cached files");
             Phone.pause(300);
             Phone.command("Start");
-            until(() -> "Done.".equals(value("File System Cleanup", "Done.")) && new File(cache(), "d").list().length == 0, "all files");
+            Phone.until(() -> "Done.".equals(value("File System Cleanup", "Done.")) && new File(cache(), "d").list().length == 0, "all files");
             Phone.command("Back");
             Phone.command("Back");
-            until(() -> "0 B".equals(value("File System", "VeltaTra Disk Usage")), "usage after");
+            Phone.until(() -> "0 B".equals(value("File System", "VeltaTra Disk Usage")), "usage after");
         }
     }
 
@@ -175,8 +166,8 @@ public class FileSystemTest {
             Phone.command("Back");
             Phone.mainMenu();
             Phone.select("Map");
-            until(() -> {
-                Tile[][] tiles = (Tile[][]) field(field(((CanvasAdapter) Phone.current()).paintDelegate, "tileLayer"), "tiles");
+            Phone.until(() -> {
+                Tile[][] tiles = (Tile[][]) Phone.field(Phone.field(((CanvasAdapter) Phone.current()).paintDelegate, "tileLayer"), "tiles");
                 for (Tile[] row : tiles) {
                     for (Tile t : row) {
                         if (t.listener == null) {
@@ -186,16 +177,6 @@ public class FileSystemTest {
                 }
                 return true;
             }, "tiles not shown");
-        }
-    }
-
-    static Object field(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
     }
 

@@ -332,7 +332,7 @@ public class LocationsTest {
             Phone.command("OK");
             String bob = ContactsTest.login("bob");
             Placemark[] got = new Placemark[1];
-            PositioningTest.until(() -> got[0] != null || (got[0] = first(bob)) != null, "bob got nothing");
+            Phone.until(() -> got[0] != null || (got[0] = first(bob)) != null, "bob got nothing");
             Phone.check(got[0].name.equals("alice@example.com") && got[0].street.equals("Home")
                     && got[0].latitude == 1.5 && got[0].longitude == 2.5, got[0].name + " " + got[0].street);
             LocationMessage spot = new LocationMessage();

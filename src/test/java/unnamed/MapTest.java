@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.TextField;
@@ -47,16 +46,6 @@ public class MapTest {
 
     // ---- inside the world ----
 
-    static Object get(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     static MapControl view() {
         return MapPlugin.getInstance().view;
     }
@@ -65,7 +54,7 @@ public class MapTest {
     static Tile[][] loadedTiles() {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            Tile[][] tiles = (Tile[][]) get(get(view(), "tileLayer"), "tiles");
+            Tile[][] tiles = (Tile[][]) Phone.field(Phone.field(view(), "tileLayer"), "tiles");
             boolean all = true;
             for (Tile[] row : tiles) {
                 for (Tile t : row) {
@@ -107,7 +96,7 @@ public class MapTest {
             // The defaults: Microsoft Road at zoom 3 around Munich, a 750 pixel pan area.
             checkGrid(loadedTiles(), 3, 3, MicrosoftRoadMapTile.class);
             Phone.check(view().zoom == 3 && new TilePoint(4, 2).equals(loadedTiles()[1][1].coords), "Munich at zoom 3");
-            long bytes = (Long) get(get(view(), "scaleBar"), "networkLatency");
+            long bytes = (Long) Phone.field(Phone.field(view(), "scaleBar"), "networkLatency");
             Phone.check(bytes > 9 * 1000, "progress seen by the map: " + bytes + " bytes");
         }
     }

@@ -196,6 +196,26 @@ public final class Phone {
         }
     }
 
+    /** Waits up to 20 s until ok holds. */
+    public static void until(java.util.function.BooleanSupplier ok, String what) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!ok.getAsBoolean()) {
+            check(System.currentTimeMillis() < end, what);
+            pause(50);
+        }
+    }
+
+    /** A field of an object, for what the screens do not show. */
+    public static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static void pause(long ms) {
         try {
             Thread.sleep(ms);

@@ -6,7 +6,6 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.StringItem;
@@ -23,25 +22,8 @@ public class PositioningTest {
         return item instanceof TextField ? ((TextField) item).getString() : ((StringItem) item).getText();
     }
 
-    static void until(BooleanSupplier ok, String what) {
-        for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) {
-            Phone.pause(100);
-        }
-        Phone.check(ok.getAsBoolean(), what);
-    }
-
-    static Object field(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     static boolean markerAt(double lat, double lon) {
-        GeoPoint p = ((MapOverlay) field(MapPlugin.getInstance(), "myPosition")).location;
+        GeoPoint p = ((MapOverlay) Phone.field(MapPlugin.getInstance(), "myPosition")).location;
         return p.latitude == lat && p.longitude == lon;
     }
 
@@ -62,15 +44,15 @@ public class PositioningTest {
             Phone.mainMenu();
             Phone.select("My Position");
             Phone.waitFor("My Position");
-            until(() -> value("Latitude:").equals("59.34000000"), "second fix shown: " + value("Latitude:"));
+            Phone.until(() -> value("Latitude:").equals("59.34000000"), "second fix shown: " + value("Latitude:"));
             String rows = value("Longitude:") + "|" + value("Horizontal Accuracy:") + "|" + value("Altitude:") + "|"
                     + value("Vertical Accuracy:") + "|" + value("Speed:") + "|" + value("Course:") + "|"
                     + value("Source:") + "|" + value("Status:") + "|" + value("Additional Info:");
             Phone.check(rows.equals("18.07000000|5.00 m|21 m|8.00 m|5.4 km/h|90.0|Auto.|Available|Satellites in view: 08\n"), rows);
             Phone.check(!value("Time:").equals("N/A"), "time");
             Phone.check(markerAt(59.34, 18.07), "marker moved");
-            Object icons = field(field(MapPlugin.getInstance().view, "scaleBar"), "infoBarIcons");
-            Phone.check(((Object[]) icons)[0] == field(MapPlugin.getInstance(), "locationAvailableIcon"), "available icon");
+            Object icons = Phone.field(Phone.field(MapPlugin.getInstance().view, "scaleBar"), "infoBarIcons");
+            Phone.check(((Object[]) icons)[0] == Phone.field(MapPlugin.getInstance(), "locationAvailableIcon"), "available icon");
             Phone.check(own().latitude == 59.34 && own().longitude == 18.07 && own().type == 1, "own position for upload");
         }
     }
@@ -83,7 +65,7 @@ public class PositioningTest {
             text("Latitude", "59.5");
             text("Longitude", "18.25");
             Phone.command("Apply");
-            until(() -> markerAt(59.5, 18.25), "marker follows the manual position");
+            Phone.until(() -> markerAt(59.5, 18.25), "marker follows the manual position");
             Phone.check(own().latitude == 59.5 && own().type == 0, "own position");
             Phone.check(value("Latitude").equals("59.50000000"), "field rewritten: " + value("Latitude"));
             MapPlugin.getInstance().view.setCenter(new GeoPoint(47.0, 8.5));
@@ -120,7 +102,7 @@ public class PositioningTest {
     public static class Restored implements Runnable {
         public void run() {
             Phone.mainMenu();
-            until(() -> markerAt(59.5, 18.25), "restored marker");
+            Phone.until(() -> markerAt(59.5, 18.25), "restored marker");
             Phone.select("Help");
             Phone.select("Positioning");
             Phone.waitFor("Positioning Help");
@@ -202,7 +184,7 @@ public class PositioningTest {
                 throw new AssertionError(e);
             }
             String fixes = "P0.0,0.0,0.0 S0 S2 S1 P59.5,18.5,0.0 P59.5,18.5,0.0 P59.5,18.75,0.0 S2 ";
-            until(() -> seen.toString().equals(fixes), "fixes: " + seen);
+            Phone.until(() -> seen.toString().equals(fixes), "fixes: " + seen);
             gps.setListener(fix(1, 10, 10, 0));
             gps.setListener(fix(System.currentTimeMillis(), 0, 5, 0));
             gps.setListener(fix(System.currentTimeMillis(), 1, Double.NaN, 0));
