@@ -201,8 +201,7 @@ public class FileSystemTest {
             Phone.run("com.veltatra.StandardClient", home, Tiles.class);
         } finally {
             server.destroy();
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            System.setProperty("http.proxyPort", "1");
         }
     }
 

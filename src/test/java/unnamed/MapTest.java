@@ -38,8 +38,7 @@ public class MapTest {
 
     @AfterClass
     public static void stopTileServer() throws Exception {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
         tileServer.destroy();
         tileServer.waitFor();
     }
