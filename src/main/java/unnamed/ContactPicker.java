@@ -11,7 +11,7 @@ public final class ContactPicker implements EventHandler {
   private ChoiceList2 multiChoice;
   private LabelledChoice singleChoice;
   private Object[] items;
-  private Object[] result;
+  private volatile Object[] result;
   private int multiSelect;
 
   /**
@@ -93,26 +93,28 @@ public final class ContactPicker implements EventHandler {
         for (int i = 0; i < items.length; i++)
           if (multiChoice.isSelected(i))
             n++;
-        result = new Object[n];
+        Object[] selected = new Object[n];
         selectedIndices = new int[n];
         int rn = 0;
         for (int i = 0; i < items.length; i++) {
           if (multiChoice.isSelected(i)) {
-            result[rn] = items[i];
+            selected[rn] = items[i];
             selectedIndices[rn] = i;
             rn++;
           }
         }
+        // Set once filled, so getSelection never returns a half-filled array.
+        result = selected;
       } else {
-        result = new Object[1];
         selectedIndices = new int[1];
         selectedIndices[0] = singleChoice.getSelectedIndex();
-        // With no selection an error is shown and the dialog is not hidden.
+        // With no selection an error is shown and the dialog is not hidden; result stays unset,
+        // so getSelection keeps waiting.
         if (selectedIndices[0] < 0) {
           Dialogs.showError("You must select something...");
           return;
         }
-        result[0] = items[selectedIndices[0]];
+        result = new Object[] { items[selectedIndices[0]] };
       }
       ((Screen)dialog).hide();
     }

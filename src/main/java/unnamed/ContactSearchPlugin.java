@@ -164,18 +164,26 @@ public final class ContactSearchPlugin implements EventHandler {
 					errorMessage2 = "Request failed: " + ex.getMessage() + " \n\nSorry about that...";
 				}
 			}
+			else {
+				successful2 = successful;
+			}
+			// A skipped request takes the result of the one that was sent.
+			if (blockRequest) {
+				successful = successful2;
+				errorMessage = errorMessage2;
+			}
 
 			// error handling
 			if (!successful2 && !successful) {
 				// error
 				String error = successful == false ? errorMessage : errorMessage2;
 
-				// Reached only when both attempts failed, so the primary's message is the one
-				// shown.
+				// Reached when every request sent failed. The primary's message is shown, or the
+				// secondary's when only that one was sent.
 				Dialogs.showError(error);
 			}
 			else {
-				// Reached when either attempt succeeded or was skipped.
+				// Reached when a request sent succeeded, or when none was sent.
 				resultsField.setValue(foundUser + " successfully requested as contact.");
 				emailField.setText("");
 

@@ -191,18 +191,25 @@ public final class ExchangeService
             pollThread.start();
 
         } catch (IOException e) {
+            // The session ends again, so no login without its poll thread is left.
+            try { close(); } catch (ExchangeException e2) {}
             throw new ExchangeException(e.getMessage());
         }
     }
 
     public void close() throws ExchangeException {
 
+        IOException failure = null;
         try {
 
             if (sessionId != null) {
-                // If logout throws, sessionId stays set and the poll thread is not stopped,
-                // because the exception skips the rest.
-                exchangeClient.logout(sessionId);
+                // A failed logout still ends the session here and stops the poll thread; its
+                // error is thrown at the end.
+                try {
+                    exchangeClient.logout(sessionId);
+                } catch (IOException e) {
+                    failure = e;
+                }
                 sessionId = null;
                 for (int i = 0; i < statusListeners.length; i++) {
                     statusListeners[i].onCode(this, 0);
@@ -217,6 +224,9 @@ public final class ExchangeService
                 // Already stopped, nuthin' to do
             } else {
                 ref.interrupt();
+            }
+            if (failure != null) {
+                throw failure;
             }
 
         } catch (IOException e) {

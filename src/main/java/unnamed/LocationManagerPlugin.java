@@ -214,7 +214,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
         failed = false;
         // The loop keeps the index of the last exact name match. copy counts every name starting
         // with the new name, the exact match included. For example, "Home" and "Home1" give copy
-        // 2, so a renamed "Home" becomes "Home2".
+        // 2, so a renamed "Home" becomes "Home2" (or the next number, if "Home2" is taken).
         for (int ix = 0; ix < receivedLocations.size(); ix++) {
             ContactEntry loc = (ContactEntry)receivedLocations.get(ix);
             if (loc.name.equals(location.name)) {
@@ -249,6 +249,13 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
                 receivedLocations.removeAt(oldLocation);
                 receivedLocations.add(location);
             } else {
+                // A numbered name already taken moves the count on to a free one.
+                for (int ix = 0; ix < receivedLocations.size(); ix++) {
+                    if (((ContactEntry)receivedLocations.get(ix)).name.equals(location.name + copy)) {
+                        copy++;
+                        ix = -1;
+                    }
+                }
                 location.name = location.name + copy;
                 receivedLocations.add(location);
                 Dialogs.showInformation("Received location was renamed to " + location.name);
@@ -325,8 +332,9 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
              * Share location with one or more contacts
              */
             } else if (command.getLabel().equals("Share Selected")) {
-                // Checked before the picker opens, so no recipients are chosen while offline.
-                if (!Services.getExchangeService().isConnected()) {
+                // Checked before the picker opens, so no recipients are chosen while offline or
+                // without an exchange service.
+                if (Services.getExchangeService() == null || !Services.getExchangeService().isConnected()) {
                     Dialogs.showError("You have to log in to share a location with others!");
                     return;
                 }

@@ -35,9 +35,9 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 	}
 
 	public void reset() {
-		// Logs out only when both services are connected. Otherwise the call is treated as a login
-		// attempt.
-		if (primaryService.isConnected() && secondaryService.isConnected()) {
+		// Logs out when either service is connected, as the item then shows "Log Out". Otherwise
+		// the call is treated as a login attempt.
+		if (primaryService.isConnected() || secondaryService.isConnected()) {
 			loginItem.setIcon(loggingInIcon);
 			loginItem.setLabel("Logging Out...");
 

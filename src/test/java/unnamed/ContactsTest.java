@@ -165,6 +165,11 @@ public class ContactsTest {
             Phone.check(text.startsWith("No matching users found."), text);
             text = Phone.answer("Information", "OK");
             Phone.check(text.equals("dave@example.com was notified via e-mail."), text);
+            // The one service refuses the request: that is reported, not shown as requested.
+            search("alice@example.com");
+            Phone.command("Request");
+            text = Phone.answer("Error", "OK");
+            Phone.check(text.startsWith("Request failed: You cannot add yourself as a contact"), text);
         }
     }
 

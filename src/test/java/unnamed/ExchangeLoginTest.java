@@ -173,6 +173,24 @@ public class ExchangeLoginTest {
         }
     }
 
+    public static class LogOutOffline implements Runnable {
+        public void run() {
+            openAccountSettings();
+            account("alice@example.com", "alice", "1", false);
+            loginItem("Login", "Log Out");
+            Phone.until(() -> Phone.field(Services.getExchangeService(), "pollThread") != null, "not polling");
+            ((Runnable) System.getProperties().get("exchange.test.stop")).run();
+            loginItem("Log Out", "Log In");
+            Phone.check(Phone.field(Services.getExchangeService(), "pollThread") == null, "still polling");
+        }
+    }
+
+    @Test
+    public void logOutWithoutTheServerStillEndsTheSessionAndItsPolling() throws Throwable {
+        System.getProperties().put("exchange.test.stop", (Runnable) server::stop);
+        run(Phone.home("exchange-logout-offline"), LogOutOffline.class);
+    }
+
     public static class FailedAtStart implements Runnable {
         public void run() {
             List menu = Phone.mainMenu();
