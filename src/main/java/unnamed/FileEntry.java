@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -81,10 +82,14 @@ public final class FileEntry {
 			if (connection.fileSize() > Integer.MAX_VALUE)
 				throw new IOException("File to big!"); //NOI18n
 		    InputStream fs = ((InputConnection)connection).openInputStream();
-			byte[] ret = new byte[(int)connection.fileSize()];
-			fs.read(ret);
-			fs.close();
-			return ret;
+			try {
+				byte[] ret = new byte[(int)connection.fileSize()];
+				// One read may return fewer bytes; readFully reads on until the array is full.
+				new DataInputStream(fs).readFully(ret);
+				return ret;
+			} finally {
+				fs.close();
+			}
 	    }
 		catch (Exception e) {
 			throw new ExchangeException(e.getMessage());
@@ -109,9 +114,14 @@ public final class FileEntry {
 														  append(path)
 														  .append(": ").toString(), e);
 			}
+			// Opening the stream does not shorten an existing file, so it is cut to nothing first.
+			connection.truncate(0);
 			OutputStream fs = ((OutputConnection)connection).openOutputStream();
-			fs.write(data);
-			fs.close();
+			try {
+				fs.write(data);
+			} finally {
+				fs.close();
+			}
 	    }
 	    catch (Exception e) {
 			throw new ExchangeException(e.getMessage());

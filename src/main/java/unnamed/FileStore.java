@@ -26,8 +26,11 @@ public final class FileStore
 		try {
 			FileStore dir;
 			(dir = getParentDirectory()).open(100002);
-			dir.ensureDirectory();
-			dir.close3();
+			try {
+				dir.ensureDirectory();
+			} finally {
+				dir.close3();
+			}
 		} catch (ExchangeException e) {}
 		try {
 			if (this.myConn.exists()) return;
@@ -73,12 +76,15 @@ public final class FileStore
 				// Mode 1 is Connector.READ. Each entry is named its folder's URL plus the bare child
 				// name, at any depth.
 				FileConnection child = (FileConnection)Connector.open(new StringBuffer(String.valueOf(dirUrl)).append(name).toString(), 1);
-				if ((child.exists()) && (!child.isDirectory())) {
-					files.addElement(new FileEntry(new StringBuffer(String.valueOf(dirUrl)).append(name).toString()));
-				} else if (child.exists()) {
-					collectFiles(files, child);
+				try {
+					if ((child.exists()) && (!child.isDirectory())) {
+						files.addElement(new FileEntry(new StringBuffer(String.valueOf(dirUrl)).append(name).toString()));
+					} else if (child.exists()) {
+						collectFiles(files, child);
+					}
+				} finally {
+					child.close();
 				}
-				child.close();
 			}
 		} catch (Exception e) {
 			throw new ExchangeException(e.getMessage());

@@ -38,10 +38,14 @@ public final class FileSystem
         {
             String url = "file:///" + rootPath;
             FileConnection fc = (FileConnection) Connector.open(url, Connector.READ);
-            long dummy = fc.totalSize();
-            fc.close();
-
-            return dummy;
+            try
+            {
+                return fc.totalSize();
+            }
+            finally
+            {
+                fc.close();
+            }
         }
         catch(Exception e)
         {
@@ -104,10 +108,14 @@ public final class FileSystem
         {
             String url = "file:///" + rootPath;
             FileConnection fc = (FileConnection) Connector.open(url, Connector.READ);
-            long dummy = fc.availableSize();
-            fc.close();
-
-            return dummy;
+            try
+            {
+                return fc.availableSize();
+            }
+            finally
+            {
+                fc.close();
+            }
         }
         catch (Exception e)
         {
@@ -117,7 +125,7 @@ public final class FileSystem
 
     /**
      * Chosen once and cached. It prefers "Memory card/", otherwise the first root, and falls back
-     * to "C:/" when listing fails.
+     * to "C:/" when listing fails or lists none.
      */
     public final String getRoot()
     {
@@ -133,7 +141,8 @@ public final class FileSystem
                         index = i;
                 }
 
-                this.rootPath = roots[index];
+                // With no roots listed the fallback root is taken, as when listing fails.
+                this.rootPath = roots.length > 0 ? roots[index] : "C:/";
             }
             catch (ExchangeException e)
             {

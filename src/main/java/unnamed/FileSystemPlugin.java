@@ -317,8 +317,11 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
                     FileEntry file = files[i];
                     Services.getLogger().logTrace("FileSystemManagerPlugin: Deleting " + file.getPath() + "...");
                     file.open(100003);
-                    file.delete();
-                    file.close2();
+                    try {
+                        file.delete();
+                    } finally {
+                        file.close2();
+                    }
                     usage = fs.getCacheSize();
                     Services.getLogger().logTrace("Disk usage = " + Format.formatBytes(usage));
                     // Progress is the fraction of the excess removed. With initialUsage 1000,
@@ -426,9 +429,11 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
                     // k marks the last element found to be older than the pivot.
                     swap(files, ++k, i);
                 }
-                f1.close2();
-                f2.close2();
             } catch (Exception e) {
+            } finally {
+                // Closing a file that was not opened does nothing.
+                try { f1.close2(); } catch (Exception e) {}
+                try { f2.close2(); } catch (Exception e) {}
             }
         }
         // Moves the pivot into its final slot between the two parts.

@@ -119,7 +119,10 @@ public final class FileSystemSettings extends SettingsForm implements Item3
             refreshRoots();
         }
 
-        loadSettings();
+        if (fileSystem != null)
+        {
+            loadSettings();
+        }
     }
 
     public final void onRemoved(OwnerWrapper screen)

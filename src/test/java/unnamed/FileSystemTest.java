@@ -266,6 +266,22 @@ public class FileSystemTest {
         }
     }
 
+    public static class NoRoot implements Runnable {
+        public void run() {
+            Phone.mainMenu();
+            Phone.check("C:/".equals(Services.getFileSystem().getRoot()), "the fallback root");
+        }
+    }
+
+    @Test
+    public void aPhoneWithoutRootsFallsBackToC() throws Throwable {
+        File home = Phone.home("fs-no-root");
+        File card = new File(home, ".microemulator/filesystem/Memory card");
+        card.getParentFile().mkdirs();
+        card.createNewFile();
+        Phone.run("com.veltatra.StandardClient", home, NoRoot.class);
+    }
+
     @Test
     public void filesAreWrittenReadAndDeletedOrFailWithAnError() throws Throwable {
         Phone.run("com.veltatra.StandardClient", Phone.home("fs-files"), Files.class);
