@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Displayable;
 public final class AlertBox extends Alert implements CommandTarget, CommandListener
 {
 	private Display2 display;
-	private boolean waiting;
-	private String result;
+	private volatile boolean waiting;
+	private volatile String result;
 	public String label;
 	private Command[] commands;
 
@@ -125,42 +125,42 @@ public final class AlertBox extends Alert implements CommandTarget, CommandListe
 		{
 			int type = Command.SCREEN;
 
-			if (labels[i] == "Back")
+			if (labels[i].equals("Back"))
 			{
 				type = Command.BACK;
 			}
 
-			if (labels[i] == "Help")
+			if (labels[i].equals("Help"))
 			{
 				type = Command.HELP;
 			}
 
-			if (labels[i] == "Ok")
+			if (labels[i].equals("Ok"))
 			{
 				type = Command.OK;
 			}
 
-			if (labels[i] == "Cancel")
+			if (labels[i].equals("Cancel"))
 			{
 				type = Command.CANCEL;
 			}
 
-			if (labels[i] == "Yes")
+			if (labels[i].equals("Yes"))
 			{
 				type = Command.OK;
 			}
 
-			if (labels[i] == "No")
+			if (labels[i].equals("No"))
 			{
 				type = Command.CANCEL;
 			}
 
-			if (labels[i] == "Stop")
+			if (labels[i].equals("Stop"))
 			{
 				type = Command.STOP;
 			}
 
-			if (labels[i] == "Abort")
+			if (labels[i].equals("Abort"))
 			{
 				type = Command.STOP;
 			}

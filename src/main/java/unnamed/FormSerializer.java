@@ -60,14 +60,13 @@ public final class FormSerializer {
 	}
 
 	/**
-	 * Returns false at the first missing or empty record. Items before it are already restored.
+	 * Returns true once every item is restored; a missing record throws. An empty record, which an
+	 * empty text field or a static text saves and which may read back as null, restores as empty
+	 * text.
 	 */
 	public static boolean load(Form2 f, String storeName) throws ExchangeException {
 		for (int i = 0; i < f.size3(); i++) {
 			final byte[] buffer = Services.getRecordStoreAccess().readRecord(storeName, i);
-			if ((buffer == null) || (buffer.length == 0)) {
-				return false;
-			}
 			final String data = Services.getObjectFactory().toText(buffer);
 			final FormItem s = f.getItem(i);
 			if (s instanceof EditableField) {

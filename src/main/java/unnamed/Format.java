@@ -74,17 +74,22 @@ public final class Format {
 							toString();
 				}
 				else {
-					int length = rank - tempRet.length();
+					// A positive rank puts rank + 1 digits before the point: "1.5E7" is 15000000
+					// and "1.23456789E7" is 12345678.9.
+					int length = rank + 1 - tempRet.length();
 
 					for (int i = 0; i < length; i++)
 						tempRet = new StringBuffer(tempRet).append("0").
 								toString();
+					if (length < 0)
+						tempRet = new StringBuffer(tempRet.substring(0, rank + 1)).append(".").
+								append(tempRet.substring(rank + 1)).toString();
 				}
 		}
 		index = tempRet.indexOf("."); //NOI18N
 		if (index < 0) {
 			tempRet = new StringBuffer(tempRet).append(".").toString();
-			index = tempRet.length();
+			index = tempRet.length() - 1;
 		}
 		int finalLength = tempRet.length() - index - 1;
 
@@ -107,10 +112,10 @@ public final class Format {
 	private static String formatSignificant(double value, int significantDigits) {
 		int digits;
 
-		// digits is the integer part of log10 |value|. Example: 12.34 gives 1, so 3 significant
-		// digits means 1 decimal, "12.3". A value with 3 or more integer digits prints with no
-		// decimals.
-		if ((digits = (int)MathUtils.log10(Math.abs(value))) >= significantDigits)
+		// digits is log10 |value| rounded down. Example: 12.34 gives 1, so 3 significant digits
+		// means 1 decimal, "12.3", and 0.4 gives -1, so 1 significant digit prints "0.4". A value
+		// with 3 or more integer digits prints with no decimals.
+		if ((digits = (int)Math.floor(MathUtils.log10(Math.abs(value)))) >= significantDigits)
 			return formatFixed(value, 0);
 		return formatFixed(value, significantDigits - digits - 1);
 	}

@@ -102,8 +102,8 @@ public final class ListMenu extends ScreenBase implements ContactScreen {
 	} else {
 	    int selectedIndex = getSelectedIndex3();
 
-	    // A selection beyond the items array is ignored.
-	    if (super.actionHandler == null || selectedIndex >= this.items.length)
+	    // No selection (-1), as on an empty list, or one beyond the items array is ignored.
+	    if (super.actionHandler == null || selectedIndex < 0 || selectedIndex >= this.items.length)
 		return;
 	    final CommandEvent e = new CommandEvent(this.items[selectedIndex], this);
 	    (new Thread() {

@@ -32,7 +32,7 @@ package unnamed;
 			if (data[0] == prefix[0]) {
 				char length = data[0];
 
-				for (char i = 1; i < length; i++) {
+				for (char i = 1; i <= length; i++) {
 					if (data[i] != prefix[i])
 						return false;
 				}

@@ -56,7 +56,10 @@ public final class VeltaTraApp implements EventHandler
 		mainMenu.append3(helpItem);
 		mainMenu.append3(exitItem);
 
+		settingsMenu.append3(unitsItem);
 		settingsMenu.append3(deleteItem);
+
+		helpMenu.append3(aboutItem);
 
 		settingsStore = new UnitPreferencesScreen();
 
@@ -115,7 +118,7 @@ public final class VeltaTraApp implements EventHandler
 
 	public final void registerPlugin(Session plugin)
 	{
-		if (plugin.getSource().getLabel() != null)
+		if (plugin.getSource() != null && plugin.getSource().getLabel() != null)
 		{
 			Services.getLogger().logTrace("VeltaTraApp.registerPlugin(" + plugin.getSource().getLabel() + ")");
 		}

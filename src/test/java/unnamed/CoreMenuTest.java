@@ -131,11 +131,11 @@ public class CoreMenuTest {
             list = f.createCommandItem("List");
             list.append4("X");
             list.append4("Y");
+            form.appendItem(f.createStringField("Note", "n"));
             form.appendItem(text);
             form.appendItem(choice);
             form.appendItem(box);
             form.appendItem(list);
-            form.appendItem(f.createStringField("Note", "n"));
         }
 
         public void run() {
@@ -148,15 +148,15 @@ public class CoreMenuTest {
             try {
                 FormSerializer.save(form, "FormRecords");
                 build();
-                Phone.check(!FormSerializer.load(form, "FormRecords"), "the note's empty record ends the load");
+                Phone.check(FormSerializer.load(form, "FormRecords"), "the note's empty record ends the load");
                 Phone.check(text.getText().equals("abc") && choice.getSelectedIndex() == 1 && box.isChecked()
                         && list.isSelected(0) && !list.isSelected(1), "not loaded");
             } catch (ExchangeException e) {
                 throw new AssertionError(e);
             }
             String[] r = records("FormRecords");
-            Phone.check(Arrays.asList(r).equals(Arrays.asList("abc", "2|A|false|B|true|", "1|On|true|", "2|X|true|Y|false|",
-                    "")), Arrays.toString(r));
+            Phone.check(Arrays.asList(r).equals(Arrays.asList("", "abc", "2|A|false|B|true|", "1|On|true|",
+                    "2|X|true|Y|false|")), Arrays.toString(r));
         }
     }
 
@@ -276,6 +276,12 @@ public class CoreMenuTest {
             Phone.pause(300);
             Phone.check(!t.isAlive(), "logError still blocks");
         }
+    }
+
+    @Test
+    public void formatFixedWritesLargeValuesInFull() {
+        String a = Format.formatFixed(1.5e7, 1), b = Format.formatFixed(12345678.9, 1);
+        Phone.check(a.equals("15000000.0") && b.equals("12345678.9"), a + " " + b);
     }
 
     @Test

@@ -156,7 +156,8 @@ public class BasicClient extends MIDlet implements CommandListener {
     public void startApp() throws MIDletStateChangeException { }
 
     /**
-     * Handles a command action event.
+     * Handles a command action event. Continue does nothing when startup failed before appManager
+     * was obtained.
      *
      * @param action Command to handle.
      * @param form   Screen that received the command.
@@ -168,7 +169,7 @@ public class BasicClient extends MIDlet implements CommandListener {
             try {
                 destroyApp(true);
             } catch (Exception e) { }
-        } else if (action.getLabel().equals("Continue")) {
+        } else if (action.getLabel().equals("Continue") && appManager != null) {
             ((Screen) appManager.mainMenu).show();
         }
     }
