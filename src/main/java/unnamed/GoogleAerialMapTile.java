@@ -33,6 +33,7 @@ public final class GoogleAerialMapTile extends AbstractMapTile {
 		if (coords.tileX < 0 || coords.tileX >= powersOfTwo[zoom] ||
 			coords.tileY < 0 || coords.tileY >= powersOfTwo[zoom]) {
 			url = "out of this world";
+			return;
 		}
 		rootUrl = "http://kh" + (_serverCounter % 4) + ".google.com/kh";
 		_serverCounter++;

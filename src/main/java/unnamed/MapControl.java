@@ -483,8 +483,8 @@ public final class MapControl implements LocationListener2
 			zoom = 19;
 		}
 
-		// Side length in pixels is 256 times 2 to the power idx, e.g. idx 3 gives 2048.
-		double size = MathUtils.pow(2.0D, idx) * 256.0D;
+		// Side length in pixels is 256 times 2 to the power of the clamped zoom, e.g. 3 gives 2048.
+		double size = MathUtils.pow(2.0D, zoom) * 256.0D;
 		projection.setBounds(0.0D, size, 0.0D, size);
 		tileLayer.onStop();
 		labelLayer.onStop();

@@ -95,11 +95,17 @@ public final class MapSettingsForm extends SettingsForm implements Item3,
 	}
 
 	/**
-	 * Integer.parseInt throws NumberFormatException on non-numeric text. There is no fallback
-	 * here, unlike min width and height.
+	 * Empty or non-numeric text falls back to the map's zoom, which the field then shows, as min
+	 * width and height fall back to theirs.
 	 */
 	private int getZoomLevel() {
-		return Integer.parseInt(this.zoomLevelField.getText());
+		try {
+			return Integer.parseInt(this.zoomLevelField.getText());
+		} catch (Exception e) {
+			int zoom = MapPlugin.getInstance().view.zoom;
+			this.zoomLevelField.setText(new StringBuffer().append(zoom).toString());
+			return zoom;
+		}
 	}
 
 	private void setZoomLevel(int zoomLevel) {
@@ -278,8 +284,7 @@ public final class MapSettingsForm extends SettingsForm implements Item3,
 	}
 
 	/**
-	 * Setters run in this order. If getZoomLevel throws, pan, center, variant and mode have
-	 * already been applied.
+	 * Setters run in this order. If getCenter throws, the pan has already been applied.
 	 */
 	public final boolean validate(boolean fromPopup) {
 		MapControl view = MapPlugin.getInstance().view;

@@ -28,6 +28,7 @@ public class MicrosoftRoadMapTile extends AbstractMapTile {
                 (coords.tileY < 0) || (coords.tileY >= AbstractMapTile.powersOfTwo[zoom]) )
         {
             url = "out of this world";
+            return;
         }
 
         int y = coords.tileY;

@@ -367,7 +367,7 @@ public final class PositioningService
     	int offset = data.indexOf("E");
     	if (offset < 0) offset = data.indexOf("W");
     	
-    	if ((offset + 6) >= data.length() ) return "";
+    	if ((offset + 6) > data.length() ) return "";
     	
     	String satellites = data.substring(offset + 4, offset + 6);
     	

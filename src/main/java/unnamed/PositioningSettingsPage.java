@@ -28,8 +28,13 @@ public final class PositioningSettingsPage extends SettingsForm {
             controller.setSelectable(outputOptions.isSelected(1));
             controller.setHighlighted(outputOptions.isSelected(2));
             // The field is in seconds and the controller gets milliseconds. For example, "5"
-            // becomes 5000. Non-numeric text throws NumberFormatException.
-            controller.setOffset(Integer.parseInt(periodField.getText()) * 1000);
+            // becomes 5000. An empty or unreadable period is the default 5 s again.
+            try {
+                controller.setOffset(Integer.parseInt(periodField.getText()) * 1000);
+            } catch (NumberFormatException e) {
+                periodField.setText("5");
+                controller.setOffset(5000);
+            }
             // Dropdown index 0 maps to 1, index 1 to 2, and anything else to 3. The index order
             // comes from the setText calls in buildItems.
             controller.setIndex(powerChoice.getSelectedIndex() == 0 ? 1

@@ -122,18 +122,11 @@ public final class TileMap extends AbstractTask {
 	}
 
 	/**
-	 * Releases every cached tile, then sizes the grid to the pan area. A panY of 300 gives
-	 * ceil(300/256) = 2 rows.
+	 * Sizes the grid to the pan area. A panY of 300 gives ceil(300/256) = 2 rows. Only a new size
+	 * releases the cached tiles and loads the grid again; the same size keeps them, loaded or
+	 * still queued.
 	 */
 	public final void onPause() {
-		if (tiles != null) {
-			for (int i = 0; i < tiles.length; i++) {
-				for (int j = 0; j < tiles[0].length; j++) {
-					uncacheTile(tiles[i][j]);
-				}
-			}
-		}
-
 		// one tile per started 256 pixels
 		int tilesX = (int) Math.ceil(owner.panY / 256.0),
 				tilesY = (int) Math.ceil(owner.panX / 256.0);
@@ -149,6 +142,13 @@ public final class TileMap extends AbstractTask {
 		// The array is replaced only when its size changes. A new array is all null, so reloadAll
 		// must build the center first.
 		if (tiles == null || (tilesX != tiles.length || tilesY != tiles[0].length)) {
+			if (tiles != null) {
+				for (int i = 0; i < tiles.length; i++) {
+					for (int j = 0; j < tiles[0].length; j++) {
+						uncacheTile(tiles[i][j]);
+					}
+				}
+			}
 			tiles = new Tile[tilesX][tilesY];
 			reloadAll(false);
 		}

@@ -171,6 +171,7 @@ public final class TrackLayer extends MapLayer {
 		boolean pDrawn = false;
 
 		p = (Coordinate)screenPoints.get(0);
+		pDrawn = isInViewport(p);
 
 		// Steps shorter than 2*lineWidth on both axes are skipped. p advances only when a segment
 		// is drawn, so short steps add up until a later point is far enough. A segment is drawn

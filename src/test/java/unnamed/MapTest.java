@@ -117,6 +117,13 @@ public class MapTest {
             checkGrid(loadedTiles(), 3, 3, MicrosoftRoadMapTile.class);
             map.keyPressed('3');
             Phone.check(view().zoom == 3, "3 zooms out: " + view().zoom);
+            // A pan area of the same size keeps the tiles still to load in the queue.
+            Services.getNetworkService().stop();
+            view().setZoomLevel(4);
+            view().setPan(view().panX, view().panY);
+            Phone.check(Services.getNetworkService().items.size() == 9, "queued: " + Services.getNetworkService().items.size());
+            Services.getNetworkService().start();
+            checkGrid(loadedTiles(), 3, 3, MicrosoftRoadMapTile.class);
         }
     }
 
@@ -126,7 +133,18 @@ public class MapTest {
             Phone.select("Settings");
             Phone.select("Map Settings");
             Phone.waitFor("Map Settings");
-            Phone.check("3".equals(((TextField) Phone.item("Zoom Level")).getString()), "form mirrors the view");
+            TextField zoom = (TextField) Phone.item("Zoom Level");
+            Phone.check("3".equals(zoom.getString()), "form mirrors the view");
+            // An empty zoom keeps the view's; one past the last level is the last, for the projection too.
+            zoom.setString("");
+            Phone.command("Apply");
+            Phone.answer("Information", "OK");
+            Phone.check(view().zoom == 3 && "3".equals(zoom.getString()), "empty zoom: " + view().zoom);
+            zoom.setString("25");
+            Phone.command("Apply");
+            Phone.answer("Information", "OK");
+            Object size = Phone.field(Phone.field(view(), "projection"), "maxX");
+            Phone.check(view().zoom == 19 && size.equals(256.0 * (1 << 19)), "zoom 25: " + view().zoom + " " + size);
             ((ChoiceGroup) Phone.item("Map Provider")).setSelectedIndex(0, true);
             ((ChoiceGroup) Phone.item("Map Type")).setSelectedIndex(1, true);
             ((TextField) Phone.item("Zoom Level")).setString("5");
@@ -254,5 +272,8 @@ public class MapTest {
                 && "MRMT_Z3_X4_Y2.png".equals(t.getFileName()), t.getUrl() + " " + t.getFileName());
         t = new ElevationTileRequest(new TilePoint(4, 0), 4);
         Phone.check("http://203.0.113.6/mapmate/maps/elevation/z04/y0/NEMT_Z4_X4_Y0.png".equals(t.getUrl()), t.getUrl());
+        String road = new MicrosoftRoadMapTile(new TilePoint(-1, 2), 3).getUrl();
+        String aerial = new GoogleAerialMapTile(new TilePoint(4, 8), 3).getUrl();
+        Phone.check("out of this world".equals(road) && "out of this world".equals(aerial), "outside the grid: " + road + " " + aerial);
     }
 }

@@ -133,6 +133,12 @@ public class PositioningTest {
                 throw new AssertionError(e);
             }
             Phone.check(outputs.contains("Allow Costs|false"), "failure stores nothing: " + outputs);
+            // An empty period is the default 5 s again.
+            ((ChoiceGroup) Phone.item("Optional Outputs")).setSelectedIndex(2, false);
+            text("Update", "");
+            Phone.command("Apply");
+            Phone.check(Phone.answer("Information", "OK").equals("Positioning Settings successfully stored."), "empty period");
+            Phone.check(value("Update").equals("5"), "period " + value("Update"));
         }
     }
 
