@@ -30,7 +30,7 @@ public final class FileEntry {
 	 */
 	public FileEntry(String path) {
 	    // No connection exists until open() is called. All the other methods except getPath() and
-	    // close2() use it.
+	    // close() use it.
 	    this.path = path;
 	}
 
@@ -157,7 +157,7 @@ public final class FileEntry {
 	 * Close the underlying file
 	 * @throws FileException  If an exception occurs
 	 */
-	public final void close2() throws ExchangeException {
+	public final void close() throws ExchangeException {
 		// Before open() or after a close this returns quietly, so repeated calls are harmless.
 		if (connection == null || !connection.isOpen())
 		    return;

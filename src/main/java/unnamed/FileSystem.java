@@ -60,10 +60,10 @@ public final class FileSystem
     {
         try
         {
-            FileStore fs = this.openDirectory("");
-            fs.open(100001);
-            long size = fs.getDirectorySize(true);
-            fs.close3();
+            Directory dir = this.openDirectory("");
+            dir.open(100001);
+            long size = dir.getDirectorySize(true);
+            dir.close();
 
             return size;
         }
@@ -88,7 +88,7 @@ public final class FileSystem
         return new FileEntry("file:///" + getBasePath() + path);
     }
 
-    public final FileStore openDirectory(String path) throws ExchangeException
+    public final Directory openDirectory(String path) throws ExchangeException
     {
         if (!accessEnabled)
         {
@@ -96,7 +96,7 @@ public final class FileSystem
         }
 
         path = path.replace('\\', '/');
-        return new FileStore("file:///" + getBasePath() + path);
+        return new Directory("file:///" + getBasePath() + path);
     }
     
     /**
@@ -198,9 +198,9 @@ public final class FileSystem
         return this.accessEnabled;
     }
 
-    public final void setAppFolder( String application )
+    public final void setAppFolder( String folder )
     {
-        this.appFolder = application;
+        this.appFolder = folder;
     }
 
     public final void setAccessEnabled( boolean enable )
@@ -225,10 +225,10 @@ public final class FileSystem
     {
         if( accessEnabled )
         {
-            FileStore fs = this.openDirectory( "cache/" );
-            fs.open( 100002 );
-            fs.ensureDirectory();
-            fs.close3();
+            Directory dir = this.openDirectory( "cache/" );
+            dir.open( 100002 );
+            dir.ensureDirectory();
+            dir.close();
         }
     }
 }

@@ -293,12 +293,12 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
                 return;
             } else {
                 Services.getLogger().logTrace("NetworkResourceLoader.freeCacheSpace(" + "reducing disk usage from " + usage / 1024 + " to " + limit / 1024 + " kB");
-                FileStore dir = fs.openDirectory("cache/");
+                Directory dir = fs.openDirectory("cache/");
                 ((LabelledItem) progressGauge).setLabel("Searching for old files...");
                 progressGauge.setBusy(true);
                 dir.open(100002);
                 FileEntry[] files = dir.listFiles(true);
-                dir.close3();
+                dir.close();
                 // Sorted by ascending last-modified time, so index 0 holds the oldest file.
                 quickSort(files, 0, files.length - 1);
                 progressGauge.setBusy(false);
@@ -320,7 +320,7 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
                     try {
                         file.delete();
                     } finally {
-                        file.close2();
+                        file.close();
                     }
                     usage = fs.getCacheSize();
                     Services.getLogger().logTrace("Disk usage = " + Format.formatBytes(usage));
@@ -362,11 +362,11 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
                 busy = false;
                 return;
             } else {
-                FileStore dir = fs.openDirectory("cache/");
+                Directory dir = fs.openDirectory("cache/");
                 ((LabelledItem) progressGauge).setLabel("Reading directory...");
                 dir.open(100002);
                 FileEntry[] files = dir.listFiles(true);
-                dir.close3();
+                dir.close();
                 progressGauge.setBusy(false);
                 ((LabelledItem) progressGauge).setLabel("Deleting...");
                 progressGauge.setProgress(0.0);
@@ -380,7 +380,7 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
                     Services.getLogger().logTrace("FileSystemManagerPlugin: Deleting " + file.getPath());
                     file.open(100003);
                     file.delete();
-                    file.close2();
+                    file.close();
                     usage = fs.getCacheSize();
                     // Progress counts files finished before this one, so it runs from 0 to (n-1)/n
                     // inside the loop; the setProgress(1.0) after the loop completes it.
@@ -432,8 +432,8 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
             } catch (Exception e) {
             } finally {
                 // Closing a file that was not opened does nothing.
-                try { f1.close2(); } catch (Exception e) {}
-                try { f2.close2(); } catch (Exception e) {}
+                try { f1.close(); } catch (Exception e) {}
+                try { f2.close(); } catch (Exception e) {}
             }
         }
         // Moves the pivot into its final slot between the two parts.

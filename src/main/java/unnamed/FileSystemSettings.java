@@ -7,7 +7,7 @@ package unnamed;
 public final class FileSystemSettings extends SettingsForm implements Item3
 {
     private LabelledChoice rootList;
-    private EditableField maxDirField;
+    private EditableField appFolderField;
     private CheckBoxItem2 enabledItem;
     private boolean loaded;
 
@@ -67,7 +67,7 @@ public final class FileSystemSettings extends SettingsForm implements Item3
                 {
                     refreshRoots();
                     enabledItem.setChecked(true);
-                    maxDirField.setText(fs.getAppFolder());
+                    appFolderField.setText(fs.getAppFolder());
                     fs.setAccessEnabled(true);
                 }
                 catch (Exception ex)
@@ -162,12 +162,12 @@ public final class FileSystemSettings extends SettingsForm implements Item3
                     fs.setRootPath(rootList.getItemAt(rootList.getSelectedIndex()));
                 }
 
-                fs.setAppFolder(maxDirField.getText());
+                fs.setAppFolder(appFolderField.getText());
 
                 Services.getLogger().logTrace("FileSystemSettings.apply(): max root = "
-                        + maxDirField.getText());
+                        + appFolderField.getText());
                 Services.getLogger().logTrace("FileSystemSettings.apply(): max dir = "
-                        + maxDirField.getText());
+                        + appFolderField.getText());
                 Services.getLogger().logTrace("FileSystemSettings.apply(): enabled = "
                         + enabledItem.isChecked());
             }
@@ -177,7 +177,7 @@ public final class FileSystemSettings extends SettingsForm implements Item3
                 fs.initCache();
                 refreshRoots();
                 enabledItem.setChecked(fs.isAccessEnabled());
-                maxDirField.setText(fs.getAppFolder());
+                appFolderField.setText(fs.getAppFolder());
             }
 
             return true;
@@ -199,7 +199,7 @@ public final class FileSystemSettings extends SettingsForm implements Item3
     {
         FileSystem fs = Services.getFileSystem();
         enabledItem.setChecked(fs.isAccessEnabled());
-        maxDirField.setText(fs.getAppFolder());
+        appFolderField.setText(fs.getAppFolder());
     }
 
     public final String getTitle()
@@ -228,12 +228,12 @@ public final class FileSystemSettings extends SettingsForm implements Item3
 
         loaded = false;
 
-        maxDirField = factory.createNumericField("MapMate Directory",
+        appFolderField = factory.createNumericField("MapMate Directory",
                 "temp/mapmate/", 50, 1001);
 
         form.appendItem(enabledItem);
         form.appendItem(rootList);
-        form.appendItem(maxDirField);
+        form.appendItem(appFolderField);
     }
 
     /**

@@ -37,7 +37,7 @@ public final class NetworkService extends TaskQueue implements Runnable {
 	    cache = Services.getFileSystem().openFile("cache/" + job.getFileName());
 	    cache.open(100001);
 	    byte[] bytes = cache.readBytes();
-	    cache.close2();
+	    cache.close();
 	    job.setListener(new ImageHolder(bytes));
 	    // Progress is the share of jobs already done. For example, 10 pending with 4 still queued
 	    // gives 0.6.
@@ -45,7 +45,7 @@ public final class NetworkService extends TaskQueue implements Runnable {
 	    for (int i = 0; i < this.listeners.length; i++)
 		this.listeners[i].onFix(true, this.jobId, progress);
 	    return true;
-	} catch (Exception e) { try { cache.close2(); } catch (Exception e2) {} }
+	} catch (Exception e) { try { cache.close(); } catch (Exception e2) {} }
 
 	ContentConnection conn = null;
 	DataInputStream in = null;
@@ -99,8 +99,8 @@ public final class NetworkService extends TaskQueue implements Runnable {
 		cache = Services.getFileSystem().openFile("cache/" + job.getFileName());
 		cache.open(100003);
 		cache.writeBytes(bytes);
-		cache.close2();
-	    } catch (Exception e) { try { cache.close2(); } catch (Exception e2) {} }
+		cache.close();
+	    } catch (Exception e) { try { cache.close(); } catch (Exception e2) {} }
 	    return true;
 	} catch (Exception e) {
 	    Services.getLogger().logError("NetworkServiceJ2ME.load(" + job.getUrl() + ") failed.", e);

@@ -235,30 +235,30 @@ public class FileSystemTest {
                 fails(() -> new FileEntry("x.bin").open(100003), "x.bin: ");
                 f.open(100003);
                 fails(() -> f.writeBytes(new byte[1]), "");
-                f.close2();
-                FileStore dir = new FileStore("file:///Memory card/f/");
+                f.close();
+                Directory dir = new Directory("file:///Memory card/f/");
                 dir.open(100002);
                 fails(() -> dir.listFiles(true), "");
                 dir.ensureDirectory();
-                dir.close3();
+                dir.close();
                 f.open(100001);
                 fails(f::readBytes, "");
-                f.close2();
+                f.close();
                 for (byte b = 1; b <= 2; b++) {
                     f.open(100003);
                     f.writeBytes(new byte[] { b, b, b });
-                    f.close2();
+                    f.close();
                 }
                 f.open(100001);
                 Phone.check(java.util.Arrays.equals(f.readBytes(), new byte[] { 2, 2, 2 }), "read back");
-                f.close2();
+                f.close();
                 f.open(100003);
                 f.delete();
-                f.close2();
+                f.close();
                 Phone.check(!new File(card(), "f/x.bin").exists(), "deleted");
                 f.open(100003);
                 fails(f::delete, "Could not delete file");
-                f.close2();
+                f.close();
                 fails(() -> new FileSystem().openFile("cache/x.png"), "File system access disabled.");
             } catch (Exception e) {
                 throw new AssertionError(e);

@@ -9,12 +9,12 @@ import javax.microedition.io.file.FileConnection;
 /**
  * Wraps one FileConnection URL. open must run before any method that uses myConn.
  */
-public final class FileStore
+public final class Directory
 {
 	private String myFileName;
 	private FileConnection myConn;
 	
-	public FileStore(String fileName) {
+	public Directory(String fileName) {
 		this.myFileName = fileName;
 	}
 	
@@ -24,12 +24,12 @@ public final class FileStore
 	 */
 	public void ensureDirectory() throws ExchangeException {
 		try {
-			FileStore dir;
+			Directory dir;
 			(dir = getParentDirectory()).open(100002);
 			try {
 				dir.ensureDirectory();
 			} finally {
-				dir.close3();
+				dir.close();
 			}
 		} catch (ExchangeException e) {}
 		try {
@@ -91,7 +91,7 @@ public final class FileStore
 		}
 	}
 	
-	private FileStore getParentDirectory() throws ExchangeException {
+	private Directory getParentDirectory() throws ExchangeException {
 		try {
 			int i = this.myFileName.indexOf('/');
 			int j;
@@ -99,7 +99,7 @@ public final class FileStore
 				throw new ExchangeException(new StringBuffer("Parent of ").append(this.myFileName).append(" is outside of file system sand box.").toString());
 			}
 			String parent = this.myFileName.substring(0, j);
-			return new FileStore(parent);
+			return new Directory(parent);
 		} catch (Exception e) {
 			throw new ExchangeException(e.getMessage());
 		}
@@ -113,7 +113,7 @@ public final class FileStore
 		}
 	}
 	
-	public void close3() throws ExchangeException {
+	public void close() throws ExchangeException {
 		if ((this.myConn != null) && (this.myConn.isOpen())) try {
 			this.myConn.close();
 		}
