@@ -20,12 +20,12 @@ public final class Directory
 	
 	/**
 	 * Parents are created first, recursively. The top level ends when getParentDirectory throws,
-	 * and that FileException is swallowed here.
+	 * and that ExchangeException is swallowed here.
 	 */
 	public void ensureDirectory() throws ExchangeException {
 		try {
-			Directory dir;
-			(dir = getParentDirectory()).open(100002);
+			Directory dir = getParentDirectory();
+			dir.open(100002);
 			try {
 				dir.ensureDirectory();
 			} finally {
@@ -51,7 +51,7 @@ public final class Directory
 			}
 			FileEntry[] files = new FileEntry[v.size()];
 			for (int i = 0; i < v.size(); i++) {
-				files[i] = ((FileEntry)v.elementAt(i));
+				files[i] = (FileEntry)v.elementAt(i);
 			}
 			return files;
 		} catch (Exception e) {
@@ -62,8 +62,8 @@ public final class Directory
 	private void collectFiles(Vector files, FileConnection dir) throws ExchangeException
 	{
 		try {
-			Enumeration entries;
-			if ((entries = dir.list()) == null) {
+			Enumeration entries = dir.list();
+			if (entries == null) {
 				return;
 			}
 			if (!entries.hasMoreElements()) {
@@ -73,12 +73,11 @@ public final class Directory
 			String dirUrl = dir.getURL();
 			while (entries.hasMoreElements()) {
 				name = entries.nextElement().toString();
-				// Mode 1 is Connector.READ. Each entry is named its folder's URL plus the bare child
-				// name, at any depth.
-				FileConnection child = (FileConnection)Connector.open(new StringBuffer(String.valueOf(dirUrl)).append(name).toString(), 1);
+				// Each entry is named its folder's URL plus the bare child name, at any depth.
+				FileConnection child = (FileConnection)Connector.open(dirUrl + name, Connector.READ);
 				try {
 					if ((child.exists()) && (!child.isDirectory())) {
-						files.addElement(new FileEntry(new StringBuffer(String.valueOf(dirUrl)).append(name).toString()));
+						files.addElement(new FileEntry(dirUrl + name));
 					} else if (child.exists()) {
 						collectFiles(files, child);
 					}
@@ -94,12 +93,11 @@ public final class Directory
 	private Directory getParentDirectory() throws ExchangeException {
 		try {
 			int i = this.myFileName.indexOf('/');
-			int j;
-			if (((j = this.myFileName.lastIndexOf('/')) <= 0) || (j <= i)) {
-				throw new ExchangeException(new StringBuffer("Parent of ").append(this.myFileName).append(" is outside of file system sand box.").toString());
+			int j = this.myFileName.lastIndexOf('/');
+			if ((j <= 0) || (j <= i)) {
+				throw new ExchangeException("Parent of " + this.myFileName + " is outside of file system sand box.");
 			}
-			String parent = this.myFileName.substring(0, j);
-			return new Directory(parent);
+			return new Directory(this.myFileName.substring(0, j));
 		} catch (Exception e) {
 			throw new ExchangeException(e.getMessage());
 		}
@@ -123,16 +121,16 @@ public final class Directory
 	}
 	
 	/**
-	 * 100002 opens READ_WRITE (3), 100003 opens WRITE (2), and anything else opens READ (1).
+	 * 100002 opens READ_WRITE, 100003 opens WRITE, and anything else opens READ.
 	 */
 	public void open(int mode) throws ExchangeException {
 		try {
-			int m = 1;
-			if (mode == 100002) m = 3;
-			if (mode == 100003) m = 2;
+			int m = Connector.READ;
+			if (mode == 100002) m = Connector.READ_WRITE;
+			if (mode == 100003) m = Connector.WRITE;
 			this.myConn = ((FileConnection)Connector.open(this.myFileName, m));
 		} catch (Exception e) {
-			throw new ExchangeException(new StringBuffer(String.valueOf(this.myFileName)).append(": ").append(e.getMessage()).toString());
+			throw new ExchangeException(this.myFileName + ": " + e.getMessage());
 		}
 	}
 }

@@ -6,8 +6,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.file.FileConnection;
 
 /**
@@ -36,7 +34,7 @@ public final class FileEntry {
 
 	/**
 	 * Delete the underlying file
-	 * @throws FileException  If an exception occurs
+	 * @throws ExchangeException  If an exception occurs
 	 */
 	public final void delete() throws ExchangeException {
 		try {
@@ -44,9 +42,7 @@ public final class FileEntry {
 		}
 		catch (Exception e) {
 			// The message carries the connection's path and the cause's message.
-			throw new ExchangeException(new StringBuffer("Could not delete file \"").
-									append(connection.getPath()).append("\" ").append(e.
-					getMessage()).toString());
+			throw new ExchangeException("Could not delete file \"" + connection.getPath() + "\" " + e.getMessage());
 		}
 	}
 
@@ -74,14 +70,14 @@ public final class FileEntry {
 	/**
 	 * Read all the bytes stored in the wrapped file
 	 * @return  A byte array, containing all the data read
-	 * @throws FileException  If an exception occurs
+	 * @throws ExchangeException  If an exception occurs
 	 */
 	public final byte[] readBytes() throws ExchangeException {
 		try {
 			// This guard keeps the int cast below from wrapping.
 			if (connection.fileSize() > Integer.MAX_VALUE)
 				throw new IOException("File to big!"); //NOI18n
-		    InputStream fs = ((InputConnection)connection).openInputStream();
+		    InputStream fs = connection.openInputStream();
 			try {
 				byte[] ret = new byte[(int)connection.fileSize()];
 				// One read may return fewer bytes; readFully reads on until the array is full.
@@ -99,7 +95,7 @@ public final class FileEntry {
 	/**
 	 * Writes a bunch of bytes to the underlying file
 	 * @param data  The data to write to the file
-	 * @throws FileException  If an exception occurs
+	 * @throws ExchangeException  If an exception occurs
 	 */
 	public final void writeBytes(byte[] data) throws ExchangeException {
 	    try {
@@ -109,14 +105,11 @@ public final class FileEntry {
 				connection.create();
 			}
 			catch (Exception e) {
-				 Services.getLogger().logWarning(new StringBuffer("FileJ2ME: ")
-														  .append("Failed to create file ").
-														  append(path)
-														  .append(": ").toString(), e);
+				 Services.getLogger().logWarning("FileJ2ME: Failed to create file " + path + ": ", e);
 			}
 			// Opening the stream does not shorten an existing file, so it is cut to nothing first.
 			connection.truncate(0);
-			OutputStream fs = ((OutputConnection)connection).openOutputStream();
+			OutputStream fs = connection.openOutputStream();
 			try {
 				fs.write(data);
 			} finally {
@@ -133,13 +126,12 @@ public final class FileEntry {
 	 * @param mode  100002: read and write access
 	 * <br> 100003: write access
 	 * <br> Any other value: read access
-	 * @throws FileException  If an exception occurs
+	 * @throws ExchangeException  If an exception occurs
 	 */
 	public final void open(int mode) throws ExchangeException {
 	    try {
-	    	// 100002 maps to READ_WRITE and 100003 maps to WRITE. Any other mode keeps 1, which is
-	    	// Connector.READ.
-	    	int conMode = 1;
+	    	// 100002 maps to READ_WRITE and 100003 maps to WRITE. Any other mode keeps READ.
+	    	int conMode = Connector.READ;
 	    	if (mode == 100002)
 	    	    conMode = Connector.READ_WRITE;
 	    	if (mode == 100003)
@@ -147,15 +139,14 @@ public final class FileEntry {
 			connection = (FileConnection)Connector.open(path, conMode);
     	}
 	    catch (Exception e) { //Opening failed on the device
-			// String.valueOf turns a null path into "null", so building the message cannot throw.
-			throw new ExchangeException(new StringBuffer(String.valueOf(path)).append(": ").append(e
-			   .getMessage()).toString());
+			// A null path is written as "null", so building the message cannot throw.
+			throw new ExchangeException(path + ": " + e.getMessage());
 		}
 	}
 
 	/**
 	 * Close the underlying file
-	 * @throws FileException  If an exception occurs
+	 * @throws ExchangeException  If an exception occurs
 	 */
 	public final void close() throws ExchangeException {
 		// Before open() or after a close this returns quietly, so repeated calls are harmless.

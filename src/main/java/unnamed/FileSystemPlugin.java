@@ -72,12 +72,12 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
             return;
         }
         if (Services.getFileSystem().isAccessEnabled()) {
-            ((Screen) fileSystemMenu).show();
+            fileSystemMenu.show();
         } else {
             boolean enable = Dialogs.confirm("File System Access is currently disabled. Do you want to enable file system access now?");
             if (enable) {
                 try {
-                    ((Screen) fileSystemMenu).show();
+                    fileSystemMenu.show();
                     Services.getFileSystem().setAccessEnabled(true);
                     // The cache is initialised before refreshDisplay, which reads the cache size.
                     // On any failure the settings form is shown instead.
@@ -111,7 +111,7 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
 
         // File System Menu
         fileSystemMenu = wf.createTextEntry("File System");
-        ((Screen) fileSystemMenu).append2(this);
+        fileSystemMenu.append2(this);
         // These placeholder values remain until refreshDisplay fills in real ones.
         partitionSizeText = wf.createStringField("Partition Size: \n", "0B");
         freeSpaceText = wf.createStringField("Free Space: \n", "0B");
@@ -124,10 +124,10 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
         fileSystemMenu.appendItem(diskUsageText);
         fileSystemMenu.appendItem(partitionSizeText);
         fileSystemMenu.appendItem(freeSpaceText);
-        ((Screen) fileSystemMenu).addCommand(cleanupCmd);
-        ((Screen) fileSystemMenu).addCommand(settingsCmd);
-        ((Screen) fileSystemMenu).addCommand(refreshCmd);
-        ((Screen) fileSystemMenu).setListener(this);
+        fileSystemMenu.addCommand(cleanupCmd);
+        fileSystemMenu.addCommand(settingsCmd);
+        fileSystemMenu.addCommand(refreshCmd);
+        fileSystemMenu.setListener(this);
         // Partition Cleanup Menu
         ImageHolder oldFilesIcon = Services.getResources().loadImage("menu_icon_old_files.png");
         ImageHolder allFilesIcon = Services.getResources().loadImage("menu_icon_all_files.png");
@@ -136,21 +136,21 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
         Folder allFilesItem = wf.createImageField("Remove all cached files", allFilesIcon);
         cleanupMenu.append3(oldFilesItem);
         cleanupMenu.append3(allFilesItem);
-        ((Screen) cleanupMenu).setListener(this);
+        cleanupMenu.setListener(this);
         // Partition Cleanup Display
         cleanupForm = wf.createTextEntry("File System Cleanup");
         progressGauge = wf.createSpacer();
-        ((LabelledItem) progressGauge).setLabel("Preparing to delete:");
+        progressGauge.setLabel("Preparing to delete:");
         cleanupUsageText = wf.createStringField("Disk Usage: \n", "N/A");
         cleanupForm.appendItem(progressGauge);
         cleanupForm.appendItem(cleanupUsageText);
-        ((Screen) cleanupForm).setListener(this);
+        cleanupForm.setListener(this);
 
         // Start and Abort are swapped so that only one is on the form at a time; only Start is
         // attached at first.
         startCommand = wf.createIntField("Start", 1);
         abortCommand = wf.createIntField("Abort", 1);
-        ((Screen) cleanupForm).addCommand(startCommand);
+        cleanupForm.addCommand(startCommand);
 
         Services.getLogger().logTrace("FileSystemManagerPlugin.initObjects(): exit");
     }
@@ -185,9 +185,9 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
      * open().
      */
     public void handleEvent(CommandEvent e) {
-        LabelledItem item = (LabelledItem) e.getCommand();
+        LabelledItem item = e.getCommand();
         if (item.getLabel() == "Cleanup") {
-            ((Screen) cleanupMenu).show();
+            cleanupMenu.show();
         } else if (item.getLabel() == "Settings") {
             settings.getForm().show();
         } else if (item.getLabel() == "Refresh") {
@@ -201,8 +201,8 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
         } else if (item.getLabel() == "Start") {
             // Start is ignored while a cleanup is running.
             if (busy) return;
-            ((Screen) cleanupForm).removeCommand(startCommand);
-            ((Screen) cleanupForm).addCommand(abortCommand);
+            cleanupForm.removeCommand(startCommand);
+            cleanupForm.addCommand(abortCommand);
             // Both cleanup paths run to completion inside this call before Abort is swapped back
             // to Start.
             if (clearAll) {
@@ -217,13 +217,13 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
                     Dialogs.showError("Failed to cleanup file system: \n\n" + ee.toString());
                 }
             }
-            ((Screen) cleanupForm).removeCommand(abortCommand);
-            ((Screen) cleanupForm).addCommand(startCommand);
+            cleanupForm.removeCommand(abortCommand);
+            cleanupForm.addCommand(startCommand);
         } else if (item.getLabel() == "Abort") {
             // Clearing busy makes a running delete loop stop before its next file.
             busy = false;
-            ((Screen) cleanupForm).removeCommand(abortCommand);
-            ((Screen) cleanupForm).addCommand(startCommand);
+            cleanupForm.removeCommand(abortCommand);
+            cleanupForm.addCommand(startCommand);
         }
     }
 
@@ -235,12 +235,12 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
         if (Services.getFileSystem().isAccessEnabled()) {
             WidgetFactory wf = Services.getWidgetFactory();
             // Display an alert dialog to notify the user about the status.
-            AlertBox progressDisplay = wf.createSelectList(3001, "", "Refreshing...", new String[]{"Dispose"});
-            ProgressIndicator busySpacer = wf.createSpacer();
-            progressDisplay.setIndicator(busySpacer);
-            progressDisplay.setWaiting(false);
-            progressDisplay.showAndWait();
-            busySpacer.setBusy(true);
+            AlertBox progressDialog = wf.createSelectList(3001, "", "Refreshing...", new String[]{"Dispose"});
+            ProgressIndicator busyGauge = wf.createSpacer();
+            progressDialog.setIndicator(busyGauge);
+            progressDialog.setWaiting(false);
+            progressDialog.showAndWait();
+            busyGauge.setBusy(true);
 
             try {
                 String baseName = Services.getFileSystem().getBasePath();
@@ -258,13 +258,13 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
                 directoryText.setValue(baseName);
                 diskUsageText.setValue(Format.formatBytes(diskUsage));
                 Services.getLogger().logTrace("Closing progress dialog");
-                busySpacer.setBusy(false);
-                progressDisplay.notifyDismissed();
+                busyGauge.setBusy(false);
+                progressDialog.notifyDismissed();
             } catch (Exception e) {
                 Services.getLogger().logWarning("Hmm...", e);
                 e.printStackTrace();
-                busySpacer.setBusy(false);
-                progressDisplay.notifyDismissed();
+                busyGauge.setBusy(false);
+                progressDialog.notifyDismissed();
                 Dialogs.showAlert("File System Error:", e.toString());
             }
         }
@@ -278,7 +278,7 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
     private void freeCacheSpace(long limit) {
         busy = true;
         FileSystem fs = Services.getFileSystem();
-        ((LabelledItem) progressGauge).setLabel("Refreshing...");
+        progressGauge.setLabel("Refreshing...");
         progressGauge.setBusy(true);
         long usage = 0;
         try {
@@ -287,14 +287,14 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
             progressGauge.setBusy(false);
             // Already within the limit, so nothing is deleted and progress shows complete.
             if (usage <= limit) {
-                ((LabelledItem) progressGauge).setLabel("Done.");
+                progressGauge.setLabel("Done.");
                 progressGauge.setProgress(1.0);
                 busy = false;
                 return;
             } else {
                 Services.getLogger().logTrace("NetworkResourceLoader.freeCacheSpace(" + "reducing disk usage from " + usage / 1024 + " to " + limit / 1024 + " kB");
                 Directory dir = fs.openDirectory("cache/");
-                ((LabelledItem) progressGauge).setLabel("Searching for old files...");
+                progressGauge.setLabel("Searching for old files...");
                 progressGauge.setBusy(true);
                 dir.open(100002);
                 FileEntry[] files = dir.listFiles(true);
@@ -302,7 +302,7 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
                 // Sorted by ascending last-modified time, so index 0 holds the oldest file.
                 quickSort(files, 0, files.length - 1);
                 progressGauge.setBusy(false);
-                ((LabelledItem) progressGauge).setLabel("Deleting oldest...");
+                progressGauge.setLabel("Deleting oldest...");
                 progressGauge.setProgress(0.0);
                 long initialUsage = usage;
                 // delete the oldest files until the usage is within the limit
@@ -310,7 +310,7 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
                     // busy is cleared by Abort. The loop then leaves progress at 0 and skips the
                     // final "Done." updates.
                     if (!busy) {
-                        ((LabelledItem) progressGauge).setLabel("Aborted.");
+                        progressGauge.setLabel("Aborted.");
                         progressGauge.setProgress(0.0);
                         return;
                     }
@@ -336,7 +336,7 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
             Dialogs.showError("Failed to cleanup file system: \n\n" + e.toString());
         }
         progressGauge.setProgress(1.0);
-        ((LabelledItem) progressGauge).setLabel("Done.");
+        progressGauge.setLabel("Done.");
         cleanupUsageText.setValue(Format.formatBytes(usage));
         diskUsageText.setValue(Format.formatBytes(usage));
         busy = false;
@@ -348,7 +348,7 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
     private void deleteAllCache() {
         FileSystem fs = Services.getFileSystem();
         busy = true;
-        ((LabelledItem) progressGauge).setLabel("Refreshing...");
+        progressGauge.setLabel("Refreshing...");
         progressGauge.setBusy(true);
         long usage = 0;
         try {
@@ -356,23 +356,23 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
             cleanupUsageText.setValue(Format.formatBytes(usage));
             // An empty cache returns at once with progress shown as complete.
             if (usage <= 0) {
-                ((LabelledItem) progressGauge).setLabel("Done.");
+                progressGauge.setLabel("Done.");
                 cleanupUsageText.setValue(Format.formatBytes(usage));
                 progressGauge.setProgress(1.0);
                 busy = false;
                 return;
             } else {
                 Directory dir = fs.openDirectory("cache/");
-                ((LabelledItem) progressGauge).setLabel("Reading directory...");
+                progressGauge.setLabel("Reading directory...");
                 dir.open(100002);
                 FileEntry[] files = dir.listFiles(true);
                 dir.close();
                 progressGauge.setBusy(false);
-                ((LabelledItem) progressGauge).setLabel("Deleting...");
+                progressGauge.setLabel("Deleting...");
                 progressGauge.setProgress(0.0);
                 for (int i = 0; i < files.length; i++) {
                     if (!busy) {
-                        ((LabelledItem) progressGauge).setLabel("Aborted.");
+                        progressGauge.setLabel("Aborted.");
                         progressGauge.setProgress(0.0);
                         return;
                     }
@@ -393,7 +393,7 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
             Dialogs.showError("Failed to cleanup file system: \n\n" + e.toString());
         }
         progressGauge.setProgress(1.0);
-        ((LabelledItem) progressGauge).setLabel("Done.");
+        progressGauge.setLabel("Done.");
         diskUsageText.setValue(Format.formatBytes(usage));
         busy = false;
     }
@@ -402,11 +402,11 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
      * Puts the cleanup form back in its idle state with Start available.
      */
     private void resetCleanupMenu() {
-        ((Screen) cleanupForm).removeCommand(abortCommand);
-        ((Screen) cleanupForm).addCommand(startCommand);
-        ((Screen) cleanupForm).show();
+        cleanupForm.removeCommand(abortCommand);
+        cleanupForm.addCommand(startCommand);
+        cleanupForm.show();
         progressGauge.setProgress(0.0);
-        ((LabelledItem) progressGauge).setLabel("Press Start");
+        progressGauge.setLabel("Press Start");
     }
 
     /**

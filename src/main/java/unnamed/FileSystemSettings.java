@@ -46,7 +46,7 @@ public final class FileSystemSettings extends SettingsForm implements Item3
 
     public final void handleEvent(CommandEvent actionEvent)
     {
-        LabelledItem item = (LabelledItem) actionEvent.getCommand();
+        LabelledItem item = actionEvent.getCommand();
         FileSystem fs = Services.getFileSystem();
 
         // Without a file system, the box is forced off and nothing else runs, not even the
@@ -219,7 +219,7 @@ public final class FileSystemSettings extends SettingsForm implements Item3
     public final void buildItems()
     {
 
-        ((Screen) form).append2(this);
+        form.append2(this);
 
         WidgetFactory factory = Services.getWidgetFactory();
 
