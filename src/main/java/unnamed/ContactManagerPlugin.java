@@ -2,11 +2,11 @@ package unnamed;
 
 /**
  * Singleton plugin that shows the contact list, answers incoming contact requests and serves the
- * help menu. It registers itself as callback on both accesses in open().
+ * help menu. It registers itself as callback on both accesses in initObjects().
  * When both are the same access it registers once, so each callback arrives once.
  */
 public final class ContactManagerPlugin
-    implements Session, ResultListener, EventHandler
+    implements Plugin, ResultListener, EventHandler
 {
     private static ContactManagerPlugin instance;
 
@@ -147,7 +147,7 @@ public final class ContactManagerPlugin
 		contactList.append3(items[i]);
     }
 
-    public final void commit()
+    public final void deleteSettings()
 	throws ExchangeException
     {
     }
@@ -155,7 +155,7 @@ public final class ContactManagerPlugin
     /**
      * Built once on the first call; later calls return the same item.
      */
-    public final Folder getCurrent()
+    public final Folder getHelpMenuItem()
     {
 	if (helpItem == null)
 	    helpItem = Services.getWidgetFactory().createImageField
@@ -167,7 +167,7 @@ public final class ContactManagerPlugin
     /**
      * Built once on the first call; later calls return the same item.
      */
-    public final Folder getSource()
+    public final Folder getMainMenuItem()
     {
 	if (contactsItem == null)
 	    contactsItem = Services.getWidgetFactory().createImageField
@@ -176,7 +176,7 @@ public final class ContactManagerPlugin
 	return contactsItem;
     }
 
-    public final Folder getTarget()
+    public final Folder getSettingsMenuItem()
     {
 	return null;
     }
@@ -185,7 +185,7 @@ public final class ContactManagerPlugin
      * Builds a new help menu on every call. Its selections arrive in handleEvent through the
      * branch for sources other than contactList.
      */
-    public final void release()
+    public final void helpMenuItemSelected()
     {
 	WidgetFactory ui = Services.getWidgetFactory();
 
@@ -203,9 +203,9 @@ public final class ContactManagerPlugin
     }
 
     /**
-     * Requires open() to have run, since contactList is created there.
+     * Requires initObjects() to have run, since contactList is created there.
      */
-    public final void reset()
+    public final void mainMenuItemSelected()
     {
 	contactList.show();
     }
@@ -224,10 +224,10 @@ public final class ContactManagerPlugin
     }
 
     /**
-     * Must run before onItems, onCode or reset, because it creates contactList and loads every
+     * Must run before onItems, onCode or mainMenuItemSelected, because it creates contactList and loads every
      * icon they use.
      */
-    public final void open()
+    public final void initObjects()
     {
 	Services.getLogger().logInfo("ContactManagerPlugin.initObjects(): enter");
 
@@ -256,28 +256,28 @@ public final class ContactManagerPlugin
 	Services.getLogger().logInfo("ContactManagerPlugin.initObjects(): exit");
     }
 
-    public final void close()
+    public final void initSettings()
     {
 	Services.getLogger().logInfo("ContactManagerPlugin.initSettings(): enter");
 
 	Services.getLogger().logInfo("ContactManagerPlugin.initSettings(): exit");
     }
 
-    public final void suspend()
+    public final void initDependencies()
     {
     }
 
-    public final void resume()
+    public final void exit()
     {
     }
 
-    public final void flush()
+    public final void settingsMenuItemSelected()
     {
     }
 
     /**
      * Commands are matched by label text, so these strings must stay equal to the ones added in
-     * open() and release(). Any source other than contactList is treated as the help menu.
+     * initObjects() and helpMenuItemSelected(). Any source other than contactList is treated as the help menu.
      */
     public final void handleEvent(CommandEvent event)
     {

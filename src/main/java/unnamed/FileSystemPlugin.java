@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Singleton plugin that shows file system figures and deletes files under "cache/". open() builds
- * the screens and close() creates the settings; reset, flush and handleEvent use those fields
+ * Singleton plugin that shows file system figures and deletes files under "cache/". initObjects() builds
+ * the screens and initSettings() creates the settings; mainMenuItemSelected, settingsMenuItemSelected and handleEvent use those fields
  * without null checks.
  */
-public final class FileSystemPlugin implements Session, EventHandler, Item3 {
+public final class FileSystemPlugin implements Plugin, EventHandler, Item3 {
 
     private static FileSystemPlugin instance;
     private FileSystemSettings settings;
@@ -37,36 +37,36 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
         return instance;
     }
 
-    public Folder getCurrent() {
+    public Folder getHelpMenuItem() {
         return null;
     }
 
     /**
-     * The menu entry is created on first use and the same object is returned afterwards; getTarget
+     * The menu entry is created on first use and the same object is returned afterwards; getSettingsMenuItem
      * works the same way.
      */
-    public Folder getSource() {
+    public Folder getMainMenuItem() {
         if (fileSystemItem == null) {
             fileSystemItem = Services.getWidgetFactory().createImageField("File System", Services.getResources().loadImage("menu_icon_filesystem.png"));
         }
         return fileSystemItem;
     }
 
-    public Folder getTarget() {
+    public Folder getSettingsMenuItem() {
         if (settingsItem == null) {
             settingsItem = Services.getWidgetFactory().createImageField("File System Settings", Services.getResources().loadImage("menu_icon_settings.png"));
         }
         return settingsItem;
     }
 
-    public void release() {
+    public void helpMenuItemSelected() {
     }
 
     /**
      * With no FileSystem service registered, only a notice is shown. If the user declines to
      * enable access, nothing changes.
      */
-    public void reset() {
+    public void mainMenuItemSelected() {
         if (Services.getFileSystem() == null) {
             Dialogs.showInformation("File system access not supported by this edition!");
             return;
@@ -93,7 +93,7 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
         }
     }
 
-    public void commit() throws ExchangeException {
+    public void deleteSettings() throws ExchangeException {
         settings.deleteSettings();
     }
 
@@ -101,7 +101,7 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
     /**
      * Builds every screen and command used by this plugin.
      */
-    public void open() {
+    public void initObjects() {
         Services.getLogger().logTrace("FileSystemManagerPlugin.initObjects(): enter");
 
         busy = false;
@@ -159,7 +159,7 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
      * settings is assigned before loading, so it is never null afterwards, even if load or
      * validate throws.
      */
-    public void close() {
+    public void initSettings() {
         Services.getLogger().logTrace("FileSystemManagerPlugin.initSettings(): enter");
         settings = new FileSystemSettings();
         try {
@@ -170,19 +170,19 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
         Services.getLogger().logTrace("FileSystemManagerPlugin.initSettings(): exit");
     }
 
-    public void suspend() {
+    public void initDependencies() {
     }
 
-    public void resume() {
+    public void exit() {
     }
 
-    public void flush() {
+    public void settingsMenuItemSelected() {
         settings.getForm().show();
     }
 
     /**
      * Dispatch is by label. The labels must match those given to the commands and menu items in
-     * open().
+     * initObjects().
      */
     public void handleEvent(CommandEvent e) {
         LabelledItem item = (LabelledItem) e.getCommand();

@@ -4,7 +4,7 @@ package unnamed;
  * Singleton holding two location lists, "my" and "received". Every change to either list is
  * mirrored into its menu, pushed to MapManager and rewritten to storage.
  */
-public final class LocationManagerPlugin implements Session, PositionReceiver, EventHandler {
+public final class LocationManagerPlugin implements Plugin, PositionReceiver, EventHandler {
 
     //------------------------------------------------------------------------
     // Constants
@@ -64,13 +64,13 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
     //------------------------------------------------------------------------
     // Content namager service
     //------------------------------------------------------------------------
-    public final void reset() {
+    public final void mainMenuItemSelected() {
         ((Screen)locationsMenu).show();
     }
 
-    public final void flush() {}
+    public final void settingsMenuItemSelected() {}
 
-    public final void commit() throws ExchangeException {}
+    public final void deleteSettings() throws ExchangeException {}
 
     /**
      * Loads from storage on first use. The result holds my locations first, then received ones.
@@ -88,7 +88,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
         return locations;
     }
 
-    public final Folder getCurrent() {
+    public final Folder getHelpMenuItem() {
 
         // Built once and reused on later calls.
         if (helpIcon == null)
@@ -96,7 +96,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
         return helpIcon;
     }
 
-    public final Folder getSource() {
+    public final Folder getMainMenuItem() {
 
         // Built once and reused on later calls.
         if (locationsIcon == null)
@@ -104,7 +104,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
         return locationsIcon;
     }
 
-    public final Folder getTarget() {
+    public final Folder getSettingsMenuItem() {
         // This service offers no target item.
         return null;
     }
@@ -112,7 +112,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
     /*
      * Shows the help text for the location list
      */
-    public final void release() {
+    public final void helpMenuItemSelected() {
 
         String message = "";
 
@@ -137,7 +137,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
     // App Manager service
     //------------------------------------------------------------------------
 
-    public final void open() {
+    public final void initObjects() {
 
         Services.getLogger().logInfo("LocationManagerPlugin.initObjects(): enter");
 
@@ -175,7 +175,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
         locationsMenu.append3(myLocationsItem);
         locationsMenu.append3(receivedLocationsItem);
 
-        // The lists exist only after open(). loadLocations calls open() first when they are still
+        // The lists exist only after initObjects(). loadLocations calls initObjects() first when they are still
         // null.
         myLocations = Services.getObjectFactory().createList();
         receivedLocations = Services.getObjectFactory().createList();
@@ -183,15 +183,15 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
         Services.getLogger().logInfo("LocationManagerPlugin.initObjects(): exit");
     }
 
-    public final void close() {
+    public final void initSettings() {
 
         Services.getLogger().logInfo("LocationManagerPlugin.initSettings(): enter");
         Services.getLogger().logInfo("LocationManagerPlugin.initSettings(): exit");
     }
 
-    public final void suspend() {}
+    public final void initDependencies() {}
 
-    public final void resume() {}
+    public final void exit() {}
 
     //------------------------------------------------------------------------
     // ExchangeService functions
@@ -519,9 +519,9 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
 
         int         num, ix;
 
-        // Covers a load that happens before open() has run.
+        // Covers a load that happens before initObjects() has run.
         if (myLocations == null)
-            open();
+            initObjects();
         /*
          * Load my locations from persitent storage
          */

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Singleton. open() sets the services and icons, and close() creates accountSettings. The other
+ * Singleton. initObjects() sets the services and icons, and initSettings() creates accountSettings. The other
  * methods dereference these, so both must run first.
  */
-public final class LoginManagerPlugin implements Session, ResultListener {
+public final class LoginManagerPlugin implements Plugin, ResultListener {
 	private Folder loginItem;
 	private Folder settingsItem;
 	private ImageHolder offlineIcon;
@@ -23,18 +23,18 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 
 	private LoginManagerPlugin() {}
 
-	public void flush() {
-		release();
+	public void settingsMenuItemSelected() {
+		helpMenuItemSelected();
 	}
 
 	/**
 	 * Removes the stored account settings.
 	 */
-	public void commit() throws ExchangeException {
+	public void deleteSettings() throws ExchangeException {
 		accountSettings.deleteSettings();
 	}
 
-	public void reset() {
+	public void mainMenuItemSelected() {
 		// Logs out when either service is connected, as the item then shows "Log Out". Otherwise
 		// the call is treated as a login attempt.
 		if (primaryService.isConnected() || secondaryService.isConnected()) {
@@ -75,11 +75,11 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 		}
 	}
 
-	public Folder getCurrent() {
+	public Folder getHelpMenuItem() {
 		return null;
 	}
 
-	public Folder getTarget() {
+	public Folder getSettingsMenuItem() {
 		// Created on the first call only.
 		if (settingsItem == null) {
 			settingsItem = Services.getWidgetFactory().createImageField("Account Settings",
@@ -89,7 +89,7 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 		return settingsItem;
 	}
 
-	public Folder getSource() {
+	public Folder getMainMenuItem() {
 		if (loginItem == null) {
 			loginItem = Services.getWidgetFactory().createImageField("Login",
 					Services.getResources().loadImage("menu_icon_offline.png"));
@@ -98,7 +98,7 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 		return loginItem;
 	}
 
-	public void resume() {
+	public void exit() {
 		// logging out
 		if (primaryService.isConnected() || secondaryService.isConnected()) {
 			loginItem.setIcon(loggingInIcon);
@@ -115,7 +115,7 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 		}
 	}
 
-	public void suspend() {
+	public void initDependencies() {
 		// performing login if auto login enabled
 		if (accountSettings.hasChanged()) {
 			if (accountSettings.isAutoLogin()) {
@@ -145,11 +145,11 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 		}
 	}
 
-	public void release() {
+	public void helpMenuItemSelected() {
 		accountSettings.getForm().show();
 	}
 
-	public void open() {
+	public void initObjects() {
 		Services.getLogger().logInfo("LoginManagerPlugin.initObjects(): enter");
 
 		// adding result listener to services
@@ -170,7 +170,7 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 		Services.getLogger().logInfo("LoginManagerPlugin.initObjects(): exit");
 	}
 
-	public void close() {
+	public void initSettings() {
 		Services.getLogger().logInfo("LoginManagerPlugin.initSettings(): enter");
 
 		accountSettings = new AccountSettings();

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Single instance that acts as session, result and position listener, location listener, screen
- * command handler and screen observer. open() must run before any callback, because view, the
- * marker arrays and the icons stay null until then. close() creates the settings that commit(),
- * flush() and shutdown() use.
+ * Single instance that acts as plugin, result and position listener, location listener, screen
+ * command handler and screen observer. initObjects() must run before any callback, because view, the
+ * marker arrays and the icons stay null until then. initSettings() creates the settings that deleteSettings(),
+ * settingsMenuItemSelected() and exit() use.
  */
 public final class MapPlugin 
 	implements 
-	Session,
+	Plugin,
 	UpdateListener,
 	ResultListener,
 	PositionReceiver,
@@ -21,7 +21,7 @@ public final class MapPlugin
 	 */
 	private static MapPlugin instance = null;
 	/**
-	 * Makes reset() fill the location layer only once.
+	 * Makes mainMenuItemSelected() fill the location layer only once.
 	 */
 	private boolean firstRun = true;
 
@@ -281,12 +281,12 @@ public final class MapPlugin
 		
 	}
 
-	public final void commit() throws ExchangeException
+	public final void deleteSettings() throws ExchangeException
 	{
 		settings.deleteSettings();		
 	}
 
-	public final Folder getCurrent() 
+	public final Folder getHelpMenuItem() 
 	{		
 		if ( keyUsageIcon == null )
 		{
@@ -295,7 +295,7 @@ public final class MapPlugin
 		return keyUsageIcon;
 	}
 
-	public final Folder getSource() 
+	public final Folder getMainMenuItem() 
 	{		
 		if ( mapIcon == null )
 		{
@@ -304,7 +304,7 @@ public final class MapPlugin
 		return mapIcon;
 	}
 
-	public final Folder getTarget() 
+	public final Folder getSettingsMenuItem() 
 	{
 		if ( settingsIcon == null )
 		{
@@ -313,7 +313,7 @@ public final class MapPlugin
 		return settingsIcon;
 	}
 
-	public final void release()
+	public final void helpMenuItemSelected()
 	{
 		WidgetFactory p = Services.getWidgetFactory();
 		Form2 form = p.createTextEntry("Map Key Usage");
@@ -335,7 +335,7 @@ public final class MapPlugin
 	 * layers, and the arrays are empty rather than null before the listeners are registered, so
 	 * early callbacks can loop over them.
 	 */
-	public final void open()
+	public final void initObjects()
 	{
 		Services.getLogger().logTrace("MapPlugin.initObjects(): enter");
 		
@@ -412,7 +412,7 @@ public final class MapPlugin
 	 * Load errors leave the form's defaults in place. It is then marked unmodified so loaded
 	 * values do not count as user edits.
 	 */
-	public final void close()
+	public final void initSettings()
 	{
 		Services.getLogger().logTrace("MapPlugin.initSettings(): enter");
 		
@@ -431,7 +431,7 @@ public final class MapPlugin
 		Services.getLogger().logTrace("MapPlugin.initSettings(): exit");
 	}
 
-	public final void suspend()
+	public final void initDependencies()
 	{
 	}
 
@@ -758,7 +758,7 @@ public final class MapPlugin
 	 * Locations are loaded only on the first show. Later changes have to arrive through
 	 * setLocations.
 	 */
-	public final void reset()
+	public final void mainMenuItemSelected()
 	{
 		mapScreen.setFullScreen(true);
 		((Screen) mapScreen).show();
@@ -774,7 +774,7 @@ public final class MapPlugin
 
 	/**
 	 * The code argument is not used. The icon comes from the connection state and the type of the
-	 * last fix, which open() sets to an empty PositionState.
+	 * last fix, which initObjects() sets to an empty PositionState.
 	 */
 	public final void onCode(FileSystemAccess source, int code)
 	{
@@ -891,9 +891,9 @@ public final class MapPlugin
 	}
 
 	/**
-	 * Settings are applied before saving. Save errors are ignored, so shutdown always completes.
+	 * Settings are applied before saving. Save errors are ignored, so exit always completes.
 	 */
-	public final void resume()
+	public final void exit()
 	{
 		Services.getNetworkService().stop();
 		this.settings.syncFromMap();
@@ -957,13 +957,13 @@ public final class MapPlugin
 		mapScreen.repaintMap();
 	}
 	
-	public final void flush()
+	public final void settingsMenuItemSelected()
 	{
 		settings.getForm().show();
 	}
 
 	/**
-	 * Commands are told apart by label text, which must match the labels given in open(). Only
+	 * Commands are told apart by label text, which must match the labels given in initObjects(). Only
 	 * Main Menu and Map Settings reach next.show().
 	 */
 	public final void handleEvent(CommandEvent arg0)

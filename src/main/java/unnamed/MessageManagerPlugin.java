@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Singleton session plugin for the messages menu. Every field except instance stays null until
- * open() runs, and reset(), handleEvent() and notifyMessage() dereference them.
+ * Singleton plugin for the messages menu. Every field except instance stays null until
+ * initObjects() runs, and mainMenuItemSelected(), handleEvent() and notifyMessage() dereference them.
  */
-public final class MessageManagerPlugin implements Session, EventHandler {
+public final class MessageManagerPlugin implements Plugin, EventHandler {
 	private Folder messagesItem;
 	private MessageBox receivedList;
 	private MessageBox sentList;
@@ -19,23 +19,23 @@ public final class MessageManagerPlugin implements Session, EventHandler {
 		return instance;
 	}
 
-	public void flush() {}
+	public void settingsMenuItemSelected() {}
 
-	public void commit() throws ExchangeException {}
+	public void deleteSettings() throws ExchangeException {}
 
-	public void reset() {
+	public void mainMenuItemSelected() {
 		((Screen)messageMenu).show();
 	}
 
-	public Folder getCurrent() {
+	public Folder getHelpMenuItem() {
 		return null;
 	}
 
-	public Folder getTarget() {
+	public Folder getSettingsMenuItem() {
 		return null;
 	}
 
-	public Folder getSource() {
+	public Folder getMainMenuItem() {
 		// Created on the first call only. Later calls return the same Folder.
 		if (messagesItem == null) {
 			messagesItem = Services.getWidgetFactory().createImageField("Messages", Services.getResources().loadImage("menu_icon_message.png"));
@@ -44,17 +44,17 @@ public final class MessageManagerPlugin implements Session, EventHandler {
 		return messagesItem;
 	}
 
-	public void resume() {
+	public void exit() {
 		return;
 	}
 
-	public void suspend() {
+	public void initDependencies() {
 		return;
 	}
 
-	public void release() {}
+	public void helpMenuItemSelected() {}
 
-	public void open() {
+	public void initObjects() {
 		Services.getLogger().logInfo("MessageManagerPlugin.initObjects(): enter");
 
 		Services.getPrimaryExchangeService().addMessageListener(this);
@@ -80,7 +80,7 @@ public final class MessageManagerPlugin implements Session, EventHandler {
 		Services.getLogger().logInfo("MessageManagerPlugin.initObjects(): exit");
 	}
 
-	public void close() {
+	public void initSettings() {
 		Services.getLogger().logInfo("MessageManagerPlugin.initSettings(): enter");
 
 		Services.getLogger().logInfo("MessageManagerPlugin.initSettings(): exit");
@@ -90,7 +90,7 @@ public final class MessageManagerPlugin implements Session, EventHandler {
 		LabelledItem c = (LabelledItem)e.getCommand();
 
 		// Commands are matched by label text, so these strings must equal the labels appended in
-		// open().
+		// initObjects().
 		if (c.getLabel().equals("Received Messages"))
 			receivedList.getMessages().show();
 		else if (c.getLabel().equals("Sent Messages"))

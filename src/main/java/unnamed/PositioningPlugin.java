@@ -2,10 +2,10 @@ package unnamed;
 
 /**
  * Lazily created singleton that links positioning to menus, settings and the exchange service.
- * open() builds the screens and close() creates settings; handleEvent, commit, flush and reset
+ * initObjects() builds the screens and initSettings() creates settings; handleEvent, deleteSettings, settingsMenuItemSelected and mainMenuItemSelected
  * need the matching call to have run first.
  */
-public final class PositioningPlugin implements Session, UpdateListener, EventHandler
+public final class PositioningPlugin implements Plugin, UpdateListener, EventHandler
 {
     private static PositioningPlugin instance;
     private PositionForm manualInputScreen;
@@ -35,7 +35,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
     public final void handleEvent(CommandEvent actionEvent)
     {
         // Commands are matched by label text, so the labels must stay identical to those added in
-        // open(). Each press builds a new PositionForm.
+        // initObjects(). Each press builds a new PositionForm.
         if (actionEvent.getCommand().getLabel().equals("Set Manually..."))
         {
             ((Screen) new PositionForm().form).show();
@@ -46,14 +46,14 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
         }
     }
 
-    public final void commit()
+    public final void deleteSettings()
             throws ExchangeException
     {
                 // Removes the stored positioning settings.
                 settings.deleteSettings();
     }
 
-    public final Folder getCurrent()
+    public final Folder getHelpMenuItem()
     {
         // Menu items are created once and then reused.
         if (positioningItem == null)
@@ -65,7 +65,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
         return positioningItem;
     }
 
-    public final Folder getSource()
+    public final Folder getMainMenuItem()
     {
                 if (myPositionItem == null)
                 {
@@ -76,7 +76,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
         return myPositionItem;
     }
 
-    public final Folder getTarget()
+    public final Folder getSettingsMenuItem()
     {
         // Returns null unless a positioning service exists and is available, so callers must
         // handle null.
@@ -97,7 +97,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
     /**
      * Builds the help text afresh and shows it in a new form on each call.
      */
-    public final void release()
+    public final void helpMenuItemSelected()
     {
         StringBuffer helpText = new StringBuffer("");
 
@@ -145,7 +145,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
         ((Screen) helpForm).show();
     }
 
-    public final void open()
+    public final void initObjects()
     {
         Services.getLogger().logTrace("PositioningPlugin.initObjects(): enter");
 
@@ -165,8 +165,8 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
         ((Screen) positioningMenu.form).addCommand(
                 widgetFactory.createIntField("Set Manually...", 1));
 
-        // The Settings command is offered only when positioning is available, matching getTarget
-        // and flush.
+        // The Settings command is offered only when positioning is available, matching getSettingsMenuItem
+        // and settingsMenuItemSelected.
         if (Services.getPositioningService() != null && Services.getPositioningService().isEnabled())
         {
             ((Screen) positioningMenu.form).addCommand(
@@ -178,7 +178,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
         Services.getLogger().logTrace("PositioningPlugin.initObjects(): exit");
     }
 
-    public final void close()
+    public final void initSettings()
     {
         Services.getLogger().logTrace("PositioningPlugin.initSettings(): enter");
 
@@ -219,12 +219,12 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
         Services.getLogger().logTrace("PositioningPlugin.initSettings(): exit");
     }
 
-    public final void suspend()
+    public final void initDependencies()
     {
         // nothing to do
     }
 
-    public final void reset()
+    public final void mainMenuItemSelected()
     {
 
         // show the position menu, or the manual input screen when positioning is not active
@@ -242,7 +242,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
         // update the position menu, if available
         if (positioningMenu != null)
         {
-            // Guarded because updates can arrive before open() builds the menu.
+            // Guarded because updates can arrive before initObjects() builds the menu.
             positioningMenu.onPositionUpdate(newPosition);
         }
 
@@ -275,9 +275,9 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
     }
 
     /**
-     * The "CurrentPosition" key must match the one read in close().
+     * The "CurrentPosition" key must match the one read in initSettings().
      */
-    public final void resume()
+    public final void exit()
     {
         // store the last position
         storeLastPosition("CurrentPosition", lastPosition);
@@ -288,7 +288,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
         }
     }
 
-    public final void flush()
+    public final void settingsMenuItemSelected()
     {
         // show the settings when positioning is available
                 if (Services.getPositioningService() != null &&

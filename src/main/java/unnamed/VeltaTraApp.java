@@ -9,7 +9,7 @@ import com.veltatra.BasicClient;
 public final class VeltaTraApp implements EventHandler
 {
 	private static VeltaTraApp instance = null;
-	private Session[] plugins;
+	private Plugin[] plugins;
 
 	public ListMenu mainMenu;
 	private ListMenu settingsMenu;
@@ -32,7 +32,7 @@ public final class VeltaTraApp implements EventHandler
 	 */
 	private VeltaTraApp()
 	{
-		plugins = new Session[0];
+		plugins = new Plugin[0];
 
 		WidgetFactory swtFactory = Services.getWidgetFactory();
 		mainMenu = swtFactory.createImageItem("Main Menu");
@@ -94,43 +94,43 @@ public final class VeltaTraApp implements EventHandler
 	{
 		Services.getLogger().logTrace("VeltaTraApp.init() enter");
 
-		// Each plugin gets open and then close, in registration order.
+		// Each plugin gets initObjects and then initSettings, in registration order.
 		for (int i = 0; i < plugins.length; i++)
 		{
-			plugins[i].open();
-			plugins[i].close();
+			plugins[i].initObjects();
+			plugins[i].initSettings();
 		}
 
 		Services.getLogger().logTrace("VeltaTraApp.init() exit");
 	}
 
 
-	public final void initDependencies()
+	public final void initPluginDependencies()
 	{
 		Services.getLogger().logTrace("VeltaTraApp.initPluginDependencies()");
 
 		for (int i = 0; i < plugins.length; i++)
 		{
-			plugins[i].suspend();
+			plugins[i].initDependencies();
 		}
 	}
 
 
-	public final void registerPlugin(Session plugin)
+	public final void registerPlugin(Plugin plugin)
 	{
-		if (plugin.getSource() != null && plugin.getSource().getLabel() != null)
+		if (plugin.getMainMenuItem() != null && plugin.getMainMenuItem().getLabel() != null)
 		{
-			Services.getLogger().logTrace("VeltaTraApp.registerPlugin(" + plugin.getSource().getLabel() + ")");
+			Services.getLogger().logTrace("VeltaTraApp.registerPlugin(" + plugin.getMainMenuItem().getLabel() + ")");
 		}
 		else
 		{
 			Services.getLogger().logTrace("VeltaTraApp.registerPlugin(null)");
 		}
 
-		Session[] old = plugins;
+		Plugin[] old = plugins;
 
 		// Grows the array by one, keeping registration order.
-		plugins = new Session[old.length + 1];
+		plugins = new Plugin[old.length + 1];
 
 		for (int i = 0; i < old.length; i++)
 		{
@@ -148,19 +148,19 @@ public final class VeltaTraApp implements EventHandler
 		for (int i = 0; i < plugins.length; i++)
 		{
 			// A plugin contributes only the items it provides.
-			if (plugins[i].getSource() != null)
+			if (plugins[i].getMainMenuItem() != null)
 			{
-				mainMenu.append3(plugins[i].getSource());
+				mainMenu.append3(plugins[i].getMainMenuItem());
 			}
 
-			if (plugins[i].getTarget() != null)
+			if (plugins[i].getSettingsMenuItem() != null)
 			{
-				settingsMenu.append3(plugins[i].getTarget());
+				settingsMenu.append3(plugins[i].getSettingsMenuItem());
 			}
 
-			if (plugins[i].getCurrent() != null)
+			if (plugins[i].getHelpMenuItem() != null)
 			{
-				helpMenu.append3(plugins[i].getCurrent());
+				helpMenu.append3(plugins[i].getHelpMenuItem());
 			}
 		}
 
@@ -181,7 +181,7 @@ public final class VeltaTraApp implements EventHandler
 
 		for (int i = 0; i < plugins.length; i++)
 		{
-			plugins[i].resume();
+			plugins[i].exit();
 		}
 	}
 
@@ -196,28 +196,28 @@ public final class VeltaTraApp implements EventHandler
 		// ends handling.
 		for (int i = 0; i < plugins.length; i++)
 		{
-			if (widget == plugins[i].getSource())
+			if (widget == plugins[i].getMainMenuItem())
 			{
-				plugins[i].reset();
+				plugins[i].mainMenuItemSelected();
 				return;
 			}
 
-			if (widget == plugins[i].getTarget())
+			if (widget == plugins[i].getSettingsMenuItem())
 			{
-				plugins[i].flush();
+				plugins[i].settingsMenuItemSelected();
 				return;
 			}
 
-			if (widget == plugins[i].getCurrent())
+			if (widget == plugins[i].getHelpMenuItem())
 			{
-				plugins[i].release();
+				plugins[i].helpMenuItemSelected();
 				return;
 			}
 		}
 
 		if (widget.getLabel().equals("Exit"))
 		{
-			// The label change marks the item while plugins run resume, before the client is told
+			// The label change marks the item while plugins run exit, before the client is told
 			// to exit.
 			exitItem.setLabel("Exiting...");
 			exit();
@@ -244,11 +244,11 @@ public final class VeltaTraApp implements EventHandler
 
 				try
 				{
-					// Every plugin commits before the stored settings are deleted. Any exception
+					// Every plugin deletes its settings before the unit preferences are deleted. Any exception
 					// skips the remaining steps and is reported.
 					for (int i = 0; i < plugins.length; i++)
 					{
-						plugins[i].commit();
+						plugins[i].deleteSettings();
 					}
 
 					settingsStore.deleteSettings();

@@ -76,7 +76,7 @@ public class BasicClient extends MIDlet implements CommandListener {
                         registerModules();
                         ((Screen) VeltaTraApp.getInstance().mainMenu).show();
                         VeltaTraApp.getInstance().initPlugins();
-                        VeltaTraApp.getInstance().initDependencies();
+                        VeltaTraApp.getInstance().initPluginDependencies();
                     } catch (Exception e) {
                         reportError(BasicClient.this, e);
                     }
