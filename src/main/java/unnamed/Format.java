@@ -31,7 +31,7 @@ public final class Format {
 	    if (value == Double.POSITIVE_INFINITY)
 			return "Inf"; //NOI18N
 		// Zero or negative decimals give a whole number with no decimal point, rounded by
-		// AngleMath.roundNearest.
+		// MathUtils.roundNearest.
 		if (decimals <= 0) {
 			int intValue = (int)MathUtils.roundNearest(value);
 

@@ -82,7 +82,7 @@ public final class Logger
     }
 
     /**
-     * The list dialog is shown and waited on first. The LCDUI alert then uses -2 (Alert.FOREVER),
+     * The list dialog is shown and waited on first. The LCDUI alert then uses Alert.FOREVER,
      * so it stays until dismissed and then returns to the screen that was current.
      */
     private void showErrorAlert(Object cause)
@@ -95,7 +95,7 @@ public final class Logger
         Alert msg = new Alert("Evil Error");
         msg.setType(AlertType.ERROR);
         msg.setString(cause.toString());
-        msg.setTimeout(-2);
+        msg.setTimeout(Alert.FOREVER);
         display.setCurrent(msg, previous);
     }
 

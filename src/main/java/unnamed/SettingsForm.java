@@ -15,8 +15,8 @@ public abstract class SettingsForm implements EventHandler
     {
         WidgetFactory factory = Services.getWidgetFactory();
         this.form = factory.createTextEntry(getTitle());
-        ((Screen) form).setListener(this);
-        ((Screen) form).addCommand(factory.createIntField( "Apply", 2 ));
+        form.setListener(this);
+        form.addCommand(factory.createIntField( "Apply", 2 ));
         
         buildItems();
     }
@@ -28,7 +28,7 @@ public abstract class SettingsForm implements EventHandler
 
     public void handleEvent(CommandEvent evt)
     {
-        LabelledItem cmd = (LabelledItem) evt.getCommand();
+        LabelledItem cmd = evt.getCommand();
         if( cmd.getLabel().equals( "Apply" ) )
         {
             // Silent validation. A failure drops the command without saving or any message here.

@@ -24,7 +24,7 @@ public final class VeltaTraApp implements EventHandler
 	private Folder unitsItem;
 	private Folder aboutItem;
 
-	private UnitPreferencesScreen settingsStore;
+	private UnitPreferencesScreen unitPreferences;
 
 
 	/**
@@ -34,23 +34,23 @@ public final class VeltaTraApp implements EventHandler
 	{
 		plugins = new Plugin[0];
 
-		WidgetFactory swtFactory = Services.getWidgetFactory();
-		mainMenu = swtFactory.createImageItem("Main Menu");
-		((Screen) mainMenu).setListener(this);
-		((Screen) mainMenu).refresh();
+		WidgetFactory factory = Services.getWidgetFactory();
+		mainMenu = factory.createImageItem("Main Menu");
+		mainMenu.setListener(this);
+		mainMenu.refresh();
 
-		settingsMenu = swtFactory.createImageItem("Settings");
-		((Screen) settingsMenu).setListener(this);
+		settingsMenu = factory.createImageItem("Settings");
+		settingsMenu.setListener(this);
 
-		helpMenu = swtFactory.createImageItem("Help");
-		((Screen) helpMenu).setListener(this);
+		helpMenu = factory.createImageItem("Help");
+		helpMenu.setListener(this);
 
-		settingsItem = swtFactory.createImageField("Settings", Services.getResources().loadImage("menu_icon_settings.png"));
-		helpItem = swtFactory.createImageField("Help", Services.getResources().loadImage("menu_icon_help.png"));
-		exitItem = swtFactory.createImageField("Exit", Services.getResources().loadImage("menu_icon_exit.png"));
-		deleteItem = swtFactory.createImageField("Delete Stored Settings", Services.getResources().loadImage("menu_icon_delete_settings.png"));
-		unitsItem = swtFactory.createImageField("Unit Preferences", Services.getResources().loadImage("menu_icon_settings.png"));
-		aboutItem = swtFactory.createImageField("About VeltaTra", Services.getResources().loadImage("menu_icon_help.png"));
+		settingsItem = factory.createImageField("Settings", Services.getResources().loadImage("menu_icon_settings.png"));
+		helpItem = factory.createImageField("Help", Services.getResources().loadImage("menu_icon_help.png"));
+		exitItem = factory.createImageField("Exit", Services.getResources().loadImage("menu_icon_exit.png"));
+		deleteItem = factory.createImageField("Delete Stored Settings", Services.getResources().loadImage("menu_icon_delete_settings.png"));
+		unitsItem = factory.createImageField("Unit Preferences", Services.getResources().loadImage("menu_icon_settings.png"));
+		aboutItem = factory.createImageField("About VeltaTra", Services.getResources().loadImage("menu_icon_help.png"));
 
 		mainMenu.append3(settingsItem);
 		mainMenu.append3(helpItem);
@@ -61,20 +61,20 @@ public final class VeltaTraApp implements EventHandler
 
 		helpMenu.append3(aboutItem);
 
-		settingsStore = new UnitPreferencesScreen();
+		unitPreferences = new UnitPreferencesScreen();
 
-		// A failed load or validation is ignored, and settingsStore keeps whatever state it
+		// A failed load or validation is ignored, and unitPreferences keeps whatever state it
 		// reached.
 		try
 		{
-			settingsStore.load();
-			settingsStore.validate(false);
+			unitPreferences.load();
+			unitPreferences.validate(false);
 		}
 		catch (Exception e)
 		{
 		}
 
-		((Screen) mainMenu).refresh();
+		mainMenu.refresh();
 	}
 
 
@@ -188,7 +188,7 @@ public final class VeltaTraApp implements EventHandler
 
 	public final void handleEvent(CommandEvent event)
 	{
-		LabelledItem widget = (LabelledItem) event.getCommand();
+		LabelledItem widget = event.getCommand();
 
 		Services.getLogger().logTrace("VeltaTraApp.widgetSelected(" + widget.getLabel() + ")");
 
@@ -230,11 +230,11 @@ public final class VeltaTraApp implements EventHandler
 		}
 		else if (widget.getLabel().equals("Settings"))
 		{
-			((Screen) settingsMenu).show();
+			settingsMenu.show();
 		}
 		else if (widget.getLabel().equals("Help"))
 		{
-			((Screen) helpMenu).show();
+			helpMenu.show();
 		}
 		else if (widget.getLabel().equals("Delete Stored Settings"))
 		{
@@ -251,7 +251,7 @@ public final class VeltaTraApp implements EventHandler
 						plugins[i].deleteSettings();
 					}
 
-					settingsStore.deleteSettings();
+					unitPreferences.deleteSettings();
 				}
 				catch (Exception ex)
 				{
@@ -272,17 +272,17 @@ public final class VeltaTraApp implements EventHandler
 
 			if (widget.getLabel().equals("Unit Preferences"))
 			{
-				screen = settingsStore.getForm();
+				screen = unitPreferences.getForm();
 			}
 			else if (widget.getLabel().equals("About VeltaTra"))
 			{
-				WidgetFactory swtFactory = Services.getWidgetFactory();
-				Form2 form = swtFactory.createTextEntry("About MapApp\n");
-				form.appendItem(swtFactory.createStringField("Edition:", Services.getEdition() + "\n"));
-				form.appendItem(swtFactory.createStringField("Version:", Services.getVersion() + "\n"));
-				form.appendItem(swtFactory.createStringField("Device:", Services.getPlatformInfo().getPlatform() + "\n"));
-				form.appendItem(swtFactory.createStringField("", "\n"));
-				form.appendItem(swtFactory.createStringField("Contact:", "info@mapapp.example" + "\n" + "www.mapapp.example"));
+				WidgetFactory factory = Services.getWidgetFactory();
+				Form2 form = factory.createTextEntry("About MapApp\n");
+				form.appendItem(factory.createStringField("Edition:", Services.getEdition() + "\n"));
+				form.appendItem(factory.createStringField("Version:", Services.getVersion() + "\n"));
+				form.appendItem(factory.createStringField("Device:", Services.getPlatformInfo().getPlatform() + "\n"));
+				form.appendItem(factory.createStringField("", "\n"));
+				form.appendItem(factory.createStringField("Contact:", "info@mapapp.example" + "\n" + "www.mapapp.example"));
 				screen = form;
 			}
 			else

@@ -24,7 +24,6 @@ import unnamed.PlatformInfo;
 import unnamed.PositionBroadcaster;
 import unnamed.PositioningPlugin;
 import unnamed.RecordStoreAccess;
-import unnamed.Screen;
 import unnamed.Services;
 import unnamed.SplashCanvas;
 import unnamed.WidgetFactory;
@@ -74,7 +73,7 @@ public class BasicClient extends MIDlet implements CommandListener {
                         // The back-reference is set before plugins are registered and initialised.
                         appManager.client = BasicClient.this;
                         registerModules();
-                        ((Screen) VeltaTraApp.getInstance().mainMenu).show();
+                        VeltaTraApp.getInstance().mainMenu.show();
                         VeltaTraApp.getInstance().initPlugins();
                         VeltaTraApp.getInstance().initPluginDependencies();
                     } catch (Exception e) {
@@ -170,7 +169,7 @@ public class BasicClient extends MIDlet implements CommandListener {
                 destroyApp(true);
             } catch (Exception e) { }
         } else if (action.getLabel().equals("Continue") && appManager != null) {
-            ((Screen) appManager.mainMenu).show();
+            appManager.mainMenu.show();
         }
     }
 
