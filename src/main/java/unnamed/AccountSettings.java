@@ -73,8 +73,8 @@ public final class AccountSettings extends SettingsForm {
 				catch (Exception ex) {}
 
 				try {
-					secondaryService.delete(Services.getSettings());
-					if (secondaryService != primaryService) primaryService.delete(Services.getSettings());
+					secondaryService.delete(Services.getClientInfo());
+					if (secondaryService != primaryService) primaryService.delete(Services.getClientInfo());
 				}
 				catch (Exception ex) {
 					ex.printStackTrace();

@@ -350,7 +350,7 @@ public final class Format {
 	 * @return  A String object representing the value
 	 */
 	public static String formatTime(long value, boolean showMillis) {
-		DateTime date = Services.getObjectFactory().createHandle(value);
+		DateTime date = Services.getObjectFactory().createDateTime(value);
 		int hour = date.getHour();
 		int min = date.getMinute();
 		int sec = date.getSecond();
@@ -386,7 +386,7 @@ public final class Format {
 	 * @return  A String object representing the value
 	 */
 	public static String formatDate(long value) {
-		DateTime date = Services.getObjectFactory().createHandle(value);
+		DateTime date = Services.getObjectFactory().createDateTime(value);
 		int year = date.getYear();
 		int month = date.getMonth();
 		int day = date.getDay();
@@ -418,7 +418,7 @@ public final class Format {
 		    return new String[0];
 		int start = 0;
 		int current = 0;
-		StringList ret = Services.getObjectFactory().createList();
+		ElementList ret = Services.getObjectFactory().createList();
 
 		do {
 			boolean seperatorFound = false;

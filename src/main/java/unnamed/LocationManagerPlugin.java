@@ -29,8 +29,8 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
     private ListMenu        myLocationsMenu;                // my locations menu
     private ListMenu        receivedLocationsMenu;          // received locations menu
     private ImageHolder     locationsImage;                 // generic location image
-    private StringList     myLocations;                    // stored locations
-    private StringList     receivedLocations;              // received locations
+    private ElementList    myLocations;                    // stored locations
+    private ElementList    receivedLocations;              // received locations
     private boolean         loaded  = false;
     private LocationEditor  editor;
 
@@ -300,7 +300,7 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
             // location is null when nothing is selected, so every branch except New Location
             // checks it first.
             ContactEntry   location;
-            StringList locs = null;
+            ElementList locs = null;
 
             if (event.source == receivedLocationsMenu) {
                 location = getSelectedLocation(receivedLocationsMenu);
@@ -595,8 +595,8 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
         /*
          * Remove old locations from persistent storage
          */
-        try { Services.getRecordStoreAccess().deleteRecord("MyLocations"); } catch (Exception ex) {}
-        try { Services.getRecordStoreAccess().deleteRecord("ReceievedLocations"); } catch (Exception ex) {}
+        try { Services.getRecordStoreAccess().deleteStore("MyLocations"); } catch (Exception ex) {}
+        try { Services.getRecordStoreAccess().deleteStore("ReceievedLocations"); } catch (Exception ex) {}
 
         /*
          * Store new work lists
@@ -615,7 +615,7 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
 
     private ContactEntry getSelectedLocation(ListMenu menu) {
 
-        StringList locs; ListMenu lm;
+        ElementList locs; ListMenu lm;
         if (menu == myLocationsMenu) {
             locs = myLocations;
             lm = myLocationsMenu;

@@ -53,8 +53,8 @@ public final class LoginManagerPlugin implements Plugin, ResultListener {
 
 			try {
 				// delete(settings) starts the login here. Failures are reported but not rethrown.
-				primaryService.delete(Services.getSettings());
-				if (primaryService != secondaryService) secondaryService.delete(Services.getSettings());
+				primaryService.delete(Services.getClientInfo());
+				if (primaryService != secondaryService) secondaryService.delete(Services.getClientInfo());
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
@@ -124,8 +124,8 @@ public final class LoginManagerPlugin implements Plugin, ResultListener {
 				loginItem.setLabel("Logging In...");
 
 				try {
-					primaryService.delete(Services.getSettings());
-					if (primaryService != secondaryService) secondaryService.delete(Services.getSettings());
+					primaryService.delete(Services.getClientInfo());
+					if (primaryService != secondaryService) secondaryService.delete(Services.getClientInfo());
 				}
 				catch (Exception ex) {}
 

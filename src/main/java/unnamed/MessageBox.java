@@ -13,7 +13,7 @@ public final class MessageBox implements unnamed.EventHandler {
     private ListMenu messageList;    // lists the messages of this box
     private Form2 messageForm;
     private TextElement senderField, timeField, textField;
-    private StringList messages;
+    private ElementList messages;
     private ImageHolder icon;
     private Message currentMessage;
     /**
@@ -122,7 +122,7 @@ public final class MessageBox implements unnamed.EventHandler {
                     }
                     s = s.substring(0, n);
                     if (Dialogs.confirm("Delete message: \"" + s + "\"..?")) {
-                        // remove from both the List and the StringList
+                        // remove from both the List and the ElementList
                         messageList.remove(idx);
                         messages.removeAt(idx);
                         // Removing a row shifts later records down by one, so the whole box is
@@ -135,13 +135,13 @@ public final class MessageBox implements unnamed.EventHandler {
                     // Delete All is reached only when some row is selected, because the whole
                     // branch sits under idx >= 0.
                     if (Dialogs.confirm("Really delete all messages in " + boxName + "?")) {
-                        // remove from both the List and the StringList
+                        // remove from both the List and the ElementList
                         messageList.clear();
                         messages.clear();
                         // A failed store delete is only logged; the list and model are already
                         // empty either way.
                         try {
-                            Services.getRecordStoreAccess().deleteRecord(boxName);
+                            Services.getRecordStoreAccess().deleteStore(boxName);
                         } catch (Exception ex) {
                             Services.getLogger().logError("Failed to delete all stored messages");
                         }
@@ -204,7 +204,7 @@ public final class MessageBox implements unnamed.EventHandler {
             // A delete that throws, for example when no store exists yet, is ignored so the
             // rewrite still runs.
             try {
-                Services.getRecordStoreAccess().deleteRecord(boxName);
+                Services.getRecordStoreAccess().deleteStore(boxName);
             } catch (Exception ex) {
             }
 

@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class ObjectFactory {
-    public final DateTime createHandle(long time) {
+    public final DateTime createDateTime(long time) {
 	return new DateTime(time);
     }
 
-    public final StringList createList() {
+    public final ElementList createList() {
 	return new ObjectList();
     }
 

@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Vector adapter for StringList. Index methods throw ArrayIndexOutOfBoundsException for bad
+ * Vector adapter for ElementList. Index methods throw ArrayIndexOutOfBoundsException for bad
  * indices, as Vector does.
  */
-public final class ObjectList extends Vector implements StringList {
+public final class ObjectList extends Vector implements ElementList {
     public final void clear() {
 	super.removeAllElements();
     }

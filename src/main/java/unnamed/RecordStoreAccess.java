@@ -10,11 +10,11 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * closes the store.
  */
 public final class RecordStoreAccess {
-	public byte[] readRecord(String key, int slot) throws ExchangeException {
+	public byte[] readRecord(String storeName, int slot) throws ExchangeException {
 		RecordStore store = null;
 
 		try {
-			store = RecordStore.openRecordStore(key, true);
+			store = RecordStore.openRecordStore(storeName, true);
 			byte[] data = store.getRecord(slot+1);
 			store.closeRecordStore();
 
@@ -26,27 +26,27 @@ public final class RecordStoreAccess {
 			try { store.closeRecordStore(); }
 			catch (Exception e2) {}
 
-			throw new ExchangeException("Record '" + key + "' is full.");
+			throw new ExchangeException("Record '" + storeName + "' is full.");
 		}
 		catch (RecordStoreNotFoundException e) {
 			try { store.closeRecordStore(); }
 			catch (Exception e2) {}
 
-			throw new ExchangeException("Record '" + key + "' not found.");
+			throw new ExchangeException("Record '" + storeName + "' not found.");
 		}
 		catch (Exception e) {
 			try { store.closeRecordStore(); }
 			catch (Exception e2) {}
 
-			throw new ExchangeException("Failed to read slot " + slot + " of record '" + key + "': " + e.getMessage());
+			throw new ExchangeException("Failed to read slot " + slot + " of record '" + storeName + "': " + e.getMessage());
 		}
 	}
 
-	public void writeRecord(String key, int slot, byte[] data) throws ExchangeException {
+	public void writeRecord(String storeName, int slot, byte[] data) throws ExchangeException {
 		RecordStore store = null;
 
 		try {
-			store = RecordStore.openRecordStore(key, true);
+			store = RecordStore.openRecordStore(storeName, true);
 			byte[] dummy = "placeholder".getBytes();
 
 			// Pads with placeholder records until record id slot+1 exists. Writing slot 3 into an
@@ -63,31 +63,31 @@ public final class RecordStoreAccess {
 			try { store.closeRecordStore(); }
 			catch (Exception e2) {}
 
-			throw new ExchangeException("Record '" + key + "' is full.");
+			throw new ExchangeException("Record '" + storeName + "' is full.");
 		}
 		catch (RecordStoreNotFoundException e) {
 			try { store.closeRecordStore(); }
 			catch (Exception e2) {}
 
-			throw new ExchangeException("Record '" + key + "' not found.");
+			throw new ExchangeException("Record '" + storeName + "' not found.");
 		}
 		catch (Exception e) {
 			try { store.closeRecordStore(); }
 			catch (Exception e2) {}
 
-			throw new ExchangeException("Failed to write slot " + slot + " of record '" + key + "': " + e.getMessage());
+			throw new ExchangeException("Failed to write slot " + slot + " of record '" + storeName + "': " + e.getMessage());
 		}
 	}
 
 	/**
-	 * Removes the whole store named key, not a single slot.
+	 * Removes the whole store named storeName, not a single slot.
 	 */
-	public void deleteRecord(String key) throws ExchangeException {
+	public void deleteStore(String storeName) throws ExchangeException {
 		try {
-			RecordStore.deleteRecordStore(key);
+			RecordStore.deleteRecordStore(storeName);
 		}
 		catch (RecordStoreException e) {
-			throw new ExchangeException("Failed to delete record '" + key + "': " + e.getMessage());
+			throw new ExchangeException("Failed to delete record '" + storeName + "': " + e.getMessage());
 		}
 	}
 }

@@ -74,5 +74,5 @@ public final class Services {
     public static double getLineSpacing() { return 0.5; }
 
     /** The client description sent with each login: edition and version. */
-    public static String getSettings() { return edition + " " + version; }
+    public static String getClientInfo() { return edition + " " + version; }
 }

@@ -69,7 +69,7 @@ public abstract class SettingsForm implements EventHandler
     {
         try
         {
-            Services.getRecordStoreAccess().deleteRecord( getStorageName() );
+            Services.getRecordStoreAccess().deleteStore( getStorageName() );
         }
         catch( Exception e )
         {

@@ -13,7 +13,7 @@ public abstract class TaskQueue {
 	 * pendingCount is set to items.size() after every enqueue or remove; drain treats equality
 	 * with it as nothing processed yet.
 	 */
-	public StringList items = Services.getObjectFactory().createList();
+	public ElementList items = Services.getObjectFactory().createList();
 	public LocationListener2 listeners[];
 	public long jobId = 0;
 	public boolean running;

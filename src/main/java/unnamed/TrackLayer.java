@@ -5,8 +5,8 @@ package unnamed;
  * lists stay index-aligned, and a merge replaces the last screen point in place.
  */
 public final class TrackLayer extends MapLayer {
-	private StringList trackPoints = Services.getObjectFactory().createList();
-	private StringList screenPoints = Services.getObjectFactory().createList();
+	private ElementList trackPoints = Services.getObjectFactory().createList();
+	private ElementList screenPoints = Services.getObjectFactory().createList();
 	private GeoPoint lastPoint;
 	private int color = 0x5465DE;
 	private int lineWidth = 2;

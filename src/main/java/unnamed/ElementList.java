@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The list that ObjectFactory.createList hands out (an ObjectList, a Vector underneath).
  */
-public interface StringList {
+public interface ElementList {
 
     void clear();
 
