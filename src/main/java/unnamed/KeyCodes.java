@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Each direction or action accepts a negative code, one digit key and one letter. Codes 48 to 57
  * are the ASCII digits '0' to '9'.
@@ -21,7 +23,7 @@ public final class KeyCodes
 		return false;
 	}
 	
-	public boolean isBackspaceKey(int keyCode)
+	public boolean isCancelKey(int keyCode)
 	{
 		if (keyCode == -8) {
 			return true;
@@ -30,31 +32,31 @@ public final class KeyCodes
 	}
 	
 	public int digitValue(int code) {
-		if (code == 48) return 0;
-		if (code == 49) return 1;
-		if (code == 50) return 2;
-		if (code == 51) return 3;
-		if (code == 52) return 4;
-		if (code == 53) return 5;
-		if (code == 54) return 6;
-		if (code == 55) return 7;
-		if (code == 56) return 8;
+		if (code == Canvas.KEY_NUM0) return 0;
+		if (code == Canvas.KEY_NUM1) return 1;
+		if (code == Canvas.KEY_NUM2) return 2;
+		if (code == Canvas.KEY_NUM3) return 3;
+		if (code == Canvas.KEY_NUM4) return 4;
+		if (code == Canvas.KEY_NUM5) return 5;
+		if (code == Canvas.KEY_NUM6) return 6;
+		if (code == Canvas.KEY_NUM7) return 7;
+		if (code == Canvas.KEY_NUM8) return 8;
 		// Any code outside 48..57 returns -1.
-		if (code != 57) return -1;
+		if (code != Canvas.KEY_NUM9) return -1;
 		return 9;
 	}
 	
 	public boolean isDigit(int code) {
-		if (code == 48) return true;
-		if (code == 49) return true;
-		if (code == 50) return true;
-		if (code == 51) return true;
-		if (code == 52) return true;
-		if (code == 53) return true;
-		if (code == 54) return true;
-		if (code == 55) return true;
-		if (code == 56) return true;
-		if (code == 57) return true;
+		if (code == Canvas.KEY_NUM0) return true;
+		if (code == Canvas.KEY_NUM1) return true;
+		if (code == Canvas.KEY_NUM2) return true;
+		if (code == Canvas.KEY_NUM3) return true;
+		if (code == Canvas.KEY_NUM4) return true;
+		if (code == Canvas.KEY_NUM5) return true;
+		if (code == Canvas.KEY_NUM6) return true;
+		if (code == Canvas.KEY_NUM7) return true;
+		if (code == Canvas.KEY_NUM8) return true;
+		if (code == Canvas.KEY_NUM9) return true;
 		return false;
 	}
 	
@@ -63,25 +65,25 @@ public final class KeyCodes
 	 */
 	public boolean matchesDigit(int code, int digit)
 	{
-		if ((code == 48) && (digit == 0)) { return true;
+		if ((code == Canvas.KEY_NUM0) && (digit == 0)) { return true;
 		}
-		if ((code == 49) && (digit == 1)) { return true;
+		if ((code == Canvas.KEY_NUM1) && (digit == 1)) { return true;
 		}
-		if ((code == 50) && (digit == 2)) { return true;
+		if ((code == Canvas.KEY_NUM2) && (digit == 2)) { return true;
 		}
-		if ((code == 51) && (digit == 3)) { return true;
+		if ((code == Canvas.KEY_NUM3) && (digit == 3)) { return true;
 		}
-		if ((code == 52) && (digit == 4)) { return true;
+		if ((code == Canvas.KEY_NUM4) && (digit == 4)) { return true;
 		}
-		if ((code == 53) && (digit == 5)) { return true;
+		if ((code == Canvas.KEY_NUM5) && (digit == 5)) { return true;
 		}
-		if ((code == 54) && (digit == 6)) { return true;
+		if ((code == Canvas.KEY_NUM6) && (digit == 6)) { return true;
 		}
-		if ((code == 55) && (digit == 7)) { return true;
+		if ((code == Canvas.KEY_NUM7) && (digit == 7)) { return true;
 		}
-		if ((code == 56) && (digit == 8)) { return true;
+		if ((code == Canvas.KEY_NUM8) && (digit == 8)) { return true;
 		}
-		if ((code == 57) && (digit == 9)) { return true;
+		if ((code == Canvas.KEY_NUM9) && (digit == 9)) { return true;
 		}
 		return false;
 	}
@@ -143,17 +145,17 @@ public final class KeyCodes
 	}
 	
 	public boolean isHashKey(int code) {
-		if (code == 35) return true;
+		if (code == Canvas.KEY_POUND) return true;
 		return false;
 	}
 	
-	public boolean isInfoKey(int code) {
+	public boolean isZoomInKey(int code) {
 		if (matchesDigit(code, 1)) return true;
 		if ((char) code == 'i') return true;
 		return false;
 	}
 	
-	public boolean isNavKeyThree(int keyCode)
+	public boolean isZoomOutKey(int keyCode)
 	{
 		if (matchesDigit(keyCode, 3)) {
 			return true;

@@ -474,7 +474,7 @@ public final class MapPlugin
 				view.setOffset(mapOffset);
 			}
 			
-			else if( Services.getKeyCodes().isBackspaceKey( key ))
+			else if( Services.getKeyCodes().isCancelKey( key ))
 			{
 				mapOffset.x = 0;
 				mapOffset.y = 0;
@@ -489,11 +489,11 @@ public final class MapPlugin
 				view.updateScale();
 			}
 			
-			else if( Services.getKeyCodes().isNavKeyThree(key))
+			else if( Services.getKeyCodes().isZoomOutKey(key))
 			{
 				view.zoomOut();
 			}
-			else if( Services.getKeyCodes().isInfoKey(key))
+			else if( Services.getKeyCodes().isZoomInKey(key))
 			{
 				view.zoomIn();
 			}
