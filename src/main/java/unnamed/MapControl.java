@@ -36,7 +36,7 @@ public final class MapControl implements LocationListener2
 		projection.setCoordinateMode(0);
 
 		// Registers this control for position fixes, which onFix passes on to the scale bar.
-		Services.getNetworkService().addListener(this);
+		Services.getTileLoader().addListener(this);
 
 		center = new GeoPoint();
 		offset = new Point();

@@ -895,7 +895,7 @@ public final class MapPlugin
 	 */
 	public final void exit()
 	{
-		Services.getNetworkService().stop();
+		Services.getTileLoader().stop();
 		this.settings.syncFromMap();
 		try
 		{
@@ -910,7 +910,7 @@ public final class MapPlugin
 
 	public final void onChanged()
 	{
-		Services.getNetworkService().stop();
+		Services.getTileLoader().stop();
 	}
 
 	/**
@@ -920,7 +920,7 @@ public final class MapPlugin
 	{
 		if ( event.getOwner() == mapScreen )
 		{
-			Services.getNetworkService().start();
+			Services.getTileLoader().start();
 		}
 	}
 

@@ -27,19 +27,19 @@ public interface Plugin {
 
 	/**
 	 * Get the item of this plugin in the main menu
-	 * @return  A Folder, or null if the plugin has none
+	 * @return  The item, or null if the plugin has none
 	 */
 	Folder getMainMenuItem();
 
 	/**
 	 * Get the item of this plugin in the settings menu
-	 * @return  A Folder, or null if the plugin has none
+	 * @return  The item, or null if the plugin has none
 	 */
 	Folder getSettingsMenuItem();
 
 	/**
 	 * Get the item of this plugin in the help menu
-	 * @return  A Folder, or null if the plugin has none
+	 * @return  The item, or null if the plugin has none
 	 */
 	Folder getHelpMenuItem();
 

@@ -414,7 +414,7 @@ public final class TileMap extends AbstractTask {
 			return;
 		}
 
-		Services.getNetworkService().enqueue(t);
+		Services.getTileLoader().enqueue(t);
 	}
 
 	private static void uncacheTile(Tile t) {
@@ -422,6 +422,6 @@ public final class TileMap extends AbstractTask {
 			return;
 		}
 
-		Services.getNetworkService().remove(t);
+		Services.getTileLoader().remove(t);
 	}
 }

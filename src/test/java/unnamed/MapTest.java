@@ -118,11 +118,11 @@ public class MapTest {
             map.keyPressed('3');
             Phone.check(view().zoom == 3, "3 zooms out: " + view().zoom);
             // A pan area of the same size keeps the tiles still to load in the queue.
-            Services.getNetworkService().stop();
+            Services.getTileLoader().stop();
             view().setZoomLevel(4);
             view().setPan(view().panX, view().panY);
-            Phone.check(Services.getNetworkService().items.size() == 9, "queued: " + Services.getNetworkService().items.size());
-            Services.getNetworkService().start();
+            Phone.check(Services.getTileLoader().items.size() == 9, "queued: " + Services.getTileLoader().items.size());
+            Services.getTileLoader().start();
             checkGrid(loadedTiles(), 3, 3, MicrosoftRoadMapTile.class);
         }
     }

@@ -111,7 +111,7 @@ public class BasicClient extends MIDlet implements CommandListener {
         Services.setLogger(new Logger(Display.getDisplay(this)));
         Services.setObjectFactory(new ObjectFactory());
         Services.setPlatformInfo(new PlatformInfo(Display.getDisplay(this)));
-        Services.setNetworkService(new NetworkService());
+        Services.setTileLoader(new NetworkService());
         Services.setResources(new AppResources(this));
         ExchangeService exchangeService = new ExchangeService();
         Services.setPrimaryExchangeService(exchangeService);
