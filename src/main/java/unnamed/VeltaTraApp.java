@@ -9,7 +9,7 @@ import com.veltatra.BasicClient;
 public final class VeltaTraApp implements EventHandler
 {
 	private static VeltaTraApp instance = null;
-	private Session[] plugins;
+	private Plugin[] plugins;
 
 	public ListMenu mainMenu;
 	private ListMenu settingsMenu;
@@ -24,7 +24,7 @@ public final class VeltaTraApp implements EventHandler
 	private Folder unitsItem;
 	private Folder aboutItem;
 
-	private UnitPreferencesScreen settingsStore;
+	private UnitPreferencesScreen unitPreferences;
 
 
 	/**
@@ -32,25 +32,25 @@ public final class VeltaTraApp implements EventHandler
 	 */
 	private VeltaTraApp()
 	{
-		plugins = new Session[0];
+		plugins = new Plugin[0];
 
-		WidgetFactory swtFactory = Services.getWidgetFactory();
-		mainMenu = swtFactory.createImageItem("Main Menu");
-		((Screen) mainMenu).setListener(this);
-		((Screen) mainMenu).refresh();
+		WidgetFactory factory = Services.getWidgetFactory();
+		mainMenu = factory.createImageItem("Main Menu");
+		mainMenu.setListener(this);
+		mainMenu.refresh();
 
-		settingsMenu = swtFactory.createImageItem("Settings");
-		((Screen) settingsMenu).setListener(this);
+		settingsMenu = factory.createImageItem("Settings");
+		settingsMenu.setListener(this);
 
-		helpMenu = swtFactory.createImageItem("Help");
-		((Screen) helpMenu).setListener(this);
+		helpMenu = factory.createImageItem("Help");
+		helpMenu.setListener(this);
 
-		settingsItem = swtFactory.createImageField("Settings", Services.getResources().loadImage("menu_icon_settings.png"));
-		helpItem = swtFactory.createImageField("Help", Services.getResources().loadImage("menu_icon_help.png"));
-		exitItem = swtFactory.createImageField("Exit", Services.getResources().loadImage("menu_icon_exit.png"));
-		deleteItem = swtFactory.createImageField("Delete Stored Settings", Services.getResources().loadImage("menu_icon_delete_settings.png"));
-		unitsItem = swtFactory.createImageField("Unit Preferences", Services.getResources().loadImage("menu_icon_settings.png"));
-		aboutItem = swtFactory.createImageField("About VeltaTra", Services.getResources().loadImage("menu_icon_help.png"));
+		settingsItem = factory.createImageField("Settings", Services.getResources().loadImage("menu_icon_settings.png"));
+		helpItem = factory.createImageField("Help", Services.getResources().loadImage("menu_icon_help.png"));
+		exitItem = factory.createImageField("Exit", Services.getResources().loadImage("menu_icon_exit.png"));
+		deleteItem = factory.createImageField("Delete Stored Settings", Services.getResources().loadImage("menu_icon_delete_settings.png"));
+		unitsItem = factory.createImageField("Unit Preferences", Services.getResources().loadImage("menu_icon_settings.png"));
+		aboutItem = factory.createImageField("About VeltaTra", Services.getResources().loadImage("menu_icon_help.png"));
 
 		mainMenu.append3(settingsItem);
 		mainMenu.append3(helpItem);
@@ -61,20 +61,20 @@ public final class VeltaTraApp implements EventHandler
 
 		helpMenu.append3(aboutItem);
 
-		settingsStore = new UnitPreferencesScreen();
+		unitPreferences = new UnitPreferencesScreen();
 
-		// A failed load or validation is ignored, and settingsStore keeps whatever state it
+		// A failed load or validation is ignored, and unitPreferences keeps whatever state it
 		// reached.
 		try
 		{
-			settingsStore.load();
-			settingsStore.validate(false);
+			unitPreferences.load();
+			unitPreferences.validate(false);
 		}
 		catch (Exception e)
 		{
 		}
 
-		((Screen) mainMenu).refresh();
+		mainMenu.refresh();
 	}
 
 
@@ -94,43 +94,43 @@ public final class VeltaTraApp implements EventHandler
 	{
 		Services.getLogger().logTrace("VeltaTraApp.init() enter");
 
-		// Each plugin gets open and then close, in registration order.
+		// Each plugin gets initObjects and then initSettings, in registration order.
 		for (int i = 0; i < plugins.length; i++)
 		{
-			plugins[i].open();
-			plugins[i].close();
+			plugins[i].initObjects();
+			plugins[i].initSettings();
 		}
 
 		Services.getLogger().logTrace("VeltaTraApp.init() exit");
 	}
 
 
-	public final void initDependencies()
+	public final void initPluginDependencies()
 	{
 		Services.getLogger().logTrace("VeltaTraApp.initPluginDependencies()");
 
 		for (int i = 0; i < plugins.length; i++)
 		{
-			plugins[i].suspend();
+			plugins[i].initDependencies();
 		}
 	}
 
 
-	public final void registerPlugin(Session plugin)
+	public final void registerPlugin(Plugin plugin)
 	{
-		if (plugin.getSource() != null && plugin.getSource().getLabel() != null)
+		if (plugin.getMainMenuItem() != null && plugin.getMainMenuItem().getLabel() != null)
 		{
-			Services.getLogger().logTrace("VeltaTraApp.registerPlugin(" + plugin.getSource().getLabel() + ")");
+			Services.getLogger().logTrace("VeltaTraApp.registerPlugin(" + plugin.getMainMenuItem().getLabel() + ")");
 		}
 		else
 		{
 			Services.getLogger().logTrace("VeltaTraApp.registerPlugin(null)");
 		}
 
-		Session[] old = plugins;
+		Plugin[] old = plugins;
 
 		// Grows the array by one, keeping registration order.
-		plugins = new Session[old.length + 1];
+		plugins = new Plugin[old.length + 1];
 
 		for (int i = 0; i < old.length; i++)
 		{
@@ -148,19 +148,19 @@ public final class VeltaTraApp implements EventHandler
 		for (int i = 0; i < plugins.length; i++)
 		{
 			// A plugin contributes only the items it provides.
-			if (plugins[i].getSource() != null)
+			if (plugins[i].getMainMenuItem() != null)
 			{
-				mainMenu.append3(plugins[i].getSource());
+				mainMenu.append3(plugins[i].getMainMenuItem());
 			}
 
-			if (plugins[i].getTarget() != null)
+			if (plugins[i].getSettingsMenuItem() != null)
 			{
-				settingsMenu.append3(plugins[i].getTarget());
+				settingsMenu.append3(plugins[i].getSettingsMenuItem());
 			}
 
-			if (plugins[i].getCurrent() != null)
+			if (plugins[i].getHelpMenuItem() != null)
 			{
-				helpMenu.append3(plugins[i].getCurrent());
+				helpMenu.append3(plugins[i].getHelpMenuItem());
 			}
 		}
 
@@ -181,14 +181,14 @@ public final class VeltaTraApp implements EventHandler
 
 		for (int i = 0; i < plugins.length; i++)
 		{
-			plugins[i].resume();
+			plugins[i].exit();
 		}
 	}
 
 
 	public final void handleEvent(CommandEvent event)
 	{
-		LabelledItem widget = (LabelledItem) event.getCommand();
+		LabelledItem widget = event.getCommand();
 
 		Services.getLogger().logTrace("VeltaTraApp.widgetSelected(" + widget.getLabel() + ")");
 
@@ -196,28 +196,28 @@ public final class VeltaTraApp implements EventHandler
 		// ends handling.
 		for (int i = 0; i < plugins.length; i++)
 		{
-			if (widget == plugins[i].getSource())
+			if (widget == plugins[i].getMainMenuItem())
 			{
-				plugins[i].reset();
+				plugins[i].mainMenuItemSelected();
 				return;
 			}
 
-			if (widget == plugins[i].getTarget())
+			if (widget == plugins[i].getSettingsMenuItem())
 			{
-				plugins[i].flush();
+				plugins[i].settingsMenuItemSelected();
 				return;
 			}
 
-			if (widget == plugins[i].getCurrent())
+			if (widget == plugins[i].getHelpMenuItem())
 			{
-				plugins[i].release();
+				plugins[i].helpMenuItemSelected();
 				return;
 			}
 		}
 
 		if (widget.getLabel().equals("Exit"))
 		{
-			// The label change marks the item while plugins run resume, before the client is told
+			// The label change marks the item while plugins run exit, before the client is told
 			// to exit.
 			exitItem.setLabel("Exiting...");
 			exit();
@@ -230,11 +230,11 @@ public final class VeltaTraApp implements EventHandler
 		}
 		else if (widget.getLabel().equals("Settings"))
 		{
-			((Screen) settingsMenu).show();
+			settingsMenu.show();
 		}
 		else if (widget.getLabel().equals("Help"))
 		{
-			((Screen) helpMenu).show();
+			helpMenu.show();
 		}
 		else if (widget.getLabel().equals("Delete Stored Settings"))
 		{
@@ -244,14 +244,14 @@ public final class VeltaTraApp implements EventHandler
 
 				try
 				{
-					// Every plugin commits before the stored settings are deleted. Any exception
+					// Every plugin deletes its settings before the unit preferences are deleted. Any exception
 					// skips the remaining steps and is reported.
 					for (int i = 0; i < plugins.length; i++)
 					{
-						plugins[i].commit();
+						plugins[i].deleteSettings();
 					}
 
-					settingsStore.deleteSettings();
+					unitPreferences.deleteSettings();
 				}
 				catch (Exception ex)
 				{
@@ -272,17 +272,17 @@ public final class VeltaTraApp implements EventHandler
 
 			if (widget.getLabel().equals("Unit Preferences"))
 			{
-				screen = settingsStore.getForm();
+				screen = unitPreferences.getForm();
 			}
 			else if (widget.getLabel().equals("About VeltaTra"))
 			{
-				WidgetFactory swtFactory = Services.getWidgetFactory();
-				Form2 form = swtFactory.createTextEntry("About MapApp\n");
-				form.appendItem(swtFactory.createStringField("Edition:", Services.getEdition() + "\n"));
-				form.appendItem(swtFactory.createStringField("Version:", Services.getVersion() + "\n"));
-				form.appendItem(swtFactory.createStringField("Device:", Services.getPlatformInfo().getPlatform() + "\n"));
-				form.appendItem(swtFactory.createStringField("", "\n"));
-				form.appendItem(swtFactory.createStringField("Contact:", "info@mapapp.example" + "\n" + "www.mapapp.example"));
+				WidgetFactory factory = Services.getWidgetFactory();
+				Form2 form = factory.createTextEntry("About MapApp\n");
+				form.appendItem(factory.createStringField("Edition:", Services.getEdition() + "\n"));
+				form.appendItem(factory.createStringField("Version:", Services.getVersion() + "\n"));
+				form.appendItem(factory.createStringField("Device:", Services.getPlatformInfo().getPlatform() + "\n"));
+				form.appendItem(factory.createStringField("", "\n"));
+				form.appendItem(factory.createStringField("Contact:", "info@mapapp.example" + "\n" + "www.mapapp.example"));
 				screen = form;
 			}
 			else
