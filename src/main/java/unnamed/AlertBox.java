@@ -12,14 +12,14 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class AlertBox extends Alert implements CommandTarget, CommandListener
 {
-	private Display2 display;
+	private DisplayManager display;
 	private volatile boolean waiting;
 	private volatile String result;
 	public String label;
 	private Command[] commands;
 
 
-	public AlertBox(int type, String title, String message, String[] labels, Display2 display)
+	public AlertBox(int type, String title, String message, String[] labels, DisplayManager display)
 	{
 		super(title);
 		this.display = display;

@@ -5,7 +5,7 @@ package unnamed;
  * the screens and close() creates the settings; reset, flush and handleEvent use those fields
  * without null checks.
  */
-public final class FileSystemPlugin implements Session, EventHandler, Item3 {
+public final class FileSystemPlugin implements Session, EventHandler, ScreenObserver {
 
     private static FileSystemPlugin instance;
     private FileSystemSettings settings;
@@ -111,7 +111,7 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
 
         // File System Menu
         fileSystemMenu = wf.createTextEntry("File System");
-        ((Screen) fileSystemMenu).append2(this);
+        ((Screen) fileSystemMenu).setObserver(this);
         // These placeholder values remain until refreshDisplay fills in real ones.
         partitionSizeText = wf.createStringField("Partition Size: \n", "0B");
         freeSpaceText = wf.createStringField("Free Space: \n", "0B");
@@ -463,21 +463,21 @@ public final class FileSystemPlugin implements Session, EventHandler, Item3 {
         return result;
     }
 
-    public void onChanged() {
+    public void screenClosed() {
     }
 
-    public void onRemoved(OwnerWrapper dataObject) {
+    public void screenHidden(ScreenEvent dataObject) {
     }
 
     /**
      * A new object always triggers a refresh; an update does so only when the base path has
      * changed.
      */
-    public void onAdded(OwnerWrapper dataObject) {
+    public void screenShown(ScreenEvent dataObject) {
         refreshDisplay();
     }
 
-    public void onUpdated(OwnerWrapper dataObject) {
+    public void screenRestored(ScreenEvent dataObject) {
         if (hasFileSystemChanged()) {
             refreshDisplay();
         }

@@ -4,7 +4,7 @@ package unnamed;
  * Settings page for file system access. It observes its own form, so roots are listed when the
  * form is shown.
  */
-public final class FileSystemSettings extends SettingsForm implements Item3
+public final class FileSystemSettings extends SettingsForm implements ScreenObserver
 {
     private LabelledChoice rootList;
     private EditableField maxDirField;
@@ -106,12 +106,12 @@ public final class FileSystemSettings extends SettingsForm implements Item3
         super.handleEvent(actionEvent);
     }
 
-    public final void onChanged()
+    public final void screenClosed()
     {
         // do nothing
     }
 
-    public final void onAdded(OwnerWrapper screen)
+    public final void screenShown(ScreenEvent screen)
     {
         FileSystem fileSystem = Services.getFileSystem();
         if (!loaded && fileSystem != null && fileSystem.isAccessEnabled())
@@ -125,12 +125,12 @@ public final class FileSystemSettings extends SettingsForm implements Item3
         }
     }
 
-    public final void onRemoved(OwnerWrapper screen)
+    public final void screenHidden(ScreenEvent screen)
     {
         // do nothing
     }
 
-    public final void onUpdated(OwnerWrapper screen)
+    public final void screenRestored(ScreenEvent screen)
     {
         // do nothing
     }
@@ -219,7 +219,7 @@ public final class FileSystemSettings extends SettingsForm implements Item3
     public final void buildItems()
     {
 
-        ((Screen) form).append2(this);
+        ((Screen) form).setObserver(this);
 
         WidgetFactory factory = Services.getWidgetFactory();
 
@@ -237,7 +237,7 @@ public final class FileSystemSettings extends SettingsForm implements Item3
     }
 
     /**
-     * After stored settings load, onAdded no longer lists roots.
+     * After stored settings load, screenShown no longer lists roots.
      */
     public final void load() throws ExchangeException
     {

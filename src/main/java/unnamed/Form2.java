@@ -10,7 +10,7 @@ import javax.microedition.lcdui.ItemStateListener;
  */
 public final class Form2 extends ScreenBase implements ScreenListener, ItemStateListener
 {
-	public Form2(String title, Display2 display)
+	public Form2(String title, DisplayManager display)
 	{
 		super(title, display);
 		((Form)super.screen).setItemStateListener(this);

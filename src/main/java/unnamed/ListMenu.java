@@ -13,7 +13,7 @@ import javax.microedition.lcdui.List;
 public final class ListMenu extends ScreenBase implements ContactScreen {
     private Folder[] items = new Folder[0];
 
-    public ListMenu(String title, Display2 display) {
+    public ListMenu(String title, DisplayManager display) {
 	super(title, display);
     }
 

@@ -13,7 +13,7 @@ public final class MapPlugin
 	ResultListener,
 	PositionReceiver,
 	EventHandler,
-	Item3
+	ScreenObserver
 {
 	/**
 	 * Created on the first getInstance() call. The private constructor makes this the only
@@ -357,7 +357,7 @@ public final class MapPlugin
 		mapScreen = p.createChoiceGroup("Map");
 		((Screen) mapScreen).setListener((EventHandler) this);
 		mapScreen.setMapListener(this);
-		((Screen) mapScreen).append2((Item3) this);
+		((Screen) mapScreen).setObserver((ScreenObserver) this);
 		
         ((Screen) mapScreen).refresh();
 	
@@ -908,7 +908,7 @@ public final class MapPlugin
 		}
 	}
 
-	public final void onChanged()
+	public final void screenClosed()
 	{
 		Services.getNetworkService().stop();
 	}
@@ -916,23 +916,23 @@ public final class MapPlugin
 	/**
 	 * The refresh timer runs only while the map screen is shown. Hiding any screen stops it.
 	 */
-	public final void onAdded(OwnerWrapper event)
+	public final void screenShown(ScreenEvent event)
 	{
-		if ( event.getOwner() == mapScreen )
+		if ( event.getScreen() == mapScreen )
 		{
 			Services.getNetworkService().start();
 		}
 	}
 
-	public final void onRemoved(OwnerWrapper event)
+	public final void screenHidden(ScreenEvent event)
 	{
-		Services.getLogger().logTrace("Screen hidden: " + event.getOwner().getLabel());
-		onChanged();
+		Services.getLogger().logTrace("Screen hidden: " + event.getScreen().getLabel());
+		screenClosed();
 	}
 
-	public final void onUpdated(OwnerWrapper event)
+	public final void screenRestored(ScreenEvent event)
 	{
-		onAdded(event);
+		screenShown(event);
 	}
 
 	/**

@@ -8,7 +8,7 @@ public final class MapScreen extends ScreenBase implements Screen2
 	private boolean fullScreen = false;
 
 
-	public MapScreen(String title, Display2 display)
+	public MapScreen(String title, DisplayManager display)
 	{
 		super(title, display);
 	}
@@ -38,9 +38,9 @@ public final class MapScreen extends ScreenBase implements Screen2
 	}
 
 
-	public final void notifyChanged()
+	public final void notifyRestored()
 	{
-		super.notifyChanged();
+		super.notifyRestored();
 		((Canvas) super.screen).setFullScreenMode(fullScreen);
 	}
 

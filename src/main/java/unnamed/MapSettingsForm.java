@@ -4,7 +4,7 @@ package unnamed;
  * This form mirrors the map view. validate pushes the field values into the view, and syncFromMap
  * pulls the view state back into the fields.
  */
-public final class MapSettingsForm extends SettingsForm implements Item3,
+public final class MapSettingsForm extends SettingsForm implements ScreenObserver,
 		EventHandler {
 	private EditableField zoomLevelField;
 	private EditableField latitudeField;
@@ -15,11 +15,11 @@ public final class MapSettingsForm extends SettingsForm implements Item3,
 	private LabelledChoice typeChoice;
 
 	/**
-	 * Passes this object as Observer to its screen. The onAdded callback then copies the map state
+	 * Passes this object as Observer to its screen. The screenShown callback then copies the map state
 	 * in.
 	 */
 	public MapSettingsForm() {
-		((Screen) this.form).append2((Item3) this);
+		((Screen) this.form).setObserver((ScreenObserver) this);
 	}
 
 	public final void load() {
@@ -81,17 +81,17 @@ public final class MapSettingsForm extends SettingsForm implements Item3,
 		return stateChanged;
 	}
 
-	public final void onChanged() {
+	public final void screenClosed() {
 	}
 
-	public final void onAdded(OwnerWrapper ownerWrapper) {
+	public final void screenShown(ScreenEvent ownerWrapper) {
 		syncFromMap();
 	}
 
-	public final void onRemoved(OwnerWrapper ownerWrapper) {
+	public final void screenHidden(ScreenEvent ownerWrapper) {
 	}
 
-	public final void onUpdated(OwnerWrapper ownerWrapper) {
+	public final void screenRestored(ScreenEvent ownerWrapper) {
 	}
 
 	/**

@@ -9,7 +9,7 @@ public interface Screen extends LabelledItem {
 
     void setListener(EventHandler l);
 
-    void append2(Item3 item);
+    void setObserver(ScreenObserver observer);
 
     int count();
 

@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Displayable;
 public abstract class ScreenBase implements Screen, CommandListener
 {
     public Displayable screen;
-    public Display2 navigator;
+    public DisplayManager navigator;
     public Command backCommand;
     public EventHandler actionHandler;
-    public Item3 listener;
+    public ScreenObserver observer;
 
-    public ScreenBase(String title, Display2 navigator)
+    public ScreenBase(String title, DisplayManager navigator)
     {
         this.navigator = navigator;
         screen = createDisplayable();
@@ -108,9 +108,9 @@ public abstract class ScreenBase implements Screen, CommandListener
     /**
      * Only one observer is kept, and a later call replaces it.
      */
-    public final void append2(Item3 e)
+    public final void setObserver(ScreenObserver observer)
     {
-        this.listener = e;
+        this.observer = observer;
     }
 
     public final void setListener(EventHandler d)
@@ -128,39 +128,39 @@ public abstract class ScreenBase implements Screen, CommandListener
         screen.setTitle(title);
     }
 
-    public final void notifyDone()
+    public final void notifyShown()
     {
-        if (listener != null)
+        if (observer != null)
         {
-            listener.onAdded(new OwnerWrapper(this));
+            observer.screenShown(new ScreenEvent(this));
         }
     }
 
     /**
-     * onChanged takes no argument, so the observer is not told which screen finished.
+     * screenClosed takes no argument, so the observer is not told which screen closed.
      */
-    public final void notifyFinished()
+    public final void notifyClosed()
     {
-        if (listener != null)
+        if (observer != null)
         {
-            new OwnerWrapper(this);
-            listener.onChanged();
+            new ScreenEvent(this);
+            observer.screenClosed();
         }
     }
 
-    public final void notifyStart()
+    public final void notifyHidden()
     {
-        if (listener != null)
+        if (observer != null)
         {
-            listener.onRemoved(new OwnerWrapper(this));
+            observer.screenHidden(new ScreenEvent(this));
         }
     }
 
-    public void notifyChanged()
+    public void notifyRestored()
     {
-        if (listener != null)
+        if (observer != null)
         {
-            listener.onUpdated(new OwnerWrapper(this));
+            observer.screenRestored(new ScreenEvent(this));
         }
     }
 }

@@ -3,17 +3,17 @@ package unnamed;
 import javax.microedition.lcdui.Display;
 
 /**
- * Builds the UI widgets. Every screen-type widget shares the one Display2 made in the constructor,
+ * Builds the UI widgets. Every screen-type widget shares the one DisplayManager made in the constructor,
  * so they all report the same display size.
  */
 public final class WidgetFactory {
-	private Display2 displayManager;
+	private DisplayManager displayManager;
 
 	public WidgetFactory(Display display) {
-		displayManager = new Display2(display);
+		displayManager = new DisplayManager(display);
 	}
 
-	public final Display2 getDisplayManager() {
+	public final DisplayManager getDisplayManager() {
 		return displayManager;
 	}
 

@@ -9,18 +9,18 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The stack of screens on the display. It keeps its own stack, because Display.setCurrent takes
- * effect later. A screen that is shown gets notifyDone, one that is covered by another screen
- * notifyStart, one that is taken off notifyFinished and one that is shown again notifyChanged.
+ * effect later. A screen that is shown gets notifyShown, one that is covered by another screen
+ * notifyHidden, one that is taken off notifyClosed and one that is shown again notifyRestored.
  * Alerts are shown over the top screen and are not on the stack. The notifications run outside
  * the lock, because observers may show and wait on alerts.
  */
-public final class Display2 {
+public final class DisplayManager {
 
     private final Display display;
     private final Vector stack = new Vector();
     private Canvas measure;
 
-    public Display2(Display display) {
+    public DisplayManager(Display display) {
         this.display = display;
     }
 
@@ -46,13 +46,13 @@ public final class Display2 {
             display.setCurrent(s.screen);
         }
         if (covered != null) {
-            covered.notifyStart();
+            covered.notifyHidden();
         }
-        notifyFinished(finished);
+        notifyClosed(finished);
         if (again) {
-            s.notifyChanged();
+            s.notifyRestored();
         } else {
-            s.notifyDone();
+            s.notifyShown();
         }
     }
 
@@ -73,9 +73,9 @@ public final class Display2 {
                 display.setCurrent(top.screen);
             }
         }
-        notifyFinished(finished);
+        notifyClosed(finished);
         if (top != null) {
-            top.notifyChanged();
+            top.notifyRestored();
         }
     }
 
@@ -111,9 +111,9 @@ public final class Display2 {
         }
     }
 
-    private static void notifyFinished(Vector finished) {
+    private static void notifyClosed(Vector finished) {
         for (int i = 0; i < finished.size(); i++) {
-            ((ScreenBase) finished.elementAt(i)).notifyFinished();
+            ((ScreenBase) finished.elementAt(i)).notifyClosed();
         }
     }
 
