@@ -375,7 +375,7 @@ public final class ContactManagerPlugin
 
 			WidgetFactory ui = Services.getWidgetFactory();
 
-			Form2 helpScreen =
+			FormScreen helpScreen =
 			    ui.createTextEntry("Contact Status Help");
 
 			helpScreen.appendItem(ui.createStringField("", text));
@@ -413,7 +413,7 @@ public final class ContactManagerPlugin
 
 			WidgetFactory ui = Services.getWidgetFactory();
 
-			Form2 helpScreen =
+			FormScreen helpScreen =
 			    ui.createTextEntry("Adding Contacts Help");
 
 			helpScreen.appendItem(ui.createStringField("", text));
@@ -438,7 +438,7 @@ public final class ContactManagerPlugin
 
 			WidgetFactory ui = Services.getWidgetFactory();
 
-			Form2 helpScreen =
+			FormScreen helpScreen =
 			    ui.createTextEntry("Deleting Contacts Help");
 
 			helpScreen.appendItem(ui.createStringField("", text));
@@ -464,7 +464,7 @@ public final class ContactManagerPlugin
 
 			WidgetFactory ui = Services.getWidgetFactory();
 
-			Form2 helpScreen =
+			FormScreen helpScreen =
 			    ui.createTextEntry("Incoming Contact Requests");
 
 			helpScreen.appendItem(ui.createStringField("", text));

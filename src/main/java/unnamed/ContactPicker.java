@@ -7,7 +7,7 @@ public final class ContactPicker implements EventHandler {
 
   public int[] selectedIndices;
 
-  private Form2 dialog;
+  private FormScreen dialog;
   private ChoiceList2 multiChoice;
   private LabelledChoice singleChoice;
   private Object[] items;
@@ -29,7 +29,7 @@ public final class ContactPicker implements EventHandler {
     dialog = f.createTextEntry(title);
     multiChoice = f.createCommandItem("");
     singleChoice = f.createDropdown("");
-    ((Screen)dialog).refresh();
+    ((Screen)dialog).removeBackCommand();
     ((Screen)dialog).addCommand(f.createIntField("OK", 1));
     ((Screen)dialog).addCommand(f.createIntField("Cancel", 2));
     ((Screen)dialog).setListener(this);

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class ContactSearchPlugin implements EventHandler {
 	private static ContactSearchPlugin instance;
-	private Form2 searchForm;
+	private FormScreen searchForm;
 	private EditableField emailField;
 	private TextElement resultsField;
 	private LabeledItem searchCommand;

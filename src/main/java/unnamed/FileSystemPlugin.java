@@ -9,7 +9,7 @@ public final class FileSystemPlugin implements Session, EventHandler, ScreenObse
 
     private static FileSystemPlugin instance;
     private FileSystemSettings settings;
-    private Form2 fileSystemMenu;
+    private FormScreen fileSystemMenu;
     private Folder fileSystemItem;
     private Folder settingsItem;
     private TextElement freeSpaceText;
@@ -17,7 +17,7 @@ public final class FileSystemPlugin implements Session, EventHandler, ScreenObse
     private TextElement diskUsageText;
     private TextElement directoryText;
     private ListMenu cleanupMenu;
-    private Form2 cleanupForm;
+    private FormScreen cleanupForm;
     private LabeledItem startCommand;
     private LabeledItem abortCommand;
     private ProgressIndicator progressGauge;

@@ -9,8 +9,8 @@ public final class FormSerializer {
 	 * Writes one record per item, keyed by the item's index. Load reads them back by the same
 	 * index, so the item order must not change.
 	 */
-	public static void save(Form2 f, String storeName) throws ExchangeException {
-		for (int i = 0; i < f.size3(); i++) {
+	public static void save(FormScreen f, String storeName) throws ExchangeException {
+		for (int i = 0; i < f.size(); i++) {
 			String data = "";
 			final FormItem s = f.getItem(i);
 			if (s instanceof EditableField) {
@@ -64,8 +64,8 @@ public final class FormSerializer {
 	 * empty text field or a static text saves and which may read back as null, restores as empty
 	 * text.
 	 */
-	public static boolean load(Form2 f, String storeName) throws ExchangeException {
-		for (int i = 0; i < f.size3(); i++) {
+	public static boolean load(FormScreen f, String storeName) throws ExchangeException {
+		for (int i = 0; i < f.size(); i++) {
 			final byte[] buffer = Services.getRecordStoreAccess().readRecord(storeName, i);
 			final String data = Services.getObjectFactory().toText(buffer);
 			final FormItem s = f.getItem(i);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.List;
  * List screen with a parallel items array. List entry i and items[i] must stay aligned, so every
  * change to the list goes through these methods.
  */
-public final class ListMenu extends ScreenBase implements ContactScreen {
+public final class ListMenu extends ScreenBase implements MenuScreen {
     private Folder[] items = new Folder[0];
 
     public ListMenu(String title, DisplayManager display) {

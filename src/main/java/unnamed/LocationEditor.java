@@ -6,7 +6,7 @@ package unnamed;
 public final class LocationEditor
 {
     public ContactEntry waypoint;
-    public Form2 form;
+    public FormScreen form;
     private EditableField latitudeField;
     private EditableField longitudeField;
     private EditableField nameField;

@@ -128,7 +128,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
         message += "received location will be stored in \"Received Locations\" ";
 
         WidgetFactory factory = Services.getWidgetFactory();
-        Form2 help = factory.createTextEntry("Locations Help");
+        FormScreen help = factory.createTextEntry("Locations Help");
         help.appendItem(factory.createStringField("", message));
         ((Screen)help).show();
     }

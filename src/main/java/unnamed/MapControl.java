@@ -135,8 +135,8 @@ public final class MapControl implements LocationListener2
 
 		// A point equal to the center with zero offset lands at half the width and height, e.g.
 		// (120, 160) on a 240x320 screen.
-		result.x = (int) (pos.x - centerPos.x + ((Screen) screen).getSelectedIndex2() / 2 + offset.x);
-		result.y = (int) (pos.y - centerPos.y + ((Screen) screen).count() / 2 + offset.y);
+		result.x = (int) (pos.x - centerPos.x + ((Screen) screen).getWidth() / 2 + offset.x);
+		result.y = (int) (pos.y - centerPos.y + ((Screen) screen).getHeight() / 2 + offset.y);
 
 		return result;
 	}
@@ -164,10 +164,10 @@ public final class MapControl implements LocationListener2
 	{
 		// The size has changed: cache the new size and call onResume on every layer, once per
 		// change.
-		if (lastWidth != ((Screen) screen).getSelectedIndex2() || lastHeight != ((Screen) screen).count())
+		if (lastWidth != ((Screen) screen).getWidth() || lastHeight != ((Screen) screen).getHeight())
 		{
-			lastWidth = ((Screen) screen).getSelectedIndex2();
-			lastHeight = ((Screen) screen).count();
+			lastWidth = ((Screen) screen).getWidth();
+			lastHeight = ((Screen) screen).getHeight();
 			tileLayer.onResume();
 			labelLayer.onResume();
 			scaleBar.onResume();
@@ -178,7 +178,7 @@ public final class MapControl implements LocationListener2
 			}
 		}
 		graphics.setColor(0x00f2efe9);
-		graphics.fillRect(0, 0, ((Screen) screen).getSelectedIndex2(), ((Screen) screen).count());
+		graphics.fillRect(0, 0, ((Screen) screen).getWidth(), ((Screen) screen).getHeight());
 
 		// Drawn back to front, with the scale bar last. An exception ends this frame's drawing, so
 		// later layers stay undrawn until the next paint.

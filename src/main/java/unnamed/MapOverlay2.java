@@ -46,8 +46,8 @@ public final class MapOverlay2 extends AbstractTask implements LocationListener2
 			return;
 		}
 
-		int width = ((Screen) this.owner.screen).getSelectedIndex2();
-		int height = ((Screen) this.owner.screen).count();
+		int width = ((Screen) this.owner.screen).getWidth();
+		int height = ((Screen) this.owner.screen).getHeight();
 		int halfWidth = width / 2;
 		int halfHeight = height / 2;
 
@@ -208,7 +208,7 @@ public final class MapOverlay2 extends AbstractTask implements LocationListener2
 
 		// Info bar icons are placed right to left, starting left of the zoom icon. Null entries
 		// leave no gap.
-		int x = ((Screen) this.owner.screen).getSelectedIndex2() - this.zoomIcons[displayZoom].getWidth();
+		int x = ((Screen) this.owner.screen).getWidth() - this.zoomIcons[displayZoom].getWidth();
 		painter.drawImage(this.zoomIcons[displayZoom], x, 0);
 
 		if (this.infoBarIcons != null) {

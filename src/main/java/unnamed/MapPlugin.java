@@ -316,7 +316,7 @@ public final class MapPlugin
 	public final void release()
 	{
 		WidgetFactory p = Services.getWidgetFactory();
-		Form2 form = p.createTextEntry("Map Key Usage");
+		FormScreen form = p.createTextEntry("Map Key Usage");
 		form.appendItem(p.createStringField("", "#: Center map on contact or location\n"));
 		form.appendItem(p.createStringField("", "0: Toggle contact info\n"));
 		form.appendItem(p.createStringField("", "1: Zoom In (Select)\n"));
@@ -359,7 +359,7 @@ public final class MapPlugin
 		mapScreen.setMapListener(this);
 		((Screen) mapScreen).setObserver((ScreenObserver) this);
 		
-        ((Screen) mapScreen).refresh();
+        ((Screen) mapScreen).removeBackCommand();
 	
 		((Screen) mapScreen).addCommand(p.createIntField("Main Menu", 1));
 		

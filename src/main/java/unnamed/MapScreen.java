@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
-public final class MapScreen extends ScreenBase implements Screen2
+public final class MapScreen extends ScreenBase implements CanvasScreen
 {
 	private boolean fullScreen = false;
 

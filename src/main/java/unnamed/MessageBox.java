@@ -11,7 +11,7 @@ public final class MessageBox implements unnamed.EventHandler {
      * record i+1 holds that item.
      */
     private ListMenu messageList;    // lists the messages of this box
-    private Form2 messageForm;
+    private FormScreen messageForm;
     private TextElement senderField, timeField, textField;
     private StringList messages;
     private ImageHolder icon;

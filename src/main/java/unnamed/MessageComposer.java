@@ -6,7 +6,7 @@ package unnamed;
 public final class MessageComposer implements EventHandler
 {
 	private static MessageComposer	instance;
-	private Form2 				composeForm;
+	private FormScreen 				composeForm;
 	private String[]          recipients;
 	private EditableField           messageField;
 	private TextElement         recipientsField;
@@ -36,7 +36,7 @@ public final class MessageComposer implements EventHandler
 		this.composeForm.appendItem(this.messageField);
 		this.composeForm.appendItem(this.recipientsField);
 		this.composeForm.setListener(this);
-		this.composeForm.refresh();
+		this.composeForm.removeBackCommand();
 		this.composeForm.addCommand(uiFactory.createIntField("Cancel", 1));
 		this.composeForm.addCommand(uiFactory.createIntField("Send", 2));
 		this.composeForm.addCommand(uiFactory.createIntField("Recipients", 3));

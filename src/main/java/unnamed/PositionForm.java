@@ -6,7 +6,7 @@ package unnamed;
  * labels here must stay identical to the ones compared there.
  */
 public final class PositionForm implements EventHandler {
-    public Form2 form;
+    public FormScreen form;
     private EditableField latitudeField, longitudeField;
 
     public PositionForm() {

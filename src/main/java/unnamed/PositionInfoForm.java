@@ -6,7 +6,7 @@ package unnamed;
  * update.
  */
 public final class PositionInfoForm implements UpdateListener {
-    public Form2 form;
+    public FormScreen form;
     private TextElement statusField;
     private TextElement sourceField;
     private TextElement latitudeField, longitudeField, altitudeField;

@@ -140,7 +140,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
 
 
         WidgetFactory widgetFactory = Services.getWidgetFactory();
-        Form2 helpForm = widgetFactory.createTextEntry("Positioning Help");
+        FormScreen helpForm = widgetFactory.createTextEntry("Positioning Help");
         helpForm.appendItem(widgetFactory.createStringField("", helpText.toString()));
         ((Screen) helpForm).show();
     }

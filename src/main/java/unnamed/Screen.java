@@ -11,9 +11,9 @@ public interface Screen extends LabelledItem {
 
     void setObserver(ScreenObserver observer);
 
-    int count();
+    int getHeight();
 
-    int getSelectedIndex2();
+    int getWidth();
 
     void show();
 
@@ -21,5 +21,5 @@ public interface Screen extends LabelledItem {
 
     void removeCommand(LabeledItem c);
 
-    void refresh();
+    void removeBackCommand();
 }

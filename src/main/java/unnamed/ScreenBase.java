@@ -77,12 +77,12 @@ public abstract class ScreenBase implements Screen, CommandListener
         navigator.pop(this);
     }
 
-    public final int count()
+    public final int getHeight()
     {
         return screen.getHeight();
     }
 
-    public final int getSelectedIndex2()
+    public final int getWidth()
     {
         return screen.getWidth();
     }
@@ -95,7 +95,7 @@ public abstract class ScreenBase implements Screen, CommandListener
     /**
      * Only the Back command is removed here.
      */
-    public final void refresh()
+    public final void removeBackCommand()
     {
         screen.removeCommand(backCommand);
     }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract class SettingsForm implements EventHandler
 {
-    public Form2 form;
+    public FormScreen form;
 
     /**
      * getTitle() and buildItems() run here, before subclass field initialisers, so they must not

@@ -64,8 +64,8 @@ public final class TextBlock
 	// shortened.
 	if (clipToBounds)
 	    {
-		int maxWidth  = ((Screen)map.screen).getSelectedIndex2() - 4;
-		int maxHeight = ((Screen)map.screen).count() - 4;
+		int maxWidth  = ((Screen)map.screen).getWidth() - 4;
+		int maxHeight = ((Screen)map.screen).getHeight() - 4;
 		
 		if (textBoxWidth > maxWidth)
 		    textBoxWidth = maxWidth;

@@ -67,8 +67,8 @@ public final class TileMap extends AbstractTask {
 		}
 
 		// These two values serve as the screen width and height below.
-		final int screenW = owner.screen.getSelectedIndex2(),
-				screenH = owner.screen.count();
+		final int screenW = owner.screen.getWidth(),
+				screenH = owner.screen.getHeight();
 		final int screenW2 = screenW / 2, screenH2 = screenH / 2;
 		final int tRow = tiles.length / 2, tCol = tiles[0].length / 2;
 

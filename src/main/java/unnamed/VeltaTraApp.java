@@ -37,7 +37,7 @@ public final class VeltaTraApp implements EventHandler
 		WidgetFactory swtFactory = Services.getWidgetFactory();
 		mainMenu = swtFactory.createImageItem("Main Menu");
 		((Screen) mainMenu).setListener(this);
-		((Screen) mainMenu).refresh();
+		((Screen) mainMenu).removeBackCommand();
 
 		settingsMenu = swtFactory.createImageItem("Settings");
 		((Screen) settingsMenu).setListener(this);
@@ -74,7 +74,7 @@ public final class VeltaTraApp implements EventHandler
 		{
 		}
 
-		((Screen) mainMenu).refresh();
+		((Screen) mainMenu).removeBackCommand();
 	}
 
 
@@ -277,7 +277,7 @@ public final class VeltaTraApp implements EventHandler
 			else if (widget.getLabel().equals("About VeltaTra"))
 			{
 				WidgetFactory swtFactory = Services.getWidgetFactory();
-				Form2 form = swtFactory.createTextEntry("About MapApp\n");
+				FormScreen form = swtFactory.createTextEntry("About MapApp\n");
 				form.appendItem(swtFactory.createStringField("Edition:", Services.getEdition() + "\n"));
 				form.appendItem(swtFactory.createStringField("Version:", Services.getVersion() + "\n"));
 				form.appendItem(swtFactory.createStringField("Device:", Services.getPlatformInfo().getPlatform() + "\n"));

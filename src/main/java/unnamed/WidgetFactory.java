@@ -17,8 +17,8 @@ public final class WidgetFactory {
 		return displayManager;
 	}
 
-	public final Form2 createTextEntry(String label) {
-		return new Form2(label, displayManager);
+	public final FormScreen createTextEntry(String label) {
+		return new FormScreen(label, displayManager);
 	}
 
 	public final MapScreen createChoiceGroup(String label) {

@@ -114,7 +114,7 @@ public class CoreMenuTest {
 
     /** Every item kind of a settings form, saved, read back by a second form, and as records. */
     public static class RecordFormat implements Runnable {
-        Form2 form;
+        FormScreen form;
         EditableField text;
         LabelledChoice choice;
         CheckBoxItem2 box;

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.ItemStateListener;
 /**
  * Wraps an lcdui Form and forwards item changes to actionHandler.
  */
-public final class Form2 extends ScreenBase implements ScreenListener, ItemStateListener
+public final class FormScreen extends ScreenBase implements ItemScreen, ItemStateListener
 {
-	public Form2(String title, DisplayManager display)
+	public FormScreen(String title, DisplayManager display)
 	{
 		super(title, display);
 		((Form)super.screen).setItemStateListener(this);
@@ -37,7 +37,7 @@ public final class Form2 extends ScreenBase implements ScreenListener, ItemState
 			Thread thread = new Thread() {
 				public void run() {
 					try {
-						Form2.this.actionHandler.handleEvent(itemEvent);
+						FormScreen.this.actionHandler.handleEvent(itemEvent);
 					} catch (Exception ex) {
 						Services.getLogger().logInfo(new StringBuffer("FormJ2ME.itemStateChanged(): Uncaught exception: ").append(ex).toString());
 						ex.printStackTrace();
@@ -49,7 +49,7 @@ public final class Form2 extends ScreenBase implements ScreenListener, ItemState
 		}
 	}
 	
-	public int size3() {
+	public int size() {
 		return ((Form)super.screen).size();
 	}
 	

@@ -1,9 +1,0 @@
-package unnamed;
-
-/**
- * Adds no members; a separate type over Screen.
- */
-public interface ContactScreen
-    extends Screen
-{
-}

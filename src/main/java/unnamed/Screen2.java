@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Adds no members to Screen.
- */
-public abstract interface Screen2 extends Screen{
-	
-}

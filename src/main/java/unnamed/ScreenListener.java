@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Adds no members to Screen.
- */
-public interface ScreenListener extends Screen {
-}
