@@ -10,8 +10,8 @@ public final class ContactManagerPlugin
 {
     private static ContactManagerPlugin instance;
 
-    private Folder contactsItem;
-    private Folder helpItem;
+    private MenuItem contactsItem;
+    private MenuItem helpItem;
 
     private ListMenu contactList;
 
@@ -105,7 +105,7 @@ public final class ContactManagerPlugin
 	contactList.clear();
 
 	// status: 1 = online, 0 = offline, anything else = pending
-	Folder[] items = new Folder[contacts.length];
+	MenuItem[] items = new MenuItem[contacts.length];
 	for (int i = 0; i < contacts.length; i++)
 	    {
 		// The flags are read after the list above is stored, so a list delivered here already
@@ -136,15 +136,15 @@ public final class ContactManagerPlugin
 	// and -1 gets an item but is never appended.
 	for (int i = 0; i < contacts.length; i++)
 	    if (contacts[i].status == 1)
-		contactList.append3(items[i]);
+		contactList.append(items[i]);
 
 	for (int i = 0; i < contacts.length; i++)
 	    if (contacts[i].status == 0)
-		contactList.append3(items[i]);
+		contactList.append(items[i]);
 
 	for (int i = 0; i < contacts.length; i++)
 	    if (contacts[i].status == -1)
-		contactList.append3(items[i]);
+		contactList.append(items[i]);
     }
 
     public final void commit()
@@ -155,7 +155,7 @@ public final class ContactManagerPlugin
     /**
      * Built once on the first call; later calls return the same item.
      */
-    public final Folder getCurrent()
+    public final MenuItem getCurrent()
     {
 	if (helpItem == null)
 	    helpItem = Services.getWidgetFactory().createImageField
@@ -167,7 +167,7 @@ public final class ContactManagerPlugin
     /**
      * Built once on the first call; later calls return the same item.
      */
-    public final Folder getSource()
+    public final MenuItem getSource()
     {
 	if (contactsItem == null)
 	    contactsItem = Services.getWidgetFactory().createImageField
@@ -176,7 +176,7 @@ public final class ContactManagerPlugin
 	return contactsItem;
     }
 
-    public final Folder getTarget()
+    public final MenuItem getTarget()
     {
 	return null;
     }
@@ -193,10 +193,10 @@ public final class ContactManagerPlugin
 
 	ImageHolder icon = Services.getResources().loadImage("menu_icon_help.png");
 	
-	contactStatusHelp.append3(ui.createImageField("Contact Status", icon));
-	contactStatusHelp.append3(ui.createImageField("Adding Contacts", icon));
-	contactStatusHelp.append3(ui.createImageField("Deleting Contacts", icon));
-	contactStatusHelp.append3(ui.createImageField("Incoming Contact Requests", icon));
+	contactStatusHelp.append(ui.createImageField("Contact Status", icon));
+	contactStatusHelp.append(ui.createImageField("Adding Contacts", icon));
+	contactStatusHelp.append(ui.createImageField("Deleting Contacts", icon));
+	contactStatusHelp.append(ui.createImageField("Incoming Contact Requests", icon));
 
 	contactStatusHelp.setListener(this);
 	contactStatusHelp.show();
@@ -218,7 +218,7 @@ public final class ContactManagerPlugin
 	// code 0: show every contact as offline
 	if (code == 0)
 	    {
-		for (int i = 0; i < contactList.size2(); i++)
+		for (int i = 0; i < contactList.size(); i++)
 		    contactList.getItem(i).setIcon(offlineIcon);
 	    }
     }
@@ -292,11 +292,11 @@ public final class ContactManagerPlugin
 		else if (cmdItem.getLabel().equals("Delete Selected"))
 		    {
 			// -1 means nothing is selected.
-			int pos = contactList.getSelectedIndex3();
+			int pos = contactList.getSelectedIndex();
 
 			if (pos >= 0)
 			    {
-				Folder contactItem = contactList.getItem(pos);
+				MenuItem contactItem = contactList.getItem(pos);
 
 				String message =
 				    "Do you really want to remove " +
@@ -336,7 +336,7 @@ public final class ContactManagerPlugin
 		else if (cmdItem.getLabel().equals("Compose Message"))
 		    {
                         // With no selection (an empty list) the composer receives no recipients.
-                        Folder contactItem = contactList.getSelectedIndex3() < 0 ? null : contactList.getSelectedItem();
+                        MenuItem contactItem = contactList.getSelectedIndex() < 0 ? null : contactList.getSelectedItem();
 
                         String[] recipients = new String[0];
 

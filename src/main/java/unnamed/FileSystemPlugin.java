@@ -10,8 +10,8 @@ public final class FileSystemPlugin implements Session, EventHandler, ScreenObse
     private static FileSystemPlugin instance;
     private FileSystemSettings settings;
     private FormScreen fileSystemMenu;
-    private Folder fileSystemItem;
-    private Folder settingsItem;
+    private MenuItem fileSystemItem;
+    private MenuItem settingsItem;
     private TextElement freeSpaceText;
     private TextElement partitionSizeText;
     private TextElement diskUsageText;
@@ -37,7 +37,7 @@ public final class FileSystemPlugin implements Session, EventHandler, ScreenObse
         return instance;
     }
 
-    public Folder getCurrent() {
+    public MenuItem getCurrent() {
         return null;
     }
 
@@ -45,14 +45,14 @@ public final class FileSystemPlugin implements Session, EventHandler, ScreenObse
      * The menu entry is created on first use and the same object is returned afterwards; getTarget
      * works the same way.
      */
-    public Folder getSource() {
+    public MenuItem getSource() {
         if (fileSystemItem == null) {
             fileSystemItem = Services.getWidgetFactory().createImageField("File System", Services.getResources().loadImage("menu_icon_filesystem.png"));
         }
         return fileSystemItem;
     }
 
-    public Folder getTarget() {
+    public MenuItem getTarget() {
         if (settingsItem == null) {
             settingsItem = Services.getWidgetFactory().createImageField("File System Settings", Services.getResources().loadImage("menu_icon_settings.png"));
         }
@@ -132,10 +132,10 @@ public final class FileSystemPlugin implements Session, EventHandler, ScreenObse
         ImageHolder oldFilesIcon = Services.getResources().loadImage("menu_icon_old_files.png");
         ImageHolder allFilesIcon = Services.getResources().loadImage("menu_icon_all_files.png");
         cleanupMenu = wf.createImageItem("File System Cleanup");
-        Folder oldFilesItem = wf.createImageField("Remove old files", oldFilesIcon);
-        Folder allFilesItem = wf.createImageField("Remove all cached files", allFilesIcon);
-        cleanupMenu.append3(oldFilesItem);
-        cleanupMenu.append3(allFilesItem);
+        MenuItem oldFilesItem = wf.createImageField("Remove old files", oldFilesIcon);
+        MenuItem allFilesItem = wf.createImageField("Remove all cached files", allFilesIcon);
+        cleanupMenu.append(oldFilesItem);
+        cleanupMenu.append(allFilesItem);
         ((Screen) cleanupMenu).setListener(this);
         // Partition Cleanup Display
         cleanupForm = wf.createTextEntry("File System Cleanup");

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.List;
  * change to the list goes through these methods.
  */
 public final class ListMenu extends ScreenBase implements MenuScreen {
-    private Folder[] items = new Folder[0];
+    private MenuItem[] items = new MenuItem[0];
 
     public ListMenu(String title, DisplayManager display) {
 	super(title, display);
@@ -21,18 +21,18 @@ public final class ListMenu extends ScreenBase implements MenuScreen {
 	return new List("", Choice.IMPLICIT);
     }
 
-    public final int getSelectedIndex3() {
+    public final int getSelectedIndex() {
 	List list = (List)super.screen;
 	return list.getSelectedIndex();
     }
 
-    public final void append3(Folder item) {
+    public final void append(MenuItem item) {
 	List list = (List)super.screen;
-	Folder[] temp = this.items;
+	MenuItem[] temp = this.items;
 
 	// The array grows by one per append and copies every entry, so appending n items costs about
 	// n²/2 copies.
-	this.items = new Folder[temp.length+1];
+	this.items = new MenuItem[temp.length+1];
 	for (int i = 0; i < temp.length; i++)
 	    this.items[i] = temp[i];
 	this.items[temp.length] = item;
@@ -41,22 +41,22 @@ public final class ListMenu extends ScreenBase implements MenuScreen {
 	    list.append(item.getLabel(), img.image);
 	else
 	    list.append(item.getLabel(), null);
-	((Folder)item).owner = this;
+	((MenuItem)item).owner = this;
     }
 
     public final void clear() {
 	List list = (List)super.screen;
 	list.deleteAll();
-	this.items = new Folder[0];
+	this.items = new MenuItem[0];
     }
 
     public final void remove(int itemIndex) {
 	List list = (List)super.screen;
-	Folder[] temp = this.items;
+	MenuItem[] temp = this.items;
 
 	// Builds the array without itemIndex and shifts later entries down. For example, removing
 	// index 1 from [a,b,c] gives [a,c].
-	this.items = new Folder[temp.length-1];
+	this.items = new MenuItem[temp.length-1];
 	for (int i = 0; i < itemIndex; i++)
 	    this.items[i] = temp[i];
 	for (int i = itemIndex; i < temp.length-1; i++)
@@ -64,18 +64,18 @@ public final class ListMenu extends ScreenBase implements MenuScreen {
 	list.delete(itemIndex);
     }
 
-    public final int size2() {
+    public final int size() {
 	List list = (List)super.screen;
 	return list.size();
     }
 
-    public final Folder getSelectedItem() {
+    public final MenuItem getSelectedItem() {
 	List list = (List)super.screen;
 
 	return this.items[list.getSelectedIndex()];
     }
 
-    public final Folder getItem(int index) {
+    public final MenuItem getItem(int index) {
 	return this.items[index];
     }
 
@@ -100,7 +100,7 @@ public final class ListMenu extends ScreenBase implements MenuScreen {
 		}
 	    }).start();
 	} else {
-	    int selectedIndex = getSelectedIndex3();
+	    int selectedIndex = getSelectedIndex();
 
 	    // No selection (-1), as on an empty list, or one beyond the items array is ignored.
 	    if (super.actionHandler == null || selectedIndex < 0 || selectedIndex >= this.items.length)
@@ -118,7 +118,7 @@ public final class ListMenu extends ScreenBase implements MenuScreen {
 	}
     }
 
-    public final void updateItem(Folder item) {
+    public final void updateItem(MenuItem item) {
 	List list = (List)super.screen;
 	int index = -1;
 

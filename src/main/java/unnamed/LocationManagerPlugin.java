@@ -23,8 +23,8 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
     //------------------------------------------------------------------------
     // GUI controls
     //------------------------------------------------------------------------
-    private Folder        locationsIcon;                  // main locations funktion
-    private Folder        helpIcon;                       // help icon
+    private MenuItem        locationsIcon;                  // main locations funktion
+    private MenuItem        helpIcon;                       // help icon
     private ListMenu        locationsMenu;                  // main locations menu
     private ListMenu        myLocationsMenu;                // my locations menu
     private ListMenu        receivedLocationsMenu;          // received locations menu
@@ -88,7 +88,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
         return locations;
     }
 
-    public final Folder getCurrent() {
+    public final MenuItem getCurrent() {
 
         // Built once and reused on later calls.
         if (helpIcon == null)
@@ -96,7 +96,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
         return helpIcon;
     }
 
-    public final Folder getSource() {
+    public final MenuItem getSource() {
 
         // Built once and reused on later calls.
         if (locationsIcon == null)
@@ -104,7 +104,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
         return locationsIcon;
     }
 
-    public final Folder getTarget() {
+    public final MenuItem getTarget() {
         // This service offers no target item.
         return null;
     }
@@ -169,11 +169,11 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
         ((Screen)receivedLocationsMenu).addCommand(factory.createIntField("Share Selected", 2));
         ((Screen)receivedLocationsMenu).addCommand(factory.createIntField("Delete Selected", 3));
 
-        Folder myLocationsItem = factory.createImageField("My Locations", locationsImage);
-        Folder receivedLocationsItem = factory.createImageField("Received Locations", receivedLocationsImage);
+        MenuItem myLocationsItem = factory.createImageField("My Locations", locationsImage);
+        MenuItem receivedLocationsItem = factory.createImageField("Received Locations", receivedLocationsImage);
 
-        locationsMenu.append3(myLocationsItem);
-        locationsMenu.append3(receivedLocationsItem);
+        locationsMenu.append(myLocationsItem);
+        locationsMenu.append(receivedLocationsItem);
 
         // The lists exist only after open(). loadLocations calls open() first when they are still
         // null.
@@ -448,13 +448,13 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
 
         myLocationsMenu.clear();
         for (ix = 0; ix < myLocations.size(); ix++) {
-            Folder item = factory.createImageField(((ContactEntry)myLocations.get(ix)).name, locationsImage);
-            myLocationsMenu.append3(item);
+            MenuItem item = factory.createImageField(((ContactEntry)myLocations.get(ix)).name, locationsImage);
+            myLocationsMenu.append(item);
         }
         receivedLocationsMenu.clear();
         for (ix = 0; ix < receivedLocations.size(); ix++) {
-            Folder item = factory.createImageField(((ContactEntry)receivedLocations.get(ix)).name, locationsImage);
-            receivedLocationsMenu.append3(item);
+            MenuItem item = factory.createImageField(((ContactEntry)receivedLocations.get(ix)).name, locationsImage);
+            receivedLocationsMenu.append(item);
         }
         MapPlugin.getInstance().setLocations(getLocations());
         saveLocations();
@@ -625,7 +625,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
         }
         ContactEntry selected = null;
         // A value of -1 means no selection, which gives null.
-        int selRec = lm.getSelectedIndex3();
+        int selRec = lm.getSelectedIndex();
         if (selRec >= 0) {
 
             selected = (ContactEntry)locs.get(selRec);

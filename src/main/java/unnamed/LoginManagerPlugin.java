@@ -5,8 +5,8 @@ package unnamed;
  * methods dereference these, so both must run first.
  */
 public final class LoginManagerPlugin implements Session, ResultListener {
-	private Folder loginItem;
-	private Folder settingsItem;
+	private MenuItem loginItem;
+	private MenuItem settingsItem;
 	private ImageHolder offlineIcon;
 	private ImageHolder loggingInIcon;
 	private ImageHolder onlineIcon;
@@ -75,11 +75,11 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 		}
 	}
 
-	public Folder getCurrent() {
+	public MenuItem getCurrent() {
 		return null;
 	}
 
-	public Folder getTarget() {
+	public MenuItem getTarget() {
 		// Created on the first call only.
 		if (settingsItem == null) {
 			settingsItem = Services.getWidgetFactory().createImageField("Account Settings",
@@ -89,7 +89,7 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 		return settingsItem;
 	}
 
-	public Folder getSource() {
+	public MenuItem getSource() {
 		if (loginItem == null) {
 			loginItem = Services.getWidgetFactory().createImageField("Login",
 					Services.getResources().loadImage("menu_icon_offline.png"));

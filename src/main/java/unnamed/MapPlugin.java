@@ -25,7 +25,7 @@ public final class MapPlugin
 	 */
 	private boolean firstRun = true;
 
-	private Folder mapIcon,
+	private MenuItem mapIcon,
 		settingsIcon,
 		keyUsageIcon;
 		
@@ -286,7 +286,7 @@ public final class MapPlugin
 		settings.deleteSettings();		
 	}
 
-	public final Folder getCurrent() 
+	public final MenuItem getCurrent() 
 	{		
 		if ( keyUsageIcon == null )
 		{
@@ -295,7 +295,7 @@ public final class MapPlugin
 		return keyUsageIcon;
 	}
 
-	public final Folder getSource() 
+	public final MenuItem getSource() 
 	{		
 		if ( mapIcon == null )
 		{
@@ -304,7 +304,7 @@ public final class MapPlugin
 		return mapIcon;
 	}
 
-	public final Folder getTarget() 
+	public final MenuItem getTarget() 
 	{
 		if ( settingsIcon == null )
 		{

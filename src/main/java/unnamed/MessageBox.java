@@ -98,7 +98,7 @@ public final class MessageBox implements unnamed.EventHandler {
                 }
             } else if (cmd.getLabel().equals("Forward")) {
                 // Forward copies only the text of the selected row and clears the recipients.
-                int idx = messageList.getSelectedIndex3();
+                int idx = messageList.getSelectedIndex();
                 if (idx >= 0) {
                     Message msg = (Message) messages.get(idx);
                     MessageComposer mc = MessageComposer.getInstance();
@@ -109,7 +109,7 @@ public final class MessageBox implements unnamed.EventHandler {
                 }
             }
         } else if (e.source == messageList) {
-            int idx = messageList.getSelectedIndex3();
+            int idx = messageList.getSelectedIndex();
             if (idx >= 0) {
                 Message msg = (Message) messages.get(idx);
                 if (cmd.getLabel().equals("Delete Selected")) {
@@ -146,8 +146,8 @@ public final class MessageBox implements unnamed.EventHandler {
                             Services.getLogger().logError("Failed to delete all stored messages");
                         }
                     }
-                } else if (cmd instanceof Folder) {
-                    showMessage((Message) messages.get(messageList.getSelectedIndex3()));
+                } else if (cmd instanceof MenuItem) {
+                    showMessage((Message) messages.get(messageList.getSelectedIndex()));
                 }
             } else {
                 Dialogs.showError("No Messages Selected!");
@@ -171,8 +171,8 @@ public final class MessageBox implements unnamed.EventHandler {
         messages.add(msg);
 
         WidgetFactory factory = Services.getWidgetFactory();
-        Folder folder = factory.createImageField(msg.sender, icon);
-        messageList.append3(folder);
+        MenuItem folder = factory.createImageField(msg.sender, icon);
+        messageList.append(folder);
 
         if (show) {
             showMessage(msg);

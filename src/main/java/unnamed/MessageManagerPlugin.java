@@ -5,7 +5,7 @@ package unnamed;
  * open() runs, and reset(), handleEvent() and notifyMessage() dereference them.
  */
 public final class MessageManagerPlugin implements Session, EventHandler {
-	private Folder messagesItem;
+	private MenuItem messagesItem;
 	private MessageBox receivedList;
 	private MessageBox sentList;
 	private ListMenu messageMenu;
@@ -27,16 +27,16 @@ public final class MessageManagerPlugin implements Session, EventHandler {
 		((Screen)messageMenu).show();
 	}
 
-	public Folder getCurrent() {
+	public MenuItem getCurrent() {
 		return null;
 	}
 
-	public Folder getTarget() {
+	public MenuItem getTarget() {
 		return null;
 	}
 
-	public Folder getSource() {
-		// Created on the first call only. Later calls return the same Folder.
+	public MenuItem getSource() {
+		// Created on the first call only. Later calls return the same MenuItem.
 		if (messagesItem == null) {
 			messagesItem = Services.getWidgetFactory().createImageField("Messages", Services.getResources().loadImage("menu_icon_message.png"));
 		}
@@ -71,9 +71,9 @@ public final class MessageManagerPlugin implements Session, EventHandler {
 		ImageHolder sentIcon = Services.getResources().loadImage("menu_icon_message_sent.png");
 		ImageHolder composeIcon = Services.getResources().loadImage("menu_icon_message_compose.png");
 
-		messageMenu.append3(widgets.createImageField("Received Messages", receivedIcon));
-		messageMenu.append3(widgets.createImageField("Sent Messages", sentIcon));
-		messageMenu.append3(widgets.createImageField("Compose Message", composeIcon));
+		messageMenu.append(widgets.createImageField("Received Messages", receivedIcon));
+		messageMenu.append(widgets.createImageField("Sent Messages", sentIcon));
+		messageMenu.append(widgets.createImageField("Compose Message", composeIcon));
 
 		((Screen)messageMenu).setListener(this);
 

@@ -12,9 +12,9 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
     private PositionInfoForm positioningMenu;
     private PositioningSettingsPage settings;
     private PositionState lastPosition;
-    private Folder myPositionItem;
-    private Folder settingsItem;
-    private Folder positioningItem;
+    private MenuItem myPositionItem;
+    private MenuItem settingsItem;
+    private MenuItem positioningItem;
 
     /**
      * Created on first call and reused afterwards.
@@ -53,7 +53,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
                 settings.deleteSettings();
     }
 
-    public final Folder getCurrent()
+    public final MenuItem getCurrent()
     {
         // Menu items are created once and then reused.
         if (positioningItem == null)
@@ -65,7 +65,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
         return positioningItem;
     }
 
-    public final Folder getSource()
+    public final MenuItem getSource()
     {
                 if (myPositionItem == null)
                 {
@@ -76,7 +76,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
         return myPositionItem;
     }
 
-    public final Folder getTarget()
+    public final MenuItem getTarget()
     {
         // Returns null unless a positioning service exists and is available, so callers must
         // handle null.

@@ -28,19 +28,19 @@ public interface Session {
 	 * Get the source of this session
 	 * @return  A MenuItem, representing the source
 	 */
-	Folder getSource();
+	MenuItem getSource();
 
 	/**
 	 * Get the target of this session
 	 * @return  A MenuItem, representing the target
 	 */
-	Folder getTarget();
+	MenuItem getTarget();
 
 	/**
 	 * Get the current data of this session
 	 * @return  A MenuItem object, representing the current data
 	 */
-	Folder getCurrent();
+	MenuItem getCurrent();
 
 	/**
 	 * Reset this Session

@@ -17,12 +17,12 @@ public final class VeltaTraApp implements EventHandler
 
 	public BasicClient client;
 
-	private Folder settingsItem;
-	private Folder helpItem;
-	private Folder exitItem;
-	private Folder deleteItem;
-	private Folder unitsItem;
-	private Folder aboutItem;
+	private MenuItem settingsItem;
+	private MenuItem helpItem;
+	private MenuItem exitItem;
+	private MenuItem deleteItem;
+	private MenuItem unitsItem;
+	private MenuItem aboutItem;
 
 	private UnitPreferencesScreen settingsStore;
 
@@ -52,14 +52,14 @@ public final class VeltaTraApp implements EventHandler
 		unitsItem = swtFactory.createImageField("Unit Preferences", Services.getResources().loadImage("menu_icon_settings.png"));
 		aboutItem = swtFactory.createImageField("About VeltaTra", Services.getResources().loadImage("menu_icon_help.png"));
 
-		mainMenu.append3(settingsItem);
-		mainMenu.append3(helpItem);
-		mainMenu.append3(exitItem);
+		mainMenu.append(settingsItem);
+		mainMenu.append(helpItem);
+		mainMenu.append(exitItem);
 
-		settingsMenu.append3(unitsItem);
-		settingsMenu.append3(deleteItem);
+		settingsMenu.append(unitsItem);
+		settingsMenu.append(deleteItem);
 
-		helpMenu.append3(aboutItem);
+		helpMenu.append(aboutItem);
 
 		settingsStore = new UnitPreferencesScreen();
 
@@ -150,28 +150,28 @@ public final class VeltaTraApp implements EventHandler
 			// A plugin contributes only the items it provides.
 			if (plugins[i].getSource() != null)
 			{
-				mainMenu.append3(plugins[i].getSource());
+				mainMenu.append(plugins[i].getSource());
 			}
 
 			if (plugins[i].getTarget() != null)
 			{
-				settingsMenu.append3(plugins[i].getTarget());
+				settingsMenu.append(plugins[i].getTarget());
 			}
 
 			if (plugins[i].getCurrent() != null)
 			{
-				helpMenu.append3(plugins[i].getCurrent());
+				helpMenu.append(plugins[i].getCurrent());
 			}
 		}
 
-		mainMenu.append3(settingsItem);
-		mainMenu.append3(helpItem);
-		mainMenu.append3(exitItem);
+		mainMenu.append(settingsItem);
+		mainMenu.append(helpItem);
+		mainMenu.append(exitItem);
 
-		settingsMenu.append3(unitsItem);
-		settingsMenu.append3(deleteItem);
+		settingsMenu.append(unitsItem);
+		settingsMenu.append(deleteItem);
 
-		helpMenu.append3(aboutItem);
+		helpMenu.append(aboutItem);
 	}
 
 

@@ -30,10 +30,10 @@ public final class WidgetFactory {
 	}
 
 	/**
-	 * Folder is the only screen built here without the shared display manager.
+	 * MenuItem is the only screen built here without the shared display manager.
 	 */
-	public final Folder createImageField(String label, ImageHolder image) {
-		return new Folder(label, image);
+	public final MenuItem createImageField(String label, ImageHolder image) {
+		return new MenuItem(label, image);
 	}
 
 	public final AlertBox createSelectList(int type, String label, String hint,

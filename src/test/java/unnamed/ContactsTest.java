@@ -93,7 +93,7 @@ public class ContactsTest {
         ListMenu list = (ListMenu) Phone.field(plugin, "contactList");
         String[] icons = { "onlineMobileIcon", "onlineStationaryIcon", "offlineIcon", "pendingIcon" };
         String s = "";
-        for (int i = 0; i < list.size2(); i++) {
+        for (int i = 0; i < list.size(); i++) {
             s += list.getItem(i).getLabel();
             for (int j = 0; j < icons.length; j++) {
                 s += list.getItem(i).getIcon() == Phone.field(plugin, icons[j]) ? " " + icons[j] : "";

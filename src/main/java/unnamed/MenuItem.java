@@ -4,13 +4,13 @@ package unnamed;
  * List entry with a label and an icon; the setters ask the owning list to redraw once owner is
  * set.
  */
-public final class Folder implements ItemSource {
+public final class MenuItem implements MenuEntry {
 	
 	private String label;
 	private ImageHolder icon;
 	public ListMenu owner;
 	
-	public Folder(String label, ImageHolder icon) {
+	public MenuItem(String label, ImageHolder icon) {
 		this.label = label;
 		this.icon = icon;
 	}
