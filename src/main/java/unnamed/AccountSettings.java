@@ -7,7 +7,7 @@ public final class AccountSettings extends SettingsForm {
 	private EditableField loginField;
 	private EditableField passwordField;
 	private EditableField refreshField;
-	private CheckBoxItem2 startupOption;
+	private CheckBox startupOption;
 	private String lastEmail;
 	private String lastPassword;
 

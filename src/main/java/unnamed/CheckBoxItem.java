@@ -7,7 +7,7 @@ import javax.microedition.lcdui.ChoiceGroup;
  * A CheckBox, built from a multiple choice ChoiceGroup with a single entry
  */
 public final class CheckBoxItem extends ChoiceGroup
-								implements CheckBoxItem2 {
+								implements CheckBox {
 	/**
 	 * Constructs a new CheckBoxItem
 	 * @param name  The label of the CheckBox

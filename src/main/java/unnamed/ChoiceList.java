@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.ChoiceGroup;
 
 /**
- * J2ME implementation of the LabelledChoice interface
+ * J2ME implementation of the RadioButtonGroup interface
  */
-public final class ChoiceList extends ChoiceGroup implements LabelledChoice {
+public final class ChoiceList extends ChoiceGroup implements RadioButtonGroup {
 
 	/**
 	 * Exclusive group, so at most one entry is selected and select() replaces any earlier choice.
@@ -33,7 +33,7 @@ public final class ChoiceList extends ChoiceGroup implements LabelledChoice {
     /**
      * Appends a new entry without an image; it does not replace existing text.
      */
-    public final void setText(String text) {
+    public final void append(String text) {
 
         super.append(text, null);
     }

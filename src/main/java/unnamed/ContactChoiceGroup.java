@@ -4,7 +4,7 @@ import javax.microedition.lcdui.ChoiceGroup;
 
 public final class ContactChoiceGroup
     extends ChoiceGroup
-    implements ChoiceList2
+    implements CheckList
 {
     public ContactChoiceGroup(String title)
     {
@@ -12,7 +12,7 @@ public final class ContactChoiceGroup
 	super(title, ChoiceGroup.MULTIPLE);
     }
 
-    public final int size4()
+    public final int getCount()
     {
 	return size();
     }
@@ -22,7 +22,7 @@ public final class ContactChoiceGroup
 	setSelectedIndex(index, selected);
     }
 
-    public final void append4(String text)
+    public final void append(String text)
     {
 	// Entries carry no image.
 	append(text, null);

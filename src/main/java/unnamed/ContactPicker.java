@@ -8,8 +8,8 @@ public final class ContactPicker implements EventHandler {
   public int[] selectedIndices;
 
   private FormScreen dialog;
-  private ChoiceList2 multiChoice;
-  private LabelledChoice singleChoice;
+  private CheckList multiChoice;
+  private RadioButtonGroup singleChoice;
   private Object[] items;
   private volatile Object[] result;
   private int multiSelect;
@@ -42,9 +42,9 @@ public final class ContactPicker implements EventHandler {
     this.multiSelect = multi;
     for (int i = 0; i  < items.length; i++) {
       if (multi == 0) {
-        singleChoice.setText(items[i].toString());
+        singleChoice.append(items[i].toString());
       } else {
-        multiChoice.append4(items[i].toString());
+        multiChoice.append(items[i].toString());
       }
       // Preselection compares each item's toString() text with the preSelect entries.
       for (int ix = 0; preSelect != null && ix < preSelect.length; ix++) {

@@ -6,9 +6,9 @@ package unnamed;
  */
 public final class FileSystemSettings extends SettingsForm implements ScreenObserver
 {
-    private LabelledChoice rootList;
+    private RadioButtonGroup rootList;
     private EditableField maxDirField;
-    private CheckBoxItem2 enabledItem;
+    private CheckBox enabledItem;
     private boolean loaded;
 
     private void refreshRoots()
@@ -34,7 +34,7 @@ public final class FileSystemSettings extends SettingsForm implements ScreenObse
         for (int i = 0; i < roots.length; i++)
         {
             String listItem = roots[i];
-            rootList.setText(listItem);
+            rootList.append(listItem);
             if (listItem.equals(currentRoot))
             {
                 rootList.select(i);

@@ -19,8 +19,8 @@ public final class FormSerializer {
 				if (data == null) {
 					data = "";
 				}
-			} else if (s instanceof LabelledChoice) {
-				final LabelledChoice b = (LabelledChoice) s;
+			} else if (s instanceof RadioButtonGroup) {
+				final RadioButtonGroup b = (RadioButtonGroup) s;
 				// Choice records look like "count|label|flag|…". Two items with the second
 				// selected give "2|A|false|B|true|". A label containing '|' would shift every
 				// later field.
@@ -32,8 +32,8 @@ public final class FormSerializer {
 						data += b.getItemAt(index) + "|" + "false" + "|";
 					}
 				}
-			} else if (s instanceof CheckBoxItem2) {
-				final CheckBoxItem2 c = (CheckBoxItem2) s;
+			} else if (s instanceof CheckBox) {
+				final CheckBox c = (CheckBox) s;
 				data = 1 + "|";
 				if (c.isChecked()) {
 					data += c.getName() + "|" + "true" + "|";
@@ -41,10 +41,10 @@ public final class FormSerializer {
 					data += c.getName() + "|" + "false" + "|";
 				}
 
-			} else if (s instanceof ChoiceList2) {
-				final ChoiceList2 array = (ChoiceList2) s;
-				data = array.size4() + "|";
-				for (int j = 0; j < array.size4(); j++) {
+			} else if (s instanceof CheckList) {
+				final CheckList array = (CheckList) s;
+				data = array.getCount() + "|";
+				for (int j = 0; j < array.getCount(); j++) {
 					if (array.isSelected(j)) {
 						data += array.getString(j) + "|" + "true" + "|";
 					} else {
@@ -72,8 +72,8 @@ public final class FormSerializer {
 			if (s instanceof EditableField) {
 				final EditableField t = (EditableField) s;
 				t.setText(data);
-			} else if (s instanceof LabelledChoice) {
-				final LabelledChoice b = (LabelledChoice) s;
+			} else if (s instanceof RadioButtonGroup) {
+				final RadioButtonGroup b = (RadioButtonGroup) s;
 				// A malformed record is logged, and the remaining items still load.
 				final String[] record = Format.split(data, '|');
 
@@ -86,9 +86,9 @@ public final class FormSerializer {
 						labels[index] = record[index * 2 + 1];
 						isSet[index] = record[index * 2 + 2].equals("true");
 
-						// For indexes past getCount(), the stored label is passed to setText.
+						// For indexes past getCount(), the stored label is passed to append.
 						if (index >= b.getCount()) {
-							b.setText(labels[index]);
+							b.append(labels[index]);
 						}
 
 						if (isSet[index]) {
@@ -99,8 +99,8 @@ public final class FormSerializer {
 					Services.getLogger().logError("Default Form Serailizer: Failed to restore RadioButtonGroup: " + e + " " + data);
 				}
 
-			} else if (s instanceof ChoiceList2) {
-				final ChoiceList2 array = (ChoiceList2) s;
+			} else if (s instanceof CheckList) {
+				final CheckList array = (CheckList) s;
 				final String[] record = Format.split(data, '|');
 
 				try {
@@ -120,8 +120,8 @@ public final class FormSerializer {
 				} catch (Exception e) {
 					Services.getLogger().logError("Default Form Serailizer: Failed to restore CheckList: " + e + " " + data);
 				}
-			} else if (s instanceof CheckBoxItem2) {
-				final CheckBoxItem2 c = (CheckBoxItem2) s;
+			} else if (s instanceof CheckBox) {
+				final CheckBox c = (CheckBox) s;
 				final String[] record = Format.split(data, '|');
 				// Field 1 holds the name and field 2 the flag. A malformed record throws out of
 				// load, since it is not caught here.

@@ -11,7 +11,7 @@ public final class LocationEditor
     private EditableField longitudeField;
     private EditableField nameField;
     private EditableField[] textFields;
-    private CheckBoxItem2 visibilityField;
+    private CheckBox visibilityField;
 
     public LocationEditor()
     {

@@ -11,8 +11,8 @@ public final class MapSettingsForm extends SettingsForm implements ScreenObserve
 	private EditableField longitudeField;
 	private EditableField minWidthField;
 	private EditableField minHeightField;
-	private LabelledChoice providerChoice;
-	private LabelledChoice typeChoice;
+	private RadioButtonGroup providerChoice;
+	private RadioButtonGroup typeChoice;
 
 	/**
 	 * Passes this object as Observer to its screen. The screenShown callback then copies the map state
@@ -177,7 +177,7 @@ public final class MapSettingsForm extends SettingsForm implements ScreenObserve
 	 * Indices 0..4 select the same index. Any other value leaves the choice unchanged.
 	 */
 	private void setProviderIndex(int provider) {
-		LabelledChoice choiceGroup;
+		RadioButtonGroup choiceGroup;
 		int selected;
 		if (provider == 0) {
 			choiceGroup = this.providerChoice;
@@ -232,7 +232,7 @@ public final class MapSettingsForm extends SettingsForm implements ScreenObserve
 	}
 
 	private void setTypeIndex(int type) {
-		LabelledChoice choiceGroup;
+		RadioButtonGroup choiceGroup;
 		int selected;
 		if (type == 0) {
 			choiceGroup = this.typeChoice;
@@ -350,17 +350,17 @@ public final class MapSettingsForm extends SettingsForm implements ScreenObserve
 						.toString(), 50, 1009);
 
 		this.providerChoice = widgetFactory.createDropdown("Map Provider");
-		this.providerChoice.setText("Google");
-		this.providerChoice.setText("Microsoft");
-		this.providerChoice.setText("Yahoo");
-		this.providerChoice.setText("Ask");
+		this.providerChoice.append("Google");
+		this.providerChoice.append("Microsoft");
+		this.providerChoice.append("Yahoo");
+		this.providerChoice.append("Ask");
 
 		this.typeChoice = widgetFactory.createDropdown("Map Type");
-		this.typeChoice.setText("Road");
-		this.typeChoice.setText("Aerial");
-		this.typeChoice.setText("Aerial Hybrid");
-		this.typeChoice.setText("Elevation");
-		this.typeChoice.setText("Elevation Hybrid");
+		this.typeChoice.append("Road");
+		this.typeChoice.append("Aerial");
+		this.typeChoice.append("Aerial Hybrid");
+		this.typeChoice.append("Elevation");
+		this.typeChoice.append("Elevation Hybrid");
 
 		this.providerChoice.select(1);
 		this.typeChoice.select(0);

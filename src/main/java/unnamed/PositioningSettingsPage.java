@@ -3,9 +3,9 @@ package unnamed;
 public final class PositioningSettingsPage extends SettingsForm {
 
     private EditableField           periodField;
-    private CheckBoxItem2           enableField;
-    private LabelledChoice          powerChoice;
-    private ChoiceList2             outputOptions;
+    private CheckBox           enableField;
+    private RadioButtonGroup          powerChoice;
+    private CheckList             outputOptions;
     
     public PositioningSettingsPage() {
     }
@@ -36,7 +36,7 @@ public final class PositioningSettingsPage extends SettingsForm {
                 controller.setOffset(5000);
             }
             // Dropdown index 0 maps to 1, index 1 to 2, and anything else to 3. The index order
-            // comes from the setText calls in buildItems.
+            // comes from the append calls in buildItems.
             controller.setIndex(powerChoice.getSelectedIndex() == 0 ? 1
                 		: powerChoice.getSelectedIndex() == 1 ? 2 : 3);
             
@@ -72,15 +72,15 @@ public final class PositioningSettingsPage extends SettingsForm {
             "Power Setting"
         );
         // The order of these calls fixes the indices: High is 0, Medium 1, Low 2.
-        powerChoice.setText("High");
-        powerChoice.setText("Medium");
-        powerChoice.setText("Low");
+        powerChoice.append("High");
+        powerChoice.append("Medium");
+        powerChoice.append("Low");
         outputOptions = factory.createCommandItem(
             "Optional Outputs"
         );
-        outputOptions.append4("Altitude Required");
-        outputOptions.append4("Speed & Course Required");
-        outputOptions.append4("Allow Costs");
+        outputOptions.append("Altitude Required");
+        outputOptions.append("Speed & Course Required");
+        outputOptions.append("Allow Costs");
         
         form.appendItem(enableField);
         form.appendItem(powerChoice);

@@ -4,8 +4,8 @@ public final class UnitPreferencesScreen
     extends SettingsForm
     implements EventHandler
 {
-    private LabelledChoice unitChoice;
-    private LabelledChoice angleChoice;
+    private RadioButtonGroup unitChoice;
+    private RadioButtonGroup angleChoice;
 
     public final Screen getForm()
     {
@@ -40,12 +40,12 @@ public final class UnitPreferencesScreen
 
 	// Insertion order fixes the indices that validate reads: Metric is 0 and Imperial is 1.
 	unitChoice = ui.createDropdown("Units:");
-	unitChoice.setText("Metric");
-	unitChoice.setText("Imperial");
+	unitChoice.append("Metric");
+	unitChoice.append("Imperial");
 
 	angleChoice = ui.createDropdown("Angle Format:");
-	angleChoice.setText("12.34985805");
-	angleChoice.setText("12\u00b0 20' 59.489\"");
+	angleChoice.append("12.34985805");
+	angleChoice.append("12\u00b0 20' 59.489\"");
 
 	form.appendItem(unitChoice);
 	form.appendItem(angleChoice);

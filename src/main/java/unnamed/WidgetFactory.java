@@ -53,15 +53,15 @@ public final class WidgetFactory {
 		return new ValueItem(label, text);
 	}
 
-	public final CheckBoxItem2 createLabeledField(String label, String text) {
+	public final CheckBox createLabeledField(String label, String text) {
 		return new CheckBoxItem(label, text);
 	}
 
-	public final ChoiceList2 createCommandItem(String label) {
+	public final CheckList createCommandItem(String label) {
 		return new ContactChoiceGroup(label);
 	}
 
-	public final LabelledChoice createDropdown(String label) {
+	public final RadioButtonGroup createDropdown(String label) {
 		return new ChoiceList(label);
 	}
 

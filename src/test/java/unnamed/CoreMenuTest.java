@@ -116,21 +116,21 @@ public class CoreMenuTest {
     public static class RecordFormat implements Runnable {
         FormScreen form;
         EditableField text;
-        LabelledChoice choice;
-        CheckBoxItem2 box;
-        ChoiceList2 list;
+        RadioButtonGroup choice;
+        CheckBox box;
+        CheckList list;
 
         void build() {
             WidgetFactory f = Services.getWidgetFactory();
             form = f.createTextEntry("T");
             text = f.createNumericField("Name", "", 20, 0);
             choice = f.createDropdown("Choice");
-            choice.setText("A");
-            choice.setText("B");
+            choice.append("A");
+            choice.append("B");
             box = f.createLabeledField("Box", "On");
             list = f.createCommandItem("List");
-            list.append4("X");
-            list.append4("Y");
+            list.append("X");
+            list.append("Y");
             form.appendItem(f.createStringField("Note", "n"));
             form.appendItem(text);
             form.appendItem(choice);

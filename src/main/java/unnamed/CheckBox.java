@@ -4,7 +4,7 @@ package unnamed;
  *  An item holding a boolean value that can be checked or unchecked.
  */
 
-public interface CheckBoxItem2
+public interface CheckBox
   extends FormItem {
 
     void setLabel(String label);

@@ -2,14 +2,14 @@ package unnamed;
 
 
 /**
- * Form item with a label and string entries addressed by index.
+ * Form item with a label and string entries addressed by index, one of which is selected.
  */
-public interface LabelledChoice extends FormItem {
+public interface RadioButtonGroup extends FormItem {
     void setLabel(String label);
 
     public String getLabel();
 
-    void setText(String text);
+    void append(String text);
 
     public int getSelectedIndex();
 
