@@ -25,10 +25,10 @@ public final class AccountSettings extends SettingsForm {
 		lastEmail = new String("your@email.here");
 		lastPassword = new String();
 
-		loginField = widgets.createNumericField("Login (E-mail):", lastEmail, 50, 1002);
-		passwordField = widgets.createNumericField("Password:", lastPassword, 50, 1003);
-		refreshField = widgets.createNumericField("Refresh Interval (s):", "15", 50, 1009);
-		startupOption = widgets.createLabeledField("Startup Options:", "Auto Login:");
+		loginField = widgets.createTextField("Login (E-mail):", lastEmail, 50, 1002);
+		passwordField = widgets.createTextField("Password:", lastPassword, 50, 1003);
+		refreshField = widgets.createTextField("Refresh Interval (s):", "15", 50, 1009);
+		startupOption = widgets.createCheckBox("Startup Options:", "Auto Login:");
 
 		form.appendItem(loginField);
 		form.appendItem(passwordField);

@@ -55,7 +55,7 @@ public final class ContactManagerPlugin
 	    "\n " +
 	    "Do you want to add this person to your contact list (Accept) or not (Reject)";
 
-	final AlertBox regPrompt = factory.createSelectList
+	final AlertBox regPrompt = factory.createAlertBox
 	    (3001, "New Contact Request", message, commands);
 
 	regPrompt.setWaiting(true);
@@ -118,18 +118,18 @@ public final class ContactManagerPlugin
 		if (contacts[i].status == 1)
 		    {
 			if (isAllowed && isBlocked)
-			    items[i] = ui.createImageField(contacts[i].name, onlineMobileIcon);
+			    items[i] = ui.createMenuItem(contacts[i].name, onlineMobileIcon);
 			else if (isAllowed)
-			    items[i] = ui.createImageField(contacts[i].name, onlineStationaryAltIcon);
+			    items[i] = ui.createMenuItem(contacts[i].name, onlineStationaryAltIcon);
 			else if (isBlocked)
-			    items[i] = ui.createImageField(contacts[i].name, onlineStationaryIcon);
+			    items[i] = ui.createMenuItem(contacts[i].name, onlineStationaryIcon);
 			else
 			    throw new RuntimeException("Something wrong is not right here!");
 		    }
 		else if (contacts[i].status == 0)
-		    items[i] = ui.createImageField(contacts[i].name, offlineIcon);
+		    items[i] = ui.createMenuItem(contacts[i].name, offlineIcon);
 		else
-		    items[i] = ui.createImageField(contacts[i].name, pendingIcon);
+		    items[i] = ui.createMenuItem(contacts[i].name, pendingIcon);
 	    }
 
 	// Three passes put online contacts first, then offline, then status -1. A status outside 1, 0
@@ -158,7 +158,7 @@ public final class ContactManagerPlugin
     public final MenuItem getCurrent()
     {
 	if (helpItem == null)
-	    helpItem = Services.getWidgetFactory().createImageField
+	    helpItem = Services.getWidgetFactory().createMenuItem
 		("Contacts", Services.getResources().loadImage("menu_icon_help.png"));
 
 	return helpItem;
@@ -170,7 +170,7 @@ public final class ContactManagerPlugin
     public final MenuItem getSource()
     {
 	if (contactsItem == null)
-	    contactsItem = Services.getWidgetFactory().createImageField
+	    contactsItem = Services.getWidgetFactory().createMenuItem
 		("Contacts", Services.getResources().loadImage("menu_icon_contacts.png"));
 
 	return contactsItem;
@@ -189,14 +189,14 @@ public final class ContactManagerPlugin
     {
 	WidgetFactory ui = Services.getWidgetFactory();
 
-	ListMenu contactStatusHelp = ui.createImageItem("Contacts Help");
+	ListMenu contactStatusHelp = ui.createMenu("Contacts Help");
 
 	ImageHolder icon = Services.getResources().loadImage("menu_icon_help.png");
 	
-	contactStatusHelp.append(ui.createImageField("Contact Status", icon));
-	contactStatusHelp.append(ui.createImageField("Adding Contacts", icon));
-	contactStatusHelp.append(ui.createImageField("Deleting Contacts", icon));
-	contactStatusHelp.append(ui.createImageField("Incoming Contact Requests", icon));
+	contactStatusHelp.append(ui.createMenuItem("Contact Status", icon));
+	contactStatusHelp.append(ui.createMenuItem("Adding Contacts", icon));
+	contactStatusHelp.append(ui.createMenuItem("Deleting Contacts", icon));
+	contactStatusHelp.append(ui.createMenuItem("Incoming Contact Requests", icon));
 
 	contactStatusHelp.setListener(this);
 	contactStatusHelp.show();
@@ -237,11 +237,11 @@ public final class ContactManagerPlugin
 
 	WidgetFactory ui = Services.getWidgetFactory();
 
-	contactList = ui.createImageItem("My Contacts");
+	contactList = ui.createMenu("My Contacts");
 
-	contactList.addCommand(ui.createIntField("Add Contacts", 1));
-	contactList.addCommand(ui.createIntField("Delete Selected", 2));
-	contactList.addCommand(ui.createIntField("Compose Message", 3));
+	contactList.addCommand(ui.createCommand("Add Contacts", 1));
+	contactList.addCommand(ui.createCommand("Delete Selected", 2));
+	contactList.addCommand(ui.createCommand("Compose Message", 3));
 
 	contactList.setListener(this);
 
@@ -376,7 +376,7 @@ public final class ContactManagerPlugin
 			WidgetFactory ui = Services.getWidgetFactory();
 
 			FormScreen helpScreen =
-			    ui.createTextEntry("Contact Status Help");
+			    ui.createForm("Contact Status Help");
 
 			helpScreen.appendItem(ui.createStringField("", text));
 			helpScreen.show();
@@ -414,7 +414,7 @@ public final class ContactManagerPlugin
 			WidgetFactory ui = Services.getWidgetFactory();
 
 			FormScreen helpScreen =
-			    ui.createTextEntry("Adding Contacts Help");
+			    ui.createForm("Adding Contacts Help");
 
 			helpScreen.appendItem(ui.createStringField("", text));
 			helpScreen.show();
@@ -439,7 +439,7 @@ public final class ContactManagerPlugin
 			WidgetFactory ui = Services.getWidgetFactory();
 
 			FormScreen helpScreen =
-			    ui.createTextEntry("Deleting Contacts Help");
+			    ui.createForm("Deleting Contacts Help");
 
 			helpScreen.appendItem(ui.createStringField("", text));
 			helpScreen.show();
@@ -465,7 +465,7 @@ public final class ContactManagerPlugin
 			WidgetFactory ui = Services.getWidgetFactory();
 
 			FormScreen helpScreen =
-			    ui.createTextEntry("Incoming Contact Requests");
+			    ui.createForm("Incoming Contact Requests");
 
 			helpScreen.appendItem(ui.createStringField("", text));
 			helpScreen.show();

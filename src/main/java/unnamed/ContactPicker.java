@@ -26,12 +26,12 @@ public final class ContactPicker implements EventHandler {
                        String title) {
 
     WidgetFactory f = Services.getWidgetFactory();
-    dialog = f.createTextEntry(title);
-    multiChoice = f.createCommandItem("");
-    singleChoice = f.createDropdown("");
+    dialog = f.createForm(title);
+    multiChoice = f.createCheckList("");
+    singleChoice = f.createRadioButtonGroup("");
     ((Screen)dialog).removeBackCommand();
-    ((Screen)dialog).addCommand(f.createIntField("OK", 1));
-    ((Screen)dialog).addCommand(f.createIntField("Cancel", 2));
+    ((Screen)dialog).addCommand(f.createCommand("OK", 1));
+    ((Screen)dialog).addCommand(f.createCommand("Cancel", 2));
     ((Screen)dialog).setListener(this);
     // mode 0 is single selection, anything else multiple selection
     if (multi == 0)

@@ -16,12 +16,12 @@ public final class ContactSearchPlugin implements EventHandler {
 	private ContactSearchPlugin() {
 		WidgetFactory widgets = Services.getWidgetFactory();
 
-		searchForm = widgets.createTextEntry("Search For Contacts");
+		searchForm = widgets.createForm("Search For Contacts");
 		resultsField = widgets.createStringField("Search Results:\n", "");
-		emailField = widgets.createNumericField("Contact e-mail:\n", "", 45, 1002);
+		emailField = widgets.createTextField("Contact e-mail:\n", "", 45, 1002);
 
-		searchCommand = widgets.createIntField("Search", 1);
-		requestCommand = widgets.createIntField("Request", 1);
+		searchCommand = widgets.createCommand("Search", 1);
+		requestCommand = widgets.createCommand("Request", 1);
 
 		searchForm.appendItem(emailField);
 		searchForm.appendItem(resultsField);

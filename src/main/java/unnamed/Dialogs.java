@@ -14,7 +14,7 @@ public final class Dialogs {
 	AlertBox yesnoBox;
 	String[] yesnoChoices = { "Yes", "No" };
 
-	yesnoBox = factory.createSelectList(3004, title, msg, yesnoChoices);
+	yesnoBox = factory.createAlertBox(3004, title, msg, yesnoChoices);
 	yesnoBox.setWaiting(true);
 	yesnoBox.showAndWait();
 	// The result is matched against the button text, so the choice label here and in the
@@ -27,7 +27,7 @@ public final class Dialogs {
 	AlertBox okBox;
 	String[] okChoices = { "OK", "Cancel" };
 
-	okBox = factory.createSelectList(3004, "Confirm!", msg, okChoices);
+	okBox = factory.createAlertBox(3004, "Confirm!", msg, okChoices);
 	okBox.setWaiting(true);
 	okBox.showAndWait();
 	return okBox.getResult().equals("OK");
@@ -66,7 +66,7 @@ public final class Dialogs {
 	AlertBox okBox;
 	String[] okChoices = { "OK" };
 
-	okBox = factory.createSelectList(type, title, msg, okChoices);
+	okBox = factory.createAlertBox(type, title, msg, okChoices);
 	okBox.setWaiting(true);
 	okBox.showAndWait();
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Form text field. setLayout takes the same codes as createNumericField.
+ * Form text field. setLayout takes the same codes as createTextField.
  */
 public interface EditableField extends FormItem
 {

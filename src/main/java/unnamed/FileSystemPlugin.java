@@ -47,14 +47,14 @@ public final class FileSystemPlugin implements Session, EventHandler, ScreenObse
      */
     public MenuItem getSource() {
         if (fileSystemItem == null) {
-            fileSystemItem = Services.getWidgetFactory().createImageField("File System", Services.getResources().loadImage("menu_icon_filesystem.png"));
+            fileSystemItem = Services.getWidgetFactory().createMenuItem("File System", Services.getResources().loadImage("menu_icon_filesystem.png"));
         }
         return fileSystemItem;
     }
 
     public MenuItem getTarget() {
         if (settingsItem == null) {
-            settingsItem = Services.getWidgetFactory().createImageField("File System Settings", Services.getResources().loadImage("menu_icon_settings.png"));
+            settingsItem = Services.getWidgetFactory().createMenuItem("File System Settings", Services.getResources().loadImage("menu_icon_settings.png"));
         }
         return settingsItem;
     }
@@ -110,16 +110,16 @@ public final class FileSystemPlugin implements Session, EventHandler, ScreenObse
         WidgetFactory wf = Services.getWidgetFactory();
 
         // File System Menu
-        fileSystemMenu = wf.createTextEntry("File System");
+        fileSystemMenu = wf.createForm("File System");
         ((Screen) fileSystemMenu).setObserver(this);
         // These placeholder values remain until refreshDisplay fills in real ones.
         partitionSizeText = wf.createStringField("Partition Size: \n", "0B");
         freeSpaceText = wf.createStringField("Free Space: \n", "0B");
         directoryText = wf.createStringField("VeltaTra Directory: \n", "./");
         diskUsageText = wf.createStringField("VeltaTra Disk Usage: \n", "0B");
-        LabeledItem settingsCmd = wf.createIntField("Settings", 1);
-        LabeledItem cleanupCmd = wf.createIntField("Cleanup", 2);
-        LabeledItem refreshCmd = wf.createIntField("Refresh", 2);
+        LabeledItem settingsCmd = wf.createCommand("Settings", 1);
+        LabeledItem cleanupCmd = wf.createCommand("Cleanup", 2);
+        LabeledItem refreshCmd = wf.createCommand("Refresh", 2);
         fileSystemMenu.appendItem(directoryText);
         fileSystemMenu.appendItem(diskUsageText);
         fileSystemMenu.appendItem(partitionSizeText);
@@ -131,15 +131,15 @@ public final class FileSystemPlugin implements Session, EventHandler, ScreenObse
         // Partition Cleanup Menu
         ImageHolder oldFilesIcon = Services.getResources().loadImage("menu_icon_old_files.png");
         ImageHolder allFilesIcon = Services.getResources().loadImage("menu_icon_all_files.png");
-        cleanupMenu = wf.createImageItem("File System Cleanup");
-        MenuItem oldFilesItem = wf.createImageField("Remove old files", oldFilesIcon);
-        MenuItem allFilesItem = wf.createImageField("Remove all cached files", allFilesIcon);
+        cleanupMenu = wf.createMenu("File System Cleanup");
+        MenuItem oldFilesItem = wf.createMenuItem("Remove old files", oldFilesIcon);
+        MenuItem allFilesItem = wf.createMenuItem("Remove all cached files", allFilesIcon);
         cleanupMenu.append(oldFilesItem);
         cleanupMenu.append(allFilesItem);
         ((Screen) cleanupMenu).setListener(this);
         // Partition Cleanup Display
-        cleanupForm = wf.createTextEntry("File System Cleanup");
-        progressGauge = wf.createSpacer();
+        cleanupForm = wf.createForm("File System Cleanup");
+        progressGauge = wf.createProgressIndicator();
         ((LabelledItem) progressGauge).setLabel("Preparing to delete:");
         cleanupUsageText = wf.createStringField("Disk Usage: \n", "N/A");
         cleanupForm.appendItem(progressGauge);
@@ -148,8 +148,8 @@ public final class FileSystemPlugin implements Session, EventHandler, ScreenObse
 
         // Start and Abort are swapped so that only one is on the form at a time; only Start is
         // attached at first.
-        startCommand = wf.createIntField("Start", 1);
-        abortCommand = wf.createIntField("Abort", 1);
+        startCommand = wf.createCommand("Start", 1);
+        abortCommand = wf.createCommand("Abort", 1);
         ((Screen) cleanupForm).addCommand(startCommand);
 
         Services.getLogger().logTrace("FileSystemManagerPlugin.initObjects(): exit");
@@ -235,8 +235,8 @@ public final class FileSystemPlugin implements Session, EventHandler, ScreenObse
         if (Services.getFileSystem().isAccessEnabled()) {
             WidgetFactory wf = Services.getWidgetFactory();
             // Display an alert dialog to notify the user about the status.
-            AlertBox progressDisplay = wf.createSelectList(3001, "", "Refreshing...", new String[]{"Dispose"});
-            ProgressIndicator busySpacer = wf.createSpacer();
+            AlertBox progressDisplay = wf.createAlertBox(3001, "", "Refreshing...", new String[]{"Dispose"});
+            ProgressIndicator busySpacer = wf.createProgressIndicator();
             progressDisplay.setIndicator(busySpacer);
             progressDisplay.setWaiting(false);
             progressDisplay.showAndWait();

@@ -223,12 +223,12 @@ public final class FileSystemSettings extends SettingsForm implements ScreenObse
 
         WidgetFactory factory = Services.getWidgetFactory();
 
-        enabledItem = factory.createLabeledField("File System Access: ", "Enabled");
-        rootList = factory.createDropdown("Partition:");
+        enabledItem = factory.createCheckBox("File System Access: ", "Enabled");
+        rootList = factory.createRadioButtonGroup("Partition:");
 
         loaded = false;
 
-        maxDirField = factory.createNumericField("MapMate Directory",
+        maxDirField = factory.createTextField("MapMate Directory",
                 "temp/mapmate/", 50, 1001);
 
         form.appendItem(enabledItem);

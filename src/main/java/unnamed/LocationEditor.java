@@ -16,21 +16,21 @@ public final class LocationEditor
     public LocationEditor()
     {
         WidgetFactory factory = Services.getWidgetFactory();
-        form = factory.createTextEntry( "Location Editor" );
+        form = factory.createForm( "Location Editor" );
 
         // Latitude and longitude use layout 1001 when GeoFormat.dmsFormat is 1, otherwise 1008.
         int layout = 1008;
         if( Format.dmsFormat == 1 )
             layout = 1001;
 
-        latitudeField = factory.createNumericField( "Latitude (deg):", "", 50, layout);
-        longitudeField = factory.createNumericField( "Longitude (deg):", "", 50, layout);
-        nameField = factory.createNumericField( "Name:", "", 50, 1007);
+        latitudeField = factory.createTextField( "Latitude (deg):", "", 50, layout);
+        longitudeField = factory.createTextField( "Longitude (deg):", "", 50, layout);
+        nameField = factory.createTextField( "Name:", "", 50, 1007);
         textFields = new EditableField[3];
-        textFields[0] = factory.createNumericField( "Address:", "", 50, 1001);
-        textFields[1] = factory.createNumericField( "Description:", "", 50, 1001);
-        textFields[2] = factory.createNumericField( "Online Info:", "http://", 50, 1004);
-        visibilityField = factory.createLabeledField( "Visibility:", "Show on Map" );
+        textFields[0] = factory.createTextField( "Address:", "", 50, 1001);
+        textFields[1] = factory.createTextField( "Description:", "", 50, 1001);
+        textFields[2] = factory.createTextField( "Online Info:", "http://", 50, 1004);
+        visibilityField = factory.createCheckBox( "Visibility:", "Show on Map" );
         visibilityField.setChecked( true );
 
         form.appendItem( nameField );

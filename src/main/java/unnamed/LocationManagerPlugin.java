@@ -56,7 +56,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
         editor = new LocationEditor();
         WidgetFactory factory = Services.getWidgetFactory();
         editor.setWaypoint(location);
-        ((Screen)editor.form).addCommand(factory.createIntField("Add", 1));
+        ((Screen)editor.form).addCommand(factory.createCommand("Add", 1));
         ((Screen)editor.form).setListener(this);
         ((Screen)editor.form).show();
     }
@@ -92,7 +92,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
 
         // Built once and reused on later calls.
         if (helpIcon == null)
-            helpIcon = Services.getWidgetFactory().createImageField("Locations", Services.getResources().loadImage("menu_icon_help.png"));
+            helpIcon = Services.getWidgetFactory().createMenuItem("Locations", Services.getResources().loadImage("menu_icon_help.png"));
         return helpIcon;
     }
 
@@ -100,7 +100,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
 
         // Built once and reused on later calls.
         if (locationsIcon == null)
-            locationsIcon = Services.getWidgetFactory().createImageField("Locations", Services.getResources().loadImage("menu_icon_locations.png"));
+            locationsIcon = Services.getWidgetFactory().createMenuItem("Locations", Services.getResources().loadImage("menu_icon_locations.png"));
         return locationsIcon;
     }
 
@@ -128,7 +128,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
         message += "received location will be stored in \"Received Locations\" ";
 
         WidgetFactory factory = Services.getWidgetFactory();
-        FormScreen help = factory.createTextEntry("Locations Help");
+        FormScreen help = factory.createForm("Locations Help");
         help.appendItem(factory.createStringField("", message));
         ((Screen)help).show();
     }
@@ -153,24 +153,24 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
 
         // handleEvent dispatches on label text, so command and item labels here must match the
         // strings compared there exactly.
-        locationsMenu = factory.createImageItem("Locations");
+        locationsMenu = factory.createMenu("Locations");
         ((Screen)locationsMenu).setListener(this);
 
-        myLocationsMenu = factory.createImageItem("My Locations");
+        myLocationsMenu = factory.createMenu("My Locations");
         ((Screen)myLocationsMenu).setListener(this);
-        ((Screen)myLocationsMenu).addCommand(factory.createIntField("New Location", CMDIX_NEWLOCATION));
-        ((Screen)myLocationsMenu).addCommand(factory.createIntField("Edit Selected", CMDIX_EDIT));
-        ((Screen)myLocationsMenu).addCommand(factory.createIntField("Share Selected", CMDIX_SHARE));
-        ((Screen)myLocationsMenu).addCommand(factory.createIntField("Delete Selected", CMDIX_DELETE));
+        ((Screen)myLocationsMenu).addCommand(factory.createCommand("New Location", CMDIX_NEWLOCATION));
+        ((Screen)myLocationsMenu).addCommand(factory.createCommand("Edit Selected", CMDIX_EDIT));
+        ((Screen)myLocationsMenu).addCommand(factory.createCommand("Share Selected", CMDIX_SHARE));
+        ((Screen)myLocationsMenu).addCommand(factory.createCommand("Delete Selected", CMDIX_DELETE));
 
-        receivedLocationsMenu = factory.createImageItem("Received Locations");
+        receivedLocationsMenu = factory.createMenu("Received Locations");
         ((Screen)receivedLocationsMenu).setListener(this);
-        ((Screen)receivedLocationsMenu).addCommand(factory.createIntField("Move to My Locations", 1));
-        ((Screen)receivedLocationsMenu).addCommand(factory.createIntField("Share Selected", 2));
-        ((Screen)receivedLocationsMenu).addCommand(factory.createIntField("Delete Selected", 3));
+        ((Screen)receivedLocationsMenu).addCommand(factory.createCommand("Move to My Locations", 1));
+        ((Screen)receivedLocationsMenu).addCommand(factory.createCommand("Share Selected", 2));
+        ((Screen)receivedLocationsMenu).addCommand(factory.createCommand("Delete Selected", 3));
 
-        MenuItem myLocationsItem = factory.createImageField("My Locations", locationsImage);
-        MenuItem receivedLocationsItem = factory.createImageField("Received Locations", receivedLocationsImage);
+        MenuItem myLocationsItem = factory.createMenuItem("My Locations", locationsImage);
+        MenuItem receivedLocationsItem = factory.createMenuItem("Received Locations", receivedLocationsImage);
 
         locationsMenu.append(myLocationsItem);
         locationsMenu.append(receivedLocationsItem);
@@ -237,7 +237,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
 
             // Blocks until the user answers. Any answer other than Discard or Replace is handled
             // as Rename.
-            dialog = Services.getWidgetFactory().createSelectList(3004, location.name + " Already exists", message, choices);
+            dialog = Services.getWidgetFactory().createAlertBox(3004, location.name + " Already exists", message, choices);
             dialog.setWaiting(true);
             dialog.showAndWait();
             String selected = dialog.getResult();
@@ -353,9 +353,9 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
                     AlertBox       confirmDlg;
 
                     // Not waiting, so the sends below run while the dialog is up.
-                    confirmDlg = Services.getWidgetFactory().createSelectList(3001, "", "Sending Location...", new String[]{"Dispose"});
+                    confirmDlg = Services.getWidgetFactory().createAlertBox(3001, "", "Sending Location...", new String[]{"Dispose"});
                     confirmDlg.setWaiting(false);
-                    ProgressIndicator progress = Services.getWidgetFactory().createSpacer();
+                    ProgressIndicator progress = Services.getWidgetFactory().createProgressIndicator();
                     confirmDlg.setIndicator(progress);
                     confirmDlg.showAndWait();
                     progress.setBusy(true);
@@ -400,7 +400,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
                     editor = new LocationEditor();
                     WidgetFactory factory = Services.getWidgetFactory();
                     editor.setWaypoint(location);
-                    ((Screen)editor.form).addCommand(factory.createIntField("Save", 1));
+                    ((Screen)editor.form).addCommand(factory.createCommand("Save", 1));
                     ((Screen)editor.form).setListener(this);
                     ((Screen)editor.form).show();
                 }
@@ -448,12 +448,12 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
 
         myLocationsMenu.clear();
         for (ix = 0; ix < myLocations.size(); ix++) {
-            MenuItem item = factory.createImageField(((ContactEntry)myLocations.get(ix)).name, locationsImage);
+            MenuItem item = factory.createMenuItem(((ContactEntry)myLocations.get(ix)).name, locationsImage);
             myLocationsMenu.append(item);
         }
         receivedLocationsMenu.clear();
         for (ix = 0; ix < receivedLocations.size(); ix++) {
-            MenuItem item = factory.createImageField(((ContactEntry)receivedLocations.get(ix)).name, locationsImage);
+            MenuItem item = factory.createMenuItem(((ContactEntry)receivedLocations.get(ix)).name, locationsImage);
             receivedLocationsMenu.append(item);
         }
         MapPlugin.getInstance().setLocations(getLocations());

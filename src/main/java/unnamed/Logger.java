@@ -87,7 +87,7 @@ public final class Logger
      */
     private void showErrorAlert(Object cause)
     {
-        AlertBox alert = Services.getWidgetFactory().createSelectList(3003, "Error Log",
+        AlertBox alert = Services.getWidgetFactory().createAlertBox(3003, "Error Log",
                 cause.toString(), new String[]{"OK"});
         alert.setWaiting(true);
         alert.showAndWait();

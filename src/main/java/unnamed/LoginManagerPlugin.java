@@ -82,7 +82,7 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 	public MenuItem getTarget() {
 		// Created on the first call only.
 		if (settingsItem == null) {
-			settingsItem = Services.getWidgetFactory().createImageField("Account Settings",
+			settingsItem = Services.getWidgetFactory().createMenuItem("Account Settings",
 					Services.getResources().loadImage("menu_icon_settings.png"));
 		}
 
@@ -91,7 +91,7 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 
 	public MenuItem getSource() {
 		if (loginItem == null) {
-			loginItem = Services.getWidgetFactory().createImageField("Login",
+			loginItem = Services.getWidgetFactory().createMenuItem("Login",
 					Services.getResources().loadImage("menu_icon_offline.png"));
 		}
 

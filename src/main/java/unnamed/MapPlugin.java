@@ -290,7 +290,7 @@ public final class MapPlugin
 	{		
 		if ( keyUsageIcon == null )
 		{
-			keyUsageIcon = Services.getWidgetFactory().createImageField("Map Key Usage", Services.getResources().loadImage("menu_icon_help.png"));
+			keyUsageIcon = Services.getWidgetFactory().createMenuItem("Map Key Usage", Services.getResources().loadImage("menu_icon_help.png"));
 		}		
 		return keyUsageIcon;
 	}
@@ -299,7 +299,7 @@ public final class MapPlugin
 	{		
 		if ( mapIcon == null )
 		{
-			mapIcon = Services.getWidgetFactory().createImageField("Map", Services.getResources().loadImage("menu_icon_map.png"));
+			mapIcon = Services.getWidgetFactory().createMenuItem("Map", Services.getResources().loadImage("menu_icon_map.png"));
 		}
 		return mapIcon;
 	}
@@ -308,7 +308,7 @@ public final class MapPlugin
 	{
 		if ( settingsIcon == null )
 		{
-			settingsIcon = Services.getWidgetFactory().createImageField("Map Settings", Services.getResources().loadImage("menu_icon_settings.png"));
+			settingsIcon = Services.getWidgetFactory().createMenuItem("Map Settings", Services.getResources().loadImage("menu_icon_settings.png"));
 		}
 		return settingsIcon;
 	}
@@ -316,7 +316,7 @@ public final class MapPlugin
 	public final void release()
 	{
 		WidgetFactory p = Services.getWidgetFactory();
-		FormScreen form = p.createTextEntry("Map Key Usage");
+		FormScreen form = p.createForm("Map Key Usage");
 		form.appendItem(p.createStringField("", "#: Center map on contact or location\n"));
 		form.appendItem(p.createStringField("", "0: Toggle contact info\n"));
 		form.appendItem(p.createStringField("", "1: Zoom In (Select)\n"));
@@ -354,25 +354,25 @@ public final class MapPlugin
 		locationAvailableIcon = Services.getResources().loadImage("map_infobar_location_available.png");
 		locationUnavailableIcon = Services.getResources().loadImage("map_infobar_location_unavailable.png");
 		
-		mapScreen = p.createChoiceGroup("Map");
+		mapScreen = p.createMapScreen("Map");
 		((Screen) mapScreen).setListener((EventHandler) this);
 		mapScreen.setMapListener(this);
 		((Screen) mapScreen).setObserver((ScreenObserver) this);
 		
         ((Screen) mapScreen).removeBackCommand();
 	
-		((Screen) mapScreen).addCommand(p.createIntField("Main Menu", 1));
+		((Screen) mapScreen).addCommand(p.createCommand("Main Menu", 1));
 		
 		// The SXG75 gets this command twice
 		if ( Services.getPlatformInfo().getPlatform().equals("SXG75"))
 		{
-			((Screen) mapScreen).addCommand(p.createIntField("Main Menu", 1));
+			((Screen) mapScreen).addCommand(p.createCommand("Main Menu", 1));
 		}
 		
-		((Screen) mapScreen).addCommand(p.createIntField("Add Location", 2));
-		((Screen) mapScreen).addCommand(p.createIntField("Set My Position", 3));
-		((Screen) mapScreen).addCommand(p.createIntField("Compose Message", 4));
-		((Screen) mapScreen).addCommand(p.createIntField("Map Settings", 5));
+		((Screen) mapScreen).addCommand(p.createCommand("Add Location", 2));
+		((Screen) mapScreen).addCommand(p.createCommand("Set My Position", 3));
+		((Screen) mapScreen).addCommand(p.createCommand("Compose Message", 4));
+		((Screen) mapScreen).addCommand(p.createCommand("Map Settings", 5));
 		
 		view = new MapControl( mapScreen );
 		contactList = new LayerList(view);

@@ -308,18 +308,18 @@ public final class MapSettingsForm extends SettingsForm implements ScreenObserve
 	public final void buildItems() {
 		WidgetFactory widgetFactory = Services.getWidgetFactory();
 
-		this.zoomLevelField = widgetFactory.createNumericField("Zoom Level",
+		this.zoomLevelField = widgetFactory.createTextField("Zoom Level",
 				"3", 50, 1009);
 
 		int editorLayout = 1008;
 		if (Format.dmsFormat == 1) {
 			editorLayout = 1001;
 		}
-		this.latitudeField = widgetFactory.createNumericField(
+		this.latitudeField = widgetFactory.createTextField(
 				"Map Center, Latitude",
 				Format.formatAngle(48.136999999999997D), 50, editorLayout);
 
-		this.longitudeField = widgetFactory.createNumericField(
+		this.longitudeField = widgetFactory.createTextField(
 				"Map Center, Longitude",
 				Format.formatAngle(11.576D), 50, editorLayout);
 
@@ -341,21 +341,21 @@ public final class MapSettingsForm extends SettingsForm implements ScreenObserve
 		width = xdim * 250;
 		height = ydim * 250;
 
-		this.minWidthField = widgetFactory.createNumericField(
+		this.minWidthField = widgetFactory.createTextField(
 				"Min. Width (Pixels)", new StringBuffer().append(width)
 						.toString(), 50, 1009);
 
-		this.minHeightField = widgetFactory.createNumericField(
+		this.minHeightField = widgetFactory.createTextField(
 				"Min. Height (Pixels)", new StringBuffer().append(height)
 						.toString(), 50, 1009);
 
-		this.providerChoice = widgetFactory.createDropdown("Map Provider");
+		this.providerChoice = widgetFactory.createRadioButtonGroup("Map Provider");
 		this.providerChoice.append("Google");
 		this.providerChoice.append("Microsoft");
 		this.providerChoice.append("Yahoo");
 		this.providerChoice.append("Ask");
 
-		this.typeChoice = widgetFactory.createDropdown("Map Type");
+		this.typeChoice = widgetFactory.createRadioButtonGroup("Map Type");
 		this.typeChoice.append("Road");
 		this.typeChoice.append("Aerial");
 		this.typeChoice.append("Aerial Hybrid");

@@ -31,7 +31,7 @@ public final class MessageBox implements unnamed.EventHandler {
         // Direction 0 gets the received labels and any other value gets the sent labels; only 1
         // gets Forward, and every other value gets Reply.
         WidgetFactory factory = Services.getWidgetFactory();
-        messageList = factory.createImageItem(boxName);
+        messageList = factory.createMenu(boxName);
 
         messages = Services.getObjectFactory().createList();
 
@@ -40,8 +40,8 @@ public final class MessageBox implements unnamed.EventHandler {
         // Commands from both the list and the form come back to handleEvent, which matches them by
         // label text; renaming a label here breaks its handling.
         messageList.setListener(this);
-        messageList.addCommand(factory.createIntField("Delete Selected", 1));
-        messageList.addCommand(factory.createIntField("Delete All", 1));
+        messageList.addCommand(factory.createCommand("Delete Selected", 1));
+        messageList.addCommand(factory.createCommand("Delete All", 1));
 
         String boxLabel = "Sent Message";
         String recepLabel = "To:\n";
@@ -50,7 +50,7 @@ public final class MessageBox implements unnamed.EventHandler {
             recepLabel = "From:\n";
         }
 
-        messageForm = factory.createTextEntry(boxLabel);
+        messageForm = factory.createForm(boxLabel);
         senderField = factory.createStringField(recepLabel, "");
         timeField = factory.createStringField("Time:\n", "");
         textField = factory.createStringField("Message:\n", "");
@@ -61,8 +61,8 @@ public final class MessageBox implements unnamed.EventHandler {
         // to something you already sent anyway :)
         messageForm.addCommand(
             (direction == 1)
-                ? (LabeledItem) factory.createIntField("Forward", 2)
-                : (LabeledItem) factory.createIntField("Reply", 2));
+                ? (LabeledItem) factory.createCommand("Forward", 2)
+                : (LabeledItem) factory.createCommand("Reply", 2));
 
         messageForm.setListener(this);
     }
@@ -171,7 +171,7 @@ public final class MessageBox implements unnamed.EventHandler {
         messages.add(msg);
 
         WidgetFactory factory = Services.getWidgetFactory();
-        MenuItem folder = factory.createImageField(msg.sender, icon);
+        MenuItem folder = factory.createMenuItem(msg.sender, icon);
         messageList.append(folder);
 
         if (show) {

@@ -30,19 +30,19 @@ public final class MessageComposer implements EventHandler
 	private MessageComposer()
 	{
 		WidgetFactory uiFactory = Services.getWidgetFactory();
-		this.composeForm = uiFactory.createTextEntry("Compose Message");
+		this.composeForm = uiFactory.createForm("Compose Message");
 		this.recipientsField = uiFactory.createStringField("Recipients:", "None");
-		this.messageField = uiFactory.createNumericField("Message Text", "", 10000, 1001);
+		this.messageField = uiFactory.createTextField("Message Text", "", 10000, 1001);
 		this.composeForm.appendItem(this.messageField);
 		this.composeForm.appendItem(this.recipientsField);
 		this.composeForm.setListener(this);
 		this.composeForm.removeBackCommand();
-		this.composeForm.addCommand(uiFactory.createIntField("Cancel", 1));
-		this.composeForm.addCommand(uiFactory.createIntField("Send", 2));
-		this.composeForm.addCommand(uiFactory.createIntField("Recipients", 3));
+		this.composeForm.addCommand(uiFactory.createCommand("Cancel", 1));
+		this.composeForm.addCommand(uiFactory.createCommand("Send", 2));
+		this.composeForm.addCommand(uiFactory.createCommand("Recipients", 3));
 		this.dialogIcon = Services.getResources().loadImage("dialog_icon_message.png");
-		this.sendingGauge = uiFactory.createSelectList(3001, "", "Sending Message...", new String[] { "Dispose" });
-		this.sendingIndicator = uiFactory.createSpacer();
+		this.sendingGauge = uiFactory.createAlertBox(3001, "", "Sending Message...", new String[] { "Dispose" });
+		this.sendingIndicator = uiFactory.createProgressIndicator();
 		this.sendingGauge.setImage(this.dialogIcon);
 		this.sendingGauge.setIndicator(this.sendingIndicator);
 		this.sendingGauge.setWaiting(false);

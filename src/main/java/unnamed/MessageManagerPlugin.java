@@ -38,7 +38,7 @@ public final class MessageManagerPlugin implements Session, EventHandler {
 	public MenuItem getSource() {
 		// Created on the first call only. Later calls return the same MenuItem.
 		if (messagesItem == null) {
-			messagesItem = Services.getWidgetFactory().createImageField("Messages", Services.getResources().loadImage("menu_icon_message.png"));
+			messagesItem = Services.getWidgetFactory().createMenuItem("Messages", Services.getResources().loadImage("menu_icon_message.png"));
 		}
 
 		return messagesItem;
@@ -60,7 +60,7 @@ public final class MessageManagerPlugin implements Session, EventHandler {
 		Services.getPrimaryExchangeService().addMessageListener(this);
 		WidgetFactory widgets = Services.getWidgetFactory();
 
-		messageMenu = widgets.createImageItem("Messages");
+		messageMenu = widgets.createMenu("Messages");
 		receivedList = new MessageBox("Received Messages", 0);
 		sentList = new MessageBox("Sent Messages", 1);
 
@@ -71,9 +71,9 @@ public final class MessageManagerPlugin implements Session, EventHandler {
 		ImageHolder sentIcon = Services.getResources().loadImage("menu_icon_message_sent.png");
 		ImageHolder composeIcon = Services.getResources().loadImage("menu_icon_message_compose.png");
 
-		messageMenu.append(widgets.createImageField("Received Messages", receivedIcon));
-		messageMenu.append(widgets.createImageField("Sent Messages", sentIcon));
-		messageMenu.append(widgets.createImageField("Compose Message", composeIcon));
+		messageMenu.append(widgets.createMenuItem("Received Messages", receivedIcon));
+		messageMenu.append(widgets.createMenuItem("Sent Messages", sentIcon));
+		messageMenu.append(widgets.createMenuItem("Compose Message", composeIcon));
 
 		((Screen)messageMenu).setListener(this);
 

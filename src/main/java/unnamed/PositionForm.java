@@ -13,18 +13,18 @@ public final class PositionForm implements EventHandler {
 	WidgetFactory factory = Services.getWidgetFactory();
 	int constraints = 1008;
 
-	this.form = factory.createTextEntry("Set Position");
+	this.form = factory.createForm("Set Position");
 	// The field constraints follow GeoFormat.dmsFormat as it is when the form is built. A later
 	// format change does not alter existing fields.
 	if (Format.dmsFormat == 1)
 	    constraints = 1001;
-	this.latitudeField = factory.createNumericField("Latitude (deg):", "", 16, constraints);
-	this.longitudeField = factory.createNumericField("Longitude (deg):", "", 16, constraints);
+	this.latitudeField = factory.createTextField("Latitude (deg):", "", 16, constraints);
+	this.longitudeField = factory.createTextField("Longitude (deg):", "", 16, constraints);
 	this.form.appendItem(this.latitudeField);
 	this.form.appendItem(this.longitudeField);
-	((Screen)form).addCommand(factory.createIntField("Apply", 1));
-	((Screen)form).addCommand(factory.createIntField("Locations...", 2));
-	((Screen)form).addCommand(factory.createIntField("Use Map Center", 3));
+	((Screen)form).addCommand(factory.createCommand("Apply", 1));
+	((Screen)form).addCommand(factory.createCommand("Locations...", 2));
+	((Screen)form).addCommand(factory.createCommand("Use Map Center", 3));
 	((Screen)form).setListener(this);
     }
 

@@ -18,7 +18,7 @@ public final class PositionInfoForm implements UpdateListener {
     public PositionInfoForm() {
 	WidgetFactory factory = Services.getWidgetFactory();
 
-	this.form = factory.createTextEntry("My Position");
+	this.form = factory.createForm("My Position");
 	this.sourceField = factory.createStringField("Source:", "N/A");
 	this.statusField = factory.createStringField("Status:", "N/A");
 	this.timeField = factory.createStringField("Time:", "N/A");

@@ -59,7 +59,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
         if (positioningItem == null)
         {
         positioningItem =
-                Services.getWidgetFactory().createImageField("Positioning",
+                Services.getWidgetFactory().createMenuItem("Positioning",
                         Services.getResources().loadImage("menu_icon_help.png"));
         }
         return positioningItem;
@@ -70,7 +70,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
                 if (myPositionItem == null)
                 {
         myPositionItem =
-                Services.getWidgetFactory().createImageField("My Position",
+                Services.getWidgetFactory().createMenuItem("My Position",
                         Services.getResources().loadImage("menu_icon_mypos.png"));
                 }
         return myPositionItem;
@@ -86,7 +86,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
                         if (settingsItem == null)
                         {
             settingsItem =
-                    Services.getWidgetFactory().createImageField("Positioning Settings",
+                    Services.getWidgetFactory().createMenuItem("Positioning Settings",
                             Services.getResources().loadImage("menu_icon_settings.png"));
                         }
             return settingsItem;
@@ -140,7 +140,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
 
 
         WidgetFactory widgetFactory = Services.getWidgetFactory();
-        FormScreen helpForm = widgetFactory.createTextEntry("Positioning Help");
+        FormScreen helpForm = widgetFactory.createForm("Positioning Help");
         helpForm.appendItem(widgetFactory.createStringField("", helpText.toString()));
         ((Screen) helpForm).show();
     }
@@ -163,14 +163,14 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
         manualInputScreen = new PositionForm();
 
         ((Screen) positioningMenu.form).addCommand(
-                widgetFactory.createIntField("Set Manually...", 1));
+                widgetFactory.createCommand("Set Manually...", 1));
 
         // The Settings command is offered only when positioning is available, matching getTarget
         // and flush.
         if (Services.getPositioningService() != null && Services.getPositioningService().isEnabled())
         {
             ((Screen) positioningMenu.form).addCommand(
-                widgetFactory.createIntField("Settings", 2));
+                widgetFactory.createCommand("Settings", 2));
         }
 
         ((Screen) positioningMenu.form).setListener(this);

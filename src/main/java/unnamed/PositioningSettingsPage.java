@@ -62,20 +62,20 @@ public final class PositioningSettingsPage extends SettingsForm {
     public void buildItems() {
         
         WidgetFactory factory = Services.getWidgetFactory();
-        periodField = factory.createNumericField(
+        periodField = factory.createTextField(
             "Update Period (s)", "1", 50, 1009
         );
-        enableField = factory.createLabeledField(
+        enableField = factory.createCheckBox(
             "Positioning Service:", "Enabled"
         );
-        powerChoice = factory.createDropdown(
+        powerChoice = factory.createRadioButtonGroup(
             "Power Setting"
         );
         // The order of these calls fixes the indices: High is 0, Medium 1, Low 2.
         powerChoice.append("High");
         powerChoice.append("Medium");
         powerChoice.append("Low");
-        outputOptions = factory.createCommandItem(
+        outputOptions = factory.createCheckList(
             "Optional Outputs"
         );
         outputOptions.append("Altitude Required");

@@ -14,9 +14,9 @@ public abstract class SettingsForm implements EventHandler
     public SettingsForm()
     {
         WidgetFactory factory = Services.getWidgetFactory();
-        this.form = factory.createTextEntry(getTitle());
+        this.form = factory.createForm(getTitle());
         ((Screen) form).setListener(this);
-        ((Screen) form).addCommand(factory.createIntField( "Apply", 2 ));
+        ((Screen) form).addCommand(factory.createCommand( "Apply", 2 ));
         
         buildItems();
     }

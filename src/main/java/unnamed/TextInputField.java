@@ -7,10 +7,10 @@ import javax.microedition.lcdui.TextField;
  */
 public final class TextInputField extends TextField implements EditableField {
 
-	public TextInputField(String text, String string, int valueE4, int constraints) {
+	public TextInputField(String label, String text, int maxSize, int style) {
 		// Arguments follow MIDP order: label, initial text, maximum size, and constraints, which
 		// are mapped first.
-		super(text, string, valueE4, mapConstraints(constraints));
+		super(label, text, maxSize, mapConstraints(style));
 	}
 
 	// maps the application's input style codes to MIDP constraints

@@ -11,11 +11,11 @@ public final class TypedCommand extends Command implements LabeledItem {
      * Create new command with label.
      *
      * @param label the label of the created command
-     * @param type  the priority of the created command
+     * @param priority  the priority of the created command
      */
-    public TypedCommand(String label, int type) {
+    public TypedCommand(String label, int priority) {
         // The constructor's second argument is passed to Command as its priority.
-        super(label, TypedCommand.commandType(label), type);
+        super(label, TypedCommand.commandType(label), priority);
     }
 
     /**

@@ -39,11 +39,11 @@ public final class UnitPreferencesScreen
 	WidgetFactory ui = Services.getWidgetFactory();
 
 	// Insertion order fixes the indices that validate reads: Metric is 0 and Imperial is 1.
-	unitChoice = ui.createDropdown("Units:");
+	unitChoice = ui.createRadioButtonGroup("Units:");
 	unitChoice.append("Metric");
 	unitChoice.append("Imperial");
 
-	angleChoice = ui.createDropdown("Angle Format:");
+	angleChoice = ui.createRadioButtonGroup("Angle Format:");
 	angleChoice.append("12.34985805");
 	angleChoice.append("12\u00b0 20' 59.489\"");
 

@@ -35,22 +35,22 @@ public final class VeltaTraApp implements EventHandler
 		plugins = new Session[0];
 
 		WidgetFactory swtFactory = Services.getWidgetFactory();
-		mainMenu = swtFactory.createImageItem("Main Menu");
+		mainMenu = swtFactory.createMenu("Main Menu");
 		((Screen) mainMenu).setListener(this);
 		((Screen) mainMenu).removeBackCommand();
 
-		settingsMenu = swtFactory.createImageItem("Settings");
+		settingsMenu = swtFactory.createMenu("Settings");
 		((Screen) settingsMenu).setListener(this);
 
-		helpMenu = swtFactory.createImageItem("Help");
+		helpMenu = swtFactory.createMenu("Help");
 		((Screen) helpMenu).setListener(this);
 
-		settingsItem = swtFactory.createImageField("Settings", Services.getResources().loadImage("menu_icon_settings.png"));
-		helpItem = swtFactory.createImageField("Help", Services.getResources().loadImage("menu_icon_help.png"));
-		exitItem = swtFactory.createImageField("Exit", Services.getResources().loadImage("menu_icon_exit.png"));
-		deleteItem = swtFactory.createImageField("Delete Stored Settings", Services.getResources().loadImage("menu_icon_delete_settings.png"));
-		unitsItem = swtFactory.createImageField("Unit Preferences", Services.getResources().loadImage("menu_icon_settings.png"));
-		aboutItem = swtFactory.createImageField("About VeltaTra", Services.getResources().loadImage("menu_icon_help.png"));
+		settingsItem = swtFactory.createMenuItem("Settings", Services.getResources().loadImage("menu_icon_settings.png"));
+		helpItem = swtFactory.createMenuItem("Help", Services.getResources().loadImage("menu_icon_help.png"));
+		exitItem = swtFactory.createMenuItem("Exit", Services.getResources().loadImage("menu_icon_exit.png"));
+		deleteItem = swtFactory.createMenuItem("Delete Stored Settings", Services.getResources().loadImage("menu_icon_delete_settings.png"));
+		unitsItem = swtFactory.createMenuItem("Unit Preferences", Services.getResources().loadImage("menu_icon_settings.png"));
+		aboutItem = swtFactory.createMenuItem("About VeltaTra", Services.getResources().loadImage("menu_icon_help.png"));
 
 		mainMenu.append(settingsItem);
 		mainMenu.append(helpItem);
@@ -277,7 +277,7 @@ public final class VeltaTraApp implements EventHandler
 			else if (widget.getLabel().equals("About VeltaTra"))
 			{
 				WidgetFactory swtFactory = Services.getWidgetFactory();
-				FormScreen form = swtFactory.createTextEntry("About MapApp\n");
+				FormScreen form = swtFactory.createForm("About MapApp\n");
 				form.appendItem(swtFactory.createStringField("Edition:", Services.getEdition() + "\n"));
 				form.appendItem(swtFactory.createStringField("Version:", Services.getVersion() + "\n"));
 				form.appendItem(swtFactory.createStringField("Device:", Services.getPlatformInfo().getPlatform() + "\n"));

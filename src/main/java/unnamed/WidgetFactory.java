@@ -17,26 +17,26 @@ public final class WidgetFactory {
 		return displayManager;
 	}
 
-	public final FormScreen createTextEntry(String label) {
+	public final FormScreen createForm(String label) {
 		return new FormScreen(label, displayManager);
 	}
 
-	public final MapScreen createChoiceGroup(String label) {
+	public final MapScreen createMapScreen(String label) {
 		return new MapScreen(label, displayManager);
 	}
 
-	public final ListMenu createImageItem(String label) {
+	public final ListMenu createMenu(String label) {
 		return new ListMenu(label, displayManager);
 	}
 
 	/**
-	 * MenuItem is the only screen built here without the shared display manager.
+	 * MenuItem is not a screen, so it is built without the shared display manager.
 	 */
-	public final MenuItem createImageField(String label, ImageHolder image) {
+	public final MenuItem createMenuItem(String label, ImageHolder image) {
 		return new MenuItem(label, image);
 	}
 
-	public final AlertBox createSelectList(int type, String label, String hint,
+	public final AlertBox createAlertBox(int type, String label, String hint,
 			String[] options) {
 		return new AlertBox(type, label, hint, options, displayManager);
 	}
@@ -44,32 +44,32 @@ public final class WidgetFactory {
 	/**
 	 * Callers get only the declared return type; this factory picks the class actually built.
 	 */
-	public final EditableField createNumericField(String label, String text,
-			int layout, int constraint) {
-		return new TextInputField(label, text, layout, constraint);
+	public final EditableField createTextField(String label, String text,
+			int maxSize, int style) {
+		return new TextInputField(label, text, maxSize, style);
 	}
 
 	public final TextElement createStringField(String label, String text) {
 		return new ValueItem(label, text);
 	}
 
-	public final CheckBox createLabeledField(String label, String text) {
+	public final CheckBox createCheckBox(String label, String text) {
 		return new CheckBoxItem(label, text);
 	}
 
-	public final CheckList createCommandItem(String label) {
+	public final CheckList createCheckList(String label) {
 		return new ContactChoiceGroup(label);
 	}
 
-	public final RadioButtonGroup createDropdown(String label) {
+	public final RadioButtonGroup createRadioButtonGroup(String label) {
 		return new ChoiceList(label);
 	}
 
-	public final LabeledItem createIntField(String label, int value) {
-		return new TypedCommand(label, value);
+	public final LabeledItem createCommand(String label, int priority) {
+		return new TypedCommand(label, priority);
 	}
 
-	public final ProgressIndicator createSpacer() {
+	public final ProgressIndicator createProgressIndicator() {
 		return new ProgressIndicator();
 	}
 }

@@ -122,13 +122,13 @@ public class CoreMenuTest {
 
         void build() {
             WidgetFactory f = Services.getWidgetFactory();
-            form = f.createTextEntry("T");
-            text = f.createNumericField("Name", "", 20, 0);
-            choice = f.createDropdown("Choice");
+            form = f.createForm("T");
+            text = f.createTextField("Name", "", 20, 0);
+            choice = f.createRadioButtonGroup("Choice");
             choice.append("A");
             choice.append("B");
-            box = f.createLabeledField("Box", "On");
-            list = f.createCommandItem("List");
+            box = f.createCheckBox("Box", "On");
+            list = f.createCheckList("List");
             list.append("X");
             list.append("Y");
             form.appendItem(f.createStringField("Note", "n"));
