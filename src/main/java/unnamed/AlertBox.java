@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
  * Alert whose answer is the label of the chosen command. showAndWait can block until one is
  * chosen.
  */
-public final class AlertBox extends Alert implements CommandTarget, CommandListener
+public final class AlertBox extends Alert implements DialogBox, CommandListener
 {
 	private DisplayManager display;
 	private volatile boolean waiting;
@@ -216,7 +216,7 @@ public final class AlertBox extends Alert implements CommandTarget, CommandListe
 	}
 
 
-	public final void notifyDismissed()
+	public final void dismiss()
 	{
 		if (display == null)
 		{
@@ -231,6 +231,6 @@ public final class AlertBox extends Alert implements CommandTarget, CommandListe
 	{
 		// The result is set before going back, so a waiting showAndWait sees it.
 		result = cmd.getLabel();
-		notifyDismissed();
+		dismiss();
 	}
 }

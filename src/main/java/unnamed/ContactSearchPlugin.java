@@ -9,8 +9,8 @@ public final class ContactSearchPlugin implements EventHandler {
 	private FormScreen searchForm;
 	private EditableField emailField;
 	private TextElement resultsField;
-	private LabeledItem searchCommand;
-	private LabeledItem requestCommand;
+	private ScreenCommand searchCommand;
+	private ScreenCommand requestCommand;
 	private String foundUser;
 
 	private ContactSearchPlugin() {

@@ -49,11 +49,11 @@ public final class Dialogs {
 	showDialog(3001, title, msg);
     }
 
-    public static void showInfo(String msg) {
-	showInfoMessage("Information", msg);
+    public static void showWarning(String msg) {
+	showWarningMessage("Information", msg);
     }
 
-    private static void showInfoMessage(String title, String msg) {
+    private static void showWarningMessage(String title, String msg) {
 	showDialog(3002, title, msg);
     }
 

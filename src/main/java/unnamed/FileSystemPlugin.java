@@ -18,8 +18,8 @@ public final class FileSystemPlugin implements Session, EventHandler, ScreenObse
     private TextElement directoryText;
     private ListMenu cleanupMenu;
     private FormScreen cleanupForm;
-    private LabeledItem startCommand;
-    private LabeledItem abortCommand;
+    private ScreenCommand startCommand;
+    private ScreenCommand abortCommand;
     private ProgressIndicator progressGauge;
     private TextElement cleanupUsageText;
     private boolean busy;
@@ -117,9 +117,9 @@ public final class FileSystemPlugin implements Session, EventHandler, ScreenObse
         freeSpaceText = wf.createStringField("Free Space: \n", "0B");
         directoryText = wf.createStringField("VeltaTra Directory: \n", "./");
         diskUsageText = wf.createStringField("VeltaTra Disk Usage: \n", "0B");
-        LabeledItem settingsCmd = wf.createCommand("Settings", 1);
-        LabeledItem cleanupCmd = wf.createCommand("Cleanup", 2);
-        LabeledItem refreshCmd = wf.createCommand("Refresh", 2);
+        ScreenCommand settingsCmd = wf.createCommand("Settings", 1);
+        ScreenCommand cleanupCmd = wf.createCommand("Cleanup", 2);
+        ScreenCommand refreshCmd = wf.createCommand("Refresh", 2);
         fileSystemMenu.appendItem(directoryText);
         fileSystemMenu.appendItem(diskUsageText);
         fileSystemMenu.appendItem(partitionSizeText);
@@ -259,12 +259,12 @@ public final class FileSystemPlugin implements Session, EventHandler, ScreenObse
                 diskUsageText.setValue(Format.formatBytes(diskUsage));
                 Services.getLogger().logTrace("Closing progress dialog");
                 busySpacer.setBusy(false);
-                progressDisplay.notifyDismissed();
+                progressDisplay.dismiss();
             } catch (Exception e) {
                 Services.getLogger().logWarning("Hmm...", e);
                 e.printStackTrace();
                 busySpacer.setBusy(false);
-                progressDisplay.notifyDismissed();
+                progressDisplay.dismiss();
                 Dialogs.showAlert("File System Error:", e.toString());
             }
         }

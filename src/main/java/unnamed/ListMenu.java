@@ -84,12 +84,12 @@ public final class ListMenu extends ScreenBase implements MenuScreen {
 	    this.hide();
 	    return;
 	}
-	// Commands that are LabeledItems dispatch themselves. Any other command dispatches the
+	// Commands that are ScreenCommands dispatch themselves. Any other command dispatches the
 	// selected item.
-	if (c instanceof LabeledItem) {
+	if (c instanceof ScreenCommand) {
 	    if (super.actionHandler == null)
 		return;
-	    final CommandEvent e = new CommandEvent((LabeledItem)c, this);
+	    final CommandEvent e = new CommandEvent((ScreenCommand)c, this);
 	    (new Thread() {
 		public final void run() {
 		    try { actionHandler.handleEvent(e); }

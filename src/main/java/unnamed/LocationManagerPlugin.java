@@ -369,7 +369,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
                         }
                     }
                     progress.setBusy(false);
-                    confirmDlg.notifyDismissed();
+                    confirmDlg.dismiss();
                 } else {
                     Dialogs.showError("No location selected.");
                 }

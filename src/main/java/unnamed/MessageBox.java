@@ -61,8 +61,8 @@ public final class MessageBox implements unnamed.EventHandler {
         // to something you already sent anyway :)
         messageForm.addCommand(
             (direction == 1)
-                ? (LabeledItem) factory.createCommand("Forward", 2)
-                : (LabeledItem) factory.createCommand("Reply", 2));
+                ? (ScreenCommand) factory.createCommand("Forward", 2)
+                : (ScreenCommand) factory.createCommand("Reply", 2));
 
         messageForm.setListener(this);
     }

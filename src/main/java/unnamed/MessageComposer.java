@@ -107,14 +107,14 @@ public final class MessageComposer implements EventHandler
 					Services.getExchangeService().sendMessage(this.recipients[i], messageText);
 					this.store.addMessage(System.currentTimeMillis(), this.recipients[i], messageText, false, true);
 				} catch (Exception e) {
-					this.sendingGauge.notifyDismissed();
+					this.sendingGauge.dismiss();
 					Dialogs.showError(new StringBuffer("Failed to send message to ").append(this.recipients[i]).append(": \n\n").append(e.getMessage()).toString());
 					e.printStackTrace();
 				}
 			}
 			this.sendingIndicator.setBusy(false);
 			// This runs even when a failed send already dismissed the gauge.
-			this.sendingGauge.notifyDismissed();
+			this.sendingGauge.dismiss();
 			this.composeForm.hide();
 			return;
 		}

@@ -41,7 +41,7 @@ public final class PositioningSettingsPage extends SettingsForm {
                 		: powerChoice.getSelectedIndex() == 1 ? 2 : 3);
             
             if (enableField.isChecked() && !controller.isVisible() && force) {
-                Dialogs.showInfo(
+                Dialogs.showWarning(
                     "Failed to connect to positioning unit!. You may want to review the positioning settings."
                 );
                 return false;

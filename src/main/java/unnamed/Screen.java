@@ -5,7 +5,7 @@ package unnamed;
  * Screen that holds commands and items and sends command events to one listener.
  */
 public interface Screen extends LabelledItem {
-    void addCommand(LabeledItem c);
+    void addCommand(ScreenCommand c);
 
     void setListener(EventHandler l);
 
@@ -19,7 +19,7 @@ public interface Screen extends LabelledItem {
 
     void hide();
 
-    void removeCommand(LabeledItem c);
+    void removeCommand(ScreenCommand c);
 
     void removeBackCommand();
 }

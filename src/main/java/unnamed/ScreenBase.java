@@ -42,9 +42,9 @@ public abstract class ScreenBase implements Screen, CommandListener
             {
 
                 // Other commands are handled on a new thread so the LCDUI event thread is not
-                // blocked. Every command added must be a LabeledItem, or the cast throws. Handler
+                // blocked. Every command added must be a ScreenCommand, or the cast throws. Handler
                 // exceptions are only logged.
-                final CommandEvent commandEvent = new CommandEvent((LabeledItem) command, this);
+                final CommandEvent commandEvent = new CommandEvent((ScreenCommand) command, this);
                 Thread t = new Thread()
                 {
                     public void run()
@@ -67,7 +67,7 @@ public abstract class ScreenBase implements Screen, CommandListener
 
     }
 
-    public final void addCommand(LabeledItem command)
+    public final void addCommand(ScreenCommand command)
     {
         screen.addCommand((Command) command);
     }
@@ -100,7 +100,7 @@ public abstract class ScreenBase implements Screen, CommandListener
         screen.removeCommand(backCommand);
     }
 
-    public final void removeCommand(LabeledItem command)
+    public final void removeCommand(ScreenCommand command)
     {
         screen.removeCommand((Command) command);
     }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Command;
 /**
  * A Command whose MIDP type is derived from its label.
  */
-public final class TypedCommand extends Command implements LabeledItem {
+public final class TypedCommand extends Command implements ScreenCommand {
 
     /**
      * Create new command with label.

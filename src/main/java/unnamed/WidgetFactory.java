@@ -65,7 +65,7 @@ public final class WidgetFactory {
 		return new ChoiceList(label);
 	}
 
-	public final LabeledItem createCommand(String label, int priority) {
+	public final ScreenCommand createCommand(String label, int priority) {
 		return new TypedCommand(label, priority);
 	}
 

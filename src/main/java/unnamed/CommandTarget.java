@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Marker type that adds no members beyond LabelledItem.
- */
-public interface CommandTarget extends LabelledItem
-{
-}
