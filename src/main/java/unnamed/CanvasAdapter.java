@@ -52,7 +52,7 @@ public final class CanvasAdapter extends Canvas
     {
         if (keyDelegate != null)
         {
-            IndexedCommand action = new IndexedCommand(owner, keyCode);
+            KeyEvent action = new KeyEvent(owner, keyCode);
             keyDelegate.handleKey(action);
         }
     }
@@ -61,7 +61,7 @@ public final class CanvasAdapter extends Canvas
     {
         if (keyDelegate != null)
         {
-            IndexedCommand action = new IndexedCommand(owner, keyCode);
+            KeyEvent action = new KeyEvent(owner, keyCode);
         }
     }
 
@@ -69,7 +69,7 @@ public final class CanvasAdapter extends Canvas
     {
         if (keyDelegate != null)
         {
-            IndexedCommand action = new IndexedCommand(owner, keyCode);
+            KeyEvent action = new KeyEvent(owner, keyCode);
             keyDelegate.handleMoveKey(action);
         }
     }
@@ -78,7 +78,7 @@ public final class CanvasAdapter extends Canvas
     {
         if (pointerDelegate != null)
         {
-            ObjectHolder h = new ObjectHolder(owner, x, y);
+            PointerEvent h = new PointerEvent(owner, x, y);
         }
     }
 
@@ -86,7 +86,7 @@ public final class CanvasAdapter extends Canvas
     {
         if (pointerDelegate != null)
         {
-            ObjectHolder h = new ObjectHolder(owner, x, y);
+            PointerEvent h = new PointerEvent(owner, x, y);
         }
     }
 
@@ -94,7 +94,7 @@ public final class CanvasAdapter extends Canvas
     {
         if (pointerDelegate != null)
         {
-            ObjectHolder h = new ObjectHolder(owner, x, y);
+            PointerEvent h = new PointerEvent(owner, x, y);
         }
     }
 }

@@ -436,9 +436,9 @@ public final class MapPlugin
 	}
 
 
-	public final void handleKey(IndexedCommand theEvent)
+	public final void handleKey(KeyEvent theEvent)
 	{
-		int key = theEvent.index;
+		int key = theEvent.keyCode;
 		// The view's own Point is changed in place and then handed back through setOffset.
 		Point mapOffset = view.offset;
 		
@@ -718,9 +718,9 @@ public final class MapPlugin
 	/**
 	 * Pan-only handling. It ignores menuState, and keys other than the four directions do nothing.
 	 */
-	public final void handleMoveKey(IndexedCommand theEvent)
+	public final void handleMoveKey(KeyEvent theEvent)
 	{
-		int key = theEvent.index;
+		int key = theEvent.keyCode;
 
 		Point mapOffset = view.offset;
 		
