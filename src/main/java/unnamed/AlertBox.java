@@ -28,8 +28,8 @@ public final class AlertBox extends Alert implements DialogBox, CommandListener
 		setText(message);
 		setAlertType(type);
 
-		// -2 is Alert.FOREVER: the alert stays up until a command is chosen.
-		super.setTimeout(-2);
+		// FOREVER: the alert stays up until a command is chosen.
+		super.setTimeout(Alert.FOREVER);
 		super.setCommandListener(this);
 		setCommands(labels);
 
@@ -93,11 +93,11 @@ public final class AlertBox extends Alert implements DialogBox, CommandListener
 	}
 
 
-	public final void setImage(ImageHolder gauge)
+	public final void setImage(ImageHolder image)
 	{
-		if (gauge != null)
+		if (image != null)
 		{
-			super.setImage(gauge.image);
+			super.setImage(image.image);
 		}
 	}
 

@@ -37,11 +37,11 @@ public final class ListMenu extends ScreenBase implements MenuScreen {
 	    this.items[i] = temp[i];
 	this.items[temp.length] = item;
 	ImageHolder img;
-	if ((img = (ImageHolder)item.getIcon()) != null)
+	if ((img = item.getIcon()) != null)
 	    list.append(item.getLabel(), img.image);
 	else
 	    list.append(item.getLabel(), null);
-	((MenuItem)item).owner = this;
+	item.owner = this;
     }
 
     public final void clear() {
@@ -129,7 +129,7 @@ public final class ListMenu extends ScreenBase implements MenuScreen {
 	}
 	if (index >= 0) {
 	    ImageHolder img;
-	    if ((img = (ImageHolder)item.getIcon()) != null)
+	    if ((img = item.getIcon()) != null)
 		list.set(index, item.getLabel(), img.image);
 	    else
 		list.set(index, item.getLabel(), null);

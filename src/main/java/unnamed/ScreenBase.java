@@ -143,7 +143,6 @@ public abstract class ScreenBase implements Screen, CommandListener
     {
         if (observer != null)
         {
-            new ScreenEvent(this);
             observer.screenClosed();
         }
     }

@@ -28,7 +28,7 @@ public final class TypedCommand extends Command implements ScreenCommand {
                         label.toUpperCase().equals("EXIT") ? Command.EXIT :
                             label.toUpperCase().equals("HELP") ? Command.HELP :
                                 label.toUpperCase().equals("CANCEL") ? Command.CANCEL :
-                                    label.toUpperCase().equals("STOP") ? Command.STOP : 1;
+                                    label.toUpperCase().equals("STOP") ? Command.STOP : Command.SCREEN;
     }
 
     /**
