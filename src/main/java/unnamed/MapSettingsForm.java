@@ -84,14 +84,14 @@ public final class MapSettingsForm extends SettingsForm implements ScreenObserve
 	public final void screenClosed() {
 	}
 
-	public final void screenShown(ScreenEvent ownerWrapper) {
+	public final void screenShown(ScreenEvent event) {
 		syncFromMap();
 	}
 
-	public final void screenHidden(ScreenEvent ownerWrapper) {
+	public final void screenHidden(ScreenEvent event) {
 	}
 
-	public final void screenRestored(ScreenEvent ownerWrapper) {
+	public final void screenRestored(ScreenEvent event) {
 	}
 
 	/**
