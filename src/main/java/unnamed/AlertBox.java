@@ -10,16 +10,16 @@ import javax.microedition.lcdui.Displayable;
  * Alert whose answer is the label of the chosen command. showAndWait can block until one is
  * chosen.
  */
-public final class AlertBox extends Alert implements CommandTarget, CommandListener
+public final class AlertBox extends Alert implements DialogBox, CommandListener
 {
-	private Display2 display;
+	private DisplayManager display;
 	private volatile boolean waiting;
 	private volatile String result;
 	public String label;
 	private Command[] commands;
 
 
-	public AlertBox(int type, String title, String message, String[] labels, Display2 display)
+	public AlertBox(int type, String title, String message, String[] labels, DisplayManager display)
 	{
 		super(title);
 		this.display = display;
@@ -28,8 +28,8 @@ public final class AlertBox extends Alert implements CommandTarget, CommandListe
 		setText(message);
 		setAlertType(type);
 
-		// -2 is Alert.FOREVER: the alert stays up until a command is chosen.
-		super.setTimeout(-2);
+		// FOREVER: the alert stays up until a command is chosen.
+		super.setTimeout(Alert.FOREVER);
 		super.setCommandListener(this);
 		setCommands(labels);
 
@@ -93,11 +93,11 @@ public final class AlertBox extends Alert implements CommandTarget, CommandListe
 	}
 
 
-	public final void setImage(ImageHolder gauge)
+	public final void setImage(ImageHolder image)
 	{
-		if (gauge != null)
+		if (image != null)
 		{
-			super.setImage(gauge.image);
+			super.setImage(image.image);
 		}
 	}
 
@@ -216,7 +216,7 @@ public final class AlertBox extends Alert implements CommandTarget, CommandListe
 	}
 
 
-	public final void notifyDismissed()
+	public final void dismiss()
 	{
 		if (display == null)
 		{
@@ -231,6 +231,6 @@ public final class AlertBox extends Alert implements CommandTarget, CommandListe
 	{
 		// The result is set before going back, so a waiting showAndWait sees it.
 		result = cmd.getLabel();
-		notifyDismissed();
+		dismiss();
 	}
 }

@@ -10,8 +10,8 @@ public final class ContactManagerPlugin
 {
     private static ContactManagerPlugin instance;
 
-    private Folder contactsItem;
-    private Folder helpItem;
+    private MenuItem contactsItem;
+    private MenuItem helpItem;
 
     private ListMenu contactList;
 
@@ -55,7 +55,7 @@ public final class ContactManagerPlugin
 	    "\n " +
 	    "Do you want to add this person to your contact list (Accept) or not (Reject)";
 
-	final AlertBox regPrompt = factory.createSelectList
+	final AlertBox regPrompt = factory.createAlertBox
 	    (3001, "New Contact Request", message, commands);
 
 	regPrompt.setWaiting(true);
@@ -105,7 +105,7 @@ public final class ContactManagerPlugin
 	contactList.clear();
 
 	// status: 1 = online, 0 = offline, anything else = pending
-	Folder[] items = new Folder[contacts.length];
+	MenuItem[] items = new MenuItem[contacts.length];
 	for (int i = 0; i < contacts.length; i++)
 	    {
 		// The flags are read after the list above is stored, so a list delivered here already
@@ -118,33 +118,33 @@ public final class ContactManagerPlugin
 		if (contacts[i].status == 1)
 		    {
 			if (isAllowed && isBlocked)
-			    items[i] = ui.createImageField(contacts[i].name, onlineMobileIcon);
+			    items[i] = ui.createMenuItem(contacts[i].name, onlineMobileIcon);
 			else if (isAllowed)
-			    items[i] = ui.createImageField(contacts[i].name, onlineStationaryAltIcon);
+			    items[i] = ui.createMenuItem(contacts[i].name, onlineStationaryAltIcon);
 			else if (isBlocked)
-			    items[i] = ui.createImageField(contacts[i].name, onlineStationaryIcon);
+			    items[i] = ui.createMenuItem(contacts[i].name, onlineStationaryIcon);
 			else
 			    throw new RuntimeException("Something wrong is not right here!");
 		    }
 		else if (contacts[i].status == 0)
-		    items[i] = ui.createImageField(contacts[i].name, offlineIcon);
+		    items[i] = ui.createMenuItem(contacts[i].name, offlineIcon);
 		else
-		    items[i] = ui.createImageField(contacts[i].name, pendingIcon);
+		    items[i] = ui.createMenuItem(contacts[i].name, pendingIcon);
 	    }
 
 	// Three passes put online contacts first, then offline, then status -1. A status outside 1, 0
 	// and -1 gets an item but is never appended.
 	for (int i = 0; i < contacts.length; i++)
 	    if (contacts[i].status == 1)
-		contactList.append3(items[i]);
+		contactList.append(items[i]);
 
 	for (int i = 0; i < contacts.length; i++)
 	    if (contacts[i].status == 0)
-		contactList.append3(items[i]);
+		contactList.append(items[i]);
 
 	for (int i = 0; i < contacts.length; i++)
 	    if (contacts[i].status == -1)
-		contactList.append3(items[i]);
+		contactList.append(items[i]);
     }
 
     public final void deleteSettings()
@@ -155,10 +155,10 @@ public final class ContactManagerPlugin
     /**
      * Built once on the first call; later calls return the same item.
      */
-    public final Folder getHelpMenuItem()
+    public final MenuItem getHelpMenuItem()
     {
 	if (helpItem == null)
-	    helpItem = Services.getWidgetFactory().createImageField
+	    helpItem = Services.getWidgetFactory().createMenuItem
 		("Contacts", Services.getResources().loadImage("menu_icon_help.png"));
 
 	return helpItem;
@@ -167,16 +167,16 @@ public final class ContactManagerPlugin
     /**
      * Built once on the first call; later calls return the same item.
      */
-    public final Folder getMainMenuItem()
+    public final MenuItem getMainMenuItem()
     {
 	if (contactsItem == null)
-	    contactsItem = Services.getWidgetFactory().createImageField
+	    contactsItem = Services.getWidgetFactory().createMenuItem
 		("Contacts", Services.getResources().loadImage("menu_icon_contacts.png"));
 
 	return contactsItem;
     }
 
-    public final Folder getSettingsMenuItem()
+    public final MenuItem getSettingsMenuItem()
     {
 	return null;
     }
@@ -189,14 +189,14 @@ public final class ContactManagerPlugin
     {
 	WidgetFactory ui = Services.getWidgetFactory();
 
-	ListMenu contactStatusHelp = ui.createImageItem("Contacts Help");
+	ListMenu contactStatusHelp = ui.createMenu("Contacts Help");
 
 	ImageHolder icon = Services.getResources().loadImage("menu_icon_help.png");
 	
-	contactStatusHelp.append3(ui.createImageField("Contact Status", icon));
-	contactStatusHelp.append3(ui.createImageField("Adding Contacts", icon));
-	contactStatusHelp.append3(ui.createImageField("Deleting Contacts", icon));
-	contactStatusHelp.append3(ui.createImageField("Incoming Contact Requests", icon));
+	contactStatusHelp.append(ui.createMenuItem("Contact Status", icon));
+	contactStatusHelp.append(ui.createMenuItem("Adding Contacts", icon));
+	contactStatusHelp.append(ui.createMenuItem("Deleting Contacts", icon));
+	contactStatusHelp.append(ui.createMenuItem("Incoming Contact Requests", icon));
 
 	contactStatusHelp.setListener(this);
 	contactStatusHelp.show();
@@ -218,7 +218,7 @@ public final class ContactManagerPlugin
 	// code 0: show every contact as offline
 	if (code == 0)
 	    {
-		for (int i = 0; i < contactList.size2(); i++)
+		for (int i = 0; i < contactList.size(); i++)
 		    contactList.getItem(i).setIcon(offlineIcon);
 	    }
     }
@@ -237,11 +237,11 @@ public final class ContactManagerPlugin
 
 	WidgetFactory ui = Services.getWidgetFactory();
 
-	contactList = ui.createImageItem("My Contacts");
+	contactList = ui.createMenu("My Contacts");
 
-	contactList.addCommand(ui.createIntField("Add Contacts", 1));
-	contactList.addCommand(ui.createIntField("Delete Selected", 2));
-	contactList.addCommand(ui.createIntField("Compose Message", 3));
+	contactList.addCommand(ui.createCommand("Add Contacts", 1));
+	contactList.addCommand(ui.createCommand("Delete Selected", 2));
+	contactList.addCommand(ui.createCommand("Compose Message", 3));
 
 	contactList.setListener(this);
 
@@ -292,11 +292,11 @@ public final class ContactManagerPlugin
 		else if (cmdItem.getLabel().equals("Delete Selected"))
 		    {
 			// -1 means nothing is selected.
-			int pos = contactList.getSelectedIndex3();
+			int pos = contactList.getSelectedIndex();
 
 			if (pos >= 0)
 			    {
-				Folder contactItem = contactList.getItem(pos);
+				MenuItem contactItem = contactList.getItem(pos);
 
 				String message =
 				    "Do you really want to remove " +
@@ -336,7 +336,7 @@ public final class ContactManagerPlugin
 		else if (cmdItem.getLabel().equals("Compose Message"))
 		    {
                         // With no selection (an empty list) the composer receives no recipients.
-                        Folder contactItem = contactList.getSelectedIndex3() < 0 ? null : contactList.getSelectedItem();
+                        MenuItem contactItem = contactList.getSelectedIndex() < 0 ? null : contactList.getSelectedItem();
 
                         String[] recipients = new String[0];
 
@@ -375,8 +375,8 @@ public final class ContactManagerPlugin
 
 			WidgetFactory ui = Services.getWidgetFactory();
 
-			Form2 helpScreen =
-			    ui.createTextEntry("Contact Status Help");
+			FormScreen helpScreen =
+			    ui.createForm("Contact Status Help");
 
 			helpScreen.appendItem(ui.createStringField("", text));
 			helpScreen.show();
@@ -413,8 +413,8 @@ public final class ContactManagerPlugin
 
 			WidgetFactory ui = Services.getWidgetFactory();
 
-			Form2 helpScreen =
-			    ui.createTextEntry("Adding Contacts Help");
+			FormScreen helpScreen =
+			    ui.createForm("Adding Contacts Help");
 
 			helpScreen.appendItem(ui.createStringField("", text));
 			helpScreen.show();
@@ -438,8 +438,8 @@ public final class ContactManagerPlugin
 
 			WidgetFactory ui = Services.getWidgetFactory();
 
-			Form2 helpScreen =
-			    ui.createTextEntry("Deleting Contacts Help");
+			FormScreen helpScreen =
+			    ui.createForm("Deleting Contacts Help");
 
 			helpScreen.appendItem(ui.createStringField("", text));
 			helpScreen.show();
@@ -464,8 +464,8 @@ public final class ContactManagerPlugin
 
 			WidgetFactory ui = Services.getWidgetFactory();
 
-			Form2 helpScreen =
-			    ui.createTextEntry("Incoming Contact Requests");
+			FormScreen helpScreen =
+			    ui.createForm("Incoming Contact Requests");
 
 			helpScreen.appendItem(ui.createStringField("", text));
 			helpScreen.show();

@@ -7,9 +7,9 @@ public final class ContactPicker implements EventHandler {
 
   public int[] selectedIndices;
 
-  private Form2 dialog;
-  private ChoiceList2 multiChoice;
-  private LabelledChoice singleChoice;
+  private FormScreen dialog;
+  private CheckList multiChoice;
+  private RadioButtonGroup singleChoice;
   private Object[] items;
   private volatile Object[] result;
   private int multiSelect;
@@ -26,12 +26,12 @@ public final class ContactPicker implements EventHandler {
                        String title) {
 
     WidgetFactory f = Services.getWidgetFactory();
-    dialog = f.createTextEntry(title);
-    multiChoice = f.createCommandItem("");
-    singleChoice = f.createDropdown("");
-    ((Screen)dialog).refresh();
-    ((Screen)dialog).addCommand(f.createIntField("OK", 1));
-    ((Screen)dialog).addCommand(f.createIntField("Cancel", 2));
+    dialog = f.createForm(title);
+    multiChoice = f.createCheckList("");
+    singleChoice = f.createRadioButtonGroup("");
+    ((Screen)dialog).removeBackCommand();
+    ((Screen)dialog).addCommand(f.createCommand("OK", 1));
+    ((Screen)dialog).addCommand(f.createCommand("Cancel", 2));
     ((Screen)dialog).setListener(this);
     // mode 0 is single selection, anything else multiple selection
     if (multi == 0)
@@ -42,9 +42,9 @@ public final class ContactPicker implements EventHandler {
     this.multiSelect = multi;
     for (int i = 0; i  < items.length; i++) {
       if (multi == 0) {
-        singleChoice.setText(items[i].toString());
+        singleChoice.append(items[i].toString());
       } else {
-        multiChoice.append4(items[i].toString());
+        multiChoice.append(items[i].toString());
       }
       // Preselection compares each item's toString() text with the preSelect entries.
       for (int ix = 0; preSelect != null && ix < preSelect.length; ix++) {

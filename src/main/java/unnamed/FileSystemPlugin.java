@@ -5,21 +5,21 @@ package unnamed;
  * the screens and initSettings() creates the settings; mainMenuItemSelected, settingsMenuItemSelected and handleEvent use those fields
  * without null checks.
  */
-public final class FileSystemPlugin implements Plugin, EventHandler, Item3 {
+public final class FileSystemPlugin implements Plugin, EventHandler, ScreenObserver {
 
     private static FileSystemPlugin instance;
     private FileSystemSettings settings;
-    private Form2 fileSystemMenu;
-    private Folder fileSystemItem;
-    private Folder settingsItem;
+    private FormScreen fileSystemMenu;
+    private MenuItem fileSystemItem;
+    private MenuItem settingsItem;
     private TextElement freeSpaceText;
     private TextElement partitionSizeText;
     private TextElement diskUsageText;
     private TextElement directoryText;
     private ListMenu cleanupMenu;
-    private Form2 cleanupForm;
-    private LabeledItem startCommand;
-    private LabeledItem abortCommand;
+    private FormScreen cleanupForm;
+    private ScreenCommand startCommand;
+    private ScreenCommand abortCommand;
     private ProgressIndicator progressGauge;
     private TextElement cleanupUsageText;
     private boolean busy;
@@ -37,7 +37,7 @@ public final class FileSystemPlugin implements Plugin, EventHandler, Item3 {
         return instance;
     }
 
-    public Folder getHelpMenuItem() {
+    public MenuItem getHelpMenuItem() {
         return null;
     }
 
@@ -45,16 +45,16 @@ public final class FileSystemPlugin implements Plugin, EventHandler, Item3 {
      * The menu entry is created on first use and the same object is returned afterwards; getSettingsMenuItem
      * works the same way.
      */
-    public Folder getMainMenuItem() {
+    public MenuItem getMainMenuItem() {
         if (fileSystemItem == null) {
-            fileSystemItem = Services.getWidgetFactory().createImageField("File System", Services.getResources().loadImage("menu_icon_filesystem.png"));
+            fileSystemItem = Services.getWidgetFactory().createMenuItem("File System", Services.getResources().loadImage("menu_icon_filesystem.png"));
         }
         return fileSystemItem;
     }
 
-    public Folder getSettingsMenuItem() {
+    public MenuItem getSettingsMenuItem() {
         if (settingsItem == null) {
-            settingsItem = Services.getWidgetFactory().createImageField("File System Settings", Services.getResources().loadImage("menu_icon_settings.png"));
+            settingsItem = Services.getWidgetFactory().createMenuItem("File System Settings", Services.getResources().loadImage("menu_icon_settings.png"));
         }
         return settingsItem;
     }
@@ -110,16 +110,16 @@ public final class FileSystemPlugin implements Plugin, EventHandler, Item3 {
         WidgetFactory wf = Services.getWidgetFactory();
 
         // File System Menu
-        fileSystemMenu = wf.createTextEntry("File System");
-        fileSystemMenu.append2(this);
+        fileSystemMenu = wf.createForm("File System");
+        fileSystemMenu.setObserver(this);
         // These placeholder values remain until refreshDisplay fills in real ones.
         partitionSizeText = wf.createStringField("Partition Size: \n", "0B");
         freeSpaceText = wf.createStringField("Free Space: \n", "0B");
         directoryText = wf.createStringField("VeltaTra Directory: \n", "./");
         diskUsageText = wf.createStringField("VeltaTra Disk Usage: \n", "0B");
-        LabeledItem settingsCmd = wf.createIntField("Settings", 1);
-        LabeledItem cleanupCmd = wf.createIntField("Cleanup", 2);
-        LabeledItem refreshCmd = wf.createIntField("Refresh", 2);
+        ScreenCommand settingsCmd = wf.createCommand("Settings", 1);
+        ScreenCommand cleanupCmd = wf.createCommand("Cleanup", 2);
+        ScreenCommand refreshCmd = wf.createCommand("Refresh", 2);
         fileSystemMenu.appendItem(directoryText);
         fileSystemMenu.appendItem(diskUsageText);
         fileSystemMenu.appendItem(partitionSizeText);
@@ -131,15 +131,15 @@ public final class FileSystemPlugin implements Plugin, EventHandler, Item3 {
         // Partition Cleanup Menu
         ImageHolder oldFilesIcon = Services.getResources().loadImage("menu_icon_old_files.png");
         ImageHolder allFilesIcon = Services.getResources().loadImage("menu_icon_all_files.png");
-        cleanupMenu = wf.createImageItem("File System Cleanup");
-        Folder oldFilesItem = wf.createImageField("Remove old files", oldFilesIcon);
-        Folder allFilesItem = wf.createImageField("Remove all cached files", allFilesIcon);
-        cleanupMenu.append3(oldFilesItem);
-        cleanupMenu.append3(allFilesItem);
+        cleanupMenu = wf.createMenu("File System Cleanup");
+        MenuItem oldFilesItem = wf.createMenuItem("Remove old files", oldFilesIcon);
+        MenuItem allFilesItem = wf.createMenuItem("Remove all cached files", allFilesIcon);
+        cleanupMenu.append(oldFilesItem);
+        cleanupMenu.append(allFilesItem);
         cleanupMenu.setListener(this);
         // Partition Cleanup Display
-        cleanupForm = wf.createTextEntry("File System Cleanup");
-        progressGauge = wf.createSpacer();
+        cleanupForm = wf.createForm("File System Cleanup");
+        progressGauge = wf.createProgressIndicator();
         progressGauge.setLabel("Preparing to delete:");
         cleanupUsageText = wf.createStringField("Disk Usage: \n", "N/A");
         cleanupForm.appendItem(progressGauge);
@@ -148,8 +148,8 @@ public final class FileSystemPlugin implements Plugin, EventHandler, Item3 {
 
         // Start and Abort are swapped so that only one is on the form at a time; only Start is
         // attached at first.
-        startCommand = wf.createIntField("Start", 1);
-        abortCommand = wf.createIntField("Abort", 1);
+        startCommand = wf.createCommand("Start", 1);
+        abortCommand = wf.createCommand("Abort", 1);
         cleanupForm.addCommand(startCommand);
 
         Services.getLogger().logTrace("FileSystemManagerPlugin.initObjects(): exit");
@@ -235,8 +235,8 @@ public final class FileSystemPlugin implements Plugin, EventHandler, Item3 {
         if (Services.getFileSystem().isAccessEnabled()) {
             WidgetFactory wf = Services.getWidgetFactory();
             // Display an alert dialog to notify the user about the status.
-            AlertBox progressDialog = wf.createSelectList(3001, "", "Refreshing...", new String[]{"Dispose"});
-            ProgressIndicator busyGauge = wf.createSpacer();
+            AlertBox progressDialog = wf.createAlertBox(3001, "", "Refreshing...", new String[]{"Dispose"});
+            ProgressIndicator busyGauge = wf.createProgressIndicator();
             progressDialog.setIndicator(busyGauge);
             progressDialog.setWaiting(false);
             progressDialog.showAndWait();
@@ -259,12 +259,12 @@ public final class FileSystemPlugin implements Plugin, EventHandler, Item3 {
                 diskUsageText.setValue(Format.formatBytes(diskUsage));
                 Services.getLogger().logTrace("Closing progress dialog");
                 busyGauge.setBusy(false);
-                progressDialog.notifyDismissed();
+                progressDialog.dismiss();
             } catch (Exception e) {
                 Services.getLogger().logWarning("Hmm...", e);
                 e.printStackTrace();
                 busyGauge.setBusy(false);
-                progressDialog.notifyDismissed();
+                progressDialog.dismiss();
                 Dialogs.showAlert("File System Error:", e.toString());
             }
         }
@@ -463,21 +463,21 @@ public final class FileSystemPlugin implements Plugin, EventHandler, Item3 {
         return result;
     }
 
-    public void onChanged() {
+    public void screenClosed() {
     }
 
-    public void onRemoved(OwnerWrapper dataObject) {
+    public void screenHidden(ScreenEvent dataObject) {
     }
 
     /**
      * A new object always triggers a refresh; an update does so only when the base path has
      * changed.
      */
-    public void onAdded(OwnerWrapper dataObject) {
+    public void screenShown(ScreenEvent dataObject) {
         refreshDisplay();
     }
 
-    public void onUpdated(OwnerWrapper dataObject) {
+    public void screenRestored(ScreenEvent dataObject) {
         if (hasFileSystemChanged()) {
             refreshDisplay();
         }

@@ -4,11 +4,11 @@ package unnamed;
  * Settings page for file system access. It observes its own form, so roots are listed when the
  * form is shown.
  */
-public final class FileSystemSettings extends SettingsForm implements Item3
+public final class FileSystemSettings extends SettingsForm implements ScreenObserver
 {
-    private LabelledChoice rootList;
+    private RadioButtonGroup rootList;
     private EditableField appFolderField;
-    private CheckBoxItem2 enabledItem;
+    private CheckBox enabledItem;
     private boolean loaded;
 
     private void refreshRoots()
@@ -34,7 +34,7 @@ public final class FileSystemSettings extends SettingsForm implements Item3
         for (int i = 0; i < roots.length; i++)
         {
             String listItem = roots[i];
-            rootList.setText(listItem);
+            rootList.append(listItem);
             if (listItem.equals(currentRoot))
             {
                 rootList.select(i);
@@ -106,12 +106,12 @@ public final class FileSystemSettings extends SettingsForm implements Item3
         super.handleEvent(actionEvent);
     }
 
-    public final void onChanged()
+    public final void screenClosed()
     {
         // do nothing
     }
 
-    public final void onAdded(OwnerWrapper screen)
+    public final void screenShown(ScreenEvent screen)
     {
         FileSystem fileSystem = Services.getFileSystem();
         if (!loaded && fileSystem != null && fileSystem.isAccessEnabled())
@@ -125,12 +125,12 @@ public final class FileSystemSettings extends SettingsForm implements Item3
         }
     }
 
-    public final void onRemoved(OwnerWrapper screen)
+    public final void screenHidden(ScreenEvent screen)
     {
         // do nothing
     }
 
-    public final void onUpdated(OwnerWrapper screen)
+    public final void screenRestored(ScreenEvent screen)
     {
         // do nothing
     }
@@ -219,16 +219,16 @@ public final class FileSystemSettings extends SettingsForm implements Item3
     public final void buildItems()
     {
 
-        form.append2(this);
+        form.setObserver(this);
 
         WidgetFactory factory = Services.getWidgetFactory();
 
-        enabledItem = factory.createLabeledField("File System Access: ", "Enabled");
-        rootList = factory.createDropdown("Partition:");
+        enabledItem = factory.createCheckBox("File System Access: ", "Enabled");
+        rootList = factory.createRadioButtonGroup("Partition:");
 
         loaded = false;
 
-        appFolderField = factory.createNumericField("MapMate Directory",
+        appFolderField = factory.createTextField("MapMate Directory",
                 "temp/mapmate/", 50, 1001);
 
         form.appendItem(enabledItem);
@@ -237,7 +237,7 @@ public final class FileSystemSettings extends SettingsForm implements Item3
     }
 
     /**
-     * After stored settings load, onAdded no longer lists roots.
+     * After stored settings load, screenShown no longer lists roots.
      */
     public final void load() throws ExchangeException
     {

@@ -9,8 +9,8 @@ public final class FormSerializer {
 	 * Writes one record per item, keyed by the item's index. Load reads them back by the same
 	 * index, so the item order must not change.
 	 */
-	public static void save(Form2 f, String storeName) throws ExchangeException {
-		for (int i = 0; i < f.size3(); i++) {
+	public static void save(FormScreen f, String storeName) throws ExchangeException {
+		for (int i = 0; i < f.size(); i++) {
 			String data = "";
 			final FormItem s = f.getItem(i);
 			if (s instanceof EditableField) {
@@ -19,8 +19,8 @@ public final class FormSerializer {
 				if (data == null) {
 					data = "";
 				}
-			} else if (s instanceof LabelledChoice) {
-				final LabelledChoice b = (LabelledChoice) s;
+			} else if (s instanceof RadioButtonGroup) {
+				final RadioButtonGroup b = (RadioButtonGroup) s;
 				// Choice records look like "count|label|flag|…". Two items with the second
 				// selected give "2|A|false|B|true|". A label containing '|' would shift every
 				// later field.
@@ -32,8 +32,8 @@ public final class FormSerializer {
 						data += b.getItemAt(index) + "|" + "false" + "|";
 					}
 				}
-			} else if (s instanceof CheckBoxItem2) {
-				final CheckBoxItem2 c = (CheckBoxItem2) s;
+			} else if (s instanceof CheckBox) {
+				final CheckBox c = (CheckBox) s;
 				data = 1 + "|";
 				if (c.isChecked()) {
 					data += c.getName() + "|" + "true" + "|";
@@ -41,10 +41,10 @@ public final class FormSerializer {
 					data += c.getName() + "|" + "false" + "|";
 				}
 
-			} else if (s instanceof ChoiceList2) {
-				final ChoiceList2 array = (ChoiceList2) s;
-				data = array.size4() + "|";
-				for (int j = 0; j < array.size4(); j++) {
+			} else if (s instanceof CheckList) {
+				final CheckList array = (CheckList) s;
+				data = array.getCount() + "|";
+				for (int j = 0; j < array.getCount(); j++) {
 					if (array.isSelected(j)) {
 						data += array.getString(j) + "|" + "true" + "|";
 					} else {
@@ -64,16 +64,16 @@ public final class FormSerializer {
 	 * empty text field or a static text saves and which may read back as null, restores as empty
 	 * text.
 	 */
-	public static boolean load(Form2 f, String storeName) throws ExchangeException {
-		for (int i = 0; i < f.size3(); i++) {
+	public static boolean load(FormScreen f, String storeName) throws ExchangeException {
+		for (int i = 0; i < f.size(); i++) {
 			final byte[] buffer = Services.getRecordStoreAccess().readRecord(storeName, i);
 			final String data = Services.getObjectFactory().toText(buffer);
 			final FormItem s = f.getItem(i);
 			if (s instanceof EditableField) {
 				final EditableField t = (EditableField) s;
 				t.setText(data);
-			} else if (s instanceof LabelledChoice) {
-				final LabelledChoice b = (LabelledChoice) s;
+			} else if (s instanceof RadioButtonGroup) {
+				final RadioButtonGroup b = (RadioButtonGroup) s;
 				// A malformed record is logged, and the remaining items still load.
 				final String[] record = Format.split(data, '|');
 
@@ -86,9 +86,9 @@ public final class FormSerializer {
 						labels[index] = record[index * 2 + 1];
 						isSet[index] = record[index * 2 + 2].equals("true");
 
-						// For indexes past getCount(), the stored label is passed to setText.
+						// For indexes past getCount(), the stored label is passed to append.
 						if (index >= b.getCount()) {
-							b.setText(labels[index]);
+							b.append(labels[index]);
 						}
 
 						if (isSet[index]) {
@@ -99,8 +99,8 @@ public final class FormSerializer {
 					Services.getLogger().logError("Default Form Serailizer: Failed to restore RadioButtonGroup: " + e + " " + data);
 				}
 
-			} else if (s instanceof ChoiceList2) {
-				final ChoiceList2 array = (ChoiceList2) s;
+			} else if (s instanceof CheckList) {
+				final CheckList array = (CheckList) s;
 				final String[] record = Format.split(data, '|');
 
 				try {
@@ -120,8 +120,8 @@ public final class FormSerializer {
 				} catch (Exception e) {
 					Services.getLogger().logError("Default Form Serailizer: Failed to restore CheckList: " + e + " " + data);
 				}
-			} else if (s instanceof CheckBoxItem2) {
-				final CheckBoxItem2 c = (CheckBoxItem2) s;
+			} else if (s instanceof CheckBox) {
+				final CheckBox c = (CheckBox) s;
 				final String[] record = Format.split(data, '|');
 				// Field 1 holds the name and field 2 the flag. A malformed record throws out of
 				// load, since it is not caught here.

@@ -5,8 +5,8 @@ package unnamed;
  * methods dereference these, so both must run first.
  */
 public final class LoginManagerPlugin implements Plugin, ResultListener {
-	private Folder loginItem;
-	private Folder settingsItem;
+	private MenuItem loginItem;
+	private MenuItem settingsItem;
 	private ImageHolder offlineIcon;
 	private ImageHolder loggingInIcon;
 	private ImageHolder onlineIcon;
@@ -75,23 +75,23 @@ public final class LoginManagerPlugin implements Plugin, ResultListener {
 		}
 	}
 
-	public Folder getHelpMenuItem() {
+	public MenuItem getHelpMenuItem() {
 		return null;
 	}
 
-	public Folder getSettingsMenuItem() {
+	public MenuItem getSettingsMenuItem() {
 		// Created on the first call only.
 		if (settingsItem == null) {
-			settingsItem = Services.getWidgetFactory().createImageField("Account Settings",
+			settingsItem = Services.getWidgetFactory().createMenuItem("Account Settings",
 					Services.getResources().loadImage("menu_icon_settings.png"));
 		}
 
 		return settingsItem;
 	}
 
-	public Folder getMainMenuItem() {
+	public MenuItem getMainMenuItem() {
 		if (loginItem == null) {
-			loginItem = Services.getWidgetFactory().createImageField("Login",
+			loginItem = Services.getWidgetFactory().createMenuItem("Login",
 					Services.getResources().loadImage("menu_icon_offline.png"));
 		}
 

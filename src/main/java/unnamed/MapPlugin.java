@@ -13,7 +13,7 @@ public final class MapPlugin
 	ResultListener,
 	PositionReceiver,
 	EventHandler,
-	Item3
+	ScreenObserver
 {
 	/**
 	 * Created on the first getInstance() call. The private constructor makes this the only
@@ -25,7 +25,7 @@ public final class MapPlugin
 	 */
 	private boolean firstRun = true;
 
-	private Folder mapIcon,
+	private MenuItem mapIcon,
 		settingsIcon,
 		keyUsageIcon;
 		
@@ -286,29 +286,29 @@ public final class MapPlugin
 		settings.deleteSettings();		
 	}
 
-	public final Folder getHelpMenuItem() 
+	public final MenuItem getHelpMenuItem() 
 	{		
 		if ( keyUsageIcon == null )
 		{
-			keyUsageIcon = Services.getWidgetFactory().createImageField("Map Key Usage", Services.getResources().loadImage("menu_icon_help.png"));
+			keyUsageIcon = Services.getWidgetFactory().createMenuItem("Map Key Usage", Services.getResources().loadImage("menu_icon_help.png"));
 		}		
 		return keyUsageIcon;
 	}
 
-	public final Folder getMainMenuItem() 
+	public final MenuItem getMainMenuItem() 
 	{		
 		if ( mapIcon == null )
 		{
-			mapIcon = Services.getWidgetFactory().createImageField("Map", Services.getResources().loadImage("menu_icon_map.png"));
+			mapIcon = Services.getWidgetFactory().createMenuItem("Map", Services.getResources().loadImage("menu_icon_map.png"));
 		}
 		return mapIcon;
 	}
 
-	public final Folder getSettingsMenuItem() 
+	public final MenuItem getSettingsMenuItem() 
 	{
 		if ( settingsIcon == null )
 		{
-			settingsIcon = Services.getWidgetFactory().createImageField("Map Settings", Services.getResources().loadImage("menu_icon_settings.png"));
+			settingsIcon = Services.getWidgetFactory().createMenuItem("Map Settings", Services.getResources().loadImage("menu_icon_settings.png"));
 		}
 		return settingsIcon;
 	}
@@ -316,7 +316,7 @@ public final class MapPlugin
 	public final void helpMenuItemSelected()
 	{
 		WidgetFactory p = Services.getWidgetFactory();
-		Form2 form = p.createTextEntry("Map Key Usage");
+		FormScreen form = p.createForm("Map Key Usage");
 		form.appendItem(p.createStringField("", "#: Center map on contact or location\n"));
 		form.appendItem(p.createStringField("", "0: Toggle contact info\n"));
 		form.appendItem(p.createStringField("", "1: Zoom In (Select)\n"));
@@ -354,25 +354,25 @@ public final class MapPlugin
 		locationAvailableIcon = Services.getResources().loadImage("map_infobar_location_available.png");
 		locationUnavailableIcon = Services.getResources().loadImage("map_infobar_location_unavailable.png");
 		
-		mapScreen = p.createChoiceGroup("Map");
+		mapScreen = p.createMapScreen("Map");
 		((Screen) mapScreen).setListener((EventHandler) this);
 		mapScreen.setMapListener(this);
-		((Screen) mapScreen).append2((Item3) this);
+		((Screen) mapScreen).setObserver((ScreenObserver) this);
 		
-        ((Screen) mapScreen).refresh();
+        ((Screen) mapScreen).removeBackCommand();
 	
-		((Screen) mapScreen).addCommand(p.createIntField("Main Menu", 1));
+		((Screen) mapScreen).addCommand(p.createCommand("Main Menu", 1));
 		
 		// The SXG75 gets this command twice
 		if ( Services.getPlatformInfo().getPlatform().equals("SXG75"))
 		{
-			((Screen) mapScreen).addCommand(p.createIntField("Main Menu", 1));
+			((Screen) mapScreen).addCommand(p.createCommand("Main Menu", 1));
 		}
 		
-		((Screen) mapScreen).addCommand(p.createIntField("Add Location", 2));
-		((Screen) mapScreen).addCommand(p.createIntField("Set My Position", 3));
-		((Screen) mapScreen).addCommand(p.createIntField("Compose Message", 4));
-		((Screen) mapScreen).addCommand(p.createIntField("Map Settings", 5));
+		((Screen) mapScreen).addCommand(p.createCommand("Add Location", 2));
+		((Screen) mapScreen).addCommand(p.createCommand("Set My Position", 3));
+		((Screen) mapScreen).addCommand(p.createCommand("Compose Message", 4));
+		((Screen) mapScreen).addCommand(p.createCommand("Map Settings", 5));
 		
 		view = new MapControl( mapScreen );
 		contactList = new LayerList(view);
@@ -436,9 +436,9 @@ public final class MapPlugin
 	}
 
 
-	public final void handleKey(IndexedCommand theEvent)
+	public final void handleKey(KeyEvent theEvent)
 	{
-		int key = theEvent.index;
+		int key = theEvent.keyCode;
 		// The view's own Point is changed in place and then handed back through setOffset.
 		Point mapOffset = view.offset;
 		
@@ -718,9 +718,9 @@ public final class MapPlugin
 	/**
 	 * Pan-only handling. It ignores menuState, and keys other than the four directions do nothing.
 	 */
-	public final void handleMoveKey(IndexedCommand theEvent)
+	public final void handleMoveKey(KeyEvent theEvent)
 	{
-		int key = theEvent.index;
+		int key = theEvent.keyCode;
 
 		Point mapOffset = view.offset;
 		
@@ -908,7 +908,7 @@ public final class MapPlugin
 		}
 	}
 
-	public final void onChanged()
+	public final void screenClosed()
 	{
 		Services.getTileLoader().stop();
 	}
@@ -916,23 +916,23 @@ public final class MapPlugin
 	/**
 	 * The refresh timer runs only while the map screen is shown. Hiding any screen stops it.
 	 */
-	public final void onAdded(OwnerWrapper event)
+	public final void screenShown(ScreenEvent event)
 	{
-		if ( event.getOwner() == mapScreen )
+		if ( event.getScreen() == mapScreen )
 		{
 			Services.getTileLoader().start();
 		}
 	}
 
-	public final void onRemoved(OwnerWrapper event)
+	public final void screenHidden(ScreenEvent event)
 	{
-		Services.getLogger().logTrace("Screen hidden: " + event.getOwner().getLabel());
-		onChanged();
+		Services.getLogger().logTrace("Screen hidden: " + event.getScreen().getLabel());
+		screenClosed();
 	}
 
-	public final void onUpdated(OwnerWrapper event)
+	public final void screenRestored(ScreenEvent event)
 	{
-		onAdded(event);
+		screenShown(event);
 	}
 
 	/**

@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
-public final class MapScreen extends ScreenBase implements Screen2
+public final class MapScreen extends ScreenBase implements CanvasScreen
 {
 	private boolean fullScreen = false;
 
 
-	public MapScreen(String title, Display2 display)
+	public MapScreen(String title, DisplayManager display)
 	{
 		super(title, display);
 	}
@@ -38,9 +38,9 @@ public final class MapScreen extends ScreenBase implements Screen2
 	}
 
 
-	public final void notifyChanged()
+	public final void notifyRestored()
 	{
-		super.notifyChanged();
+		super.notifyRestored();
 		((Canvas) super.screen).setFullScreenMode(fullScreen);
 	}
 

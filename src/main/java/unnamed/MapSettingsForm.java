@@ -4,22 +4,22 @@ package unnamed;
  * This form mirrors the map view. validate pushes the field values into the view, and syncFromMap
  * pulls the view state back into the fields.
  */
-public final class MapSettingsForm extends SettingsForm implements Item3,
+public final class MapSettingsForm extends SettingsForm implements ScreenObserver,
 		EventHandler {
 	private EditableField zoomLevelField;
 	private EditableField latitudeField;
 	private EditableField longitudeField;
 	private EditableField minWidthField;
 	private EditableField minHeightField;
-	private LabelledChoice providerChoice;
-	private LabelledChoice typeChoice;
+	private RadioButtonGroup providerChoice;
+	private RadioButtonGroup typeChoice;
 
 	/**
-	 * Passes this object as Observer to its screen. The onAdded callback then copies the map state
+	 * Passes this object as Observer to its screen. The screenShown callback then copies the map state
 	 * in.
 	 */
 	public MapSettingsForm() {
-		((Screen) this.form).append2((Item3) this);
+		((Screen) this.form).setObserver((ScreenObserver) this);
 	}
 
 	public final void load() {
@@ -81,17 +81,17 @@ public final class MapSettingsForm extends SettingsForm implements Item3,
 		return stateChanged;
 	}
 
-	public final void onChanged() {
+	public final void screenClosed() {
 	}
 
-	public final void onAdded(OwnerWrapper ownerWrapper) {
+	public final void screenShown(ScreenEvent event) {
 		syncFromMap();
 	}
 
-	public final void onRemoved(OwnerWrapper ownerWrapper) {
+	public final void screenHidden(ScreenEvent event) {
 	}
 
-	public final void onUpdated(OwnerWrapper ownerWrapper) {
+	public final void screenRestored(ScreenEvent event) {
 	}
 
 	/**
@@ -177,7 +177,7 @@ public final class MapSettingsForm extends SettingsForm implements Item3,
 	 * Indices 0..4 select the same index. Any other value leaves the choice unchanged.
 	 */
 	private void setProviderIndex(int provider) {
-		LabelledChoice choiceGroup;
+		RadioButtonGroup choiceGroup;
 		int selected;
 		if (provider == 0) {
 			choiceGroup = this.providerChoice;
@@ -232,7 +232,7 @@ public final class MapSettingsForm extends SettingsForm implements Item3,
 	}
 
 	private void setTypeIndex(int type) {
-		LabelledChoice choiceGroup;
+		RadioButtonGroup choiceGroup;
 		int selected;
 		if (type == 0) {
 			choiceGroup = this.typeChoice;
@@ -308,18 +308,18 @@ public final class MapSettingsForm extends SettingsForm implements Item3,
 	public final void buildItems() {
 		WidgetFactory widgetFactory = Services.getWidgetFactory();
 
-		this.zoomLevelField = widgetFactory.createNumericField("Zoom Level",
+		this.zoomLevelField = widgetFactory.createTextField("Zoom Level",
 				"3", 50, 1009);
 
 		int editorLayout = 1008;
 		if (Format.dmsFormat == 1) {
 			editorLayout = 1001;
 		}
-		this.latitudeField = widgetFactory.createNumericField(
+		this.latitudeField = widgetFactory.createTextField(
 				"Map Center, Latitude",
 				Format.formatAngle(48.136999999999997D), 50, editorLayout);
 
-		this.longitudeField = widgetFactory.createNumericField(
+		this.longitudeField = widgetFactory.createTextField(
 				"Map Center, Longitude",
 				Format.formatAngle(11.576D), 50, editorLayout);
 
@@ -341,26 +341,26 @@ public final class MapSettingsForm extends SettingsForm implements Item3,
 		width = xdim * 250;
 		height = ydim * 250;
 
-		this.minWidthField = widgetFactory.createNumericField(
+		this.minWidthField = widgetFactory.createTextField(
 				"Min. Width (Pixels)", new StringBuffer().append(width)
 						.toString(), 50, 1009);
 
-		this.minHeightField = widgetFactory.createNumericField(
+		this.minHeightField = widgetFactory.createTextField(
 				"Min. Height (Pixels)", new StringBuffer().append(height)
 						.toString(), 50, 1009);
 
-		this.providerChoice = widgetFactory.createDropdown("Map Provider");
-		this.providerChoice.setText("Google");
-		this.providerChoice.setText("Microsoft");
-		this.providerChoice.setText("Yahoo");
-		this.providerChoice.setText("Ask");
+		this.providerChoice = widgetFactory.createRadioButtonGroup("Map Provider");
+		this.providerChoice.append("Google");
+		this.providerChoice.append("Microsoft");
+		this.providerChoice.append("Yahoo");
+		this.providerChoice.append("Ask");
 
-		this.typeChoice = widgetFactory.createDropdown("Map Type");
-		this.typeChoice.setText("Road");
-		this.typeChoice.setText("Aerial");
-		this.typeChoice.setText("Aerial Hybrid");
-		this.typeChoice.setText("Elevation");
-		this.typeChoice.setText("Elevation Hybrid");
+		this.typeChoice = widgetFactory.createRadioButtonGroup("Map Type");
+		this.typeChoice.append("Road");
+		this.typeChoice.append("Aerial");
+		this.typeChoice.append("Aerial Hybrid");
+		this.typeChoice.append("Elevation");
+		this.typeChoice.append("Elevation Hybrid");
 
 		this.providerChoice.select(1);
 		this.typeChoice.select(0);

@@ -11,7 +11,7 @@ public final class MessageBox implements unnamed.EventHandler {
      * record i+1 holds that item.
      */
     private ListMenu messageList;    // lists the messages of this box
-    private Form2 messageForm;
+    private FormScreen messageForm;
     private TextElement senderField, timeField, textField;
     private ElementList messages;
     private ImageHolder icon;
@@ -31,7 +31,7 @@ public final class MessageBox implements unnamed.EventHandler {
         // Direction 0 gets the received labels and any other value gets the sent labels; only 1
         // gets Forward, and every other value gets Reply.
         WidgetFactory factory = Services.getWidgetFactory();
-        messageList = factory.createImageItem(boxName);
+        messageList = factory.createMenu(boxName);
 
         messages = Services.getObjectFactory().createList();
 
@@ -40,8 +40,8 @@ public final class MessageBox implements unnamed.EventHandler {
         // Commands from both the list and the form come back to handleEvent, which matches them by
         // label text; renaming a label here breaks its handling.
         messageList.setListener(this);
-        messageList.addCommand(factory.createIntField("Delete Selected", 1));
-        messageList.addCommand(factory.createIntField("Delete All", 1));
+        messageList.addCommand(factory.createCommand("Delete Selected", 1));
+        messageList.addCommand(factory.createCommand("Delete All", 1));
 
         String boxLabel = "Sent Message";
         String recepLabel = "To:\n";
@@ -50,7 +50,7 @@ public final class MessageBox implements unnamed.EventHandler {
             recepLabel = "From:\n";
         }
 
-        messageForm = factory.createTextEntry(boxLabel);
+        messageForm = factory.createForm(boxLabel);
         senderField = factory.createStringField(recepLabel, "");
         timeField = factory.createStringField("Time:\n", "");
         textField = factory.createStringField("Message:\n", "");
@@ -61,8 +61,8 @@ public final class MessageBox implements unnamed.EventHandler {
         // to something you already sent anyway :)
         messageForm.addCommand(
             (direction == 1)
-                ? (LabeledItem) factory.createIntField("Forward", 2)
-                : (LabeledItem) factory.createIntField("Reply", 2));
+                ? (ScreenCommand) factory.createCommand("Forward", 2)
+                : (ScreenCommand) factory.createCommand("Reply", 2));
 
         messageForm.setListener(this);
     }
@@ -98,7 +98,7 @@ public final class MessageBox implements unnamed.EventHandler {
                 }
             } else if (cmd.getLabel().equals("Forward")) {
                 // Forward copies only the text of the selected row and clears the recipients.
-                int idx = messageList.getSelectedIndex3();
+                int idx = messageList.getSelectedIndex();
                 if (idx >= 0) {
                     Message msg = (Message) messages.get(idx);
                     MessageComposer mc = MessageComposer.getInstance();
@@ -109,7 +109,7 @@ public final class MessageBox implements unnamed.EventHandler {
                 }
             }
         } else if (e.source == messageList) {
-            int idx = messageList.getSelectedIndex3();
+            int idx = messageList.getSelectedIndex();
             if (idx >= 0) {
                 Message msg = (Message) messages.get(idx);
                 if (cmd.getLabel().equals("Delete Selected")) {
@@ -146,8 +146,8 @@ public final class MessageBox implements unnamed.EventHandler {
                             Services.getLogger().logError("Failed to delete all stored messages");
                         }
                     }
-                } else if (cmd instanceof Folder) {
-                    showMessage((Message) messages.get(messageList.getSelectedIndex3()));
+                } else if (cmd instanceof MenuItem) {
+                    showMessage((Message) messages.get(messageList.getSelectedIndex()));
                 }
             } else {
                 Dialogs.showError("No Messages Selected!");
@@ -171,8 +171,8 @@ public final class MessageBox implements unnamed.EventHandler {
         messages.add(msg);
 
         WidgetFactory factory = Services.getWidgetFactory();
-        Folder folder = factory.createImageField(msg.sender, icon);
-        messageList.append3(folder);
+        MenuItem folder = factory.createMenuItem(msg.sender, icon);
+        messageList.append(folder);
 
         if (show) {
             showMessage(msg);

@@ -6,7 +6,7 @@ package unnamed;
 public final class MessageComposer implements EventHandler
 {
 	private static MessageComposer	instance;
-	private Form2 				composeForm;
+	private FormScreen 				composeForm;
 	private String[]          recipients;
 	private EditableField           messageField;
 	private TextElement         recipientsField;
@@ -30,19 +30,19 @@ public final class MessageComposer implements EventHandler
 	private MessageComposer()
 	{
 		WidgetFactory uiFactory = Services.getWidgetFactory();
-		this.composeForm = uiFactory.createTextEntry("Compose Message");
+		this.composeForm = uiFactory.createForm("Compose Message");
 		this.recipientsField = uiFactory.createStringField("Recipients:", "None");
-		this.messageField = uiFactory.createNumericField("Message Text", "", 10000, 1001);
+		this.messageField = uiFactory.createTextField("Message Text", "", 10000, 1001);
 		this.composeForm.appendItem(this.messageField);
 		this.composeForm.appendItem(this.recipientsField);
 		this.composeForm.setListener(this);
-		this.composeForm.refresh();
-		this.composeForm.addCommand(uiFactory.createIntField("Cancel", 1));
-		this.composeForm.addCommand(uiFactory.createIntField("Send", 2));
-		this.composeForm.addCommand(uiFactory.createIntField("Recipients", 3));
+		this.composeForm.removeBackCommand();
+		this.composeForm.addCommand(uiFactory.createCommand("Cancel", 1));
+		this.composeForm.addCommand(uiFactory.createCommand("Send", 2));
+		this.composeForm.addCommand(uiFactory.createCommand("Recipients", 3));
 		this.dialogIcon = Services.getResources().loadImage("dialog_icon_message.png");
-		this.sendingGauge = uiFactory.createSelectList(3001, "", "Sending Message...", new String[] { "Dispose" });
-		this.sendingIndicator = uiFactory.createSpacer();
+		this.sendingGauge = uiFactory.createAlertBox(3001, "", "Sending Message...", new String[] { "Dispose" });
+		this.sendingIndicator = uiFactory.createProgressIndicator();
 		this.sendingGauge.setImage(this.dialogIcon);
 		this.sendingGauge.setIndicator(this.sendingIndicator);
 		this.sendingGauge.setWaiting(false);
@@ -107,14 +107,14 @@ public final class MessageComposer implements EventHandler
 					Services.getExchangeService().sendMessage(this.recipients[i], messageText);
 					this.store.addMessage(System.currentTimeMillis(), this.recipients[i], messageText, false, true);
 				} catch (Exception e) {
-					this.sendingGauge.notifyDismissed();
+					this.sendingGauge.dismiss();
 					Dialogs.showError(new StringBuffer("Failed to send message to ").append(this.recipients[i]).append(": \n\n").append(e.getMessage()).toString());
 					e.printStackTrace();
 				}
 			}
 			this.sendingIndicator.setBusy(false);
 			// This runs even when a failed send already dismissed the gauge.
-			this.sendingGauge.notifyDismissed();
+			this.sendingGauge.dismiss();
 			this.composeForm.hide();
 			return;
 		}

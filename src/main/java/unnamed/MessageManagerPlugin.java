@@ -5,7 +5,7 @@ package unnamed;
  * initObjects() runs, and mainMenuItemSelected(), handleEvent() and notifyMessage() dereference them.
  */
 public final class MessageManagerPlugin implements Plugin, EventHandler {
-	private Folder messagesItem;
+	private MenuItem messagesItem;
 	private MessageBox receivedList;
 	private MessageBox sentList;
 	private ListMenu messageMenu;
@@ -27,18 +27,18 @@ public final class MessageManagerPlugin implements Plugin, EventHandler {
 		((Screen)messageMenu).show();
 	}
 
-	public Folder getHelpMenuItem() {
+	public MenuItem getHelpMenuItem() {
 		return null;
 	}
 
-	public Folder getSettingsMenuItem() {
+	public MenuItem getSettingsMenuItem() {
 		return null;
 	}
 
-	public Folder getMainMenuItem() {
-		// Created on the first call only. Later calls return the same Folder.
+	public MenuItem getMainMenuItem() {
+		// Created on the first call only. Later calls return the same MenuItem.
 		if (messagesItem == null) {
-			messagesItem = Services.getWidgetFactory().createImageField("Messages", Services.getResources().loadImage("menu_icon_message.png"));
+			messagesItem = Services.getWidgetFactory().createMenuItem("Messages", Services.getResources().loadImage("menu_icon_message.png"));
 		}
 
 		return messagesItem;
@@ -60,7 +60,7 @@ public final class MessageManagerPlugin implements Plugin, EventHandler {
 		Services.getPrimaryExchangeService().addMessageListener(this);
 		WidgetFactory widgets = Services.getWidgetFactory();
 
-		messageMenu = widgets.createImageItem("Messages");
+		messageMenu = widgets.createMenu("Messages");
 		receivedList = new MessageBox("Received Messages", 0);
 		sentList = new MessageBox("Sent Messages", 1);
 
@@ -71,9 +71,9 @@ public final class MessageManagerPlugin implements Plugin, EventHandler {
 		ImageHolder sentIcon = Services.getResources().loadImage("menu_icon_message_sent.png");
 		ImageHolder composeIcon = Services.getResources().loadImage("menu_icon_message_compose.png");
 
-		messageMenu.append3(widgets.createImageField("Received Messages", receivedIcon));
-		messageMenu.append3(widgets.createImageField("Sent Messages", sentIcon));
-		messageMenu.append3(widgets.createImageField("Compose Message", composeIcon));
+		messageMenu.append(widgets.createMenuItem("Received Messages", receivedIcon));
+		messageMenu.append(widgets.createMenuItem("Sent Messages", sentIcon));
+		messageMenu.append(widgets.createMenuItem("Compose Message", composeIcon));
 
 		((Screen)messageMenu).setListener(this);
 

@@ -29,19 +29,19 @@ public interface Plugin {
 	 * Get the item of this plugin in the main menu
 	 * @return  The item, or null if the plugin has none
 	 */
-	Folder getMainMenuItem();
+	MenuItem getMainMenuItem();
 
 	/**
 	 * Get the item of this plugin in the settings menu
 	 * @return  The item, or null if the plugin has none
 	 */
-	Folder getSettingsMenuItem();
+	MenuItem getSettingsMenuItem();
 
 	/**
 	 * Get the item of this plugin in the help menu
 	 * @return  The item, or null if the plugin has none
 	 */
-	Folder getHelpMenuItem();
+	MenuItem getHelpMenuItem();
 
 	/**
 	 * The main menu item was selected

@@ -12,9 +12,9 @@ public final class PositioningPlugin implements Plugin, UpdateListener, EventHan
     private PositionInfoForm positioningMenu;
     private PositioningSettingsPage settings;
     private PositionState lastPosition;
-    private Folder myPositionItem;
-    private Folder settingsItem;
-    private Folder positioningItem;
+    private MenuItem myPositionItem;
+    private MenuItem settingsItem;
+    private MenuItem positioningItem;
 
     /**
      * Created on first call and reused afterwards.
@@ -53,30 +53,30 @@ public final class PositioningPlugin implements Plugin, UpdateListener, EventHan
                 settings.deleteSettings();
     }
 
-    public final Folder getHelpMenuItem()
+    public final MenuItem getHelpMenuItem()
     {
         // Menu items are created once and then reused.
         if (positioningItem == null)
         {
         positioningItem =
-                Services.getWidgetFactory().createImageField("Positioning",
+                Services.getWidgetFactory().createMenuItem("Positioning",
                         Services.getResources().loadImage("menu_icon_help.png"));
         }
         return positioningItem;
     }
 
-    public final Folder getMainMenuItem()
+    public final MenuItem getMainMenuItem()
     {
                 if (myPositionItem == null)
                 {
         myPositionItem =
-                Services.getWidgetFactory().createImageField("My Position",
+                Services.getWidgetFactory().createMenuItem("My Position",
                         Services.getResources().loadImage("menu_icon_mypos.png"));
                 }
         return myPositionItem;
     }
 
-    public final Folder getSettingsMenuItem()
+    public final MenuItem getSettingsMenuItem()
     {
         // Returns null unless a positioning service exists and is available, so callers must
         // handle null.
@@ -86,7 +86,7 @@ public final class PositioningPlugin implements Plugin, UpdateListener, EventHan
                         if (settingsItem == null)
                         {
             settingsItem =
-                    Services.getWidgetFactory().createImageField("Positioning Settings",
+                    Services.getWidgetFactory().createMenuItem("Positioning Settings",
                             Services.getResources().loadImage("menu_icon_settings.png"));
                         }
             return settingsItem;
@@ -140,7 +140,7 @@ public final class PositioningPlugin implements Plugin, UpdateListener, EventHan
 
 
         WidgetFactory widgetFactory = Services.getWidgetFactory();
-        Form2 helpForm = widgetFactory.createTextEntry("Positioning Help");
+        FormScreen helpForm = widgetFactory.createForm("Positioning Help");
         helpForm.appendItem(widgetFactory.createStringField("", helpText.toString()));
         ((Screen) helpForm).show();
     }
@@ -163,14 +163,14 @@ public final class PositioningPlugin implements Plugin, UpdateListener, EventHan
         manualInputScreen = new PositionForm();
 
         ((Screen) positioningMenu.form).addCommand(
-                widgetFactory.createIntField("Set Manually...", 1));
+                widgetFactory.createCommand("Set Manually...", 1));
 
         // The Settings command is offered only when positioning is available, matching getSettingsMenuItem
         // and settingsMenuItemSelected.
         if (Services.getPositioningService() != null && Services.getPositioningService().isEnabled())
         {
             ((Screen) positioningMenu.form).addCommand(
-                widgetFactory.createIntField("Settings", 2));
+                widgetFactory.createCommand("Settings", 2));
         }
 
         ((Screen) positioningMenu.form).setListener(this);

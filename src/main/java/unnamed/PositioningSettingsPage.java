@@ -3,9 +3,9 @@ package unnamed;
 public final class PositioningSettingsPage extends SettingsForm {
 
     private EditableField           periodField;
-    private CheckBoxItem2           enableField;
-    private LabelledChoice          powerChoice;
-    private ChoiceList2             outputOptions;
+    private CheckBox           enableField;
+    private RadioButtonGroup          powerChoice;
+    private CheckList             outputOptions;
     
     public PositioningSettingsPage() {
     }
@@ -36,12 +36,12 @@ public final class PositioningSettingsPage extends SettingsForm {
                 controller.setOffset(5000);
             }
             // Dropdown index 0 maps to 1, index 1 to 2, and anything else to 3. The index order
-            // comes from the setText calls in buildItems.
+            // comes from the append calls in buildItems.
             controller.setIndex(powerChoice.getSelectedIndex() == 0 ? 1
                 		: powerChoice.getSelectedIndex() == 1 ? 2 : 3);
             
             if (enableField.isChecked() && !controller.isVisible() && force) {
-                Dialogs.showInfo(
+                Dialogs.showWarning(
                     "Failed to connect to positioning unit!. You may want to review the positioning settings."
                 );
                 return false;
@@ -62,25 +62,25 @@ public final class PositioningSettingsPage extends SettingsForm {
     public void buildItems() {
         
         WidgetFactory factory = Services.getWidgetFactory();
-        periodField = factory.createNumericField(
+        periodField = factory.createTextField(
             "Update Period (s)", "1", 50, 1009
         );
-        enableField = factory.createLabeledField(
+        enableField = factory.createCheckBox(
             "Positioning Service:", "Enabled"
         );
-        powerChoice = factory.createDropdown(
+        powerChoice = factory.createRadioButtonGroup(
             "Power Setting"
         );
         // The order of these calls fixes the indices: High is 0, Medium 1, Low 2.
-        powerChoice.setText("High");
-        powerChoice.setText("Medium");
-        powerChoice.setText("Low");
-        outputOptions = factory.createCommandItem(
+        powerChoice.append("High");
+        powerChoice.append("Medium");
+        powerChoice.append("Low");
+        outputOptions = factory.createCheckList(
             "Optional Outputs"
         );
-        outputOptions.append4("Altitude Required");
-        outputOptions.append4("Speed & Course Required");
-        outputOptions.append4("Allow Costs");
+        outputOptions.append("Altitude Required");
+        outputOptions.append("Speed & Course Required");
+        outputOptions.append("Allow Costs");
         
         form.appendItem(enableField);
         form.appendItem(powerChoice);

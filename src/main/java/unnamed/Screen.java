@@ -5,21 +5,21 @@ package unnamed;
  * Screen that holds commands and items and sends command events to one listener.
  */
 public interface Screen extends LabelledItem {
-    void addCommand(LabeledItem c);
+    void addCommand(ScreenCommand c);
 
     void setListener(EventHandler l);
 
-    void append2(Item3 item);
+    void setObserver(ScreenObserver observer);
 
-    int count();
+    int getHeight();
 
-    int getSelectedIndex2();
+    int getWidth();
 
     void show();
 
     void hide();
 
-    void removeCommand(LabeledItem c);
+    void removeCommand(ScreenCommand c);
 
-    void refresh();
+    void removeBackCommand();
 }

@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Displayable;
 public abstract class ScreenBase implements Screen, CommandListener
 {
     public Displayable screen;
-    public Display2 navigator;
+    public DisplayManager navigator;
     public Command backCommand;
     public EventHandler actionHandler;
-    public Item3 listener;
+    public ScreenObserver observer;
 
-    public ScreenBase(String title, Display2 navigator)
+    public ScreenBase(String title, DisplayManager navigator)
     {
         this.navigator = navigator;
         screen = createDisplayable();
@@ -42,9 +42,9 @@ public abstract class ScreenBase implements Screen, CommandListener
             {
 
                 // Other commands are handled on a new thread so the LCDUI event thread is not
-                // blocked. Every command added must be a LabeledItem, or the cast throws. Handler
+                // blocked. Every command added must be a ScreenCommand, or the cast throws. Handler
                 // exceptions are only logged.
-                final CommandEvent commandEvent = new CommandEvent((LabeledItem) command, this);
+                final CommandEvent commandEvent = new CommandEvent((ScreenCommand) command, this);
                 Thread t = new Thread()
                 {
                     public void run()
@@ -67,7 +67,7 @@ public abstract class ScreenBase implements Screen, CommandListener
 
     }
 
-    public final void addCommand(LabeledItem command)
+    public final void addCommand(ScreenCommand command)
     {
         screen.addCommand((Command) command);
     }
@@ -77,12 +77,12 @@ public abstract class ScreenBase implements Screen, CommandListener
         navigator.pop(this);
     }
 
-    public final int count()
+    public final int getHeight()
     {
         return screen.getHeight();
     }
 
-    public final int getSelectedIndex2()
+    public final int getWidth()
     {
         return screen.getWidth();
     }
@@ -95,12 +95,12 @@ public abstract class ScreenBase implements Screen, CommandListener
     /**
      * Only the Back command is removed here.
      */
-    public final void refresh()
+    public final void removeBackCommand()
     {
         screen.removeCommand(backCommand);
     }
 
-    public final void removeCommand(LabeledItem command)
+    public final void removeCommand(ScreenCommand command)
     {
         screen.removeCommand((Command) command);
     }
@@ -108,9 +108,9 @@ public abstract class ScreenBase implements Screen, CommandListener
     /**
      * Only one observer is kept, and a later call replaces it.
      */
-    public final void append2(Item3 e)
+    public final void setObserver(ScreenObserver observer)
     {
-        this.listener = e;
+        this.observer = observer;
     }
 
     public final void setListener(EventHandler d)
@@ -128,39 +128,38 @@ public abstract class ScreenBase implements Screen, CommandListener
         screen.setTitle(title);
     }
 
-    public final void notifyDone()
+    public final void notifyShown()
     {
-        if (listener != null)
+        if (observer != null)
         {
-            listener.onAdded(new OwnerWrapper(this));
+            observer.screenShown(new ScreenEvent(this));
         }
     }
 
     /**
-     * onChanged takes no argument, so the observer is not told which screen finished.
+     * screenClosed takes no argument, so the observer is not told which screen closed.
      */
-    public final void notifyFinished()
+    public final void notifyClosed()
     {
-        if (listener != null)
+        if (observer != null)
         {
-            new OwnerWrapper(this);
-            listener.onChanged();
+            observer.screenClosed();
         }
     }
 
-    public final void notifyStart()
+    public final void notifyHidden()
     {
-        if (listener != null)
+        if (observer != null)
         {
-            listener.onRemoved(new OwnerWrapper(this));
+            observer.screenHidden(new ScreenEvent(this));
         }
     }
 
-    public void notifyChanged()
+    public void notifyRestored()
     {
-        if (listener != null)
+        if (observer != null)
         {
-            listener.onUpdated(new OwnerWrapper(this));
+            observer.screenRestored(new ScreenEvent(this));
         }
     }
 }

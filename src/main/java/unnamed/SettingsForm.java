@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract class SettingsForm implements EventHandler
 {
-    public Form2 form;
+    public FormScreen form;
 
     /**
      * getTitle() and buildItems() run here, before subclass field initialisers, so they must not
@@ -14,9 +14,9 @@ public abstract class SettingsForm implements EventHandler
     public SettingsForm()
     {
         WidgetFactory factory = Services.getWidgetFactory();
-        this.form = factory.createTextEntry(getTitle());
+        this.form = factory.createForm(getTitle());
         form.setListener(this);
-        form.addCommand(factory.createIntField( "Apply", 2 ));
+        form.addCommand(factory.createCommand( "Apply", 2 ));
         
         buildItems();
     }

@@ -5,17 +5,17 @@ import javax.microedition.lcdui.Command;
 /**
  * A Command whose MIDP type is derived from its label.
  */
-public final class TypedCommand extends Command implements LabeledItem {
+public final class TypedCommand extends Command implements ScreenCommand {
 
     /**
      * Create new command with label.
      *
      * @param label the label of the created command
-     * @param type  the priority of the created command
+     * @param priority  the priority of the created command
      */
-    public TypedCommand(String label, int type) {
+    public TypedCommand(String label, int priority) {
         // The constructor's second argument is passed to Command as its priority.
-        super(label, TypedCommand.commandType(label), type);
+        super(label, TypedCommand.commandType(label), priority);
     }
 
     /**
@@ -28,7 +28,7 @@ public final class TypedCommand extends Command implements LabeledItem {
                         label.toUpperCase().equals("EXIT") ? Command.EXIT :
                             label.toUpperCase().equals("HELP") ? Command.HELP :
                                 label.toUpperCase().equals("CANCEL") ? Command.CANCEL :
-                                    label.toUpperCase().equals("STOP") ? Command.STOP : 1;
+                                    label.toUpperCase().equals("STOP") ? Command.STOP : Command.SCREEN;
     }
 
     /**

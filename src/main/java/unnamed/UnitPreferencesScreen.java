@@ -4,8 +4,8 @@ public final class UnitPreferencesScreen
     extends SettingsForm
     implements EventHandler
 {
-    private LabelledChoice unitChoice;
-    private LabelledChoice angleChoice;
+    private RadioButtonGroup unitChoice;
+    private RadioButtonGroup angleChoice;
 
     public final Screen getForm()
     {
@@ -39,13 +39,13 @@ public final class UnitPreferencesScreen
 	WidgetFactory ui = Services.getWidgetFactory();
 
 	// Insertion order fixes the indices that validate reads: Metric is 0 and Imperial is 1.
-	unitChoice = ui.createDropdown("Units:");
-	unitChoice.setText("Metric");
-	unitChoice.setText("Imperial");
+	unitChoice = ui.createRadioButtonGroup("Units:");
+	unitChoice.append("Metric");
+	unitChoice.append("Imperial");
 
-	angleChoice = ui.createDropdown("Angle Format:");
-	angleChoice.setText("12.34985805");
-	angleChoice.setText("12\u00b0 20' 59.489\"");
+	angleChoice = ui.createRadioButtonGroup("Angle Format:");
+	angleChoice.append("12.34985805");
+	angleChoice.append("12\u00b0 20' 59.489\"");
 
 	form.appendItem(unitChoice);
 	form.appendItem(angleChoice);

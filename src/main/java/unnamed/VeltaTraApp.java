@@ -17,12 +17,12 @@ public final class VeltaTraApp implements EventHandler
 
 	public BasicClient client;
 
-	private Folder settingsItem;
-	private Folder helpItem;
-	private Folder exitItem;
-	private Folder deleteItem;
-	private Folder unitsItem;
-	private Folder aboutItem;
+	private MenuItem settingsItem;
+	private MenuItem helpItem;
+	private MenuItem exitItem;
+	private MenuItem deleteItem;
+	private MenuItem unitsItem;
+	private MenuItem aboutItem;
 
 	private UnitPreferencesScreen unitPreferences;
 
@@ -35,31 +35,31 @@ public final class VeltaTraApp implements EventHandler
 		plugins = new Plugin[0];
 
 		WidgetFactory factory = Services.getWidgetFactory();
-		mainMenu = factory.createImageItem("Main Menu");
+		mainMenu = factory.createMenu("Main Menu");
 		mainMenu.setListener(this);
-		mainMenu.refresh();
+		mainMenu.removeBackCommand();
 
-		settingsMenu = factory.createImageItem("Settings");
+		settingsMenu = factory.createMenu("Settings");
 		settingsMenu.setListener(this);
 
-		helpMenu = factory.createImageItem("Help");
+		helpMenu = factory.createMenu("Help");
 		helpMenu.setListener(this);
 
-		settingsItem = factory.createImageField("Settings", Services.getResources().loadImage("menu_icon_settings.png"));
-		helpItem = factory.createImageField("Help", Services.getResources().loadImage("menu_icon_help.png"));
-		exitItem = factory.createImageField("Exit", Services.getResources().loadImage("menu_icon_exit.png"));
-		deleteItem = factory.createImageField("Delete Stored Settings", Services.getResources().loadImage("menu_icon_delete_settings.png"));
-		unitsItem = factory.createImageField("Unit Preferences", Services.getResources().loadImage("menu_icon_settings.png"));
-		aboutItem = factory.createImageField("About VeltaTra", Services.getResources().loadImage("menu_icon_help.png"));
+		settingsItem = factory.createMenuItem("Settings", Services.getResources().loadImage("menu_icon_settings.png"));
+		helpItem = factory.createMenuItem("Help", Services.getResources().loadImage("menu_icon_help.png"));
+		exitItem = factory.createMenuItem("Exit", Services.getResources().loadImage("menu_icon_exit.png"));
+		deleteItem = factory.createMenuItem("Delete Stored Settings", Services.getResources().loadImage("menu_icon_delete_settings.png"));
+		unitsItem = factory.createMenuItem("Unit Preferences", Services.getResources().loadImage("menu_icon_settings.png"));
+		aboutItem = factory.createMenuItem("About VeltaTra", Services.getResources().loadImage("menu_icon_help.png"));
 
-		mainMenu.append3(settingsItem);
-		mainMenu.append3(helpItem);
-		mainMenu.append3(exitItem);
+		mainMenu.append(settingsItem);
+		mainMenu.append(helpItem);
+		mainMenu.append(exitItem);
 
-		settingsMenu.append3(unitsItem);
-		settingsMenu.append3(deleteItem);
+		settingsMenu.append(unitsItem);
+		settingsMenu.append(deleteItem);
 
-		helpMenu.append3(aboutItem);
+		helpMenu.append(aboutItem);
 
 		unitPreferences = new UnitPreferencesScreen();
 
@@ -74,7 +74,7 @@ public final class VeltaTraApp implements EventHandler
 		{
 		}
 
-		mainMenu.refresh();
+		mainMenu.removeBackCommand();
 	}
 
 
@@ -150,28 +150,28 @@ public final class VeltaTraApp implements EventHandler
 			// A plugin contributes only the items it provides.
 			if (plugins[i].getMainMenuItem() != null)
 			{
-				mainMenu.append3(plugins[i].getMainMenuItem());
+				mainMenu.append(plugins[i].getMainMenuItem());
 			}
 
 			if (plugins[i].getSettingsMenuItem() != null)
 			{
-				settingsMenu.append3(plugins[i].getSettingsMenuItem());
+				settingsMenu.append(plugins[i].getSettingsMenuItem());
 			}
 
 			if (plugins[i].getHelpMenuItem() != null)
 			{
-				helpMenu.append3(plugins[i].getHelpMenuItem());
+				helpMenu.append(plugins[i].getHelpMenuItem());
 			}
 		}
 
-		mainMenu.append3(settingsItem);
-		mainMenu.append3(helpItem);
-		mainMenu.append3(exitItem);
+		mainMenu.append(settingsItem);
+		mainMenu.append(helpItem);
+		mainMenu.append(exitItem);
 
-		settingsMenu.append3(unitsItem);
-		settingsMenu.append3(deleteItem);
+		settingsMenu.append(unitsItem);
+		settingsMenu.append(deleteItem);
 
-		helpMenu.append3(aboutItem);
+		helpMenu.append(aboutItem);
 	}
 
 
@@ -277,7 +277,7 @@ public final class VeltaTraApp implements EventHandler
 			else if (widget.getLabel().equals("About VeltaTra"))
 			{
 				WidgetFactory factory = Services.getWidgetFactory();
-				Form2 form = factory.createTextEntry("About MapApp\n");
+				FormScreen form = factory.createForm("About MapApp\n");
 				form.appendItem(factory.createStringField("Edition:", Services.getEdition() + "\n"));
 				form.appendItem(factory.createStringField("Version:", Services.getVersion() + "\n"));
 				form.appendItem(factory.createStringField("Device:", Services.getPlatformInfo().getPlatform() + "\n"));

@@ -114,23 +114,23 @@ public class CoreMenuTest {
 
     /** Every item kind of a settings form, saved, read back by a second form, and as records. */
     public static class RecordFormat implements Runnable {
-        Form2 form;
+        FormScreen form;
         EditableField text;
-        LabelledChoice choice;
-        CheckBoxItem2 box;
-        ChoiceList2 list;
+        RadioButtonGroup choice;
+        CheckBox box;
+        CheckList list;
 
         void build() {
             WidgetFactory f = Services.getWidgetFactory();
-            form = f.createTextEntry("T");
-            text = f.createNumericField("Name", "", 20, 0);
-            choice = f.createDropdown("Choice");
-            choice.setText("A");
-            choice.setText("B");
-            box = f.createLabeledField("Box", "On");
-            list = f.createCommandItem("List");
-            list.append4("X");
-            list.append4("Y");
+            form = f.createForm("T");
+            text = f.createTextField("Name", "", 20, 0);
+            choice = f.createRadioButtonGroup("Choice");
+            choice.append("A");
+            choice.append("B");
+            box = f.createCheckBox("Box", "On");
+            list = f.createCheckList("List");
+            list.append("X");
+            list.append("Y");
             form.appendItem(f.createStringField("Note", "n"));
             form.appendItem(text);
             form.appendItem(choice);
