@@ -81,7 +81,7 @@ public class GoogleRoadMapTile
 	public void buildFileName()
 	{
 		// The GRMT prefix keeps these cached files apart from other tile types, such as
-		// AskMapTile's AAMT files.
+		// AskAerialMapTile's AAMT files.
 		fileName = "GRMT_Z" + zoom + "_X" + coords.tileX + "_Y" + coords.tileY + ".png" ;
 	}
 

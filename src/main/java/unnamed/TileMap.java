@@ -343,29 +343,29 @@ public final class TileMap extends AbstractTask {
 		} else if (zoom == 1) {
 			return new GoogleAerialMapTile(point, zzoom);
 		} else if (zoom == 2) {
-			return new GhmtTile(point, zzoom);
+			return new GoogleHybridMapTile(point, zzoom);
 		} else if (zoom == 3) {
 			return new MicrosoftRoadMapTile(point, zzoom);
 		} else if (zoom == 4) {
-			return new JpegTile(point, zzoom);
+			return new MicrosoftAerialMapTile(point, zzoom);
 		} else if (zoom == 5) {
-			return new MhmtMapTile(point, zzoom);
+			return new MicrosoftHybridMapTile(point, zzoom);
 		} else if (zoom == 6) {
 			return new YahooRoadMapTile(point, zzoom);
 		} else if (zoom == 7) {
-			return new AerialMapTile(point, zzoom);
+			return new YahooAerialMapTile(point, zzoom);
 		} else if (zoom == 8) {
-			return new YahooHybridTile(point, zzoom);
+			return new YahooHybridMapTile(point, zzoom);
 		} else if (zoom == 9) {
-			return new PngTile(point, zzoom);
+			return new AskRoadMapTile(point, zzoom);
 		} else if (zoom == 10) {
-			return new AskMapTile(point, zzoom);
+			return new AskAerialMapTile(point, zzoom);
 		} else if (zoom == 11) {
-			return new TileRequestUrl(point, zzoom);
+			return new AskHybridMapTile(point, zzoom);
 		} else if (zoom == 12) {
-			return new AskMapTile2(point, zzoom);
+			return new AskElevationMapTile(point, zzoom);
 		} else if (zoom == 13) {
-			return new ElevationTileRequest(point, zzoom);
+			return new ElevationMapTile(point, zzoom);
 		}
 		return null;
 	}
@@ -379,29 +379,29 @@ public final class TileMap extends AbstractTask {
 		} else if (zoom == 1) {
 			return new GoogleAerialMapTile(coords, zzoom);
 		} else if (zoom == 2) {
-			return new GhmtTile(coords, zzoom);
+			return new GoogleHybridMapTile(coords, zzoom);
 		} else if (zoom == 3) {
 			return new MicrosoftRoadMapTile(coords, zzoom);
 		} else if (zoom == 4) {
-			return new JpegTile(coords, zzoom);
+			return new MicrosoftAerialMapTile(coords, zzoom);
 		} else if (zoom == 5) {
-			return new MhmtMapTile(coords, zzoom);
+			return new MicrosoftHybridMapTile(coords, zzoom);
 		} else if (zoom == 6) {
 			return new YahooRoadMapTile(coords, zzoom);
 		} else if (zoom == 7) {
-			return new AerialMapTile(coords, zzoom);
+			return new YahooAerialMapTile(coords, zzoom);
 		} else if (zoom == 8) {
-			return new YahooHybridTile(coords, zzoom);
+			return new YahooHybridMapTile(coords, zzoom);
 		} else if (zoom == 9) {
-			return new PngTile(coords, zzoom);
+			return new AskRoadMapTile(coords, zzoom);
 		} else if (zoom == 10) {
-			return new AskMapTile(coords, zzoom);
+			return new AskAerialMapTile(coords, zzoom);
 		} else if (zoom == 11) {
-			return new TileRequestUrl(coords, zzoom);
+			return new AskHybridMapTile(coords, zzoom);
 		} else if (zoom == 12) {
-			return new AskMapTile2(coords, zzoom);
+			return new AskElevationMapTile(coords, zzoom);
 		} else if (zoom == 13) {
-			return new ElevationTileRequest(coords, zzoom);
+			return new ElevationMapTile(coords, zzoom);
 		}
 		return null;
 	}

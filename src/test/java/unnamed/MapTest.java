@@ -270,7 +270,7 @@ public class MapTest {
         Phone.check(t.valid && new TilePoint(4, 2).equals(t.coords), "Munich at zoom 3: " + t.coords);
         Phone.check("http://r0.ortho.tiles.virtualearth.net/tiles/r120.png?g=22".equals(t.getUrl())
                 && "MRMT_Z3_X4_Y2.png".equals(t.getFileName()), t.getUrl() + " " + t.getFileName());
-        t = new ElevationTileRequest(new TilePoint(4, 0), 4);
+        t = new ElevationMapTile(new TilePoint(4, 0), 4);
         Phone.check("http://203.0.113.6/mapmate/maps/elevation/z04/y0/NEMT_Z4_X4_Y0.png".equals(t.getUrl()), t.getUrl());
         String road = new MicrosoftRoadMapTile(new TilePoint(-1, 2), 3).getUrl();
         String aerial = new GoogleAerialMapTile(new TilePoint(4, 8), 3).getUrl();

@@ -3,37 +3,37 @@ package unnamed;
 /**
  * A Google map tile, stored under the GHMT prefix
  */
-public final class GhmtTile extends GoogleRoadMapTile {
+public final class GoogleHybridMapTile extends GoogleRoadMapTile {
 	/**
 	 * The cached key, looked up under "GHMT"
 	 */
 	private String key;
 
 	/**
-	 * Constructs a new GhmtTile object
+	 * Constructs a new GoogleHybridMapTile object
 	 */
-	public GhmtTile() {
+	public GoogleHybridMapTile() {
 		// The default tile is at tile coordinate 0,0 on zoom level 0.
 		this(new TilePoint(0, 0), 0);
 	}
 
 	/**
-	 * Constructs a new GhmtTile object, using the specified
+	 * Constructs a new GoogleHybridMapTile object, using the specified
 	 * GeoPoint and zoom level
 	 * @param point  The GeoPoint
 	 * @param zoom  The zoom level
 	 */
-	public GhmtTile(GeoPoint point, int zoom) {
+	public GoogleHybridMapTile(GeoPoint point, int zoom) {
 		super(point, zoom);
 	}
 
 	/**
-	 * Constructs a new GhmtTile object, using the specified
+	 * Constructs a new GoogleHybridMapTile object, using the specified
 	 * tile coordinate and zoom level
-	 * @param coords  The TileCoord
+	 * @param coords  The TilePoint
 	 * @param zoom  The zoom level
 	 */
-	public GhmtTile(TilePoint coords, int zoom) {
+	public GoogleHybridMapTile(TilePoint coords, int zoom) {
 		super(coords, zoom);
 	}
 

@@ -5,17 +5,17 @@ package unnamed;
  * Map tile whose download URL and cache file name are both built from the tile coordinates and
  * zoom level.
  */
-public final class AerialMapTile extends AbstractMapTile {
+public final class YahooAerialMapTile extends AbstractMapTile {
 
-    public AerialMapTile() {
+    public YahooAerialMapTile() {
 	this(new TilePoint(0, 0), 0);
     }
 
-    public AerialMapTile(GeoPoint refPoint, int zoom) {
+    public YahooAerialMapTile(GeoPoint refPoint, int zoom) {
 	super(refPoint, zoom);
     }
 
-    public AerialMapTile(TilePoint coords, int zoom) {
+    public YahooAerialMapTile(TilePoint coords, int zoom) {
 	super(coords, zoom);
     }
 

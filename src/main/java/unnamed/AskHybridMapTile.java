@@ -1,20 +1,20 @@
 package unnamed;
 
-public final class TileRequestUrl extends AbstractMapTile
+public final class AskHybridMapTile extends AbstractMapTile
 {
     public static int requestCount = 0;
 
-    public TileRequestUrl()
+    public AskHybridMapTile()
     {
         this(new TilePoint(0, 0), 0);
     }
 
-    public TileRequestUrl(GeoPoint location, int zoom)
+    public AskHybridMapTile(GeoPoint location, int zoom)
     {
         super(location, zoom);
     }
 
-    public TileRequestUrl(TilePoint point, int zoom)
+    public AskHybridMapTile(TilePoint point, int zoom)
     {
         super(point, zoom);
     }

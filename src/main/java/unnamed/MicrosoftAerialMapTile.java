@@ -3,17 +3,17 @@ package unnamed;
 /**
  * Changes the prefix, extension and file name of its parent tile type.
  */
-public final class JpegTile extends MicrosoftRoadMapTile {
+public final class MicrosoftAerialMapTile extends MicrosoftRoadMapTile {
 
-	public JpegTile() {
+	public MicrosoftAerialMapTile() {
 		this(new TilePoint(0, 0), 0);
 	}
 
-	public JpegTile(GeoPoint point, int zzoom) {
+	public MicrosoftAerialMapTile(GeoPoint point, int zzoom) {
 		super(point, zzoom);
 	}
 
-	public JpegTile(TilePoint coords, int zzoom) {
+	public MicrosoftAerialMapTile(TilePoint coords, int zzoom) {
 		super(coords, zzoom);
 	}
 

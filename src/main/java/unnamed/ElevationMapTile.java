@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class ElevationTileRequest extends AbstractMapTile
+public final class ElevationMapTile extends AbstractMapTile
 {
 
-    public ElevationTileRequest(GeoPoint location, int zoom)
+    public ElevationMapTile(GeoPoint location, int zoom)
     {
         super(location, zoom);
     }
 
-    public ElevationTileRequest(TilePoint point, int zoom)
+    public ElevationMapTile(TilePoint point, int zoom)
     {
         super(point, zoom);
     }

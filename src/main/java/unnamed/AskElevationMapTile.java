@@ -3,23 +3,23 @@ package unnamed;
 /**
  * Map tile from ASK
  */
-public final class AskMapTile2 extends AbstractMapTile {
+public final class AskElevationMapTile extends AbstractMapTile {
 
     /**
      * Shared by every tile, so servers 1 to 4 are used in turn across all instances.
      */
     public static int serverIndex = 0;
     
-    public AskMapTile2() {
+    public AskElevationMapTile() {
         this( new TilePoint(0, 0), 0 );
     }
 
-    public AskMapTile2( GeoPoint location, int zoom )
+    public AskElevationMapTile( GeoPoint location, int zoom )
     {
         super(location, zoom);
     }
 
-    public AskMapTile2( TilePoint tile, int zoom )
+    public AskElevationMapTile( TilePoint tile, int zoom )
     {
         super(tile, zoom);
     }

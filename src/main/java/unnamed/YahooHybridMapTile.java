@@ -1,16 +1,16 @@
 package unnamed;
 
-public final class YahooHybridTile extends AbstractMapTile
+public final class YahooHybridMapTile extends AbstractMapTile
 {
-	public YahooHybridTile() {
+	public YahooHybridMapTile() {
 		this(new TilePoint(0, 0), 0);
 	}
 	
-	public YahooHybridTile(GeoPoint reference, int zoom) {
+	public YahooHybridMapTile(GeoPoint reference, int zoom) {
 		super(reference, zoom);
 	}
 	
-	public YahooHybridTile(TilePoint coordinates, int zoom) {
+	public YahooHybridMapTile(TilePoint coordinates, int zoom) {
 		super(coordinates, zoom);
 	}
 	

@@ -1,22 +1,22 @@
 package unnamed;
 
-public final class AskMapTile extends AbstractMapTile
+public final class AskAerialMapTile extends AbstractMapTile
 {
 	public static int counter = 0;
 
-	public AskMapTile()
+	public AskAerialMapTile()
 	{
 		this(new TilePoint(0, 0), 0);
 	}
 
 
-	public AskMapTile(GeoPoint refPoint, int zoomLevel)
+	public AskAerialMapTile(GeoPoint refPoint, int zoomLevel)
 	{
 		super(refPoint, zoomLevel);
 	}
 
 
-	public AskMapTile(TilePoint refPoint, int zoomLevel)
+	public AskAerialMapTile(TilePoint refPoint, int zoomLevel)
 	{
 		super(refPoint, zoomLevel);
 	}

@@ -1,16 +1,16 @@
 package unnamed;
 
-public final class MhmtMapTile extends MicrosoftRoadMapTile
+public final class MicrosoftHybridMapTile extends MicrosoftRoadMapTile
 {
-	public MhmtMapTile() {
+	public MicrosoftHybridMapTile() {
 		this(new TilePoint(0, 0), 0);
 	}
 	
-	public MhmtMapTile(GeoPoint reference, int zoom) {
+	public MicrosoftHybridMapTile(GeoPoint reference, int zoom) {
 		super(reference, zoom);
 	}
 	
-	public MhmtMapTile(TilePoint coordinates, int zoom) {
+	public MicrosoftHybridMapTile(TilePoint coordinates, int zoom) {
 		super(coordinates, zoom);
 	}
 	

@@ -1,21 +1,21 @@
 package unnamed;
 
-public final class PngTile extends AbstractMapTile {
+public final class AskRoadMapTile extends AbstractMapTile {
 
 	/**
 	 * Shared by all instances, so successive URLs cycle through servers 1 to 4.
 	 */
 	public static int serverIndex = 0;
 
-	public PngTile() {
+	public AskRoadMapTile() {
 		this(new TilePoint(0, 0), 0);
 	}
 
-	public PngTile(GeoPoint point, int zzoom) {
+	public AskRoadMapTile(GeoPoint point, int zzoom) {
 		super(point, zzoom);
 	}
 
-	public PngTile(TilePoint coords, int zzoom) {
+	public AskRoadMapTile(TilePoint coords, int zzoom) {
 		super(coords, zzoom);
 	}
 
