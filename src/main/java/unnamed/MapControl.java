@@ -4,7 +4,7 @@ package unnamed;
  * Centers the map on a geographic point and sizes the projection to the zoom level. Each state
  * change goes out to the tile, label, scale-bar and added layers.
  */
-public final class MapControl implements LocationListener2
+public final class MapControl implements LoadProgressListener
 {
 	public int zoom;
 	public int mode;
@@ -35,7 +35,8 @@ public final class MapControl implements LocationListener2
 		projection = new MercatorProjection();
 		projection.setCoordinateMode(0);
 
-		// Registers this control for position fixes, which onFix passes on to the scale bar.
+		// Registers this control for tile download progress, which onProgress passes on to the
+		// scale bar.
 		Services.getNetworkService().addListener(this);
 
 		center = new GeoPoint();
@@ -530,9 +531,9 @@ public final class MapControl implements LocationListener2
 	}
 
 
-	public final void onFix(boolean received, long timestamp, double accuracy)
+	public final void onProgress(boolean loading, long bytesReceived, double progress)
 	{
-		scaleBar.onFix(received, timestamp, accuracy);
+		scaleBar.onProgress(loading, bytesReceived, progress);
 		screen.repaintMap();
 	}
 }

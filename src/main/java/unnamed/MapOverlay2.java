@@ -4,7 +4,7 @@ package unnamed;
  * Draws the overlay above the map: status icon, zoom preview box, offset path, crosshair, network
  * bar, info bar and centre label.
  */
-public final class MapOverlay2 extends AbstractTask implements LocationListener2 {
+public final class MapOverlay2 extends AbstractTask implements LoadProgressListener {
 	public int zoomLevel;
 	private ImageHolder[] zoomIcons;
 	private ImageHolder backgroundIcon = Services.getResources()
@@ -14,7 +14,7 @@ public final class MapOverlay2 extends AbstractTask implements LocationListener2
 	private TextBlock centerLabel;
 	private TextBlock coordinateLabel;
 	public boolean showCrosshair;
-	private long networkLatency;
+	private long bytesReceived;
 	private boolean showNetworkBar;
 	private boolean networkOk;
 	private double progress;
@@ -189,11 +189,11 @@ public final class MapOverlay2 extends AbstractTask implements LocationListener2
 				painter.setColor(0);
 				// Black text offset by one pixel under white text gives a shadow.
 				painter.drawText(new StringBuffer().append("Network: (")
-						.append(Format.formatBytes(this.networkLatency))
+						.append(Format.formatBytes(this.bytesReceived))
 						.append(")").toString(), 4, height - barHeight + 3);
 				painter.setColor(16777215);
 				painter.drawText(new StringBuffer().append("Network: (")
-						.append(Format.formatBytes(this.networkLatency))
+						.append(Format.formatBytes(this.bytesReceived))
 						.append(")").toString(), 3, height - barHeight + 2);
 			} else {
 				painter.setColor(0);
@@ -280,13 +280,13 @@ public final class MapOverlay2 extends AbstractTask implements LocationListener2
 		this.centerLabel.setText(label);
 	}
 
-	public final void onFix(boolean waiting, long bytesReceived,
-			double requestProgress) {
-		this.showNetworkBar = waiting;
-		// True only when the count grew since the last call. networkLatency stores bytesReceived,
-		// which the bar shows through formatBytes.
-		this.networkOk = (bytesReceived > this.networkLatency);
-		this.networkLatency = bytesReceived;
-		this.progress = requestProgress;
+	public final void onProgress(boolean loading, long bytesReceived,
+			double progress) {
+		this.showNetworkBar = loading;
+		// True only when the count grew since the last call. The bar shows the count through
+		// formatBytes.
+		this.networkOk = (bytesReceived > this.bytesReceived);
+		this.bytesReceived = bytesReceived;
+		this.progress = progress;
 	}
 }

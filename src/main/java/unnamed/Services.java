@@ -10,7 +10,7 @@ public final class Services {
     private static Logger logger;
     private static ObjectFactory objectFactory;
     private static PlatformInfo platformInfo;
-    private static NetworkService networkService;
+    private static TileLoader networkService;
     private static AppResources resources;
     private static ExchangeService primaryExchangeService;
     private static ExchangeService exchangeService;
@@ -36,8 +36,8 @@ public final class Services {
     public static PlatformInfo getPlatformInfo() { return platformInfo; }
 
     /** The tile loader: its queue, its worker thread and its progress listeners. */
-    public static void setNetworkService(NetworkService n) { networkService = n; }
-    public static NetworkService getNetworkService() { return networkService; }
+    public static void setNetworkService(TileLoader n) { networkService = n; }
+    public static TileLoader getNetworkService() { return networkService; }
 
     public static void setResources(AppResources r) { resources = r; }
     public static AppResources getResources() { return resources; }

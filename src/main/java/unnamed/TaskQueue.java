@@ -5,7 +5,7 @@ package unnamed;
  * Instances of <code>TaskQueue</code> carry a list of items, each of which can be
  * processed using process() at any time the queue is running. It maintains a 
  * status indicator and may inform any listeners (instances of
- * 'LocationListener2') about the progress it makes working off this list.
+ * 'LoadProgressListener') about the progress it makes working off this list.
  */
 public abstract class TaskQueue {
 	
@@ -14,13 +14,13 @@ public abstract class TaskQueue {
 	 * with it as nothing processed yet.
 	 */
 	public StringList items = Services.getObjectFactory().createList();
-	public LocationListener2 listeners[];
-	public long jobId = 0;
+	public LoadProgressListener listeners[];
+	public long bytesReceived = 0;
 	public boolean running;
 	public int pendingCount = 0;
 	
 	public TaskQueue() {
-		listeners = new LocationListener2[0];
+		listeners = new LoadProgressListener[0];
 	}
 	
 	public void start() {
@@ -32,14 +32,14 @@ public abstract class TaskQueue {
 	}
 
 	/**
-	 * Add a new LocationListener2 to the list of observers.
+	 * Add a new LoadProgressListener to the list of observers.
 	 * @param listener Instance of the new observer
 	 */
-	public final void addListener(LocationListener2 listener) {
+	public final void addListener(LoadProgressListener listener) {
 		// Copies into an array one longer, so listeners is never null and keeps the order of
 		// addition.
-		LocationListener2 temp[] = listeners;
-		listeners = new LocationListener2[1 + temp.length];
+		LoadProgressListener temp[] = listeners;
+		listeners = new LoadProgressListener[1 + temp.length];
 		for (int i = 0; i < temp.length; ++i) {
 			listeners[i] = temp[i];
 		}
@@ -67,7 +67,7 @@ public abstract class TaskQueue {
 				// Example: after three enqueues pendingCount is 3, so only the first pass sends
 				// 0.0; an enqueue during drain resets it and sends 0.0 again.
 				for (int i = 0; i < listeners.length; ++i) { // inform all listeners
-					listeners[i].onFix(true, jobId, 0.0);
+					listeners[i].onProgress(true, bytesReceived, 0.0);
 				}
 			}
 			
@@ -82,8 +82,8 @@ public abstract class TaskQueue {
 				
 				// At the end each listener gets 1.0 twice, first with true and then with false.
 				for (int i = 0; i < listeners.length; ++i) {
-					listeners[i].onFix(true, jobId, 1.0);
-					listeners[i].onFix(false, jobId, 1.0);
+					listeners[i].onProgress(true, bytesReceived, 1.0);
+					listeners[i].onProgress(false, bytesReceived, 1.0);
 				}
 				pendingCount = 0;
 			}

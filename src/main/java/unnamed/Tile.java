@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class Tile
 {
-	public ImageHolder       listener;
+	public ImageHolder       image;
 	public String          url;
 	public String          fileName;
 	public TilePoint        coords;
@@ -31,7 +31,7 @@ public abstract class Tile
 		this.coords.tileX = ((int)Math.floor(rpx.x / tileWidth()));
 		this.coords.tileY = ((int)Math.floor(rpx.y / tileHeight()));
 		this.zoom = zoom;
-		this.listener = null;
+		this.image = null;
 		computeBounds();
 	}
 	
@@ -73,7 +73,7 @@ public abstract class Tile
 			this.deltaLat = 0.0D;
 			this.deltaLon = 0.0D;
 		}
-		this.listener = null;
+		this.image = null;
 	}
 	
 	public abstract int tileWidth();
@@ -86,8 +86,8 @@ public abstract class Tile
 	
 	public abstract void buildFileName();
 	
-	public synchronized void setListener(ImageHolder listener) {
-		this.listener = listener;
+	public synchronized void setImage(ImageHolder image) {
+		this.image = image;
 	}
 	
 	/**

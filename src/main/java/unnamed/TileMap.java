@@ -91,8 +91,8 @@ public final class TileMap extends AbstractTask {
 				final int my = (int) (screenH2 + owner.offset.y + (i - tRow) * tileH - centerY);
 
 				if (tiles[i][j] != null) {
-					if (tiles[i][j].listener != null) {
-						g.drawImage(tiles[i][j].listener, mx, my);
+					if (tiles[i][j].image != null) {
+						g.drawImage(tiles[i][j].image, mx, my);
 					}
 				}
 			}
@@ -185,7 +185,7 @@ public final class TileMap extends AbstractTask {
 		final int zzoom = owner.zoom;
 		ImageHolder tmpH = null;
 		if (keepImage && tiles[r][c] != null) {
-			tmpH = tiles[r][c].listener;
+			tmpH = tiles[r][c].image;
 		}
 
 		// Other cells are offset from the center tile's coords. With center tileX 100 in 3
@@ -199,7 +199,7 @@ public final class TileMap extends AbstractTask {
 
 		// The previous image stays on the new tile until it is replaced.
 		if (keepImage && tmpH != null) {
-			tiles[r][c].listener = tmpH;
+			tiles[r][c].image = tmpH;
 		}
 
 		// Only valid tiles go into the shared cache.

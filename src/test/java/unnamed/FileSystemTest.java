@@ -170,7 +170,7 @@ public class FileSystemTest {
                 Tile[][] tiles = (Tile[][]) Phone.field(Phone.field(((CanvasAdapter) Phone.current()).paintDelegate, "tileLayer"), "tiles");
                 for (Tile[] row : tiles) {
                     for (Tile t : row) {
-                        if (t.listener == null) {
+                        if (t.image == null) {
                             return false;
                         }
                     }

@@ -57,7 +57,7 @@ public class MapTest {
             boolean all = true;
             for (Tile[] row : tiles) {
                 for (Tile t : row) {
-                    all &= t.listener != null && t.zoom == view().zoom;
+                    all &= t.image != null && t.zoom == view().zoom;
                 }
             }
             if (all) {
@@ -76,7 +76,7 @@ public class MapTest {
         for (int r = 0; r < rows; r++) {
             for (int k = 0; k < cols; k++) {
                 Tile t = tiles[r][k];
-                Phone.check(type.isInstance(t) && t.listener.getWidth() == 256, "tile " + t);
+                Phone.check(type.isInstance(t) && t.image.getWidth() == 256, "tile " + t);
                 Phone.check(t.coords.equals(new TilePoint(c.coords.tileX - cols / 2 + k, c.coords.tileY - rows / 2 + r)),
                         "tile [" + r + "][" + k + "] " + t.coords);
             }
@@ -95,7 +95,7 @@ public class MapTest {
             // The defaults: Microsoft Road at zoom 3 around Munich, a 750 pixel pan area.
             checkGrid(loadedTiles(), 3, 3, MicrosoftRoadMapTile.class);
             Phone.check(view().zoom == 3 && new TilePoint(4, 2).equals(loadedTiles()[1][1].coords), "Munich at zoom 3");
-            long bytes = (Long) Phone.field(Phone.field(view(), "scaleBar"), "networkLatency");
+            long bytes = (Long) Phone.field(Phone.field(view(), "scaleBar"), "bytesReceived");
             Phone.check(bytes > 9 * 1000, "progress seen by the map: " + bytes + " bytes");
         }
     }
@@ -213,8 +213,8 @@ public class MapTest {
             Services.getFileSystem().setAccessEnabled(true);
             openMap();
             Tile[][] tiles = loadedTiles();
-            Phone.check(tiles[1][1].listener.getWidth() == 16, "the cached centre tile is used");
-            Phone.check(tiles[0][0].listener.getWidth() == 256, "the others are downloaded");
+            Phone.check(tiles[1][1].image.getWidth() == 16, "the cached centre tile is used");
+            Phone.check(tiles[0][0].image.getWidth() == 256, "the others are downloaded");
         }
     }
 

@@ -18,7 +18,7 @@ import unnamed.Logger;
 import unnamed.MapPlugin;
 import unnamed.MessageManagerPlugin;
 import unnamed.VeltaTraApp;
-import unnamed.NetworkService;
+import unnamed.TileLoader;
 import unnamed.ObjectFactory;
 import unnamed.PlatformInfo;
 import unnamed.PositionBroadcaster;
@@ -112,7 +112,7 @@ public class BasicClient extends MIDlet implements CommandListener {
         Services.setLogger(new Logger(Display.getDisplay(this)));
         Services.setObjectFactory(new ObjectFactory());
         Services.setPlatformInfo(new PlatformInfo(Display.getDisplay(this)));
-        Services.setNetworkService(new NetworkService());
+        Services.setNetworkService(new TileLoader());
         Services.setResources(new AppResources(this));
         ExchangeService exchangeService = new ExchangeService();
         Services.setPrimaryExchangeService(exchangeService);

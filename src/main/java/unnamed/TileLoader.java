@@ -12,7 +12,7 @@ import javax.microedition.io.ContentConnection;
  * Loads queued map tiles, from the local cache when possible and otherwise over the network, on a
  * worker thread that polls the queue.
  */
-public final class NetworkService extends TaskQueue implements Runnable {
+public final class TileLoader extends TaskQueue implements Runnable {
     public Thread worker;
 
     public final void start() {
@@ -38,12 +38,12 @@ public final class NetworkService extends TaskQueue implements Runnable {
 	    cache.open(100001);
 	    byte[] bytes = cache.readBytes();
 	    cache.close2();
-	    job.setListener(new ImageHolder(bytes));
+	    job.setImage(new ImageHolder(bytes));
 	    // Progress is the share of jobs already done. For example, 10 pending with 4 still queued
 	    // gives 0.6.
 	    double progress = (((double)(this.pendingCount-this.items.size()))/this.pendingCount);
 	    for (int i = 0; i < this.listeners.length; i++)
-		this.listeners[i].onFix(true, this.jobId, progress);
+		this.listeners[i].onProgress(true, this.bytesReceived, progress);
 	    return true;
 	} catch (Exception e) { try { cache.close2(); } catch (Exception e2) {} }
 
@@ -73,15 +73,15 @@ public final class NetworkService extends TaskQueue implements Runnable {
 		    break;
 		buffer.write(chunk, 0, read);
 		total += read;
-		// jobId grows by every byte read and is passed to listeners.
-		this.jobId += read;
+		// bytesReceived grows by every byte read and is passed to listeners.
+		this.bytesReceived += read;
 		{
 		    double progress = (((double)(this.pendingCount-this.items.size()))/this.pendingCount);
 		    // Adds the share of the current job read so far. For example, 2048 of 4096 bytes with
 		    // 10 pending adds 0.05.
 		    double fraction = (size > 0) ? (((double)total) / (size*this.pendingCount)) : 0.0;
 		    for (int i = 0; i < this.listeners.length; i++)
-			this.listeners[i].onFix(true, this.jobId, (progress + fraction));
+			this.listeners[i].onProgress(true, this.bytesReceived, (progress + fraction));
 		}
 	    }
 	    // A stream shorter than the announced length counts as a failure, so a truncated image is
@@ -93,7 +93,7 @@ public final class NetworkService extends TaskQueue implements Runnable {
 	    conn.close();
 	    in = null;
 	    conn = null;
-	    job.setListener(new ImageHolder(bytes));
+	    job.setImage(new ImageHolder(bytes));
 	    // A failed cache write is ignored, because the image has already been delivered.
 	    try {
 		cache = Services.getFileSystem().openFile("cache/" + job.getFileName());
