@@ -207,7 +207,7 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 
 			if (service == Services.getExchangeService()) {
 				try {
-					Services.getPositioningService().setListener(secondaryService.getOwnPosition());
+					Services.getPositioningService().setPosition(secondaryService.getOwnPosition());
 				}
 				catch (Exception ex) {
 					Services.getLogger().logError("Failed to update position from service: " + ex);

@@ -9,7 +9,7 @@ package unnamed;
 public final class MapPlugin 
 	implements 
 	Session,
-	UpdateListener,
+	PositionListener,
 	ResultListener,
 	PositionReceiver,
 	EventHandler,
@@ -395,7 +395,7 @@ public final class MapPlugin
 		
 		if ( Services.getPositioningService() != null )
 		{
-			Services.getPositioningService().setModel(this);
+			Services.getPositioningService().addListener(this);
 		}
 		if ( Services.getExchangeService() != null )
 		{
@@ -1007,7 +1007,7 @@ public final class MapPlugin
 			position.longitude = point.longitude;
 			position.timestamp = System.currentTimeMillis();
 			position.type = 0;
-			Services.getPositioningService().setListener( position );
+			Services.getPositioningService().setPosition( position );
 			return;
 		}
 		else if ( cmd.getLabel().equals("Map Settings"))

@@ -1,26 +1,26 @@
 package unnamed;
 
 /**
- * Forwards positions to registered UpdateListeners. Most setters are no-ops, and isEnabled and
- * isFocused always return false.
+ * Forwards positions to registered PositionListeners. Most setters are no-ops, and isAvailable and
+ * isActive always return false.
  */
-public final class PositionBroadcaster implements MapViewController { 
+public final class PositionBroadcaster implements PositionSource { 
 	
-    private UpdateListener[]		listeners;
+    private PositionListener[]		listeners;
     private PositionState           lastPosition;
 	
 	public PositionBroadcaster() {
-        listeners = new UpdateListener[0];
+        listeners = new PositionListener[0];
         lastPosition = new PositionState();
 	}	
 
-	public boolean isEnabled() {
+	public boolean isAvailable() {
 		return false;
 	}
 
-	public void setModel(UpdateListener listener) {
+	public void addListener(PositionListener listener) {
         
-        UpdateListener[] newArray = new UpdateListener[listeners.length +1];
+        PositionListener[] newArray = new PositionListener[listeners.length +1];
         for (int i = 0; i < listeners.length; i++) {
             newArray[i] = listeners[i];
         }
@@ -30,21 +30,21 @@ public final class PositionBroadcaster implements MapViewController {
 	}
 
 
-	public boolean isFocused() {
+	public boolean isActive() {
 		return false;
 	}
 
-	public void setEditable(boolean status) {
+	public void setAltitudeRequired(boolean status) {
 	}
 
-	public void setHighlighted(boolean status) {
+	public void setCostAllowed(boolean status) {
 	}
 
 	/**
 	 * Drops input with latitude or longitude exactly 0, NaN or infinite. Non-finite altitude,
 	 * speed or bearing is set to 0 on the caller's object.
 	 */
-	public void setListener(PositionState position) {
+	public void setPosition(PositionState position) {
 
 		if (position == null) {
 			return;
@@ -85,26 +85,26 @@ public final class PositionBroadcaster implements MapViewController {
         }
 	}
 
-	public void setIndex(int index) {
+	public void setPowerMode(int mode) {
 	}
 
-	public void setSelectable(boolean status) {
+	public void setSpeedAndCourseRequired(boolean status) {
 	}
 
-	public void setOffset(int offset) {
+	public void setUpdateInterval(int millis) {
 	}
 
     /**
      * Every call tells each listener status -2, and the result is always false.
      */
-    public boolean isVisible() {
+    public boolean start() {
         for (int i = 0; i < listeners.length; i++) {
             listeners[i].onStatusChanged(-2);
         }
         return false;
     }
 
-	public void show() {
+	public void stop() {
 	}
 
 }

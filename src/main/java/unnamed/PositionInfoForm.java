@@ -5,7 +5,7 @@ package unnamed;
  * Read-only view of the latest position. Fields start as "N/A" and are overwritten on every
  * update.
  */
-public final class PositionInfoForm implements UpdateListener {
+public final class PositionInfoForm implements PositionListener {
     public Form2 form;
     private TextElement statusField;
     private TextElement sourceField;
@@ -115,13 +115,13 @@ public final class PositionInfoForm implements UpdateListener {
 	value = (newPosition.accuracy > 0.0) ? Format.formatDistance(newPosition.accuracy) : "N/A";
 	element.setValue(value);
 
-	if (newPosition.verticalSpeed > 0.0)
+	if (newPosition.verticalAccuracy > 0.0)
 	    element = this.verticalAccuracyField;
 	else
 	    element = this.verticalAccuracyField;
-	// The vertical accuracy row shows verticalSpeed formatted as a distance. Zero or negative
+	// The vertical accuracy row shows verticalAccuracy formatted as a distance. Zero or negative
 	// values show "N/A".
-	value = (newPosition.verticalSpeed > 0.0) ? Format.formatDistance(newPosition.verticalSpeed) : "N/A";
+	value = (newPosition.verticalAccuracy > 0.0) ? Format.formatDistance(newPosition.verticalAccuracy) : "N/A";
 	element.setValue(value);
     }
 }

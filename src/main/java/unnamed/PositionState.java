@@ -15,6 +15,6 @@ public final class PositionState
 	public double speed;
 	public double bearing;
 	public double accuracy;
-	public double verticalSpeed;
+	public double verticalAccuracy;
 	public String source;
 }

@@ -5,7 +5,7 @@ package unnamed;
  * open() builds the screens and close() creates settings; handleEvent, commit, flush and reset
  * need the matching call to have run first.
  */
-public final class PositioningPlugin implements Session, UpdateListener, EventHandler
+public final class PositioningPlugin implements Session, PositionListener, EventHandler
 {
     private static PositioningPlugin instance;
     private PositionForm manualInputScreen;
@@ -81,7 +81,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
         // Returns null unless a positioning service exists and is available, so callers must
         // handle null.
         if (Services.getPositioningService() != null &&
-                Services.getPositioningService().isEnabled())
+                Services.getPositioningService().isAvailable())
         {
                         if (settingsItem == null)
                         {
@@ -153,7 +153,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
         {
             // The listener is registered before positioningMenu exists, so updates may arrive
             // while it is still null.
-            Services.getPositioningService().setModel(this);
+            Services.getPositioningService().addListener(this);
         }
 
         WidgetFactory widgetFactory = Services.getWidgetFactory();
@@ -167,7 +167,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
 
         // The Settings command is offered only when positioning is available, matching getTarget
         // and flush.
-        if (Services.getPositioningService() != null && Services.getPositioningService().isEnabled())
+        if (Services.getPositioningService() != null && Services.getPositioningService().isAvailable())
         {
             ((Screen) positioningMenu.form).addCommand(
                 widgetFactory.createIntField("Settings", 2));
@@ -213,7 +213,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
         if (Services.getPositioningService() != null)
         {
             // This may be null when nothing was stored or the restore failed.
-            Services.getPositioningService().setListener(lastPosition);
+            Services.getPositioningService().setPosition(lastPosition);
         }
 
         Services.getLogger().logTrace("PositioningPlugin.initSettings(): exit");
@@ -229,7 +229,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
 
         // show the position menu, or the manual input screen when positioning is not active
         Screen currentMenu = (Screen) (Services.getPositioningService() != null &&
-                Services.getPositioningService().isFocused()
+                Services.getPositioningService().isActive()
                 ? positioningMenu.form : manualInputScreen.form);
         currentMenu.show();
     }
@@ -284,7 +284,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
 
         if (Services.getPositioningService() != null)
         {
-            Services.getPositioningService().show();
+            Services.getPositioningService().stop();
         }
     }
 
@@ -292,7 +292,7 @@ public final class PositioningPlugin implements Session, UpdateListener, EventHa
     {
         // show the settings when positioning is available
                 if (Services.getPositioningService() != null &&
-                        Services.getPositioningService().isEnabled())
+                        Services.getPositioningService().isAvailable())
                 {
         settings.getForm().show();
                 }

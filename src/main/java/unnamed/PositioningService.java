@@ -10,7 +10,7 @@ import javax.microedition.location.LocationProvider;
  * A wrapper class for JSR 179 location api.
  */
 public final class PositioningService
-    implements MapViewController, LocationListener
+    implements PositionSource, LocationListener
 {
     private int powerMode;
     private int updateInterval;
@@ -19,7 +19,7 @@ public final class PositioningService
     private boolean speedAndCourseRequired;
     private boolean costAllowed;
 
-    private UpdateListener[] listeners;
+    private PositionListener[] listeners;
     private PositionState lastPosition;
     private int status;
     
@@ -27,7 +27,7 @@ public final class PositioningService
 
     public PositioningService()
     {        
-        // Mode 2 selects medium power in isVisible(). The interval is in seconds, as
+        // Mode 2 selects medium power in start(). The interval is in seconds, as
         // setLocationListener expects.
         this.powerMode = 2;
         this.updateInterval = 5;
@@ -35,9 +35,9 @@ public final class PositioningService
         this.altitudeRequired = false;
         this.speedAndCourseRequired = false;
         this.costAllowed = false;
-        this.listeners = new UpdateListener[0];
+        this.listeners = new PositionListener[0];
         lastPosition = new PositionState();
-        // -1 means stopped, the same value show() sets. isVisible() sets 0 until the first fix or
+        // -1 means stopped, the same value stop() sets. start() sets 0 until the first fix or
         // a state change.
         status = -1;
     }
@@ -45,7 +45,7 @@ public final class PositioningService
     /**
      * @return always true.
      */
-    public final boolean isEnabled() 
+    public final boolean isAvailable() 
     {
         return true;
     }
@@ -55,11 +55,11 @@ public final class PositioningService
      * it notified twice. The new listener is sent the last position and status at once so it
      * starts in step with the others.
      */
-    public final void setModel( UpdateListener l )
+    public final void addListener( PositionListener l )
     {
-        UpdateListener[] listeners_temp = listeners;
+        PositionListener[] listeners_temp = listeners;
 
-        this.listeners = new UpdateListener[listeners_temp.length + 1];
+        this.listeners = new PositionListener[listeners_temp.length + 1];
 
         for( int i = 0; i < listeners_temp.length; i++)
         {
@@ -73,9 +73,9 @@ public final class PositioningService
     }
     
     /**
-     * True only between a successful isVisible() and show().
+     * True only between a successful start() and stop().
      */
-    public final boolean isFocused()
+    public final boolean isActive()
     {
         if( provider != null )
             return true;
@@ -92,18 +92,18 @@ public final class PositioningService
         	long timestamp = location.getTimestamp();
         	double latitude = location.getQualifiedCoordinates().getLatitude();
         	double longitude = location.getQualifiedCoordinates().getLongitude();
-        	float verticalSpeed = location.getQualifiedCoordinates().getVerticalAccuracy();
+        	float verticalAccuracy = location.getQualifiedCoordinates().getVerticalAccuracy();
         	float accuracy = location.getQualifiedCoordinates().getHorizontalAccuracy();
         	String source = "";
         	
         	// NMEA data, if available, is delivered as extra information
-        	String json = location.getExtraInfo("application/X-jsr179-location-nmea");
+        	String nmea = location.getExtraInfo("application/X-jsr179-location-nmea");
         	// If the NMEA text cannot be parsed, the raw text becomes the source.
-        	if (json != null && json.length() > 0) {
+        	if (nmea != null && nmea.length() > 0) {
         		try {
-        	        source = parseSatellites(json);
+        	        source = parseSatellites(nmea);
         		} catch (Exception t) {
-        			source = json;
+        			source = nmea;
         		}
         	}
         	
@@ -133,8 +133,8 @@ public final class PositioningService
             if (Float.isNaN(accuracy) || Float.isInfinite(accuracy)) {
             	accuracy = 0;
             }
-            if (Float.isNaN(verticalSpeed) || Float.isInfinite(verticalSpeed)) {
-            	verticalSpeed = 0;
+            if (Float.isNaN(verticalAccuracy) || Float.isInfinite(verticalAccuracy)) {
+            	verticalAccuracy = 0;
             }
 
             // Fill in missing coordinates from the last known position
@@ -149,7 +149,7 @@ public final class PositioningService
             ps.speed = speed;
             ps.bearing = bearing;
            	ps.accuracy = accuracy;
-           	ps.verticalSpeed = verticalSpeed;
+           	ps.verticalAccuracy = verticalAccuracy;
            	ps.source = source;
             ps.type = 1;
             
@@ -209,7 +209,7 @@ public final class PositioningService
      * @param acceptsAltitude boolean true indicates that the location information must contain an altitude value; 
      * false indicates that the application will accept information with or without the altitude value
      */
-    public final void setEditable( boolean acceptsAltitude )
+    public final void setAltitudeRequired( boolean acceptsAltitude )
     {
         this.altitudeRequired = acceptsAltitude;
     }
@@ -221,7 +221,7 @@ public final class PositioningService
      * @param accepts boolean Set to true if the applications willing to accept location that was
      * obtained at a cost, and false if not.
      */
-    public final void setHighlighted( boolean accepts )
+    public final void setCostAllowed( boolean accepts )
     {
         this.costAllowed = accepts;
     }
@@ -230,7 +230,7 @@ public final class PositioningService
      * Accepts an outside position. It is ignored when null or when latitude or longitude is 0 or
      * not finite.
      */
-    public final void setListener( PositionState p )
+    public final void setPosition( PositionState p )
     {
         if( p == null )
             return;
@@ -265,7 +265,7 @@ public final class PositioningService
      * Sets the power consumption mode.
      * @param index 1 for high, 2 for medium, any other value for low power usage
      */
-    public final void setIndex( int index )
+    public final void setPowerMode( int index )
     {
         powerMode = index;
     }
@@ -273,19 +273,19 @@ public final class PositioningService
     /**
      * Sets the indication of whether the application requires location information that contains
      * speed and course values.
-     * @param setSpeedAndCourseRequired  true indicates that the location information must contain a speed and
+     * @param required  true indicates that the location information must contain a speed and
      *  course value; false indicates that the application will accept information with or without those values
      */
-    public final void setSelectable( boolean setSpeedAndCourseRequired )
+    public final void setSpeedAndCourseRequired( boolean required )
     {
-        this.speedAndCourseRequired = setSpeedAndCourseRequired;
+        this.speedAndCourseRequired = required;
     }
 
     /**
      * Truncated to whole seconds: 1500 gives 1, and anything below 1000 gives 0, which JSR 179
      * treats as status updates only.
      */
-    public final void setOffset( int mills )
+    public final void setUpdateInterval( int mills )
     {
         this.updateInterval = (mills/1000);
     }
@@ -294,7 +294,7 @@ public final class PositioningService
      * Starts positioning from the current settings. Returns false when no provider matches the
      * criteria or one cannot be obtained.
      */
-    public final boolean isVisible()
+    public final boolean start()
     {
         Criteria trackingCriteria = new Criteria();
         boolean altitudeRequired2 = altitudeRequired;
@@ -342,7 +342,7 @@ public final class PositioningService
     /**
      * Stops positioning and reports status -1. Works even if positioning was never started.
      */
-    public final void show() 
+    public final void stop() 
     {
         LocationProvider provider2 = provider;
         if( provider2 != null )

@@ -11,36 +11,36 @@ public final class PositioningSettingsPage extends SettingsForm {
     }
 
     /**
-     * Applies the page to the map view controller only when one exists and is enabled; otherwise
+     * Applies the page to the position source only when one exists and is available; otherwise
      * it returns true. It returns false only when force is set, positioning is checked, and the
-     * controller reports not visible.
+     * source fails to start.
      */
     public boolean validate(boolean force) {
-        MapViewController controller;
-        if ((controller = Services.getPositioningService()) != null && controller.isEnabled()) {
-            boolean show = controller.isFocused();
-            if (show) {
-                controller.show();
+        PositionSource source;
+        if ((source = Services.getPositioningService()) != null && source.isAvailable()) {
+            boolean active = source.isActive();
+            if (active) {
+                source.stop();
             }
             // Indices 0..2 follow the append order in buildItems, so new options must keep that
             // order.
-            controller.setEditable(outputOptions.isSelected(0));
-            controller.setSelectable(outputOptions.isSelected(1));
-            controller.setHighlighted(outputOptions.isSelected(2));
-            // The field is in seconds and the controller gets milliseconds. For example, "5"
+            source.setAltitudeRequired(outputOptions.isSelected(0));
+            source.setSpeedAndCourseRequired(outputOptions.isSelected(1));
+            source.setCostAllowed(outputOptions.isSelected(2));
+            // The field is in seconds and the source gets milliseconds. For example, "5"
             // becomes 5000. An empty or unreadable period is the default 5 s again.
             try {
-                controller.setOffset(Integer.parseInt(periodField.getText()) * 1000);
+                source.setUpdateInterval(Integer.parseInt(periodField.getText()) * 1000);
             } catch (NumberFormatException e) {
                 periodField.setText("5");
-                controller.setOffset(5000);
+                source.setUpdateInterval(5000);
             }
             // Dropdown index 0 maps to 1, index 1 to 2, and anything else to 3. The index order
             // comes from the setText calls in buildItems.
-            controller.setIndex(powerChoice.getSelectedIndex() == 0 ? 1
+            source.setPowerMode(powerChoice.getSelectedIndex() == 0 ? 1
                 		: powerChoice.getSelectedIndex() == 1 ? 2 : 3);
             
-            if (enableField.isChecked() && !controller.isVisible() && force) {
+            if (enableField.isChecked() && !source.start() && force) {
                 Dialogs.showInfo(
                     "Failed to connect to positioning unit!. You may want to review the positioning settings."
                 );

@@ -159,7 +159,7 @@ public class PositioningTest {
     }
 
     /** Records what the service tells its listeners, while the stand-in plays an appended feed. */
-    public static class Rules implements Runnable, UpdateListener {
+    public static class Rules implements Runnable, PositionListener {
         final StringBuffer seen = new StringBuffer();
 
         public void onStatusChanged(int status) {
@@ -181,8 +181,8 @@ public class PositioningTest {
 
         public void run() {
             Phone.mainMenu();
-            MapViewController gps = Services.getPositioningService();
-            gps.setModel(this);
+            PositionSource gps = Services.getPositioningService();
+            gps.addListener(this);
             String feed = "STATE OUT_OF_SERVICE\n59.5,18.5,,5\nINVALID\n0,18.75\nSTATE AVAILABLE\nSTATE TEMPORARILY_UNAVAILABLE\n";
             try {
                 Files.write(new File(System.getProperty("jsr179.feed")).toPath(), feed.getBytes(), StandardOpenOption.APPEND);
@@ -191,10 +191,10 @@ public class PositioningTest {
             }
             String fixes = "P0.0,0.0,0.0 S0 S2 S1 P59.5,18.5,0.0 P59.5,18.5,0.0 P59.5,18.75,0.0 S2 ";
             Phone.until(() -> seen.toString().equals(fixes), "fixes: " + seen);
-            gps.setListener(fix(1, 10, 10, 0));
-            gps.setListener(fix(System.currentTimeMillis(), 0, 5, 0));
-            gps.setListener(fix(System.currentTimeMillis(), 1, Double.NaN, 0));
-            gps.setListener(fix(System.currentTimeMillis(), 48, 11, Double.NaN));
+            gps.setPosition(fix(1, 10, 10, 0));
+            gps.setPosition(fix(System.currentTimeMillis(), 0, 5, 0));
+            gps.setPosition(fix(System.currentTimeMillis(), 1, Double.NaN, 0));
+            gps.setPosition(fix(System.currentTimeMillis(), 48, 11, Double.NaN));
             String all = fixes + "P59.5,18.75,0.0 P48.0,11.0,0.0 ";
             Phone.check(seen.toString().equals(all), "outside positions: " + seen);
         }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Receives status changes as int codes, plus position updates.
  */
-public interface UpdateListener {
+public interface PositionListener {
 	void onStatusChanged(int newStatus);
-	void onPositionUpdate(PositionState status);
+	void onPositionUpdate(PositionState position);
 }
