@@ -4,7 +4,7 @@ package unnamed;
  * Default list of MapLayer's, attached to a MapControl.
  * It allows signals to be passed to all of its layers
  */
-public final class LayerList extends AbstractTask {
+public final class LayerList extends ViewLayer {
 	/**
 	 * The actual storage
 	 */
@@ -39,49 +39,49 @@ public final class LayerList extends AbstractTask {
 	 * Clear this list → remove all of its layers
 	 */
 	public final void clearLayers() {
-		// Replaces the array. Removed layers get no further lifecycle or draw calls from this
+		// Replaces the array. Removed layers get no further view events or draw calls from this
 		// list.
 		layers = new MapLayer[0];
 	}
 
 	/**
-	 * Called when the owner application is started
+	 * Called when the owner's center has changed
 	 */
-	public final void onStart() {
+	public final void onCenterChanged() {
 		for (int i = 0; i < layers.length; i++)
-			layers[i].onStart();
+			layers[i].onCenterChanged();
 	}
 
 	/**
-	 * Called when the owner application is paused
+	 * Called when the owner's minimum size has changed
 	 */
-	public final void onPause() {
+	public final void onMinSizeChanged() {
 		for (int i = 0; i < layers.length; i++)
-			layers[i].onPause();
+			layers[i].onMinSizeChanged();
 	}
 
 	/**
-	 * Called when the owner application is resumed
+	 * Called when the owner's screen size has changed
 	 */
-	public final void onResume() {
+	public final void onScreenSizeChanged() {
 		for (int i = 0; i < layers.length; i++)
-			layers[i].onResume();
+			layers[i].onScreenSizeChanged();
 	}
 
 	/**
-	 * Called when the owner application is stopped
+	 * Called when the owner's zoom level has changed
 	 */
-	public final void onStop() {
+	public final void onZoomChanged() {
 		for (int i = 0; i < layers.length; i++)
-			layers[i].onStop();
+			layers[i].onZoomChanged();
 	}
 
 	/**
-	 * Called when the owner application is closed
+	 * Called when the owner's pan offset has changed
 	 */
-	public final void onDestroy() {
+	public final void onOffsetChanged() {
 		for (int i = 0; i < layers.length; i++)
-			layers[i].onDestroy();
+			layers[i].onOffsetChanged();
 	}
 
 	/**

@@ -160,25 +160,25 @@ public class LocationMarker extends MapLayer {
 	}
 
 	/**
-	 * Every lifecycle callback forces re-projection on the next draw.
+	 * Every view event forces re-projection on the next draw.
 	 */
-	public void onStart() {
+	public void onCenterChanged() {
 		this.dirty = true;
 	}
 
-	public void onPause() {
+	public void onMinSizeChanged() {
 		this.dirty = true;
 	}
 
-	public final void onResume() {
+	public final void onScreenSizeChanged() {
 		this.dirty = true;
 	}
 
-	public void onStop() {
+	public void onZoomChanged() {
 		this.dirty = true;
 	}
 
-	public void onDestroy() {
+	public void onOffsetChanged() {
 		this.dirty = true;
 	}
 

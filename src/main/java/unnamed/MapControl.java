@@ -11,14 +11,14 @@ public final class MapControl implements LoadProgressListener
 
 	public GeoPoint center;
 	public Point offset;
-	public int panX, panY;
+	public int minWidth, minHeight;
 
 	public MapScreen screen;
 	private MercatorProjection projection;
 	private TileMap tileLayer;
 	private TileMap labelLayer;
 	private MapOverlay2 scaleBar;
-	private AbstractTask[] layers;
+	private ViewLayer[] layers;
 
 	public int variant;
 
@@ -47,7 +47,7 @@ public final class MapControl implements LoadProgressListener
 
 		scaleBar = new MapOverlay2(this);
 
-		layers = new AbstractTask[0];
+		layers = new ViewLayer[0];
 		variant = 0;
 		mode = 0;
 		tileLayer.setZoom(0);
@@ -69,11 +69,11 @@ public final class MapControl implements LoadProgressListener
 	}
 
 
-	public final void addLayer(AbstractTask layer)
+	public final void addLayer(ViewLayer layer)
 	{
 		// Grows the array by one. Layers draw in insertion order, so later layers paint on top.
-		AbstractTask[] updated = layers;
-		layers = new AbstractTask[layers.length + 1];
+		ViewLayer[] updated = layers;
+		layers = new ViewLayer[layers.length + 1];
 
 		for (int i = 0; i < updated.length; i++)
 		{
@@ -163,19 +163,19 @@ public final class MapControl implements LoadProgressListener
 
 	public final void paint(Painter graphics)
 	{
-		// The size has changed: cache the new size and call onResume on every layer, once per
-		// change.
+		// The size has changed: cache the new size and call onScreenSizeChanged on every layer, once
+		// per change.
 		if (lastWidth != ((Screen) screen).getSelectedIndex2() || lastHeight != ((Screen) screen).count())
 		{
 			lastWidth = ((Screen) screen).getSelectedIndex2();
 			lastHeight = ((Screen) screen).count();
-			tileLayer.onResume();
-			labelLayer.onResume();
-			scaleBar.onResume();
+			tileLayer.onScreenSizeChanged();
+			labelLayer.onScreenSizeChanged();
+			scaleBar.onScreenSizeChanged();
 
 			for (int i = 0; i < layers.length; i++)
 			{
-				layers[i].onResume();
+				layers[i].onScreenSizeChanged();
 			}
 		}
 		graphics.setColor(0x00f2efe9);
@@ -241,13 +241,13 @@ public final class MapControl implements LoadProgressListener
 		}
 
 		center = pos;
-		tileLayer.onStart();
-		labelLayer.onStart();
-		scaleBar.onStart();
+		tileLayer.onCenterChanged();
+		labelLayer.onCenterChanged();
+		scaleBar.onCenterChanged();
 
 		for (int i = 0; i < layers.length; i++)
 		{
-			layers[i].onStart();
+			layers[i].onCenterChanged();
 		}
 
 		screen.repaintMap();
@@ -433,31 +433,31 @@ public final class MapControl implements LoadProgressListener
 	{
 		offset = pos;
 
-		tileLayer.onDestroy();
-		labelLayer.onDestroy();
-		scaleBar.onDestroy();
+		tileLayer.onOffsetChanged();
+		labelLayer.onOffsetChanged();
+		scaleBar.onOffsetChanged();
 
 		for (int i = 0; i < layers.length; i++)
 		{
-			layers[i].onDestroy();
+			layers[i].onOffsetChanged();
 		}
 
 		screen.repaintMap();
 	}
 
 
-	public final void setPan(int x, int y)
+	public final void setMinSize(int width, int height)
 	{
-		panX = x;
-		panY = y;
+		minWidth = width;
+		minHeight = height;
 
-		tileLayer.onPause();
-		labelLayer.onPause();
-		scaleBar.onPause();
+		tileLayer.onMinSizeChanged();
+		labelLayer.onMinSizeChanged();
+		scaleBar.onMinSizeChanged();
 
 		for (int i = 0; i < layers.length; i++)
 		{
-			layers[i].onPause();
+			layers[i].onMinSizeChanged();
 		}
 
 		screen.repaintMap();
@@ -487,13 +487,13 @@ public final class MapControl implements LoadProgressListener
 		// Side length in pixels is 256 times 2 to the power of the clamped zoom, e.g. 3 gives 2048.
 		double size = MathUtils.pow(2.0D, zoom) * 256.0D;
 		projection.setBounds(0.0D, size, 0.0D, size);
-		tileLayer.onStop();
-		labelLayer.onStop();
-		scaleBar.onStop();
+		tileLayer.onZoomChanged();
+		labelLayer.onZoomChanged();
+		scaleBar.onZoomChanged();
 
 		for (int i = 0; i < layers.length; i++)
 		{
-			layers[i].onStop();
+			layers[i].onZoomChanged();
 		}
 
 		screen.repaintMap();

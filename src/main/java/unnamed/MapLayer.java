@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Base for map overlays. map may be null, and subclasses check it before converting points.
  */
-public abstract class MapLayer implements TrackPlugin {
+public abstract class MapLayer implements MapLayerListener {
 	public MapControl map;
 
 	public MapLayer(MapControl map) {
@@ -14,15 +14,15 @@ public abstract class MapLayer implements TrackPlugin {
 		this.map = map;
 	}
 
-	public abstract void onStop();
+	public abstract void onZoomChanged();
 
-	public abstract void onDestroy();
+	public abstract void onOffsetChanged();
 
 	public abstract void draw(Painter painter);
 
-	public abstract void onPause();
+	public abstract void onMinSizeChanged();
 
-	public abstract void onStart();
+	public abstract void onCenterChanged();
 
-	public abstract void onResume();
+	public abstract void onScreenSizeChanged();
 }

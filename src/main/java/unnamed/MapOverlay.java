@@ -48,31 +48,31 @@ public final class MapOverlay extends LocationMarker
 	}
 
 
-	public final void onStart()
+	public final void onCenterChanged()
 	{
-		super.onStart();
-		overlayPainter.onStart();
+		super.onCenterChanged();
+		overlayPainter.onCenterChanged();
 	}
 
 
-	public final void onDestroy()
+	public final void onOffsetChanged()
 	{
-		super.onDestroy();
-		overlayPainter.onDestroy();
+		super.onOffsetChanged();
+		overlayPainter.onOffsetChanged();
 	}
 
 
-	public final void onPause()
+	public final void onMinSizeChanged()
 	{
-		super.onPause();
-		overlayPainter.onPause();
+		super.onMinSizeChanged();
+		overlayPainter.onMinSizeChanged();
 	}
 
 
-	public final void onStop()
+	public final void onZoomChanged()
 	{
-		super.onStop();
-		overlayPainter.onStop();
+		super.onZoomChanged();
+		overlayPainter.onZoomChanged();
 	}
 
 

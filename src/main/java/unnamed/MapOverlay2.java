@@ -4,7 +4,7 @@ package unnamed;
  * Draws the overlay above the map: status icon, zoom preview box, offset path, crosshair, network
  * bar, info bar and centre label.
  */
-public final class MapOverlay2 extends AbstractTask implements LoadProgressListener {
+public final class MapOverlay2 extends ViewLayer implements LoadProgressListener {
 	public int zoomLevel;
 	private ImageHolder[] zoomIcons;
 	private ImageHolder backgroundIcon = Services.getResources()
@@ -226,21 +226,21 @@ public final class MapOverlay2 extends AbstractTask implements LoadProgressListe
 		this.centerLabel.draw(painter);
 	}
 
-	public final void onStart() {
+	public final void onCenterChanged() {
 	}
 
-	public final void onPause() {
+	public final void onMinSizeChanged() {
 	}
 
-	public final void onResume() {
+	public final void onScreenSizeChanged() {
 	}
 
-	public final void onStop() {
+	public final void onZoomChanged() {
 		// Matching the view zoom hides the preview box until setZoom raises zoomLevel again.
 		this.zoomLevel = this.owner.zoom;
 	}
 
-	public final void onDestroy() {
+	public final void onOffsetChanged() {
 	}
 
 	/**

@@ -276,7 +276,7 @@ public final class MapPlugin
 		// Swapped only after the loop, so the name lookups above search the previous arrays.
 		contacts = newContacts;
 		contactTimes = newTimes;
-		this.contactList.onStart();
+		this.contactList.onCenterChanged();
 		mapScreen.repaintMap();
 		
 	}
@@ -953,7 +953,7 @@ public final class MapPlugin
 			locations[i].setSnippet( 2, entries[i].group );
 			locationList.addLayer( locations[i] );
 		}
-		locationList.onStart();
+		locationList.onCenterChanged();
 		mapScreen.repaintMap();
 	}
 	

@@ -284,11 +284,11 @@ public final class MapSettingsForm extends SettingsForm implements Item3,
 	}
 
 	/**
-	 * Setters run in this order. If getCenter throws, the pan has already been applied.
+	 * Setters run in this order. If getCenter throws, the minimum size has already been applied.
 	 */
 	public final boolean validate(boolean fromPopup) {
 		MapControl view = MapPlugin.getInstance().view;
-		view.setPan(getMinWidth(), getMinHeight());
+		view.setMinSize(getMinWidth(), getMinHeight());
 		view.setCenter(getCenter());
 		view.setVariant(getProviderIndex());
 		view.setMode(getTypeIndex());

@@ -120,23 +120,23 @@ public final class TextBlock
 	    painter.drawText(lines[i], x + 2, y + i * textHeight);
     }
 
-    public final void onStart()
+    public final void onCenterChanged()
     {
     }
 
-    public final void onStop()
+    public final void onZoomChanged()
     {
     }
 
-    public final void onResume()
+    public final void onScreenSizeChanged()
     {
     }
 
-    public final void onPause()
+    public final void onMinSizeChanged()
     {
     }
 
-    public final void onDestroy()
+    public final void onOffsetChanged()
     {
     }
 }

@@ -2,10 +2,10 @@ package unnamed;
 
 /**
  * Keeps a grid of map tiles around the owner's center point. Rows follow tileY and columns follow
- * tileX, and the center cell is tiles[length/2][length/2]. The grid starts at 3x3; onPause may
- * resize it.
+ * tileX, and the center cell is tiles[length/2][length/2]. The grid starts at 3x3;
+ * onMinSizeChanged may resize it.
  */
-public final class TileMap extends AbstractTask {
+public final class TileMap extends ViewLayer {
 
 	private int zoom;
 	private Tile[][] tiles = new Tile[3][3];
@@ -16,7 +16,7 @@ public final class TileMap extends AbstractTask {
 		reloadAll(false);
 	}
 
-	public final void onStart() {
+	public final void onCenterChanged() {
 		// A zoom of -1 leaves the grid unloaded, so there is nothing to move.
 		if (zoom == -1 || tiles == null) {
 			return;
@@ -107,7 +107,7 @@ public final class TileMap extends AbstractTask {
 		g.drawRect(x, y, w, h);
 	}
 
-	public final void onDestroy() {
+	public final void onOffsetChanged() {
 	}
 
 	/**
@@ -122,14 +122,14 @@ public final class TileMap extends AbstractTask {
 	}
 
 	/**
-	 * Sizes the grid to the pan area. A panY of 300 gives ceil(300/256) = 2 rows. Only a new size
-	 * releases the cached tiles and loads the grid again; the same size keeps them, loaded or
-	 * still queued.
+	 * Sizes the grid to the minimum size. A minHeight of 300 gives ceil(300/256) = 2 rows. Only a
+	 * new size releases the cached tiles and loads the grid again; the same size keeps them, loaded
+	 * or still queued.
 	 */
-	public final void onPause() {
+	public final void onMinSizeChanged() {
 		// one tile per started 256 pixels
-		int tilesX = (int) Math.ceil(owner.panY / 256.0),
-				tilesY = (int) Math.ceil(owner.panX / 256.0);
+		int tilesX = (int) Math.ceil(owner.minHeight / 256.0),
+				tilesY = (int) Math.ceil(owner.minWidth / 256.0);
 
 		if (tilesX < 1) {
 			tilesX = 1;
@@ -154,10 +154,10 @@ public final class TileMap extends AbstractTask {
 		}
 	}
 
-	public final void onResume() {
+	public final void onScreenSizeChanged() {
 	}
 
-	public final void onStop() {
+	public final void onZoomChanged() {
 		reloadAll(false);
 	}
 

@@ -102,24 +102,24 @@ public final class TrackLayer extends MapLayer {
 		drawTrack(painter, lineWidth, color);
 	}
 
-	public void onStop() {
+	public void onZoomChanged() {
 		updateViewport();
 		rebuildScreenPoints();
 	}
 
-	public void onDestroy() {
+	public void onOffsetChanged() {
 		updateViewport();
 	}
 
-	public void onStart() {
+	public void onCenterChanged() {
 		updateViewport();
 	}
 
-	public void onPause() {
+	public void onMinSizeChanged() {
 		updateViewport();
 	}
 
-	public void onResume() {
+	public void onScreenSizeChanged() {
 		updateViewport();
 	}
 
@@ -141,15 +141,15 @@ public final class TrackLayer extends MapLayer {
 	}
 
 	/**
-	 * Bounds are the centre plus or minus half of panX/panY, using integer division. For example,
-	 * panX 241 gives plus or minus 120. The offset moves map coordinates so that the centre lands
-	 * on map.offset.
+	 * Bounds are the centre plus or minus half of minWidth/minHeight, using integer division. For
+	 * example, minWidth 241 gives plus or minus 120. The offset moves map coordinates so that the
+	 * centre lands on map.offset.
 	 */
 	private void updateViewport() {
 		Coordinate center = map.getCenterPoint();
 		Point offset = map.offset;
-		int pw = map.panX;
-		int ph = map.panY;
+		int pw = map.minWidth;
+		int ph = map.minHeight;
 
 		maxX = center.x+pw/2;
 		minX = center.x-pw/2;

@@ -120,7 +120,7 @@ public class MapTest {
             // A pan area of the same size keeps the tiles still to load in the queue.
             Services.getNetworkService().stop();
             view().setZoomLevel(4);
-            view().setPan(view().panX, view().panY);
+            view().setMinSize(view().minWidth, view().minHeight);
             Phone.check(Services.getNetworkService().items.size() == 9, "queued: " + Services.getNetworkService().items.size());
             Services.getNetworkService().start();
             checkGrid(loadedTiles(), 3, 3, MicrosoftRoadMapTile.class);
@@ -161,8 +161,8 @@ public class MapTest {
 
     static void checkView() {
         MapControl v = view();
-        Phone.check(v.variant == 0 && v.mode == 1 && v.zoom == 5 && v.panX == 1000,
-                "Google Aerial, zoom 5, 1000 wide: " + v.variant + " " + v.mode + " " + v.zoom + " " + v.panX);
+        Phone.check(v.variant == 0 && v.mode == 1 && v.zoom == 5 && v.minWidth == 1000,
+                "Google Aerial, zoom 5, 1000 wide: " + v.variant + " " + v.mode + " " + v.zoom + " " + v.minWidth);
     }
 
     public static class PanAndExit implements Runnable {
@@ -203,7 +203,7 @@ public class MapTest {
     public static class Defaults implements Runnable {
         public void run() {
             Phone.mainMenu();
-            Phone.check(view().variant == 1 && view().zoom == 3 && view().panX == 750, "defaults again");
+            Phone.check(view().variant == 1 && view().zoom == 3 && view().minWidth == 750, "defaults again");
         }
     }
 

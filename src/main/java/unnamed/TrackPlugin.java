@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Adds no members to LifecycleListener.
- */
-public interface TrackPlugin extends LifecycleListener {
-}
