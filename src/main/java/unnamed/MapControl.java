@@ -2,12 +2,12 @@ package unnamed;
 
 /**
  * Centers the map on a geographic point and sizes the projection to the zoom level. Each state
- * change goes out to the tile, label, scale-bar and added layers.
+ * change goes out to the tile, label, overlay and added layers.
  */
 public final class MapControl implements LoadProgressListener
 {
 	public int zoom;
-	public int mode;
+	public int mapType;
 
 	public GeoPoint center;
 	public Point offset;
@@ -17,10 +17,10 @@ public final class MapControl implements LoadProgressListener
 	private MercatorProjection projection;
 	private TileMap tileLayer;
 	private TileMap labelLayer;
-	private MapOverlay2 scaleBar;
+	private MapInfoOverlay overlay;
 	private ViewLayer[] layers;
 
-	public int variant;
+	public int provider;
 
 	private ImageHolder legend;
 	private int lastWidth;
@@ -36,7 +36,7 @@ public final class MapControl implements LoadProgressListener
 		projection.setCoordinateMode(0);
 
 		// Registers this control for tile download progress, which onProgress passes on to the
-		// scale bar.
+		// overlay.
 		Services.getNetworkService().addListener(this);
 
 		center = new GeoPoint();
@@ -45,17 +45,17 @@ public final class MapControl implements LoadProgressListener
 		tileLayer = new TileMap(this);
 		labelLayer = new TileMap(this);
 
-		scaleBar = new MapOverlay2(this);
+		overlay = new MapInfoOverlay(this);
 
 		layers = new ViewLayer[0];
-		variant = 0;
-		mode = 0;
-		tileLayer.setZoom(0);
+		provider = 0;
+		mapType = 0;
+		tileLayer.setTileType(0);
 
 		try
 		{
-			// If loading fails, legend stays null, so setMode hands null to the scale bar in modes
-			// 3 and 4.
+			// If loading fails, legend stays null, so setMapType hands null to the overlay in map
+			// types 3 and 4.
 			legend = Services.getResources().loadImage("map_elevation_colorbar.png");
 		}
 		catch (Exception e)
@@ -84,9 +84,9 @@ public final class MapControl implements LoadProgressListener
 	}
 
 
-	public final void updateScale()
+	public final void applyTargetZoom()
 	{
-		setZoomLevel(scaleBar.zoomLevel);
+		setZoomLevel(overlay.targetZoom);
 	}
 
 
@@ -109,9 +109,9 @@ public final class MapControl implements LoadProgressListener
 	}
 
 
-	public final void resetScale()
+	public final void resetTargetZoom()
 	{
-		scaleBar.setZoom(zoom);
+		overlay.setTargetZoom(zoom);
 		screen.repaintMap();
 	}
 
@@ -171,7 +171,7 @@ public final class MapControl implements LoadProgressListener
 			lastHeight = ((Screen) screen).count();
 			tileLayer.onScreenSizeChanged();
 			labelLayer.onScreenSizeChanged();
-			scaleBar.onScreenSizeChanged();
+			overlay.onScreenSizeChanged();
 
 			for (int i = 0; i < layers.length; i++)
 			{
@@ -181,7 +181,7 @@ public final class MapControl implements LoadProgressListener
 		graphics.setColor(0x00f2efe9);
 		graphics.fillRect(0, 0, ((Screen) screen).getSelectedIndex2(), ((Screen) screen).count());
 
-		// Drawn back to front, with the scale bar last. An exception ends this frame's drawing, so
+		// Drawn back to front, with the overlay last. An exception ends this frame's drawing, so
 		// later layers stay undrawn until the next paint.
 		try
 		{
@@ -193,7 +193,7 @@ public final class MapControl implements LoadProgressListener
 				layers[i].draw(graphics);
 			}
 
-			scaleBar.draw(graphics);
+			overlay.draw(graphics);
 		}
 		catch (Exception e)
 		{
@@ -212,9 +212,9 @@ public final class MapControl implements LoadProgressListener
 	}
 
 
-	public final void setShowScale(boolean visible)
+	public final void setShowCrosshair(boolean visible)
 	{
-		scaleBar.showCrosshair = visible;
+		overlay.showCrosshair = visible;
 	}
 
 
@@ -243,7 +243,7 @@ public final class MapControl implements LoadProgressListener
 		center = pos;
 		tileLayer.onCenterChanged();
 		labelLayer.onCenterChanged();
-		scaleBar.onCenterChanged();
+		overlay.onCenterChanged();
 
 		for (int i = 0; i < layers.length; i++)
 		{
@@ -254,172 +254,172 @@ public final class MapControl implements LoadProgressListener
 	}
 
 
-	public final void setLegendImage(ImageHolder icon, int offset)
+	public final void setInfoBarIcon(ImageHolder icon, int index)
 	{
-		scaleBar.setInfoBarIcon(icon, offset);
+		overlay.setInfoBarIcon(icon, index);
 		screen.repaintMap();
 	}
 
 
-	public final void setScaleText(String text)
+	public final void setInfoText(String text)
 	{
-		scaleBar.setInfoText(text);
+		overlay.setInfoText(text);
 		screen.repaintMap();
 	}
 
 
-	public final void setVariant(int variant)
+	public final void setProvider(int provider)
 	{
-		this.variant = variant;
-		// Re-applies the current mode so the layer codes follow the new variant.
-		setMode(mode);
+		this.provider = provider;
+		// Re-applies the current map type so the layer codes follow the new provider.
+		setMapType(mapType);
 	}
 
 
-	public final void setMode(int mode)
+	public final void setMapType(int mapType)
 	{
-		this.mode = mode;
+		this.mapType = mapType;
 
-		// Each mode and variant pair picks the codes for tileLayer and labelLayer. Modes outside 0
-		// to 4 leave both as they were.
-		switch (mode)
+		// Each map type and provider pair picks the codes for tileLayer and labelLayer. Map types
+		// outside 0 to 4 leave both as they were.
+		switch (mapType)
 		{
 			case 0:
 
-				switch (variant)
+				switch (provider)
 				{
 					case 0:
-						tileLayer.setZoom(0);
-						labelLayer.setZoom(-1);
+						tileLayer.setTileType(0);
+						labelLayer.setTileType(-1);
 						break;
 
 					case 1:
-						tileLayer.setZoom(3);
-						labelLayer.setZoom(-1);
+						tileLayer.setTileType(3);
+						labelLayer.setTileType(-1);
 						break;
 
 					case 2:
-						tileLayer.setZoom(6);
-						labelLayer.setZoom(-1);
+						tileLayer.setTileType(6);
+						labelLayer.setTileType(-1);
 						break;
 
 					case 3:
-						tileLayer.setZoom(9);
-						labelLayer.setZoom(-1);
+						tileLayer.setTileType(9);
+						labelLayer.setTileType(-1);
 						break;
 
 					default:
-						tileLayer.setZoom(0);
-						labelLayer.setZoom(-1);
+						tileLayer.setTileType(0);
+						labelLayer.setTileType(-1);
 						break;
 				}
 				break;
 			case 1:
 
-				switch (variant)
+				switch (provider)
 				{
 					case 0:
-						tileLayer.setZoom(1);
-						labelLayer.setZoom(-1);
+						tileLayer.setTileType(1);
+						labelLayer.setTileType(-1);
 						break;
 
 					case 1:
-						tileLayer.setZoom(4);
-						labelLayer.setZoom(-1);
+						tileLayer.setTileType(4);
+						labelLayer.setTileType(-1);
 						break;
 
 					case 2:
-						tileLayer.setZoom(7);
-						labelLayer.setZoom(-1);
+						tileLayer.setTileType(7);
+						labelLayer.setTileType(-1);
 						break;
 
 					case 3:
-						tileLayer.setZoom(10);
-						labelLayer.setZoom(-1);
+						tileLayer.setTileType(10);
+						labelLayer.setTileType(-1);
 						break;
 
 					default:
-						tileLayer.setZoom(1);
-						labelLayer.setZoom(-1);
+						tileLayer.setTileType(1);
+						labelLayer.setTileType(-1);
 						break;
 				}
 				break;
 			case 2:
 
-				switch (variant)
+				switch (provider)
 				{
 					case 0:
-						tileLayer.setZoom(1);
-						labelLayer.setZoom(2);
+						tileLayer.setTileType(1);
+						labelLayer.setTileType(2);
 						break;
 
 					case 1:
-						tileLayer.setZoom(5);
-						labelLayer.setZoom(-1);
+						tileLayer.setTileType(5);
+						labelLayer.setTileType(-1);
 						break;
 
 					case 2:
-						tileLayer.setZoom(7);
-						labelLayer.setZoom(8);
+						tileLayer.setTileType(7);
+						labelLayer.setTileType(8);
 						break;
 
 					case 3:
-						tileLayer.setZoom(10);
-						labelLayer.setZoom(11);
+						tileLayer.setTileType(10);
+						labelLayer.setTileType(11);
 						break;
 
 					default:
-						tileLayer.setZoom(1);
-						labelLayer.setZoom(-1);
+						tileLayer.setTileType(1);
+						labelLayer.setTileType(-1);
 						break;
 				}
 				break;
 			case 3:
 
-				switch (variant)
+				switch (provider)
 				{
 					case 3:
-						tileLayer.setZoom(12);
-						labelLayer.setZoom(-1);
+						tileLayer.setTileType(12);
+						labelLayer.setTileType(-1);
 						break;
 
 					default:
-						tileLayer.setZoom(13);
-						labelLayer.setZoom(-1);
+						tileLayer.setTileType(13);
+						labelLayer.setTileType(-1);
 						break;
 				}
 				break;
 			case 4:
 
-				switch (variant)
+				switch (provider)
 				{
 					case 3:
-						tileLayer.setZoom(12);
-						labelLayer.setZoom(11);
+						tileLayer.setTileType(12);
+						labelLayer.setTileType(11);
 						break;
 
 					default:
-						tileLayer.setZoom(13);
-						labelLayer.setZoom(2);
+						tileLayer.setTileType(13);
+						labelLayer.setTileType(2);
 						break;
 				}
 				break;
 		}
 
-		// The legend shows only in modes 3 and 4, and only with a variant other than 3.
-		if (variant == 3 || !(mode == 3 || mode == 4))
+		// The legend shows only in map types 3 and 4, and only with a provider other than 3.
+		if (provider == 3 || !(mapType == 3 || mapType == 4))
 		{
-			scaleBar.statusIcon = null;
+			overlay.legendIcon = null;
 		}
 		else
 		{
-			scaleBar.statusIcon = legend;
+			overlay.legendIcon = legend;
 		}
 
-		// Zoom is capped at 17 except in mode 1 with variant 0, which keeps levels up to 19.
+		// Zoom is capped at 17 except in map type 1 with provider 0, which keeps levels up to 19.
 		if (zoom > 17)
 		{
-			if (variant != 0 || mode != 1)
+			if (provider != 0 || mapType != 1)
 			{
 				setZoomLevel(17);
 			}
@@ -435,7 +435,7 @@ public final class MapControl implements LoadProgressListener
 
 		tileLayer.onOffsetChanged();
 		labelLayer.onOffsetChanged();
-		scaleBar.onOffsetChanged();
+		overlay.onOffsetChanged();
 
 		for (int i = 0; i < layers.length; i++)
 		{
@@ -453,7 +453,7 @@ public final class MapControl implements LoadProgressListener
 
 		tileLayer.onMinSizeChanged();
 		labelLayer.onMinSizeChanged();
-		scaleBar.onMinSizeChanged();
+		overlay.onMinSizeChanged();
 
 		for (int i = 0; i < layers.length; i++)
 		{
@@ -489,7 +489,7 @@ public final class MapControl implements LoadProgressListener
 		projection.setBounds(0.0D, size, 0.0D, size);
 		tileLayer.onZoomChanged();
 		labelLayer.onZoomChanged();
-		scaleBar.onZoomChanged();
+		overlay.onZoomChanged();
 
 		for (int i = 0; i < layers.length; i++)
 		{
@@ -502,22 +502,22 @@ public final class MapControl implements LoadProgressListener
 
 	public final void zoomIn()
 	{
-		// Moves only the scale bar; updateScale applies it to the map.
-		scaleBar.setZoom(scaleBar.zoomLevel + 1);
+		// Moves only the overlay's target zoom; applyTargetZoom applies it to the map.
+		overlay.setTargetZoom(overlay.targetZoom + 1);
 		screen.repaintMap();
 	}
 
 
 	public final void zoomOut()
 	{
-		int level = scaleBar.zoomLevel - 1;
+		int level = overlay.targetZoom - 1;
 
 		if (level < 0)
 		{
 			level = 0;
 		}
 
-		scaleBar.setZoom(level);
+		overlay.setTargetZoom(level);
 
 		// A lower level is applied to the map at once; otherwise the map only repaints.
 		if (level < zoom)
@@ -533,7 +533,7 @@ public final class MapControl implements LoadProgressListener
 
 	public final void onProgress(boolean loading, long bytesReceived, double progress)
 	{
-		scaleBar.onProgress(loading, bytesReceived, progress);
+		overlay.onProgress(loading, bytesReceived, progress);
 		screen.repaintMap();
 	}
 }

@@ -46,9 +46,9 @@ public final class MapPlugin
 		locationAvailableIcon,
 		locationUnavailableIcon;
 
-	private MapOverlay myPosition;
+	private ContactMarker myPosition;
 	private long lastMyPositionTime;
-	private MapOverlay[] contacts;
+	private ContactMarker[] contacts;
 	/**
 	 * Parallel to contacts, same length and index. Holds the last fix time in ms, 0 if none yet.
 	 * onItems replaces both arrays together.
@@ -94,19 +94,19 @@ public final class MapPlugin
 	{	
 		if ( message.equals( "Transmitting..." ))
 		{
-			view.setLegendImage(infobarArrowUp, 1);
+			view.setInfoBarIcon(infobarArrowUp, 1);
 		}
 		else if ( message.equals("Receiving..."))
 		{
-			view.setLegendImage(infobarArrowDown, 1);
+			view.setInfoBarIcon(infobarArrowDown, 1);
 		}
 		else if ( message.equals("Refreshing..."))
 		{
-			view.setLegendImage(infobarArrowDown, 1);
+			view.setInfoBarIcon(infobarArrowDown, 1);
 		}
 		else
 		{
-			view.setLegendImage(null, 1);
+			view.setInfoBarIcon(null, 1);
 		}
 	}
 	
@@ -209,12 +209,12 @@ public final class MapPlugin
 		contactList.clearLayers();
 		contactList.addLayer( myPosition );
 
-		MapOverlay[] newContacts = new MapOverlay[ items.length ];
+		ContactMarker[] newContacts = new ContactMarker[ items.length ];
 		long[] newTimes = new long[ items.length];
 
 		for ( int newIndex = 0; newIndex < items.length; ++newIndex )
 		{
-			MapOverlay curContact = null;
+			ContactMarker curContact = null;
 			int oldIndex = -1;
 			
 			for ( int i = 0; i < contacts.length; ++i ) 
@@ -255,8 +255,8 @@ public final class MapPlugin
 			else // A completely new contact
 			{
 				newTimes[newIndex] = 0; // No time info at this point!
-				newContacts[newIndex] = new MapOverlay( view );
-				MapOverlay contact = newContacts[newIndex];
+				newContacts[newIndex] = new ContactMarker( view );
+				ContactMarker contact = newContacts[newIndex];
 				contact.setTitle( items[newIndex].name );
 				
 				// A new contact has no fix yet, so status 1 starts with the stationary icon.
@@ -381,11 +381,11 @@ public final class MapPlugin
 		view.addLayer(contactList);
 		view.addLayer(locationList);
 		
-		myPosition = new MapOverlay( view );
+		myPosition = new ContactMarker( view );
 		myPosition.markerIcon = defaultMarker;
 		contactList.addLayer( myPosition );
 		
-		contacts = new MapOverlay[0];
+		contacts = new ContactMarker[0];
 		contactTimes = new long[0];
 		locations = new LocationMarker[]{};
 		// By default the map follows our own position.
@@ -446,7 +446,7 @@ public final class MapPlugin
 		// key.
 		if ( menuState == -1000 )
 		{
-			view.setScaleText("");
+			view.setInfoText("");
 			menuState = 0;
 		}
 		
@@ -479,14 +479,14 @@ public final class MapPlugin
 				mapOffset.x = 0;
 				mapOffset.y = 0;
 				view.setOffset(mapOffset);
-				view.resetScale();
+				view.resetTargetZoom();
 			}
 			
 			else if( Services.getKeyCodes().isFireKey(key ))
 			{
-				// Fire folds the pan offset into the center, then recomputes the scale.
+				// Fire folds the pan offset into the center, then applies the target zoom.
 				view.applyPanOffset();
-				view.updateScale();
+				view.applyTargetZoom();
 			}
 			
 			else if( Services.getKeyCodes().isNavKeyThree(key))
@@ -524,12 +524,12 @@ public final class MapPlugin
 			{
 				// Any key not handled above opens the center menu.
 				menuState = 2000;
-				String scaleText = "Map Center:\n";
-				scaleText += "0: Keep here\n";
-				scaleText += "1: Follow me\n";
-				scaleText += "2: Follow contact...\n";
-				scaleText += "3: Jump to location...\n";
-				view.setScaleText(scaleText);
+				String menuText = "Map Center:\n";
+				menuText += "0: Keep here\n";
+				menuText += "1: Follow me\n";
+				menuText += "2: Follow contact...\n";
+				menuText += "3: Jump to location...\n";
+				view.setInfoText(menuText);
 			}
 		}
 		
@@ -539,76 +539,76 @@ public final class MapPlugin
 			{
 				followTarget = null;
 				menuState = 0;
-				view.setScaleText((String)null);
-				view.setShowScale(true);
+				view.setInfoText((String)null);
+				view.setShowCrosshair(true);
 			}
 			
 			else if( Services.getKeyCodes().matchesDigit( key, 1 )) // Center on me.
 			{
 				followTarget = "FOLLOW_ME";
 				menuState = 0;
-				view.setScaleText((String)null);
-				view.setShowScale(false);
+				view.setInfoText((String)null);
+				view.setShowCrosshair(false);
 				centerOnTarget();
 			}
 			
 			else if( Services.getKeyCodes().matchesDigit(key, 2 )) // Follow contact.
 			{
-				String scaleText = null;
+				String menuText = null;
 				
 				if ( contacts == null || contacts.length == 0 )
 				{
-					scaleText = "Sorry, you have no contacts...\n";
+					menuText = "Sorry, you have no contacts...\n";
 					menuState = -1000;
 				}
 				else
 				{
 					// Up to ten entries per page, one for each digit 0-9.
 					int n = Math.min(contacts.length, 10 );
-					scaleText = "Follow Contact:\n";
+					menuText = "Follow Contact:\n";
 					for ( int i = 0; i < n; ++i )
 					{
-						scaleText += i + ": " +  contacts[i].title + '\n';
+						menuText += i + ": " +  contacts[i].title + '\n';
 					}
 					if ( contacts.length > n )
 					{
-						scaleText += "#: More...\n";
+						menuText += "#: More...\n";
 					}
 					menuState = 3000;
 				}
 				
-				view.setScaleText(scaleText);
+				view.setInfoText(menuText);
 				
 			}
 			
 			else if( Services.getKeyCodes().matchesDigit(key, 3 )) // Jump to location.
 			{
-				String scaleText = null;
+				String menuText = null;
 				if ( locations == null || locations.length == 0 )
 				{
-					scaleText = "Sorry, you have no locations...\n";
+					menuText = "Sorry, you have no locations...\n";
 					menuState = -1000;
 				}
 				else
 				{
 					int n = Math.min(locations.length, 10 );
-					scaleText = "Jump to Location:\n";
+					menuText = "Jump to Location:\n";
 					for ( int i = 0; i < n; ++i )
 					{
-						scaleText += i + ": " +  locations[i].title + '\n';
+						menuText += i + ": " +  locations[i].title + '\n';
 					}
 					if ( locations.length > n )
 					{
-						scaleText += "#: More...\n";
+						menuText += "#: More...\n";
 					}
 					menuState = 4000;
 				}
-				view.setScaleText(scaleText);
+				view.setInfoText(menuText);
 			}
 			else // Unknown key: leave the menu.
 			{
 				menuState = 0;
-				view.setScaleText((String)null);
+				view.setInfoText((String)null);
 			}
 		}
 		else if ( menuState >= 3000 && menuState < 3999 )// Follow Contact 
@@ -627,7 +627,7 @@ public final class MapPlugin
 				if ( followIndex < contacts.length )
 				{
 					followTarget = contacts[followIndex].title;
-					view.setShowScale(false);
+					view.setShowCrosshair(false);
 					centerOnTarget();
 				}
 			}
@@ -639,17 +639,17 @@ public final class MapPlugin
 				int endIndex = startIndex + 10;
 				int n =  Math.min(contacts.length, endIndex );
 				
-				String scaleText = "Follow Contact:\n";
+				String menuText = "Follow Contact:\n";
 				for ( int i = startIndex; i < n; ++i )
 				{
-					scaleText += (i - startIndex) + ": " +  contacts[i].title + '\n';
+					menuText += (i - startIndex) + ": " +  contacts[i].title + '\n';
 				}
 				if ( contacts.length > n )
 				{
-					scaleText += "#: More...\n";
+					menuText += "#: More...\n";
 				}
 				
-				view.setScaleText(scaleText);
+				view.setInfoText(menuText);
 				
 				// Returns so the menu stays open on the next page. Every other key falls through
 				// and closes it.
@@ -661,7 +661,7 @@ public final class MapPlugin
 			}			
 			// Any key other than "#" ends the menu, whether or not it selected a contact.
 			menuState = 0;
-			view.setScaleText((String)null);
+			view.setInfoText((String)null);
 		}
 				
 		else if ( menuState >= 4000 && menuState < 4999 )// Jump to Location
@@ -679,7 +679,7 @@ public final class MapPlugin
 				if ( jumpIndex < locations.length )
 				{
 					followTarget = locations[jumpIndex].title;
-					view.setShowScale(false);
+					view.setShowCrosshair(false);
 					centerOnTarget();
 				}
 			}
@@ -691,17 +691,17 @@ public final class MapPlugin
 				int endIndex = startIndex + 10;
 				int n =  Math.min(locations.length, endIndex );
 				
-				String scaleText = "Jump to Location:\n";
+				String menuText = "Jump to Location:\n";
 				for ( int i = startIndex; i < n; ++i )
 				{
-					scaleText += (i - startIndex) + ": " +  locations[i].title + '\n';
+					menuText += (i - startIndex) + ": " +  locations[i].title + '\n';
 				}
 				if ( locations.length > n )
 				{
-					scaleText += "#: More...\n";
+					menuText += "#: More...\n";
 				}
 				
-				view.setScaleText(scaleText);
+				view.setInfoText(menuText);
 				
 				menuState++;
 				return;
@@ -710,7 +710,7 @@ public final class MapPlugin
 			{
 			}			
 			menuState = 0;
-			view.setScaleText((String)null);
+			view.setInfoText((String)null);
 		}
 	}
 
@@ -881,12 +881,12 @@ public final class MapPlugin
 	{
 		if ( status == 1 )
 		{
-			MapPlugin.getInstance().view.setLegendImage(locationAvailableIcon, 0);
+			MapPlugin.getInstance().view.setInfoBarIcon(locationAvailableIcon, 0);
 
 		}
 		else
 		{
-			MapPlugin.getInstance().view.setLegendImage(locationUnavailableIcon, 0);
+			MapPlugin.getInstance().view.setInfoBarIcon(locationUnavailableIcon, 0);
 		}
 	}
 
@@ -1025,16 +1025,16 @@ public final class MapPlugin
 
 	/**
 	 * Lookup order: own position, then contacts, then locations, with the first title match used.
-	 * With no match the center is unchanged but the scale stays hidden.
+	 * With no match the center is unchanged but the crosshair stays hidden.
 	 */
 	private void centerOnTarget() 
 	{
 		if ( followTarget == null )
 		{
-			view.setShowScale(true);
+			view.setShowCrosshair(true);
 			return;
 		}
-		view.setShowScale(false);
+		view.setShowCrosshair(false);
 		
 		if ( followTarget.equals("FOLLOW_ME"))
 		{

@@ -62,13 +62,13 @@ public final class MapSettingsForm extends SettingsForm implements Item3,
 		}
 		// The setters below ignore values outside their accepted range, but the field is still
 		// reported as changed.
-		if (mapView.variant != getProviderIndex()) {
-			setProviderIndex(mapView.variant);
+		if (mapView.provider != getProviderIndex()) {
+			setProviderIndex(mapView.provider);
 			stateChanged = true;
 		}
 
-		if (mapView.mode != getTypeIndex()) {
-			setTypeIndex(mapView.mode);
+		if (mapView.mapType != getTypeIndex()) {
+			setTypeIndex(mapView.mapType);
 			stateChanged = true;
 		}
 
@@ -290,8 +290,8 @@ public final class MapSettingsForm extends SettingsForm implements Item3,
 		MapControl view = MapPlugin.getInstance().view;
 		view.setMinSize(getMinWidth(), getMinHeight());
 		view.setCenter(getCenter());
-		view.setVariant(getProviderIndex());
-		view.setMode(getTypeIndex());
+		view.setProvider(getProviderIndex());
+		view.setMapType(getTypeIndex());
 		view.setZoomLevel(getZoomLevel());
 
 		return true;

@@ -7,18 +7,18 @@ package unnamed;
  */
 public final class TileMap extends ViewLayer {
 
-	private int zoom;
+	private int tileType;
 	private Tile[][] tiles = new Tile[3][3];
 
 	public TileMap(MapControl owner) {
 		super(owner);
-		// The zoom field is still 0 here, so the first load uses the tile type for 0.
+		// The tileType field is still 0 here, so the first load uses the tile type for 0.
 		reloadAll(false);
 	}
 
 	public final void onCenterChanged() {
-		// A zoom of -1 leaves the grid unloaded, so there is nothing to move.
-		if (zoom == -1 || tiles == null) {
+		// A tile type of -1 leaves the grid unloaded, so there is nothing to move.
+		if (tileType == -1 || tiles == null) {
 			return;
 		} else {
 			final Tile t = tiles[tiles.length / 2][tiles[0].length / 2];
@@ -54,7 +54,7 @@ public final class TileMap extends ViewLayer {
 	 */
 	public final void draw(Painter g) {
 
-		if (zoom == -1) {
+		if (tileType == -1) {
 			return;
 		}
 
@@ -114,9 +114,9 @@ public final class TileMap extends ViewLayer {
 	 * The value picks the tile class in createTile. Reloading with images kept shows the old
 	 * pictures on the new tiles.
 	 */
-	public final void setZoom(int visibleE2) {
-		if (visibleE2 != this.zoom) {
-			this.zoom = visibleE2;
+	public final void setTileType(int tileType) {
+		if (tileType != this.tileType) {
+			this.tileType = tileType;
 			reloadAll(true);
 		}
 	}
@@ -177,12 +177,12 @@ public final class TileMap extends ViewLayer {
 			return;
 		}
 
-		if (zoom == -1) {
+		if (tileType == -1) {
 			tiles[r][c] = null;
 			return;
 		}
 
-		final int zzoom = owner.zoom;
+		final int zoom = owner.zoom;
 		ImageHolder tmpH = null;
 		if (keepImage && tiles[r][c] != null) {
 			tmpH = tiles[r][c].image;
@@ -192,9 +192,9 @@ public final class TileMap extends ViewLayer {
 		// columns, column 0 gets tileX 99. The center must therefore already be loaded.
 		if (r != tileRows / 2 || c != tileCols / 2) {
 			final TilePoint centerCoord = tiles[tileRows / 2][tileCols / 2].coords;
-			tiles[r][c] = createTile(new TilePoint(centerCoord.tileX - tileCols / 2 + c, centerCoord.tileY - tileRows / 2 + r), zzoom);
+			tiles[r][c] = createTile(new TilePoint(centerCoord.tileX - tileCols / 2 + c, centerCoord.tileY - tileRows / 2 + r), zoom);
 		} else {
-			tiles[r][c] = createTile(owner.center, zzoom);
+			tiles[r][c] = createTile(owner.center, zoom);
 		}
 
 		// The previous image stays on the new tile until it is replaced.
@@ -229,7 +229,7 @@ public final class TileMap extends ViewLayer {
 			}
 		}
 
-		if (zoom == -1) {
+		if (tileType == -1) {
 			return;
 		}
 
@@ -334,38 +334,38 @@ public final class TileMap extends ViewLayer {
 	}
 
 	/**
-	 * Tile type by zoom value 0 to 13; any other value yields null. This must match the TilePoint
+	 * Tile class by tile type 0 to 13; any other value yields null. This must match the TilePoint
 	 * overload below.
 	 */
-	private Tile createTile(GeoPoint point, int zzoom) {
-		if (zoom == 0) {
-			return new GoogleRoadMapTile(point, zzoom);
-		} else if (zoom == 1) {
-			return new GoogleAerialMapTile(point, zzoom);
-		} else if (zoom == 2) {
-			return new GoogleHybridMapTile(point, zzoom);
-		} else if (zoom == 3) {
-			return new MicrosoftRoadMapTile(point, zzoom);
-		} else if (zoom == 4) {
-			return new MicrosoftAerialMapTile(point, zzoom);
-		} else if (zoom == 5) {
-			return new MicrosoftHybridMapTile(point, zzoom);
-		} else if (zoom == 6) {
-			return new YahooRoadMapTile(point, zzoom);
-		} else if (zoom == 7) {
-			return new YahooAerialMapTile(point, zzoom);
-		} else if (zoom == 8) {
-			return new YahooHybridMapTile(point, zzoom);
-		} else if (zoom == 9) {
-			return new AskRoadMapTile(point, zzoom);
-		} else if (zoom == 10) {
-			return new AskAerialMapTile(point, zzoom);
-		} else if (zoom == 11) {
-			return new AskHybridMapTile(point, zzoom);
-		} else if (zoom == 12) {
-			return new AskElevationMapTile(point, zzoom);
-		} else if (zoom == 13) {
-			return new ElevationMapTile(point, zzoom);
+	private Tile createTile(GeoPoint point, int zoom) {
+		if (tileType == 0) {
+			return new GoogleRoadMapTile(point, zoom);
+		} else if (tileType == 1) {
+			return new GoogleAerialMapTile(point, zoom);
+		} else if (tileType == 2) {
+			return new GoogleHybridMapTile(point, zoom);
+		} else if (tileType == 3) {
+			return new MicrosoftRoadMapTile(point, zoom);
+		} else if (tileType == 4) {
+			return new MicrosoftAerialMapTile(point, zoom);
+		} else if (tileType == 5) {
+			return new MicrosoftHybridMapTile(point, zoom);
+		} else if (tileType == 6) {
+			return new YahooRoadMapTile(point, zoom);
+		} else if (tileType == 7) {
+			return new YahooAerialMapTile(point, zoom);
+		} else if (tileType == 8) {
+			return new YahooHybridMapTile(point, zoom);
+		} else if (tileType == 9) {
+			return new AskRoadMapTile(point, zoom);
+		} else if (tileType == 10) {
+			return new AskAerialMapTile(point, zoom);
+		} else if (tileType == 11) {
+			return new AskHybridMapTile(point, zoom);
+		} else if (tileType == 12) {
+			return new AskElevationMapTile(point, zoom);
+		} else if (tileType == 13) {
+			return new ElevationMapTile(point, zoom);
 		}
 		return null;
 	}
@@ -373,35 +373,35 @@ public final class TileMap extends ViewLayer {
 	/**
 	 * Keep this in step with the GeoPoint overload above.
 	 */
-	private Tile createTile(TilePoint coords, int zzoom) {
-		if (zoom == 0) {
-			return new GoogleRoadMapTile(coords, zzoom);
-		} else if (zoom == 1) {
-			return new GoogleAerialMapTile(coords, zzoom);
-		} else if (zoom == 2) {
-			return new GoogleHybridMapTile(coords, zzoom);
-		} else if (zoom == 3) {
-			return new MicrosoftRoadMapTile(coords, zzoom);
-		} else if (zoom == 4) {
-			return new MicrosoftAerialMapTile(coords, zzoom);
-		} else if (zoom == 5) {
-			return new MicrosoftHybridMapTile(coords, zzoom);
-		} else if (zoom == 6) {
-			return new YahooRoadMapTile(coords, zzoom);
-		} else if (zoom == 7) {
-			return new YahooAerialMapTile(coords, zzoom);
-		} else if (zoom == 8) {
-			return new YahooHybridMapTile(coords, zzoom);
-		} else if (zoom == 9) {
-			return new AskRoadMapTile(coords, zzoom);
-		} else if (zoom == 10) {
-			return new AskAerialMapTile(coords, zzoom);
-		} else if (zoom == 11) {
-			return new AskHybridMapTile(coords, zzoom);
-		} else if (zoom == 12) {
-			return new AskElevationMapTile(coords, zzoom);
-		} else if (zoom == 13) {
-			return new ElevationMapTile(coords, zzoom);
+	private Tile createTile(TilePoint coords, int zoom) {
+		if (tileType == 0) {
+			return new GoogleRoadMapTile(coords, zoom);
+		} else if (tileType == 1) {
+			return new GoogleAerialMapTile(coords, zoom);
+		} else if (tileType == 2) {
+			return new GoogleHybridMapTile(coords, zoom);
+		} else if (tileType == 3) {
+			return new MicrosoftRoadMapTile(coords, zoom);
+		} else if (tileType == 4) {
+			return new MicrosoftAerialMapTile(coords, zoom);
+		} else if (tileType == 5) {
+			return new MicrosoftHybridMapTile(coords, zoom);
+		} else if (tileType == 6) {
+			return new YahooRoadMapTile(coords, zoom);
+		} else if (tileType == 7) {
+			return new YahooAerialMapTile(coords, zoom);
+		} else if (tileType == 8) {
+			return new YahooHybridMapTile(coords, zoom);
+		} else if (tileType == 9) {
+			return new AskRoadMapTile(coords, zoom);
+		} else if (tileType == 10) {
+			return new AskAerialMapTile(coords, zoom);
+		} else if (tileType == 11) {
+			return new AskHybridMapTile(coords, zoom);
+		} else if (tileType == 12) {
+			return new AskElevationMapTile(coords, zoom);
+		} else if (tileType == 13) {
+			return new ElevationMapTile(coords, zoom);
 		}
 		return null;
 	}

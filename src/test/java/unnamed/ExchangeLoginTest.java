@@ -108,8 +108,8 @@ public class ExchangeLoginTest {
         return false;
     }
 
-    static MapOverlay contactMarker(int i) {
-        return ((MapOverlay[]) Phone.field(MapPlugin.getInstance(), "contacts"))[i];
+    static ContactMarker contactMarker(int i) {
+        return ((ContactMarker[]) Phone.field(MapPlugin.getInstance(), "contacts"))[i];
     }
 
     public static class Login implements Runnable {

@@ -95,7 +95,7 @@ public class MapTest {
             // The defaults: Microsoft Road at zoom 3 around Munich, a 750 pixel pan area.
             checkGrid(loadedTiles(), 3, 3, MicrosoftRoadMapTile.class);
             Phone.check(view().zoom == 3 && new TilePoint(4, 2).equals(loadedTiles()[1][1].coords), "Munich at zoom 3");
-            long bytes = (Long) Phone.field(Phone.field(view(), "scaleBar"), "bytesReceived");
+            long bytes = (Long) Phone.field(Phone.field(view(), "overlay"), "bytesReceived");
             Phone.check(bytes > 9 * 1000, "progress seen by the map: " + bytes + " bytes");
         }
     }
@@ -161,8 +161,8 @@ public class MapTest {
 
     static void checkView() {
         MapControl v = view();
-        Phone.check(v.variant == 0 && v.mode == 1 && v.zoom == 5 && v.minWidth == 1000,
-                "Google Aerial, zoom 5, 1000 wide: " + v.variant + " " + v.mode + " " + v.zoom + " " + v.minWidth);
+        Phone.check(v.provider == 0 && v.mapType == 1 && v.zoom == 5 && v.minWidth == 1000,
+                "Google Aerial, zoom 5, 1000 wide: " + v.provider + " " + v.mapType + " " + v.zoom + " " + v.minWidth);
     }
 
     public static class PanAndExit implements Runnable {
@@ -203,7 +203,7 @@ public class MapTest {
     public static class Defaults implements Runnable {
         public void run() {
             Phone.mainMenu();
-            Phone.check(view().variant == 1 && view().zoom == 3 && view().minWidth == 750, "defaults again");
+            Phone.check(view().provider == 1 && view().zoom == 3 && view().minWidth == 750, "defaults again");
         }
     }
 

@@ -23,7 +23,7 @@ public class PositioningTest {
     }
 
     static boolean markerAt(double lat, double lon) {
-        GeoPoint p = ((MapOverlay) Phone.field(MapPlugin.getInstance(), "myPosition")).location;
+        GeoPoint p = ((ContactMarker) Phone.field(MapPlugin.getInstance(), "myPosition")).location;
         return p.latitude == lat && p.longitude == lon;
     }
 
@@ -51,7 +51,7 @@ public class PositioningTest {
             Phone.check(rows.equals("18.07000000|5.00 m|21 m|8.00 m|5.4 km/h|90.0|Auto.|Available|Satellites in view: 08\n"), rows);
             Phone.check(!value("Time:").equals("N/A"), "time");
             Phone.check(markerAt(59.34, 18.07), "marker moved");
-            Object icons = Phone.field(Phone.field(MapPlugin.getInstance().view, "scaleBar"), "infoBarIcons");
+            Object icons = Phone.field(Phone.field(MapPlugin.getInstance().view, "overlay"), "infoBarIcons");
             Phone.check(((Object[]) icons)[0] == Phone.field(MapPlugin.getInstance(), "locationAvailableIcon"), "available icon");
             Phone.check(own().latitude == 59.34 && own().longitude == 18.07 && own().type == 1, "own position for upload");
         }

@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Draws the overlay above the map: status icon, zoom preview box, offset path, crosshair, network
+ * Draws the overlay above the map: legend, zoom preview box, offset path, crosshair, network
  * bar, info bar and centre label.
  */
-public final class MapOverlay2 extends ViewLayer implements LoadProgressListener {
-	public int zoomLevel;
+public final class MapInfoOverlay extends ViewLayer implements LoadProgressListener {
+	public int targetZoom;
 	private ImageHolder[] zoomIcons;
 	private ImageHolder backgroundIcon = Services.getResources()
 			.loadImage("map_infobar_background.png");
-	public ImageHolder statusIcon;
+	public ImageHolder legendIcon;
 	private ImageHolder[] infoBarIcons;
 	private TextBlock centerLabel;
 	private TextBlock coordinateLabel;
@@ -19,7 +19,7 @@ public final class MapOverlay2 extends ViewLayer implements LoadProgressListener
 	private boolean networkOk;
 	private double progress;
 
-	public MapOverlay2(MapControl mapControl) {
+	public MapInfoOverlay(MapControl mapControl) {
 		super(mapControl);
 
 		// Icons map_zoom_00 to map_zoom_19 are indexed by zoom level. The two loops differ only in
@@ -54,21 +54,21 @@ public final class MapOverlay2 extends ViewLayer implements LoadProgressListener
 		Point drawOffset = this.owner.offset;
 		int displayZoom = this.owner.zoom;
 
-		if (this.statusIcon != null) {
-			int statusIconHeight = this.statusIcon.getHeight();
-			int statusIconX = width - this.statusIcon.getWidth() - 2;
-			int statusIconY = height / 2 - statusIconHeight / 2;
-			painter.drawImage(this.statusIcon, statusIconX, statusIconY);
+		if (this.legendIcon != null) {
+			int legendHeight = this.legendIcon.getHeight();
+			int legendX = width - this.legendIcon.getWidth() - 2;
+			int legendY = height / 2 - legendHeight / 2;
+			painter.drawImage(this.legendIcon, legendX, legendY);
 		}
 
 		// Outlines the area the target zoom would show. For example, 2 levels up gives a divisor
 		// of 4, so a 240x320 screen gets a 60x80 box.
-		if (this.zoomLevel > displayZoom) {
-			int zoomDiff = (int) MathUtils.pow(2.0D, this.zoomLevel
+		if (this.targetZoom > displayZoom) {
+			int zoomDiff = (int) MathUtils.pow(2.0D, this.targetZoom
 					- displayZoom);
 			int blockWidth = width / zoomDiff;
 			int blockHeight = height / zoomDiff;
-			painter.drawImage(this.zoomIcons[this.zoomLevel], halfWidth
+			painter.drawImage(this.zoomIcons[this.targetZoom], halfWidth
 					- blockWidth / 2 + 2, halfHeight - blockHeight / 2 + 2);
 			painter.setColor(0);
 			// Black outlines 1 pixel outside and inside, with white between.
@@ -236,8 +236,8 @@ public final class MapOverlay2 extends ViewLayer implements LoadProgressListener
 	}
 
 	public final void onZoomChanged() {
-		// Matching the view zoom hides the preview box until setZoom raises zoomLevel again.
-		this.zoomLevel = this.owner.zoom;
+		// Matching the view zoom hides the preview box until setTargetZoom raises targetZoom again.
+		this.targetZoom = this.owner.zoom;
 	}
 
 	public final void onOffsetChanged() {
@@ -246,13 +246,13 @@ public final class MapOverlay2 extends ViewLayer implements LoadProgressListener
 	/**
 	 * Clamped to 0..19, the range of zoomIcons.
 	 */
-	public final void setZoom(int zoom) {
-		this.zoomLevel = zoom;
-		if (this.zoomLevel < 0) {
-			this.zoomLevel = 0;
+	public final void setTargetZoom(int zoom) {
+		this.targetZoom = zoom;
+		if (this.targetZoom < 0) {
+			this.targetZoom = 0;
 		}
-		if (this.zoomLevel >= 20)
-			this.zoomLevel = 19;
+		if (this.targetZoom >= 20)
+			this.targetZoom = 19;
 	}
 
 	public final void setInfoBarIcon(ImageHolder icon, int index) {

@@ -3,17 +3,17 @@ package unnamed;
 /**
  * Location marker that also draws a trail of points beneath it.
  */
-public final class MapOverlay extends LocationMarker
+public final class ContactMarker extends LocationMarker
 {
-	private TrackLayer overlayPainter;
+	private TrackLayer trail;
 	public int index;
 
-	public MapOverlay(MapControl owner)
+	public ContactMarker(MapControl owner)
 	{
 		super(owner);
 		anchorMode = 0;
 		index = -1;
-		overlayPainter = new TrackLayer(owner);
+		trail = new TrackLayer(owner);
 	}
 
 
@@ -32,7 +32,7 @@ public final class MapOverlay extends LocationMarker
 
 		if (track)
 		{
-			overlayPainter.addPoint(dst);
+			trail.addPoint(dst);
 		}
 	}
 
@@ -42,7 +42,7 @@ public final class MapOverlay extends LocationMarker
 		if (visible)
 		{
 			// The trail is painted first so the marker sits on top.
-			overlayPainter.draw(graphics);
+			trail.draw(graphics);
 			super.draw(graphics);
 		}
 	}
@@ -51,33 +51,33 @@ public final class MapOverlay extends LocationMarker
 	public final void onCenterChanged()
 	{
 		super.onCenterChanged();
-		overlayPainter.onCenterChanged();
+		trail.onCenterChanged();
 	}
 
 
 	public final void onOffsetChanged()
 	{
 		super.onOffsetChanged();
-		overlayPainter.onOffsetChanged();
+		trail.onOffsetChanged();
 	}
 
 
 	public final void onMinSizeChanged()
 	{
 		super.onMinSizeChanged();
-		overlayPainter.onMinSizeChanged();
+		trail.onMinSizeChanged();
 	}
 
 
 	public final void onZoomChanged()
 	{
 		super.onZoomChanged();
-		overlayPainter.onZoomChanged();
+		trail.onZoomChanged();
 	}
 
 
 	public final void setPoints(GeoPoint[] newPoints)
 	{
-		overlayPainter.setPoints(newPoints);
+		trail.setPoints(newPoints);
 	}
 }
