@@ -26,10 +26,10 @@ public final class GeoPoint
 	 * Haversine distance from degrees, in the units of EARTH_RADIUS.
 	 */
 	public double distanceTo(GeoPoint other) {
-		double lat1 = 3.141592653589793D * this.latitude / 180.0D;
-		double lon1 = 3.141592653589793D * this.longitude / 180.0D;
-		double lat2 = 3.141592653589793D * other.latitude / 180.0D;
-		double lon2 = 3.141592653589793D * other.longitude / 180.0D;
+		double lat1 = Math.PI * this.latitude / 180.0D;
+		double lon1 = Math.PI * this.longitude / 180.0D;
+		double lat2 = Math.PI * other.latitude / 180.0D;
+		double lon2 = Math.PI * other.longitude / 180.0D;
 		double dLat = lat2 - lat1;
 		double dLon = lon2 - lon1;
 		double hav = Math.sin(0.5D * dLat) * Math.sin(0.5D * dLat) + Math.sin(0.5D * dLon) * Math.sin(0.5D * dLon) * Math.cos(lat1) * Math.cos(lat2);
@@ -41,12 +41,12 @@ public final class GeoPoint
 	 * Initial bearing in degrees: 0 is north and 90 is east.
 	 */
 	public double bearingTo(GeoPoint other) {
-		double lat1 = 3.141592653589793D * this.latitude / 180.0D;
-		double lon1 = 3.141592653589793D * this.longitude / 180.0D;
-		double lat2 = 3.141592653589793D * other.latitude / 180.0D;
-		double lon2 = 3.141592653589793D * other.longitude / 180.0D;
+		double lat1 = Math.PI * this.latitude / 180.0D;
+		double lon1 = Math.PI * this.longitude / 180.0D;
+		double lat2 = Math.PI * other.latitude / 180.0D;
+		double lon2 = Math.PI * other.longitude / 180.0D;
 		double bearingRad = MathUtils.atan2(Math.sin(lon2 - lon1) * Math.cos(lat2), Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(lon2 - lon1));
-		double bearingDeg = 180.0D * bearingRad / 3.141592653589793D;
+		double bearingDeg = 180.0D * bearingRad / Math.PI;
 		return bearingDeg;
 	}
 	
@@ -55,9 +55,9 @@ public final class GeoPoint
 	 * copy of this point.
 	 */
 	public GeoPoint destination(double bearing, double distance) {
-		double lat1 = 3.141592653589793D * this.latitude / 180.0D;
-		double lon1 = 3.141592653589793D * this.longitude / 180.0D;
-		double bearingRad = 3.141592653589793D * bearing / 180.0D;
+		double lat1 = Math.PI * this.latitude / 180.0D;
+		double lon1 = Math.PI * this.longitude / 180.0D;
+		double bearingRad = Math.PI * bearing / 180.0D;
 		if ((distance /= GeoConstants.EARTH_RADIUS) == 0.0D) {
 			return new GeoPoint(this.latitude, this.longitude);
 		}
@@ -75,7 +75,7 @@ public final class GeoPoint
 		}
 
 		// Longitude is not normalized and can fall outside ±180.
-		return new GeoPoint(180.0D * lat2 / 3.141592653589793D, 180.0D * lon2 / 3.141592653589793D);
+		return new GeoPoint(180.0D * lat2 / Math.PI, 180.0D * lon2 / Math.PI);
 	}
 	
 	/**

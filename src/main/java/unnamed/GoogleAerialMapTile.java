@@ -15,14 +15,12 @@ public final class GoogleAerialMapTile extends AbstractMapTile {
     public GoogleAerialMapTile(GeoPoint reference, int zoomLevel) {
 
 		super(reference, zoomLevel);
-		return;
 	}
 	
 
 	public GoogleAerialMapTile(TilePoint coord, int zoomLevel) {
 
 		super(coord, zoomLevel);
-		return;
 	}
 
     public final void buildUrl() {
@@ -40,14 +38,12 @@ public final class GoogleAerialMapTile extends AbstractMapTile {
 		rootUrl += "?v=" + this.getKey();
 		zoomString = this.computeQuadKey();
 		url = rootUrl + "&t=" + zoomString;
-		return;
 	}
 	
 	public final void buildFileName() {
 
 		// Unique per zoom and tile. For example, zoom 3, x 5, y 2 gives "GAMT_Z3_X5_Y2.png".
 		fileName = "GAMT" + "_Z" + zoom + "_X" + coords.tileX + "_Y" + coords.tileY + ".png";
-		return;
 	}
 	
 

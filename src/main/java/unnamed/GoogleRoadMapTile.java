@@ -93,16 +93,16 @@ public class GoogleRoadMapTile
 	 */
 	public String toString ()
 	{
-		String	String = new String();
+		String	result = new String();
 
-		String += "GoogleRoadMapTile  : " + coords.toString() + '\n';
-		String += " Ref. Pos   : " + refPoint.toString() + '\n'; 
-		String += " Zoom Level : " + zoom + '\n';
+		result += "GoogleRoadMapTile  : " + coords.toString() + '\n';
+		result += " Ref. Pos   : " + refPoint.toString() + '\n'; 
+		result += " Zoom Level : " + zoom + '\n';
 		
-		String += " Delta Lat. : " + deltaLat + '\n';
-		String += " Delta Lon. : " + deltaLon + '\n';
+		result += " Delta Lat. : " + deltaLat + '\n';
+		result += " Delta Lon. : " + deltaLon + '\n';
 		
-		return( String );
+		return( result );
 	}
 	
 }

@@ -136,8 +136,8 @@ public final class MapControl implements LoadProgressListener
 
 		// A point equal to the center with zero offset lands at half the width and height, e.g.
 		// (120, 160) on a 240x320 screen.
-		result.x = (int) (pos.x - centerPos.x + ((Screen) screen).getSelectedIndex2() / 2 + offset.x);
-		result.y = (int) (pos.y - centerPos.y + ((Screen) screen).count() / 2 + offset.y);
+		result.x = (int) (pos.x - centerPos.x + screen.getSelectedIndex2() / 2 + offset.x);
+		result.y = (int) (pos.y - centerPos.y + screen.count() / 2 + offset.y);
 
 		return result;
 	}
@@ -165,10 +165,10 @@ public final class MapControl implements LoadProgressListener
 	{
 		// The size has changed: cache the new size and call onScreenSizeChanged on every layer, once
 		// per change.
-		if (lastWidth != ((Screen) screen).getSelectedIndex2() || lastHeight != ((Screen) screen).count())
+		if (lastWidth != screen.getSelectedIndex2() || lastHeight != screen.count())
 		{
-			lastWidth = ((Screen) screen).getSelectedIndex2();
-			lastHeight = ((Screen) screen).count();
+			lastWidth = screen.getSelectedIndex2();
+			lastHeight = screen.count();
 			tileLayer.onScreenSizeChanged();
 			labelLayer.onScreenSizeChanged();
 			overlay.onScreenSizeChanged();
@@ -179,7 +179,7 @@ public final class MapControl implements LoadProgressListener
 			}
 		}
 		graphics.setColor(0x00f2efe9);
-		graphics.fillRect(0, 0, ((Screen) screen).getSelectedIndex2(), ((Screen) screen).count());
+		graphics.fillRect(0, 0, screen.getSelectedIndex2(), screen.count());
 
 		// Drawn back to front, with the overlay last. An exception ends this frame's drawing, so
 		// later layers stay undrawn until the next paint.

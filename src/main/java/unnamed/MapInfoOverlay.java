@@ -46,8 +46,8 @@ public final class MapInfoOverlay extends ViewLayer implements LoadProgressListe
 			return;
 		}
 
-		int width = ((Screen) this.owner.screen).getSelectedIndex2();
-		int height = ((Screen) this.owner.screen).count();
+		int width = this.owner.screen.getSelectedIndex2();
+		int height = this.owner.screen.count();
 		int halfWidth = width / 2;
 		int halfHeight = height / 2;
 
@@ -208,7 +208,7 @@ public final class MapInfoOverlay extends ViewLayer implements LoadProgressListe
 
 		// Info bar icons are placed right to left, starting left of the zoom icon. Null entries
 		// leave no gap.
-		int x = ((Screen) this.owner.screen).getSelectedIndex2() - this.zoomIcons[displayZoom].getWidth();
+		int x = this.owner.screen.getSelectedIndex2() - this.zoomIcons[displayZoom].getWidth();
 		painter.drawImage(this.zoomIcons[displayZoom], x, 0);
 
 		if (this.infoBarIcons != null) {

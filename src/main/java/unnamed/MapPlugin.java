@@ -327,7 +327,7 @@ public final class MapPlugin
 		form.appendItem(p.createStringField("", "6: Pan Right\n"));
 		form.appendItem(p.createStringField("", "8: Pan Down\n"));
 		form.appendItem(p.createStringField("", "c: Cancel Zoom / Pan\n"));
-		((Screen) form).show();
+		form.show();
 	}
 
 	/**
@@ -355,24 +355,24 @@ public final class MapPlugin
 		locationUnavailableIcon = Services.getResources().loadImage("map_infobar_location_unavailable.png");
 		
 		mapScreen = p.createChoiceGroup("Map");
-		((Screen) mapScreen).setListener((EventHandler) this);
+		mapScreen.setListener(this);
 		mapScreen.setMapListener(this);
-		((Screen) mapScreen).append2((Item3) this);
+		mapScreen.append2(this);
 		
-        ((Screen) mapScreen).refresh();
+        mapScreen.refresh();
 	
-		((Screen) mapScreen).addCommand(p.createIntField("Main Menu", 1));
+		mapScreen.addCommand(p.createIntField("Main Menu", 1));
 		
 		// The SXG75 gets this command twice
 		if ( Services.getPlatformInfo().getPlatform().equals("SXG75"))
 		{
-			((Screen) mapScreen).addCommand(p.createIntField("Main Menu", 1));
+			mapScreen.addCommand(p.createIntField("Main Menu", 1));
 		}
 		
-		((Screen) mapScreen).addCommand(p.createIntField("Add Location", 2));
-		((Screen) mapScreen).addCommand(p.createIntField("Set My Position", 3));
-		((Screen) mapScreen).addCommand(p.createIntField("Compose Message", 4));
-		((Screen) mapScreen).addCommand(p.createIntField("Map Settings", 5));
+		mapScreen.addCommand(p.createIntField("Add Location", 2));
+		mapScreen.addCommand(p.createIntField("Set My Position", 3));
+		mapScreen.addCommand(p.createIntField("Compose Message", 4));
+		mapScreen.addCommand(p.createIntField("Map Settings", 5));
 		
 		view = new MapControl( mapScreen );
 		contactList = new LayerList(view);
@@ -399,11 +399,11 @@ public final class MapPlugin
 		}
 		if ( Services.getExchangeService() != null )
 		{
-			Services.getExchangeService().setCallback((ResultListener) this);
+			Services.getExchangeService().setCallback(this);
 		}
 		if ( Services.getExchangeService() != null )
 		{
-			Services.getExchangeService().addLocationListener((PositionReceiver) this);
+			Services.getExchangeService().addLocationListener(this);
 		}
 		Services.getLogger().logTrace("MapPlugin.initObjects(): exit");
 	}
@@ -539,7 +539,7 @@ public final class MapPlugin
 			{
 				followTarget = null;
 				menuState = 0;
-				view.setInfoText((String)null);
+				view.setInfoText(null);
 				view.setShowCrosshair(true);
 			}
 			
@@ -547,7 +547,7 @@ public final class MapPlugin
 			{
 				followTarget = "FOLLOW_ME";
 				menuState = 0;
-				view.setInfoText((String)null);
+				view.setInfoText(null);
 				view.setShowCrosshair(false);
 				centerOnTarget();
 			}
@@ -608,7 +608,7 @@ public final class MapPlugin
 			else // Unknown key: leave the menu.
 			{
 				menuState = 0;
-				view.setInfoText((String)null);
+				view.setInfoText(null);
 			}
 		}
 		else if ( menuState >= 3000 && menuState < 3999 )// Follow Contact 
@@ -661,7 +661,7 @@ public final class MapPlugin
 			}			
 			// Any key other than "#" ends the menu, whether or not it selected a contact.
 			menuState = 0;
-			view.setInfoText((String)null);
+			view.setInfoText(null);
 		}
 				
 		else if ( menuState >= 4000 && menuState < 4999 )// Jump to Location
@@ -710,7 +710,7 @@ public final class MapPlugin
 			{
 			}			
 			menuState = 0;
-			view.setInfoText((String)null);
+			view.setInfoText(null);
 		}
 	}
 
@@ -761,7 +761,7 @@ public final class MapPlugin
 	public final void reset()
 	{
 		mapScreen.setFullScreen(true);
-		((Screen) mapScreen).show();
+		mapScreen.show();
 		
 		if ( firstRun )
 		{
@@ -968,7 +968,7 @@ public final class MapPlugin
 	 */
 	public final void handleEvent(CommandEvent arg0)
 	{
-		LabelledItem cmd = (LabelledItem)arg0.getCommand();
+		LabelledItem cmd = arg0.getCommand();
 		Screen next = null;
 		
 		if ( cmd.getLabel().equals("Main Menu"))

@@ -19,7 +19,7 @@ public final class MapSettingsForm extends SettingsForm implements Item3,
 	 * in.
 	 */
 	public MapSettingsForm() {
-		((Screen) this.form).append2((Item3) this);
+		this.form.append2(this);
 	}
 
 	public final void load() {

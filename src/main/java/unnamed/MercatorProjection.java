@@ -29,15 +29,15 @@ public final class MercatorProjection {
 		double longitude = geodeticCoord.longitude;
 
 		if (this.coordinateMode == 0) {
-			latitude = latitude * 3.141592653589793D / 180.0D;
-			longitude = longitude * 3.141592653589793D / 180.0D;
+			latitude = latitude * Math.PI / 180.0D;
+			longitude = longitude * Math.PI / 180.0D;
 		}
 
 		// The range check runs after conversion, so it is always done in radians.
 		if ((latitude < -1.5707963267948966D)
 				|| (latitude > 1.5707963267948966D)
-				|| (longitude < -3.141592653589793D)
-				|| (longitude > 3.141592653589793D)) {
+				|| (longitude < -Math.PI)
+				|| (longitude > Math.PI)) {
 			throw new IllegalArgumentException(new StringBuffer()
 					.append("GeodeticCoordinate outside valid range: ")
 					.append(geodeticCoord.toString()).toString());
@@ -56,8 +56,8 @@ public final class MercatorProjection {
 				/ (1.0D - sinLatitude));
 
 		// Maps [-PI, PI] onto [0, 1]. For example, longitude 0 gives 0.5.
-		double normalizedX = (longitude + 3.141592653589793D) / 6.283185307179586D;
-		double normalizedY = (latitude + 3.141592653589793D) / 6.283185307179586D;
+		double normalizedX = (longitude + Math.PI) / 6.283185307179586D;
+		double normalizedY = (latitude + Math.PI) / 6.283185307179586D;
 
 		Coordinate ret = new Coordinate();
 		ret.x = (this.minX + normalizedX * (this.maxX - this.minX));
@@ -79,11 +79,11 @@ public final class MercatorProjection {
 
 		double x = 6.283185307179586D
 				* (cartesianCoord.x - this.minX) / (this.maxX - this.minX)
-				- 3.141592653589793D;
+				- Math.PI;
 
 		double y = 6.283185307179586D
 				* (cartesianCoord.y - this.minY) / (this.maxY - this.minY)
-				- 3.141592653589793D;
+				- Math.PI;
 		if (this.flipY) {
 			y = -y;
 		}

@@ -15,7 +15,7 @@ public final class Painter
 		this.graphics = graphics;
 		// Sets a small plain font up front so textWidth and textHeight measure what drawText
 		// draws.
-		graphics.setFont(Font.getFont(0, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+		graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 	}
 
 
@@ -39,8 +39,7 @@ public final class Painter
 
 	public final void drawImage(ImageHolder image, int x, int y)
 	{
-		ImageHolder temp = (ImageHolder) image;
-		graphics.drawImage(temp.image, x, y, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(image.image, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 

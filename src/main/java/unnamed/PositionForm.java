@@ -22,10 +22,10 @@ public final class PositionForm implements EventHandler {
 	this.longitudeField = factory.createNumericField("Longitude (deg):", "", 16, constraints);
 	this.form.appendItem(this.latitudeField);
 	this.form.appendItem(this.longitudeField);
-	((Screen)form).addCommand(factory.createIntField("Apply", 1));
-	((Screen)form).addCommand(factory.createIntField("Locations...", 2));
-	((Screen)form).addCommand(factory.createIntField("Use Map Center", 3));
-	((Screen)form).setListener(this);
+	form.addCommand(factory.createIntField("Apply", 1));
+	form.addCommand(factory.createIntField("Locations...", 2));
+	form.addCommand(factory.createIntField("Use Map Center", 3));
+	form.setListener(this);
     }
 
     public final void handleEvent(CommandEvent e) {

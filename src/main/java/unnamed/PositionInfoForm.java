@@ -99,26 +99,17 @@ public final class PositionInfoForm implements PositionListener {
 	this.speedField.setValue(Format.formatSpeed(newPosition.speed));
 	this.courseField.setValue(Format.formatFixed(newPosition.bearing, 1));
 
-	if (newPosition.source != null && newPosition.source.length() > 0)
-	    element = this.additionalInfoField;
-	else
-	    element = this.additionalInfoField;
+	element = this.additionalInfoField;
 	// A null or empty source shows "N/A".
 	value = (newPosition.source != null && newPosition.source.length() > 0) ? newPosition.source : "N/A";
 	element.setValue(value);
 
-	if (newPosition.accuracy > 0.0)
-	    element = this.horizontalAccuracyField;
-	else
-	    element = this.horizontalAccuracyField;
+	element = this.horizontalAccuracyField;
 	// Zero or negative accuracy counts as unknown and shows "N/A".
 	value = (newPosition.accuracy > 0.0) ? Format.formatDistance(newPosition.accuracy) : "N/A";
 	element.setValue(value);
 
-	if (newPosition.verticalAccuracy > 0.0)
-	    element = this.verticalAccuracyField;
-	else
-	    element = this.verticalAccuracyField;
+	element = this.verticalAccuracyField;
 	// The vertical accuracy row shows verticalAccuracy formatted as a distance. Zero or negative
 	// values show "N/A".
 	value = (newPosition.verticalAccuracy > 0.0) ? Format.formatDistance(newPosition.verticalAccuracy) : "N/A";

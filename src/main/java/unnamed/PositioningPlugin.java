@@ -38,7 +38,7 @@ public final class PositioningPlugin implements Session, PositionListener, Event
         // open(). Each press builds a new PositionForm.
         if (actionEvent.getCommand().getLabel().equals("Set Manually..."))
         {
-            ((Screen) new PositionForm().form).show();
+            new PositionForm().form.show();
         }
         if (actionEvent.getCommand().getLabel().equals("Settings"))
         {
@@ -142,7 +142,7 @@ public final class PositioningPlugin implements Session, PositionListener, Event
         WidgetFactory widgetFactory = Services.getWidgetFactory();
         Form2 helpForm = widgetFactory.createTextEntry("Positioning Help");
         helpForm.appendItem(widgetFactory.createStringField("", helpText.toString()));
-        ((Screen) helpForm).show();
+        helpForm.show();
     }
 
     public final void open()
@@ -162,18 +162,18 @@ public final class PositioningPlugin implements Session, PositionListener, Event
         positioningMenu = new PositionInfoForm();
         manualInputScreen = new PositionForm();
 
-        ((Screen) positioningMenu.form).addCommand(
+        positioningMenu.form.addCommand(
                 widgetFactory.createIntField("Set Manually...", 1));
 
         // The Settings command is offered only when positioning is available, matching getTarget
         // and flush.
         if (Services.getPositioningService() != null && Services.getPositioningService().isAvailable())
         {
-            ((Screen) positioningMenu.form).addCommand(
+            positioningMenu.form.addCommand(
                 widgetFactory.createIntField("Settings", 2));
         }
 
-        ((Screen) positioningMenu.form).setListener(this);
+        positioningMenu.form.setListener(this);
 
         Services.getLogger().logTrace("PositioningPlugin.initObjects(): exit");
     }
@@ -228,9 +228,9 @@ public final class PositioningPlugin implements Session, PositionListener, Event
     {
 
         // show the position menu, or the manual input screen when positioning is not active
-        Screen currentMenu = (Screen) (Services.getPositioningService() != null &&
+        Screen currentMenu = Services.getPositioningService() != null &&
                 Services.getPositioningService().isActive()
-                ? positioningMenu.form : manualInputScreen.form);
+                ? positioningMenu.form : manualInputScreen.form;
         currentMenu.show();
     }
 
@@ -319,10 +319,10 @@ public final class PositioningPlugin implements Session, PositionListener, Event
             String str3 = Services.getObjectFactory().toText(in3);
             String str4 = Services.getObjectFactory().toText(in4);
 
-            int type = Integer.parseInt(new String(str1));
-            double lat = Double.parseDouble(new String(str2));
-            double lon = Double.parseDouble(new String(str3));
-            long time = Long.parseLong(new String(str4));
+            int type = Integer.parseInt(str1);
+            double lat = Double.parseDouble(str2);
+            double lon = Double.parseDouble(str3);
+            long time = Long.parseLong(str4);
 
             PositionState lastPosition = new PositionState();
 

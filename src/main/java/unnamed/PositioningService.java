@@ -297,9 +297,6 @@ public final class PositioningService
     public final boolean start()
     {
         Criteria trackingCriteria = new Criteria();
-        boolean altitudeRequired2 = altitudeRequired;
-        boolean speedAndCourseRequired2 = speedAndCourseRequired;
-        boolean costAllowed2 = costAllowed;
 
         if( powerMode == 1 )
             trackingCriteria.setPreferredPowerConsumption(Criteria.POWER_USAGE_HIGH);
@@ -308,9 +305,9 @@ public final class PositioningService
         else
             trackingCriteria.setPreferredPowerConsumption(Criteria.POWER_USAGE_LOW);
 
-        trackingCriteria.setAltitudeRequired(altitudeRequired2);
-        trackingCriteria.setSpeedAndCourseRequired(speedAndCourseRequired2);
-        trackingCriteria.setCostAllowed(costAllowed2);
+        trackingCriteria.setAltitudeRequired(altitudeRequired);
+        trackingCriteria.setSpeedAndCourseRequired(speedAndCourseRequired);
+        trackingCriteria.setCostAllowed(costAllowed);
 
         try {
             String details = "Starting positioning Service: " +
@@ -344,9 +341,8 @@ public final class PositioningService
      */
     public final void stop() 
     {
-        LocationProvider provider2 = provider;
-        if( provider2 != null )
-            provider2.setLocationListener(null, -1,-1,-1);
+        if( provider != null )
+            provider.setLocationListener(null, -1,-1,-1);
         
         status = -1;
         for( int i = 0; i < listeners.length; i++)

@@ -64,8 +64,8 @@ public final class TextBlock
 	// shortened.
 	if (clipToBounds)
 	    {
-		int maxWidth  = ((Screen)map.screen).getSelectedIndex2() - 4;
-		int maxHeight = ((Screen)map.screen).count() - 4;
+		int maxWidth  = map.screen.getSelectedIndex2() - 4;
+		int maxHeight = map.screen.count() - 4;
 		
 		if (textBoxWidth > maxWidth)
 		    textBoxWidth = maxWidth;

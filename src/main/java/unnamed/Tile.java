@@ -61,7 +61,7 @@ public abstract class Tile
 			// Both deltas are measured from pixelOrigin's corner to the next tile's corner.
 			this.deltaLat = (this.refPoint.latitude - ep2.latitude);
 			this.deltaLon = (ep2.longitude - this.refPoint.longitude);
-			Math.cos(3.141592653589793D * this.refPoint.latitude / 180.0D);
+			Math.cos(Math.PI * this.refPoint.latitude / 180.0D);
 			this.valid = true;
 		} catch (IllegalArgumentException e) {
 			this.valid = false;

@@ -160,8 +160,8 @@ public final class TrackLayer extends MapLayer {
 	}
 
 	private void drawTrack(Painter painter, int lineWidth, int color) {
-		int w = ((Screen)map.screen).getSelectedIndex2()/2;
-		int h = ((Screen)map.screen).count()/2;
+		int w = map.screen.getSelectedIndex2()/2;
+		int h = map.screen.count()/2;
 
 		Coordinate p;
 		Coordinate q;
