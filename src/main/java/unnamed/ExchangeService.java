@@ -551,7 +551,7 @@ public final class ExchangeService
             entry.group = locations[i].zip;
             entry.enabled = true;
             for (int j = 0; j < locationListeners.length; j++) {
-                locationListeners[j].onEntryReceived(locations[i].name, entry);
+                locationListeners[j].onLocationReceived(locations[i].name, entry);
             }
         }
 

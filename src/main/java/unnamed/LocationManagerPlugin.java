@@ -141,7 +141,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
 
         Services.getLogger().logInfo("LocationManagerPlugin.initObjects(): enter");
 
-        // Without an exchange service no listener is registered, so onEntryReceived is never
+        // Without an exchange service no listener is registered, so onLocationReceived is never
         // called.
         if (Services.getExchangeService() != null)
             Services.getExchangeService().addLocationListener(this);
@@ -197,7 +197,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
     // ExchangeService functions
     //------------------------------------------------------------------------
 
-    public final void onEntryReceived(String from, ContactEntry location) {
+    public final void onLocationReceived(String from, ContactEntry location) {
 
         int oldLocation = -1;
         boolean failed;

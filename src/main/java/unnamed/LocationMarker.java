@@ -118,8 +118,8 @@ public class LocationMarker extends MapLayer {
 						: 0);
 				this.dirty = false;
 			}
-			int overlayX = 0;
-			int overlayY = 0;
+			int iconWidth = 0;
+			int iconHeight = 0;
 			int x = this.screenPoint.x;
 			int y = this.screenPoint.y;
 
@@ -140,21 +140,21 @@ public class LocationMarker extends MapLayer {
 			}
 
 			if (this.markerIcon != null) {
-				overlayX = this.markerIcon.getWidth();
-				overlayY = markerIcon.getHeight();
+				iconWidth = this.markerIcon.getWidth();
+				iconHeight = markerIcon.getHeight();
 				// Mode 1 puts the icon's bottom edge and left edge at the point. Any other mode
 				// centres the icon on it.
 				if (this.anchorMode == 1) {
-					y -= overlayY;
+					y -= iconHeight;
 				} else {
-					x -= overlayX / 2;
-					y -= overlayY / 2;
+					x -= iconWidth / 2;
+					y -= iconHeight / 2;
 				}
 				painter.drawImage(this.markerIcon, x, y);
 			}
 
-			// The label sits 2 pixels below the icon. Without an icon, overlayY is 0.
-			this.labelField.setAnchor(this.screenPoint.x, y + (overlayY + 2));
+			// The label sits 2 pixels below the icon. Without an icon, iconHeight is 0.
+			this.labelField.setAnchor(this.screenPoint.x, y + (iconHeight + 2));
 			this.labelField.draw(painter);
 		}
 	}

@@ -25,9 +25,9 @@ public final class MapPlugin
 	 */
 	private boolean firstRun = true;
 
-	private Folder mapIcon,
-		settingsIcon,
-		keyUsageIcon;
+	private Folder mapItem,
+		settingsItem,
+		keyUsageItem;
 		
 	private MapScreen mapScreen;
 	public MapControl view;
@@ -288,29 +288,29 @@ public final class MapPlugin
 
 	public final Folder getCurrent() 
 	{		
-		if ( keyUsageIcon == null )
+		if ( keyUsageItem == null )
 		{
-			keyUsageIcon = Services.getWidgetFactory().createImageField("Map Key Usage", Services.getResources().loadImage("menu_icon_help.png"));
+			keyUsageItem = Services.getWidgetFactory().createImageField("Map Key Usage", Services.getResources().loadImage("menu_icon_help.png"));
 		}		
-		return keyUsageIcon;
+		return keyUsageItem;
 	}
 
 	public final Folder getSource() 
 	{		
-		if ( mapIcon == null )
+		if ( mapItem == null )
 		{
-			mapIcon = Services.getWidgetFactory().createImageField("Map", Services.getResources().loadImage("menu_icon_map.png"));
+			mapItem = Services.getWidgetFactory().createImageField("Map", Services.getResources().loadImage("menu_icon_map.png"));
 		}
-		return mapIcon;
+		return mapItem;
 	}
 
 	public final Folder getTarget() 
 	{
-		if ( settingsIcon == null )
+		if ( settingsItem == null )
 		{
-			settingsIcon = Services.getWidgetFactory().createImageField("Map Settings", Services.getResources().loadImage("menu_icon_settings.png"));
+			settingsItem = Services.getWidgetFactory().createImageField("Map Settings", Services.getResources().loadImage("menu_icon_settings.png"));
 		}
-		return settingsIcon;
+		return settingsItem;
 	}
 
 	public final void release()
@@ -750,7 +750,7 @@ public final class MapPlugin
 	}
 
 
-	public final void onEntryReceived(String field, ContactEntry data)
+	public final void onLocationReceived(String from, ContactEntry location)
 	{
 	}
 

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Callback for positions tied to a ContactInfo and entries tagged with a prototype name.
+ * Callback for the positions of contacts and for the locations others send, named after the sender.
  */
 public interface PositionReceiver {
 
-	public void onPositionReceived(ContactInfo cl, PositionState ps);
-	public void onEntryReceived(String prototype, ContactEntry entry);
+	public void onPositionReceived(ContactInfo contact, PositionState position);
+	public void onLocationReceived(String from, ContactEntry location);
 
 }

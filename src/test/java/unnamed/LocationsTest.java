@@ -266,7 +266,7 @@ public class LocationsTest {
         e.latitude = lat;
         new Thread() {
             public void run() {
-                LocationManagerPlugin.getInstance().onEntryReceived("bob", e);
+                LocationManagerPlugin.getInstance().onLocationReceived("bob", e);
             }
         }.start();
         String text = Phone.answer("Information", "OK");
