@@ -4,7 +4,7 @@ package unnamed;
  * Single instance that acts as session, result and position listener, location listener, screen
  * command handler and screen observer. open() must run before any callback, because view, the
  * marker arrays and the icons stay null until then. close() creates the settings that commit(),
- * flush() and shutdown() use.
+ * flush() and resume() use.
  */
 public final class MapPlugin 
 	implements 
@@ -914,7 +914,7 @@ public final class MapPlugin
 	}
 
 	/**
-	 * The refresh timer runs only while the map screen is shown. Hiding any screen stops it.
+	 * The tile loader runs only while the map screen is shown. Hiding any screen stops it.
 	 */
 	public final void onAdded(OwnerWrapper event)
 	{

@@ -24,7 +24,7 @@ public final class MapSettingsForm extends SettingsForm implements Item3,
 
 	public final void load() {
 		// The layout is reapplied on every load and sync, so the coordinate fields follow the
-		// current GeoFormat.dmsFormat. It uses the same 1001/1008 choice as buildItems.
+		// current Format.dmsFormat. It uses the same 1001/1008 choice as buildItems.
 		if (Format.dmsFormat == 1) {
 			this.latitudeField.setLayout(1001);
 			this.longitudeField.setLayout(1001);

@@ -34,10 +34,10 @@ public final class PositionBroadcaster implements PositionSource {
 		return false;
 	}
 
-	public void setAltitudeRequired(boolean status) {
+	public void setAltitudeRequired(boolean required) {
 	}
 
-	public void setCostAllowed(boolean status) {
+	public void setCostAllowed(boolean allowed) {
 	}
 
 	/**
@@ -88,7 +88,7 @@ public final class PositionBroadcaster implements PositionSource {
 	public void setPowerMode(int mode) {
 	}
 
-	public void setSpeedAndCourseRequired(boolean status) {
+	public void setSpeedAndCourseRequired(boolean required) {
 	}
 
 	public void setUpdateInterval(int millis) {

@@ -14,7 +14,7 @@ public final class PositionForm implements EventHandler {
 	int constraints = 1008;
 
 	this.form = factory.createTextEntry("Set Position");
-	// The field constraints follow GeoFormat.dmsFormat as it is when the form is built. A later
+	// The field constraints follow Format.dmsFormat as it is when the form is built. A later
 	// format change does not alter existing fields.
 	if (Format.dmsFormat == 1)
 	    constraints = 1001;
