@@ -46,13 +46,13 @@ public abstract class AbstractMapTile extends Tile {
 	}
 
 	public String toString() {
-		String nil = new String();
-		nil = nil + "AbstractWebMapTile  : " + coords.toString() + '\n';
-		nil = nil + " Ref. Pos   : " + refPoint.toString() + '\n';
-		nil = nil + " Zoom Level : " + zoom + '\n';
-		nil = nil + " Delta Lat. : " + deltaLat + '\n';
-		nil = nil + " Delta Lon. : " + deltaLon + '\n';
-		return nil;
+		String result = new String();
+		result = result + "AbstractWebMapTile  : " + coords.toString() + '\n';
+		result = result + " Ref. Pos   : " + refPoint.toString() + '\n';
+		result = result + " Zoom Level : " + zoom + '\n';
+		result = result + " Delta Lat. : " + deltaLat + '\n';
+		result = result + " Delta Lon. : " + deltaLon + '\n';
+		return result;
 	}
 
 }

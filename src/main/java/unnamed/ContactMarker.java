@@ -6,29 +6,29 @@ package unnamed;
 public final class ContactMarker extends LocationMarker
 {
 	private TrackLayer trail;
-	public int index;
+	public int positionType;
 
 	public ContactMarker(MapControl owner)
 	{
 		super(owner);
 		anchorMode = 0;
-		index = -1;
+		positionType = -1;
 		trail = new TrackLayer(owner);
 	}
 
 
 	public final void setLocation(GeoPoint dst)
 	{
-		// index -1 marks a location not taken from a point list; the location is still added to
-		// the trail.
-		setPointAt(dst, -1, true);
+		// Position type -1 marks a location that came without a type; the location is still added
+		// to the trail.
+		setLocation(dst, -1, true);
 	}
 
 
-	public final void setPointAt(GeoPoint dst, int index, boolean track)
+	public final void setLocation(GeoPoint dst, int positionType, boolean track)
 	{
 		super.setLocation(dst);
-		this.index = index;
+		this.positionType = positionType;
 
 		if (track)
 		{

@@ -25,7 +25,7 @@ public final class GoogleAerialMapTile extends AbstractMapTile {
 
     public final void buildUrl() {
 
-		String rootUrl, zoomString;
+		String rootUrl, quadKey;
 
 		// Valid tile indices run from 0 to powersOfTwo[zoom] - 1.
 		if (coords.tileX < 0 || coords.tileX >= powersOfTwo[zoom] ||
@@ -36,8 +36,8 @@ public final class GoogleAerialMapTile extends AbstractMapTile {
 		rootUrl = "http://kh" + (_serverCounter % 4) + ".google.com/kh";
 		_serverCounter++;
 		rootUrl += "?v=" + this.getKey();
-		zoomString = this.computeQuadKey();
-		url = rootUrl + "&t=" + zoomString;
+		quadKey = this.computeQuadKey();
+		url = rootUrl + "&t=" + quadKey;
 	}
 	
 	public final void buildFileName() {

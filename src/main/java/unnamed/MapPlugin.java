@@ -150,7 +150,7 @@ public final class MapPlugin
 				contacts[cindex].setPoints(new GeoPoint[] {});
 			}
 			
-			contacts[cindex].setPointAt(point, position.type, true);
+			contacts[cindex].setLocation(point, position.type, true);
 			// Stored only after both reset checks, so the checks compare against the previous fix.
 			contactTimes[cindex] = position.timestamp;
 			
@@ -230,11 +230,11 @@ public final class MapPlugin
 				newTimes[newIndex] = contactTimes[oldIndex];
 				curContact = newContacts[newIndex] = contacts[ oldIndex ];
 				
-				// Status 1 picks mobile or stationary from the overlay index, any other non-zero
-				// status picks offline, and 0 picks default.
+				// Status 1 picks mobile or stationary from the marker's position type, any other
+				// non-zero status picks offline, and 0 picks default.
 				if ( items[newIndex].status == 1 )
 				{
-					if ( curContact.index == 1 )
+					if ( curContact.positionType == 1 )
 					{
 						curContact.markerIcon = mobileContactIcon;
 					}
@@ -827,7 +827,7 @@ public final class MapPlugin
 			myPosition.setPoints(new GeoPoint[] {});
 		}
 		
-		myPosition.setPointAt(point, position.type, true);
+		myPosition.setLocation(point, position.type, true);
 		myPosition.setAccuracy(position.accuracy);
 		lastMyPositionTime = position.timestamp;
 		ImageHolder icon;

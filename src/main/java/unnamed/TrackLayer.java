@@ -205,7 +205,7 @@ public final class TrackLayer extends MapLayer {
 		}
 	}
 
-	private static void drawThickLine(Painter painter, int x, int y, int e, int f, int lineWidth, int color) {
+	private static void drawThickLine(Painter painter, int x1, int y1, int x2, int y2, int lineWidth, int color) {
 		painter.setColor(color);
 
 		// Draws lineWidth x lineWidth shifted copies of the line. For width 2 the offsets run from
@@ -215,7 +215,7 @@ public final class TrackLayer extends MapLayer {
 
 		for (int i = halfWidth; i < maxWidth; i++) {
 			for (int j = halfWidth; j < maxWidth; j++) {
-				painter.drawLine(x+i, y+j, e+i, f+j);
+				painter.drawLine(x1+i, y1+j, x2+i, y2+j);
 			}
 		}
 	}
