@@ -16,7 +16,7 @@ public final class MapInfoOverlay extends ViewLayer implements LoadProgressListe
 	public boolean showCrosshair;
 	private long bytesReceived;
 	private boolean showNetworkBar;
-	private boolean networkOk;
+	private boolean fromNetwork;
 	private double progress;
 
 	public MapInfoOverlay(MapControl mapControl) {
@@ -185,7 +185,7 @@ public final class MapInfoOverlay extends ViewLayer implements LoadProgressListe
 			painter.setColor(15448948);
 			painter.drawRect(0, height - barHeight, barFill, barHeight);
 
-			if (this.networkOk) {
+			if (this.fromNetwork) {
 				painter.setColor(0);
 				// Black text offset by one pixel under white text gives a shadow.
 				painter.drawText(new StringBuffer().append("Network: (")
@@ -285,7 +285,7 @@ public final class MapInfoOverlay extends ViewLayer implements LoadProgressListe
 		this.showNetworkBar = loading;
 		// True only when the count grew since the last call. The bar shows the count through
 		// formatBytes.
-		this.networkOk = (bytesReceived > this.bytesReceived);
+		this.fromNetwork = (bytesReceived > this.bytesReceived);
 		this.bytesReceived = bytesReceived;
 		this.progress = progress;
 	}

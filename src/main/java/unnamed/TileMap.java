@@ -128,20 +128,20 @@ public final class TileMap extends ViewLayer {
 	 */
 	public final void onMinSizeChanged() {
 		// one tile per started 256 pixels
-		int tilesX = (int) Math.ceil(owner.minHeight / 256.0),
-				tilesY = (int) Math.ceil(owner.minWidth / 256.0);
+		int rows = (int) Math.ceil(owner.minHeight / 256.0),
+				cols = (int) Math.ceil(owner.minWidth / 256.0);
 
-		if (tilesX < 1) {
-			tilesX = 1;
+		if (rows < 1) {
+			rows = 1;
 		}
 
-		if (tilesY < 1) {
-			tilesY = 1;
+		if (cols < 1) {
+			cols = 1;
 		}
 
 		// The array is replaced only when its size changes. A new array is all null, so reloadAll
 		// must build the center first.
-		if (tiles == null || (tilesX != tiles.length || tilesY != tiles[0].length)) {
+		if (tiles == null || (rows != tiles.length || cols != tiles[0].length)) {
 			if (tiles != null) {
 				for (int i = 0; i < tiles.length; i++) {
 					for (int j = 0; j < tiles[0].length; j++) {
@@ -149,7 +149,7 @@ public final class TileMap extends ViewLayer {
 					}
 				}
 			}
-			tiles = new Tile[tilesX][tilesY];
+			tiles = new Tile[rows][cols];
 			reloadAll(false);
 		}
 	}
