@@ -92,7 +92,7 @@ public class MapTest {
     public static class ShowsTiles implements Runnable {
         public void run() {
             openMap();
-            // The defaults: Microsoft Road at zoom 3 around Munich, a 750 pixel pan area.
+            // The defaults: Microsoft Road at zoom 3 around Munich, a 750 pixel minimum size.
             checkGrid(loadedTiles(), 3, 3, MicrosoftRoadMapTile.class);
             Phone.check(view().zoom == 3 && new TilePoint(4, 2).equals(loadedTiles()[1][1].coords), "Munich at zoom 3");
             long bytes = (Long) Phone.field(Phone.field(view(), "overlay"), "bytesReceived");
@@ -117,7 +117,7 @@ public class MapTest {
             checkGrid(loadedTiles(), 3, 3, MicrosoftRoadMapTile.class);
             map.keyPressed('3');
             Phone.check(view().zoom == 3, "3 zooms out: " + view().zoom);
-            // A pan area of the same size keeps the tiles still to load in the queue.
+            // A minimum size that stays the same keeps the tiles still to load in the queue.
             Services.getNetworkService().stop();
             view().setZoomLevel(4);
             view().setMinSize(view().minWidth, view().minHeight);
