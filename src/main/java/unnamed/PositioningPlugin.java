@@ -299,20 +299,20 @@ public final class PositioningPlugin implements Session, PositionListener, Event
     }
 
     /**
-     * A position occupies records 0 to 3 under one owner id: type, latitude, longitude and
+     * A position occupies records 0 to 3 in one record store: type, latitude, longitude and
      * timestamp, each as decimal text through the codec. Any missing or unparsable record makes
      * the whole restore return null.
      */
-    private static PositionState restoreLastPosition(String ownerId)
+    private static PositionState restoreLastPosition(String storeName)
     {
 
         try
         {
             // get the data back from the storage
-            byte in1[] = Services.getRecordStoreAccess().readRecord(ownerId, 0);
-            byte in2[] = Services.getRecordStoreAccess().readRecord(ownerId, 1);
-            byte in3[] = Services.getRecordStoreAccess().readRecord(ownerId, 2);
-            byte in4[] = Services.getRecordStoreAccess().readRecord(ownerId, 3);
+            byte in1[] = Services.getRecordStoreAccess().readRecord(storeName, 0);
+            byte in2[] = Services.getRecordStoreAccess().readRecord(storeName, 1);
+            byte in3[] = Services.getRecordStoreAccess().readRecord(storeName, 2);
+            byte in4[] = Services.getRecordStoreAccess().readRecord(storeName, 3);
 
             String str1 = Services.getObjectFactory().toText(in1);
             String str2 = Services.getObjectFactory().toText(in2);
@@ -343,7 +343,7 @@ public final class PositioningPlugin implements Session, PositionListener, Event
         return null;
     }
 
-    private static void storeLastPosition(String ownerId, PositionState position)
+    private static void storeLastPosition(String storeName, PositionState position)
     {
 
         // Null positions and exactly 0,0 are skipped, so the previously stored position stays.
@@ -365,10 +365,10 @@ public final class PositioningPlugin implements Session, PositionListener, Event
             try
             {
                 // store position data in appropriate records
-                Services.getRecordStoreAccess().writeRecord(ownerId, 0, value1);
-                Services.getRecordStoreAccess().writeRecord(ownerId, 1, value2);
-                Services.getRecordStoreAccess().writeRecord(ownerId, 2, value3);
-                Services.getRecordStoreAccess().writeRecord(ownerId, 3, value4);
+                Services.getRecordStoreAccess().writeRecord(storeName, 0, value1);
+                Services.getRecordStoreAccess().writeRecord(storeName, 1, value2);
+                Services.getRecordStoreAccess().writeRecord(storeName, 2, value3);
+                Services.getRecordStoreAccess().writeRecord(storeName, 3, value4);
             }
             catch (Exception exception)
             {
