@@ -15,19 +15,17 @@ public final class GoogleAerialMapTile extends AbstractMapTile {
     public GoogleAerialMapTile(GeoPoint reference, int zoomLevel) {
 
 		super(reference, zoomLevel);
-		return;
 	}
 	
 
 	public GoogleAerialMapTile(TilePoint coord, int zoomLevel) {
 
 		super(coord, zoomLevel);
-		return;
 	}
 
     public final void buildUrl() {
 
-		String rootUrl, zoomString;
+		String rootUrl, quadKey;
 
 		// Valid tile indices run from 0 to powersOfTwo[zoom] - 1.
 		if (coords.tileX < 0 || coords.tileX >= powersOfTwo[zoom] ||
@@ -38,16 +36,14 @@ public final class GoogleAerialMapTile extends AbstractMapTile {
 		rootUrl = "http://kh" + (_serverCounter % 4) + ".google.com/kh";
 		_serverCounter++;
 		rootUrl += "?v=" + this.getKey();
-		zoomString = this.computeQuadKey();
-		url = rootUrl + "&t=" + zoomString;
-		return;
+		quadKey = this.computeQuadKey();
+		url = rootUrl + "&t=" + quadKey;
 	}
 	
 	public final void buildFileName() {
 
 		// Unique per zoom and tile. For example, zoom 3, x 5, y 2 gives "GAMT_Z3_X5_Y2.png".
 		fileName = "GAMT" + "_Z" + zoom + "_X" + coords.tileX + "_Y" + coords.tileY + ".png";
-		return;
 	}
 	
 

@@ -19,12 +19,12 @@ public final class MapSettingsForm extends SettingsForm implements ScreenObserve
 	 * in.
 	 */
 	public MapSettingsForm() {
-		((Screen) this.form).setObserver((ScreenObserver) this);
+		this.form.setObserver(this);
 	}
 
 	public final void load() {
 		// The layout is reapplied on every load and sync, so the coordinate fields follow the
-		// current GeoFormat.dmsFormat. It uses the same 1001/1008 choice as buildItems.
+		// current Format.dmsFormat. It uses the same 1001/1008 choice as buildItems.
 		if (Format.dmsFormat == 1) {
 			this.latitudeField.setLayout(1001);
 			this.longitudeField.setLayout(1001);
@@ -62,13 +62,13 @@ public final class MapSettingsForm extends SettingsForm implements ScreenObserve
 		}
 		// The setters below ignore values outside their accepted range, but the field is still
 		// reported as changed.
-		if (mapView.variant != getProviderIndex()) {
-			setProviderIndex(mapView.variant);
+		if (mapView.provider != getProviderIndex()) {
+			setProviderIndex(mapView.provider);
 			stateChanged = true;
 		}
 
-		if (mapView.mode != getTypeIndex()) {
-			setTypeIndex(mapView.mode);
+		if (mapView.mapType != getTypeIndex()) {
+			setTypeIndex(mapView.mapType);
 			stateChanged = true;
 		}
 
@@ -284,14 +284,14 @@ public final class MapSettingsForm extends SettingsForm implements ScreenObserve
 	}
 
 	/**
-	 * Setters run in this order. If getCenter throws, the pan has already been applied.
+	 * Setters run in this order. If getCenter throws, the minimum size has already been applied.
 	 */
 	public final boolean validate(boolean fromPopup) {
 		MapControl view = MapPlugin.getInstance().view;
-		view.setPan(getMinWidth(), getMinHeight());
+		view.setMinSize(getMinWidth(), getMinHeight());
 		view.setCenter(getCenter());
-		view.setVariant(getProviderIndex());
-		view.setMode(getTypeIndex());
+		view.setProvider(getProviderIndex());
+		view.setMapType(getTypeIndex());
 		view.setZoomLevel(getZoomLevel());
 
 		return true;

@@ -14,7 +14,7 @@ public final class PositionForm implements EventHandler {
 	int constraints = 1008;
 
 	this.form = factory.createForm("Set Position");
-	// The field constraints follow GeoFormat.dmsFormat as it is when the form is built. A later
+	// The field constraints follow Format.dmsFormat as it is when the form is built. A later
 	// format change does not alter existing fields.
 	if (Format.dmsFormat == 1)
 	    constraints = 1001;
@@ -22,10 +22,10 @@ public final class PositionForm implements EventHandler {
 	this.longitudeField = factory.createTextField("Longitude (deg):", "", 16, constraints);
 	this.form.appendItem(this.latitudeField);
 	this.form.appendItem(this.longitudeField);
-	((Screen)form).addCommand(factory.createCommand("Apply", 1));
-	((Screen)form).addCommand(factory.createCommand("Locations...", 2));
-	((Screen)form).addCommand(factory.createCommand("Use Map Center", 3));
-	((Screen)form).setListener(this);
+	form.addCommand(factory.createCommand("Apply", 1));
+	form.addCommand(factory.createCommand("Locations...", 2));
+	form.addCommand(factory.createCommand("Use Map Center", 3));
+	form.setListener(this);
     }
 
     public final void handleEvent(CommandEvent e) {
@@ -43,7 +43,7 @@ public final class PositionForm implements EventHandler {
 	    newPosition.latitude = latitude;
 	    newPosition.longitude = longitude;
 	    newPosition.timestamp = time;
-	    Services.getPositioningService().setListener(newPosition);
+	    Services.getPositioningService().setPosition(newPosition);
 	    // The fields are rewritten from the parsed values, so they show exactly what was applied
 	    // in the current angle format.
 	    this.latitudeField.setText(Format.formatAngle(latitude));

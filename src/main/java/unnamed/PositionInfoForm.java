@@ -5,7 +5,7 @@ package unnamed;
  * Read-only view of the latest position. Fields start as "N/A" and are overwritten on every
  * update.
  */
-public final class PositionInfoForm implements UpdateListener {
+public final class PositionInfoForm implements PositionListener {
     public FormScreen form;
     private TextElement statusField;
     private TextElement sourceField;
@@ -99,29 +99,20 @@ public final class PositionInfoForm implements UpdateListener {
 	this.speedField.setValue(Format.formatSpeed(newPosition.speed));
 	this.courseField.setValue(Format.formatFixed(newPosition.bearing, 1));
 
-	if (newPosition.source != null && newPosition.source.length() > 0)
-	    element = this.additionalInfoField;
-	else
-	    element = this.additionalInfoField;
+	element = this.additionalInfoField;
 	// A null or empty source shows "N/A".
 	value = (newPosition.source != null && newPosition.source.length() > 0) ? newPosition.source : "N/A";
 	element.setValue(value);
 
-	if (newPosition.accuracy > 0.0)
-	    element = this.horizontalAccuracyField;
-	else
-	    element = this.horizontalAccuracyField;
+	element = this.horizontalAccuracyField;
 	// Zero or negative accuracy counts as unknown and shows "N/A".
 	value = (newPosition.accuracy > 0.0) ? Format.formatDistance(newPosition.accuracy) : "N/A";
 	element.setValue(value);
 
-	if (newPosition.verticalSpeed > 0.0)
-	    element = this.verticalAccuracyField;
-	else
-	    element = this.verticalAccuracyField;
-	// The vertical accuracy row shows verticalSpeed formatted as a distance. Zero or negative
+	element = this.verticalAccuracyField;
+	// The vertical accuracy row shows verticalAccuracy formatted as a distance. Zero or negative
 	// values show "N/A".
-	value = (newPosition.verticalSpeed > 0.0) ? Format.formatDistance(newPosition.verticalSpeed) : "N/A";
+	value = (newPosition.verticalAccuracy > 0.0) ? Format.formatDistance(newPosition.verticalAccuracy) : "N/A";
 	element.setValue(value);
     }
 }

@@ -5,7 +5,7 @@ package unnamed;
  * initObjects() builds the screens and initSettings() creates settings; handleEvent, deleteSettings, settingsMenuItemSelected and mainMenuItemSelected
  * need the matching call to have run first.
  */
-public final class PositioningPlugin implements Plugin, UpdateListener, EventHandler
+public final class PositioningPlugin implements Plugin, PositionListener, EventHandler
 {
     private static PositioningPlugin instance;
     private PositionForm manualInputScreen;
@@ -38,7 +38,7 @@ public final class PositioningPlugin implements Plugin, UpdateListener, EventHan
         // initObjects(). Each press builds a new PositionForm.
         if (actionEvent.getCommand().getLabel().equals("Set Manually..."))
         {
-            ((Screen) new PositionForm().form).show();
+            new PositionForm().form.show();
         }
         if (actionEvent.getCommand().getLabel().equals("Settings"))
         {
@@ -81,7 +81,7 @@ public final class PositioningPlugin implements Plugin, UpdateListener, EventHan
         // Returns null unless a positioning service exists and is available, so callers must
         // handle null.
         if (Services.getPositioningService() != null &&
-                Services.getPositioningService().isEnabled())
+                Services.getPositioningService().isAvailable())
         {
                         if (settingsItem == null)
                         {
@@ -142,7 +142,7 @@ public final class PositioningPlugin implements Plugin, UpdateListener, EventHan
         WidgetFactory widgetFactory = Services.getWidgetFactory();
         FormScreen helpForm = widgetFactory.createForm("Positioning Help");
         helpForm.appendItem(widgetFactory.createStringField("", helpText.toString()));
-        ((Screen) helpForm).show();
+        helpForm.show();
     }
 
     public final void initObjects()
@@ -153,7 +153,7 @@ public final class PositioningPlugin implements Plugin, UpdateListener, EventHan
         {
             // The listener is registered before positioningMenu exists, so updates may arrive
             // while it is still null.
-            Services.getPositioningService().setModel(this);
+            Services.getPositioningService().addListener(this);
         }
 
         WidgetFactory widgetFactory = Services.getWidgetFactory();
@@ -162,18 +162,18 @@ public final class PositioningPlugin implements Plugin, UpdateListener, EventHan
         positioningMenu = new PositionInfoForm();
         manualInputScreen = new PositionForm();
 
-        ((Screen) positioningMenu.form).addCommand(
+        positioningMenu.form.addCommand(
                 widgetFactory.createCommand("Set Manually...", 1));
 
         // The Settings command is offered only when positioning is available, matching getSettingsMenuItem
         // and settingsMenuItemSelected.
-        if (Services.getPositioningService() != null && Services.getPositioningService().isEnabled())
+        if (Services.getPositioningService() != null && Services.getPositioningService().isAvailable())
         {
-            ((Screen) positioningMenu.form).addCommand(
+            positioningMenu.form.addCommand(
                 widgetFactory.createCommand("Settings", 2));
         }
 
-        ((Screen) positioningMenu.form).setListener(this);
+        positioningMenu.form.setListener(this);
 
         Services.getLogger().logTrace("PositioningPlugin.initObjects(): exit");
     }
@@ -213,7 +213,7 @@ public final class PositioningPlugin implements Plugin, UpdateListener, EventHan
         if (Services.getPositioningService() != null)
         {
             // This may be null when nothing was stored or the restore failed.
-            Services.getPositioningService().setListener(lastPosition);
+            Services.getPositioningService().setPosition(lastPosition);
         }
 
         Services.getLogger().logTrace("PositioningPlugin.initSettings(): exit");
@@ -228,9 +228,9 @@ public final class PositioningPlugin implements Plugin, UpdateListener, EventHan
     {
 
         // show the position menu, or the manual input screen when positioning is not active
-        Screen currentMenu = (Screen) (Services.getPositioningService() != null &&
-                Services.getPositioningService().isFocused()
-                ? positioningMenu.form : manualInputScreen.form);
+        Screen currentMenu = Services.getPositioningService() != null &&
+                Services.getPositioningService().isActive()
+                ? positioningMenu.form : manualInputScreen.form;
         currentMenu.show();
     }
 
@@ -284,7 +284,7 @@ public final class PositioningPlugin implements Plugin, UpdateListener, EventHan
 
         if (Services.getPositioningService() != null)
         {
-            Services.getPositioningService().show();
+            Services.getPositioningService().stop();
         }
     }
 
@@ -292,37 +292,37 @@ public final class PositioningPlugin implements Plugin, UpdateListener, EventHan
     {
         // show the settings when positioning is available
                 if (Services.getPositioningService() != null &&
-                        Services.getPositioningService().isEnabled())
+                        Services.getPositioningService().isAvailable())
                 {
         settings.getForm().show();
                 }
     }
 
     /**
-     * A position occupies records 0 to 3 under one owner id: type, latitude, longitude and
+     * A position occupies records 0 to 3 in one record store: type, latitude, longitude and
      * timestamp, each as decimal text through the codec. Any missing or unparsable record makes
      * the whole restore return null.
      */
-    private static PositionState restoreLastPosition(String ownerId)
+    private static PositionState restoreLastPosition(String storeName)
     {
 
         try
         {
             // get the data back from the storage
-            byte in1[] = Services.getRecordStoreAccess().readRecord(ownerId, 0);
-            byte in2[] = Services.getRecordStoreAccess().readRecord(ownerId, 1);
-            byte in3[] = Services.getRecordStoreAccess().readRecord(ownerId, 2);
-            byte in4[] = Services.getRecordStoreAccess().readRecord(ownerId, 3);
+            byte in1[] = Services.getRecordStoreAccess().readRecord(storeName, 0);
+            byte in2[] = Services.getRecordStoreAccess().readRecord(storeName, 1);
+            byte in3[] = Services.getRecordStoreAccess().readRecord(storeName, 2);
+            byte in4[] = Services.getRecordStoreAccess().readRecord(storeName, 3);
 
             String str1 = Services.getObjectFactory().toText(in1);
             String str2 = Services.getObjectFactory().toText(in2);
             String str3 = Services.getObjectFactory().toText(in3);
             String str4 = Services.getObjectFactory().toText(in4);
 
-            int type = Integer.parseInt(new String(str1));
-            double lat = Double.parseDouble(new String(str2));
-            double lon = Double.parseDouble(new String(str3));
-            long time = Long.parseLong(new String(str4));
+            int type = Integer.parseInt(str1);
+            double lat = Double.parseDouble(str2);
+            double lon = Double.parseDouble(str3);
+            long time = Long.parseLong(str4);
 
             PositionState lastPosition = new PositionState();
 
@@ -343,7 +343,7 @@ public final class PositioningPlugin implements Plugin, UpdateListener, EventHan
         return null;
     }
 
-    private static void storeLastPosition(String ownerId, PositionState position)
+    private static void storeLastPosition(String storeName, PositionState position)
     {
 
         // Null positions and exactly 0,0 are skipped, so the previously stored position stays.
@@ -365,10 +365,10 @@ public final class PositioningPlugin implements Plugin, UpdateListener, EventHan
             try
             {
                 // store position data in appropriate records
-                Services.getRecordStoreAccess().writeRecord(ownerId, 0, value1);
-                Services.getRecordStoreAccess().writeRecord(ownerId, 1, value2);
-                Services.getRecordStoreAccess().writeRecord(ownerId, 2, value3);
-                Services.getRecordStoreAccess().writeRecord(ownerId, 3, value4);
+                Services.getRecordStoreAccess().writeRecord(storeName, 0, value1);
+                Services.getRecordStoreAccess().writeRecord(storeName, 1, value2);
+                Services.getRecordStoreAccess().writeRecord(storeName, 2, value3);
+                Services.getRecordStoreAccess().writeRecord(storeName, 3, value4);
             }
             catch (Exception exception)
             {

@@ -10,13 +10,13 @@ public final class Services {
     private static Logger logger;
     private static ObjectFactory objectFactory;
     private static PlatformInfo platformInfo;
-    private static NetworkService tileLoader;
+    private static TileLoader tileLoader;
     private static AppResources resources;
     private static ExchangeService primaryExchangeService;
     private static ExchangeService exchangeService;
     // One position source: the broadcaster in the Basic Edition, replaced by the GPS service in the
     // Standard Edition.
-    private static MapViewController positioningService;
+    private static PositionSource positioningService;
     private static RecordStoreAccess recordStoreAccess;
     private static KeyCodes keyCodes;
     private static WidgetFactory widgetFactory;
@@ -36,8 +36,8 @@ public final class Services {
     public static PlatformInfo getPlatformInfo() { return platformInfo; }
 
     /** The tile loader: its queue, its worker thread and its progress listeners. */
-    public static void setTileLoader(NetworkService n) { tileLoader = n; }
-    public static NetworkService getTileLoader() { return tileLoader; }
+    public static void setTileLoader(TileLoader n) { tileLoader = n; }
+    public static TileLoader getTileLoader() { return tileLoader; }
 
     public static void setResources(AppResources r) { resources = r; }
     public static AppResources getResources() { return resources; }
@@ -49,8 +49,8 @@ public final class Services {
     public static ExchangeService getExchangeService() { return exchangeService; }
 
     public static void setPositionBroadcaster(PositionBroadcaster p) { positioningService = p; }
-    public static void setPositioningService(MapViewController p) { positioningService = p; }
-    public static MapViewController getPositioningService() { return positioningService; }
+    public static void setPositioningService(PositionSource p) { positioningService = p; }
+    public static PositionSource getPositioningService() { return positioningService; }
 
     public static void setRecordStoreAccess(RecordStoreAccess r) { recordStoreAccess = r; }
     public static RecordStoreAccess getRecordStoreAccess() { return recordStoreAccess; }

@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class Tile
 {
-	public ImageHolder       listener;
+	public ImageHolder       image;
 	public String          url;
 	public String          fileName;
 	public TilePoint        coords;
@@ -31,7 +31,7 @@ public abstract class Tile
 		this.coords.tileX = ((int)Math.floor(rpx.x / tileWidth()));
 		this.coords.tileY = ((int)Math.floor(rpx.y / tileHeight()));
 		this.zoom = zoom;
-		this.listener = null;
+		this.image = null;
 		computeBounds();
 	}
 	
@@ -61,7 +61,7 @@ public abstract class Tile
 			// Both deltas are measured from pixelOrigin's corner to the next tile's corner.
 			this.deltaLat = (this.refPoint.latitude - ep2.latitude);
 			this.deltaLon = (ep2.longitude - this.refPoint.longitude);
-			Math.cos(3.141592653589793D * this.refPoint.latitude / 180.0D);
+			Math.cos(Math.PI * this.refPoint.latitude / 180.0D);
 			this.valid = true;
 		} catch (IllegalArgumentException e) {
 			this.valid = false;
@@ -73,7 +73,7 @@ public abstract class Tile
 			this.deltaLat = 0.0D;
 			this.deltaLon = 0.0D;
 		}
-		this.listener = null;
+		this.image = null;
 	}
 	
 	public abstract int tileWidth();
@@ -86,8 +86,8 @@ public abstract class Tile
 	
 	public abstract void buildFileName();
 	
-	public synchronized void setListener(ImageHolder listener) {
-		this.listener = listener;
+	public synchronized void setImage(ImageHolder image) {
+		this.image = image;
 	}
 	
 	/**

@@ -2,23 +2,23 @@ package unnamed;
 
 /**
  * Keeps a grid of map tiles around the owner's center point. Rows follow tileY and columns follow
- * tileX, and the center cell is tiles[length/2][length/2]. The grid starts at 3x3; onPause may
- * resize it.
+ * tileX, and the center cell is tiles[length/2][length/2]. The grid starts at 3x3;
+ * onMinSizeChanged may resize it.
  */
-public final class TileMap extends AbstractTask {
+public final class TileMap extends ViewLayer {
 
-	private int zoom;
+	private int tileType;
 	private Tile[][] tiles = new Tile[3][3];
 
 	public TileMap(MapControl owner) {
 		super(owner);
-		// The zoom field is still 0 here, so the first load uses the tile type for 0.
+		// The tileType field is still 0 here, so the first load uses the tile type for 0.
 		reloadAll(false);
 	}
 
-	public final void onStart() {
-		// A zoom of -1 leaves the grid unloaded, so there is nothing to move.
-		if (zoom == -1 || tiles == null) {
+	public final void onCenterChanged() {
+		// A tile type of -1 leaves the grid unloaded, so there is nothing to move.
+		if (tileType == -1 || tiles == null) {
 			return;
 		} else {
 			final Tile t = tiles[tiles.length / 2][tiles[0].length / 2];
@@ -54,7 +54,7 @@ public final class TileMap extends AbstractTask {
 	 */
 	public final void draw(Painter g) {
 
-		if (zoom == -1) {
+		if (tileType == -1) {
 			return;
 		}
 
@@ -91,8 +91,8 @@ public final class TileMap extends AbstractTask {
 				final int my = (int) (screenH2 + owner.offset.y + (i - tRow) * tileH - centerY);
 
 				if (tiles[i][j] != null) {
-					if (tiles[i][j].listener != null) {
-						g.drawImage(tiles[i][j].listener, mx, my);
+					if (tiles[i][j].image != null) {
+						g.drawImage(tiles[i][j].image, mx, my);
 					}
 				}
 			}
@@ -107,41 +107,41 @@ public final class TileMap extends AbstractTask {
 		g.drawRect(x, y, w, h);
 	}
 
-	public final void onDestroy() {
+	public final void onOffsetChanged() {
 	}
 
 	/**
 	 * The value picks the tile class in createTile. Reloading with images kept shows the old
 	 * pictures on the new tiles.
 	 */
-	public final void setZoom(int visibleE2) {
-		if (visibleE2 != this.zoom) {
-			this.zoom = visibleE2;
+	public final void setTileType(int tileType) {
+		if (tileType != this.tileType) {
+			this.tileType = tileType;
 			reloadAll(true);
 		}
 	}
 
 	/**
-	 * Sizes the grid to the pan area. A panY of 300 gives ceil(300/256) = 2 rows. Only a new size
-	 * releases the cached tiles and loads the grid again; the same size keeps them, loaded or
-	 * still queued.
+	 * Sizes the grid to the minimum size. A minHeight of 300 gives ceil(300/256) = 2 rows. Only a
+	 * new size releases the cached tiles and loads the grid again; the same size keeps them, loaded
+	 * or still queued.
 	 */
-	public final void onPause() {
+	public final void onMinSizeChanged() {
 		// one tile per started 256 pixels
-		int tilesX = (int) Math.ceil(owner.panY / 256.0),
-				tilesY = (int) Math.ceil(owner.panX / 256.0);
+		int rows = (int) Math.ceil(owner.minHeight / 256.0),
+				cols = (int) Math.ceil(owner.minWidth / 256.0);
 
-		if (tilesX < 1) {
-			tilesX = 1;
+		if (rows < 1) {
+			rows = 1;
 		}
 
-		if (tilesY < 1) {
-			tilesY = 1;
+		if (cols < 1) {
+			cols = 1;
 		}
 
 		// The array is replaced only when its size changes. A new array is all null, so reloadAll
 		// must build the center first.
-		if (tiles == null || (tilesX != tiles.length || tilesY != tiles[0].length)) {
+		if (tiles == null || (rows != tiles.length || cols != tiles[0].length)) {
 			if (tiles != null) {
 				for (int i = 0; i < tiles.length; i++) {
 					for (int j = 0; j < tiles[0].length; j++) {
@@ -149,15 +149,15 @@ public final class TileMap extends AbstractTask {
 					}
 				}
 			}
-			tiles = new Tile[tilesX][tilesY];
+			tiles = new Tile[rows][cols];
 			reloadAll(false);
 		}
 	}
 
-	public final void onResume() {
+	public final void onScreenSizeChanged() {
 	}
 
-	public final void onStop() {
+	public final void onZoomChanged() {
 		reloadAll(false);
 	}
 
@@ -177,29 +177,29 @@ public final class TileMap extends AbstractTask {
 			return;
 		}
 
-		if (zoom == -1) {
+		if (tileType == -1) {
 			tiles[r][c] = null;
 			return;
 		}
 
-		final int zzoom = owner.zoom;
+		final int zoom = owner.zoom;
 		ImageHolder tmpH = null;
 		if (keepImage && tiles[r][c] != null) {
-			tmpH = tiles[r][c].listener;
+			tmpH = tiles[r][c].image;
 		}
 
 		// Other cells are offset from the center tile's coords. With center tileX 100 in 3
 		// columns, column 0 gets tileX 99. The center must therefore already be loaded.
 		if (r != tileRows / 2 || c != tileCols / 2) {
 			final TilePoint centerCoord = tiles[tileRows / 2][tileCols / 2].coords;
-			tiles[r][c] = createTile(new TilePoint(centerCoord.tileX - tileCols / 2 + c, centerCoord.tileY - tileRows / 2 + r), zzoom);
+			tiles[r][c] = createTile(new TilePoint(centerCoord.tileX - tileCols / 2 + c, centerCoord.tileY - tileRows / 2 + r), zoom);
 		} else {
-			tiles[r][c] = createTile(owner.center, zzoom);
+			tiles[r][c] = createTile(owner.center, zoom);
 		}
 
 		// The previous image stays on the new tile until it is replaced.
 		if (keepImage && tmpH != null) {
-			tiles[r][c].listener = tmpH;
+			tiles[r][c].image = tmpH;
 		}
 
 		// Only valid tiles go into the shared cache.
@@ -229,7 +229,7 @@ public final class TileMap extends AbstractTask {
 			}
 		}
 
-		if (zoom == -1) {
+		if (tileType == -1) {
 			return;
 		}
 
@@ -334,38 +334,38 @@ public final class TileMap extends AbstractTask {
 	}
 
 	/**
-	 * Tile type by zoom value 0 to 13; any other value yields null. This must match the TilePoint
+	 * Tile class by tile type 0 to 13; any other value yields null. This must match the TilePoint
 	 * overload below.
 	 */
-	private Tile createTile(GeoPoint point, int zzoom) {
-		if (zoom == 0) {
-			return new GoogleRoadMapTile(point, zzoom);
-		} else if (zoom == 1) {
-			return new GoogleAerialMapTile(point, zzoom);
-		} else if (zoom == 2) {
-			return new GhmtTile(point, zzoom);
-		} else if (zoom == 3) {
-			return new MicrosoftRoadMapTile(point, zzoom);
-		} else if (zoom == 4) {
-			return new JpegTile(point, zzoom);
-		} else if (zoom == 5) {
-			return new MhmtMapTile(point, zzoom);
-		} else if (zoom == 6) {
-			return new YahooRoadMapTile(point, zzoom);
-		} else if (zoom == 7) {
-			return new AerialMapTile(point, zzoom);
-		} else if (zoom == 8) {
-			return new YahooHybridTile(point, zzoom);
-		} else if (zoom == 9) {
-			return new PngTile(point, zzoom);
-		} else if (zoom == 10) {
-			return new AskMapTile(point, zzoom);
-		} else if (zoom == 11) {
-			return new TileRequestUrl(point, zzoom);
-		} else if (zoom == 12) {
-			return new AskMapTile2(point, zzoom);
-		} else if (zoom == 13) {
-			return new ElevationTileRequest(point, zzoom);
+	private Tile createTile(GeoPoint point, int zoom) {
+		if (tileType == 0) {
+			return new GoogleRoadMapTile(point, zoom);
+		} else if (tileType == 1) {
+			return new GoogleAerialMapTile(point, zoom);
+		} else if (tileType == 2) {
+			return new GoogleHybridMapTile(point, zoom);
+		} else if (tileType == 3) {
+			return new MicrosoftRoadMapTile(point, zoom);
+		} else if (tileType == 4) {
+			return new MicrosoftAerialMapTile(point, zoom);
+		} else if (tileType == 5) {
+			return new MicrosoftHybridMapTile(point, zoom);
+		} else if (tileType == 6) {
+			return new YahooRoadMapTile(point, zoom);
+		} else if (tileType == 7) {
+			return new YahooAerialMapTile(point, zoom);
+		} else if (tileType == 8) {
+			return new YahooHybridMapTile(point, zoom);
+		} else if (tileType == 9) {
+			return new AskRoadMapTile(point, zoom);
+		} else if (tileType == 10) {
+			return new AskAerialMapTile(point, zoom);
+		} else if (tileType == 11) {
+			return new AskHybridMapTile(point, zoom);
+		} else if (tileType == 12) {
+			return new AskElevationMapTile(point, zoom);
+		} else if (tileType == 13) {
+			return new ElevationMapTile(point, zoom);
 		}
 		return null;
 	}
@@ -373,35 +373,35 @@ public final class TileMap extends AbstractTask {
 	/**
 	 * Keep this in step with the GeoPoint overload above.
 	 */
-	private Tile createTile(TilePoint coords, int zzoom) {
-		if (zoom == 0) {
-			return new GoogleRoadMapTile(coords, zzoom);
-		} else if (zoom == 1) {
-			return new GoogleAerialMapTile(coords, zzoom);
-		} else if (zoom == 2) {
-			return new GhmtTile(coords, zzoom);
-		} else if (zoom == 3) {
-			return new MicrosoftRoadMapTile(coords, zzoom);
-		} else if (zoom == 4) {
-			return new JpegTile(coords, zzoom);
-		} else if (zoom == 5) {
-			return new MhmtMapTile(coords, zzoom);
-		} else if (zoom == 6) {
-			return new YahooRoadMapTile(coords, zzoom);
-		} else if (zoom == 7) {
-			return new AerialMapTile(coords, zzoom);
-		} else if (zoom == 8) {
-			return new YahooHybridTile(coords, zzoom);
-		} else if (zoom == 9) {
-			return new PngTile(coords, zzoom);
-		} else if (zoom == 10) {
-			return new AskMapTile(coords, zzoom);
-		} else if (zoom == 11) {
-			return new TileRequestUrl(coords, zzoom);
-		} else if (zoom == 12) {
-			return new AskMapTile2(coords, zzoom);
-		} else if (zoom == 13) {
-			return new ElevationTileRequest(coords, zzoom);
+	private Tile createTile(TilePoint coords, int zoom) {
+		if (tileType == 0) {
+			return new GoogleRoadMapTile(coords, zoom);
+		} else if (tileType == 1) {
+			return new GoogleAerialMapTile(coords, zoom);
+		} else if (tileType == 2) {
+			return new GoogleHybridMapTile(coords, zoom);
+		} else if (tileType == 3) {
+			return new MicrosoftRoadMapTile(coords, zoom);
+		} else if (tileType == 4) {
+			return new MicrosoftAerialMapTile(coords, zoom);
+		} else if (tileType == 5) {
+			return new MicrosoftHybridMapTile(coords, zoom);
+		} else if (tileType == 6) {
+			return new YahooRoadMapTile(coords, zoom);
+		} else if (tileType == 7) {
+			return new YahooAerialMapTile(coords, zoom);
+		} else if (tileType == 8) {
+			return new YahooHybridMapTile(coords, zoom);
+		} else if (tileType == 9) {
+			return new AskRoadMapTile(coords, zoom);
+		} else if (tileType == 10) {
+			return new AskAerialMapTile(coords, zoom);
+		} else if (tileType == 11) {
+			return new AskHybridMapTile(coords, zoom);
+		} else if (tileType == 12) {
+			return new AskElevationMapTile(coords, zoom);
+		} else if (tileType == 13) {
+			return new ElevationMapTile(coords, zoom);
 		}
 		return null;
 	}

@@ -102,24 +102,24 @@ public final class TrackLayer extends MapLayer {
 		drawTrack(painter, lineWidth, color);
 	}
 
-	public void onStop() {
+	public void onZoomChanged() {
 		updateViewport();
 		rebuildScreenPoints();
 	}
 
-	public void onDestroy() {
+	public void onOffsetChanged() {
 		updateViewport();
 	}
 
-	public void onStart() {
+	public void onCenterChanged() {
 		updateViewport();
 	}
 
-	public void onPause() {
+	public void onMinSizeChanged() {
 		updateViewport();
 	}
 
-	public void onResume() {
+	public void onScreenSizeChanged() {
 		updateViewport();
 	}
 
@@ -141,15 +141,15 @@ public final class TrackLayer extends MapLayer {
 	}
 
 	/**
-	 * Bounds are the centre plus or minus half of panX/panY, using integer division. For example,
-	 * panX 241 gives plus or minus 120. The offset moves map coordinates so that the centre lands
-	 * on map.offset.
+	 * Bounds are the centre plus or minus half of minWidth/minHeight, using integer division. For
+	 * example, minWidth 241 gives plus or minus 120. The offset moves map coordinates so that the
+	 * centre lands on map.offset.
 	 */
 	private void updateViewport() {
 		Coordinate center = map.getCenterPoint();
 		Point offset = map.offset;
-		int pw = map.panX;
-		int ph = map.panY;
+		int pw = map.minWidth;
+		int ph = map.minHeight;
 
 		maxX = center.x+pw/2;
 		minX = center.x-pw/2;
@@ -160,8 +160,8 @@ public final class TrackLayer extends MapLayer {
 	}
 
 	private void drawTrack(Painter painter, int lineWidth, int color) {
-		int w = ((Screen)map.screen).getWidth()/2;
-		int h = ((Screen)map.screen).getHeight()/2;
+		int w = map.screen.getWidth()/2;
+		int h = map.screen.getHeight()/2;
 
 		Coordinate p;
 		Coordinate q;
@@ -205,7 +205,7 @@ public final class TrackLayer extends MapLayer {
 		}
 	}
 
-	private static void drawThickLine(Painter painter, int x, int y, int e, int f, int lineWidth, int color) {
+	private static void drawThickLine(Painter painter, int x1, int y1, int x2, int y2, int lineWidth, int color) {
 		painter.setColor(color);
 
 		// Draws lineWidth x lineWidth shifted copies of the line. For width 2 the offsets run from
@@ -215,7 +215,7 @@ public final class TrackLayer extends MapLayer {
 
 		for (int i = halfWidth; i < maxWidth; i++) {
 			for (int j = halfWidth; j < maxWidth; j++) {
-				painter.drawLine(x+i, y+j, e+i, f+j);
+				painter.drawLine(x1+i, y1+j, x2+i, y2+j);
 			}
 		}
 	}

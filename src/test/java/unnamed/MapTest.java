@@ -57,7 +57,7 @@ public class MapTest {
             boolean all = true;
             for (Tile[] row : tiles) {
                 for (Tile t : row) {
-                    all &= t.listener != null && t.zoom == view().zoom;
+                    all &= t.image != null && t.zoom == view().zoom;
                 }
             }
             if (all) {
@@ -76,7 +76,7 @@ public class MapTest {
         for (int r = 0; r < rows; r++) {
             for (int k = 0; k < cols; k++) {
                 Tile t = tiles[r][k];
-                Phone.check(type.isInstance(t) && t.listener.getWidth() == 256, "tile " + t);
+                Phone.check(type.isInstance(t) && t.image.getWidth() == 256, "tile " + t);
                 Phone.check(t.coords.equals(new TilePoint(c.coords.tileX - cols / 2 + k, c.coords.tileY - rows / 2 + r)),
                         "tile [" + r + "][" + k + "] " + t.coords);
             }
@@ -92,10 +92,10 @@ public class MapTest {
     public static class ShowsTiles implements Runnable {
         public void run() {
             openMap();
-            // The defaults: Microsoft Road at zoom 3 around Munich, a 750 pixel pan area.
+            // The defaults: Microsoft Road at zoom 3 around Munich, a 750 pixel minimum size.
             checkGrid(loadedTiles(), 3, 3, MicrosoftRoadMapTile.class);
             Phone.check(view().zoom == 3 && new TilePoint(4, 2).equals(loadedTiles()[1][1].coords), "Munich at zoom 3");
-            long bytes = (Long) Phone.field(Phone.field(view(), "scaleBar"), "networkLatency");
+            long bytes = (Long) Phone.field(Phone.field(view(), "overlay"), "bytesReceived");
             Phone.check(bytes > 9 * 1000, "progress seen by the map: " + bytes + " bytes");
         }
     }
@@ -117,10 +117,10 @@ public class MapTest {
             checkGrid(loadedTiles(), 3, 3, MicrosoftRoadMapTile.class);
             map.keyPressed('3');
             Phone.check(view().zoom == 3, "3 zooms out: " + view().zoom);
-            // A pan area of the same size keeps the tiles still to load in the queue.
+            // A minimum size that stays the same keeps the tiles still to load in the queue.
             Services.getTileLoader().stop();
             view().setZoomLevel(4);
-            view().setPan(view().panX, view().panY);
+            view().setMinSize(view().minWidth, view().minHeight);
             Phone.check(Services.getTileLoader().items.size() == 9, "queued: " + Services.getTileLoader().items.size());
             Services.getTileLoader().start();
             checkGrid(loadedTiles(), 3, 3, MicrosoftRoadMapTile.class);
@@ -161,8 +161,8 @@ public class MapTest {
 
     static void checkView() {
         MapControl v = view();
-        Phone.check(v.variant == 0 && v.mode == 1 && v.zoom == 5 && v.panX == 1000,
-                "Google Aerial, zoom 5, 1000 wide: " + v.variant + " " + v.mode + " " + v.zoom + " " + v.panX);
+        Phone.check(v.provider == 0 && v.mapType == 1 && v.zoom == 5 && v.minWidth == 1000,
+                "Google Aerial, zoom 5, 1000 wide: " + v.provider + " " + v.mapType + " " + v.zoom + " " + v.minWidth);
     }
 
     public static class PanAndExit implements Runnable {
@@ -203,7 +203,7 @@ public class MapTest {
     public static class Defaults implements Runnable {
         public void run() {
             Phone.mainMenu();
-            Phone.check(view().variant == 1 && view().zoom == 3 && view().panX == 750, "defaults again");
+            Phone.check(view().provider == 1 && view().zoom == 3 && view().minWidth == 750, "defaults again");
         }
     }
 
@@ -213,8 +213,8 @@ public class MapTest {
             Services.getFileSystem().setAccessEnabled(true);
             openMap();
             Tile[][] tiles = loadedTiles();
-            Phone.check(tiles[1][1].listener.getWidth() == 16, "the cached centre tile is used");
-            Phone.check(tiles[0][0].listener.getWidth() == 256, "the others are downloaded");
+            Phone.check(tiles[1][1].image.getWidth() == 16, "the cached centre tile is used");
+            Phone.check(tiles[0][0].image.getWidth() == 256, "the others are downloaded");
         }
     }
 
@@ -270,7 +270,7 @@ public class MapTest {
         Phone.check(t.valid && new TilePoint(4, 2).equals(t.coords), "Munich at zoom 3: " + t.coords);
         Phone.check("http://r0.ortho.tiles.virtualearth.net/tiles/r120.png?g=22".equals(t.getUrl())
                 && "MRMT_Z3_X4_Y2.png".equals(t.getFileName()), t.getUrl() + " " + t.getFileName());
-        t = new ElevationTileRequest(new TilePoint(4, 0), 4);
+        t = new ElevationMapTile(new TilePoint(4, 0), 4);
         Phone.check("http://203.0.113.6/mapmate/maps/elevation/z04/y0/NEMT_Z4_X4_Y0.png".equals(t.getUrl()), t.getUrl());
         String road = new MicrosoftRoadMapTile(new TilePoint(-1, 2), 3).getUrl();
         String aerial = new GoogleAerialMapTile(new TilePoint(4, 8), 3).getUrl();

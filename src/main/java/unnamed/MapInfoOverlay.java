@@ -1,25 +1,25 @@
 package unnamed;
 
 /**
- * Draws the overlay above the map: status icon, zoom preview box, offset path, crosshair, network
+ * Draws the overlay above the map: legend, zoom preview box, offset path, crosshair, network
  * bar, info bar and centre label.
  */
-public final class MapOverlay2 extends AbstractTask implements LocationListener2 {
-	public int zoomLevel;
+public final class MapInfoOverlay extends ViewLayer implements LoadProgressListener {
+	public int targetZoom;
 	private ImageHolder[] zoomIcons;
 	private ImageHolder backgroundIcon = Services.getResources()
 			.loadImage("map_infobar_background.png");
-	public ImageHolder statusIcon;
+	public ImageHolder legendIcon;
 	private ImageHolder[] infoBarIcons;
 	private TextBlock centerLabel;
 	private TextBlock coordinateLabel;
 	public boolean showCrosshair;
-	private long networkLatency;
+	private long bytesReceived;
 	private boolean showNetworkBar;
-	private boolean networkOk;
+	private boolean fromNetwork;
 	private double progress;
 
-	public MapOverlay2(MapControl mapControl) {
+	public MapInfoOverlay(MapControl mapControl) {
 		super(mapControl);
 
 		// Icons map_zoom_00 to map_zoom_19 are indexed by zoom level. The two loops differ only in
@@ -46,29 +46,29 @@ public final class MapOverlay2 extends AbstractTask implements LocationListener2
 			return;
 		}
 
-		int width = ((Screen) this.owner.screen).getWidth();
-		int height = ((Screen) this.owner.screen).getHeight();
+		int width = this.owner.screen.getWidth();
+		int height = this.owner.screen.getHeight();
 		int halfWidth = width / 2;
 		int halfHeight = height / 2;
 
 		Point drawOffset = this.owner.offset;
 		int displayZoom = this.owner.zoom;
 
-		if (this.statusIcon != null) {
-			int statusIconHeight = this.statusIcon.getHeight();
-			int statusIconX = width - this.statusIcon.getWidth() - 2;
-			int statusIconY = height / 2 - statusIconHeight / 2;
-			painter.drawImage(this.statusIcon, statusIconX, statusIconY);
+		if (this.legendIcon != null) {
+			int legendHeight = this.legendIcon.getHeight();
+			int legendX = width - this.legendIcon.getWidth() - 2;
+			int legendY = height / 2 - legendHeight / 2;
+			painter.drawImage(this.legendIcon, legendX, legendY);
 		}
 
 		// Outlines the area the target zoom would show. For example, 2 levels up gives a divisor
 		// of 4, so a 240x320 screen gets a 60x80 box.
-		if (this.zoomLevel > displayZoom) {
-			int zoomDiff = (int) MathUtils.pow(2.0D, this.zoomLevel
+		if (this.targetZoom > displayZoom) {
+			int zoomDiff = (int) MathUtils.pow(2.0D, this.targetZoom
 					- displayZoom);
 			int blockWidth = width / zoomDiff;
 			int blockHeight = height / zoomDiff;
-			painter.drawImage(this.zoomIcons[this.zoomLevel], halfWidth
+			painter.drawImage(this.zoomIcons[this.targetZoom], halfWidth
 					- blockWidth / 2 + 2, halfHeight - blockHeight / 2 + 2);
 			painter.setColor(0);
 			// Black outlines 1 pixel outside and inside, with white between.
@@ -185,15 +185,15 @@ public final class MapOverlay2 extends AbstractTask implements LocationListener2
 			painter.setColor(15448948);
 			painter.drawRect(0, height - barHeight, barFill, barHeight);
 
-			if (this.networkOk) {
+			if (this.fromNetwork) {
 				painter.setColor(0);
 				// Black text offset by one pixel under white text gives a shadow.
 				painter.drawText(new StringBuffer().append("Network: (")
-						.append(Format.formatBytes(this.networkLatency))
+						.append(Format.formatBytes(this.bytesReceived))
 						.append(")").toString(), 4, height - barHeight + 3);
 				painter.setColor(16777215);
 				painter.drawText(new StringBuffer().append("Network: (")
-						.append(Format.formatBytes(this.networkLatency))
+						.append(Format.formatBytes(this.bytesReceived))
 						.append(")").toString(), 3, height - barHeight + 2);
 			} else {
 				painter.setColor(0);
@@ -208,7 +208,7 @@ public final class MapOverlay2 extends AbstractTask implements LocationListener2
 
 		// Info bar icons are placed right to left, starting left of the zoom icon. Null entries
 		// leave no gap.
-		int x = ((Screen) this.owner.screen).getWidth() - this.zoomIcons[displayZoom].getWidth();
+		int x = this.owner.screen.getWidth() - this.zoomIcons[displayZoom].getWidth();
 		painter.drawImage(this.zoomIcons[displayZoom], x, 0);
 
 		if (this.infoBarIcons != null) {
@@ -226,33 +226,33 @@ public final class MapOverlay2 extends AbstractTask implements LocationListener2
 		this.centerLabel.draw(painter);
 	}
 
-	public final void onStart() {
+	public final void onCenterChanged() {
 	}
 
-	public final void onPause() {
+	public final void onMinSizeChanged() {
 	}
 
-	public final void onResume() {
+	public final void onScreenSizeChanged() {
 	}
 
-	public final void onStop() {
-		// Matching the view zoom hides the preview box until setZoom raises zoomLevel again.
-		this.zoomLevel = this.owner.zoom;
+	public final void onZoomChanged() {
+		// Matching the view zoom hides the preview box until setTargetZoom raises targetZoom again.
+		this.targetZoom = this.owner.zoom;
 	}
 
-	public final void onDestroy() {
+	public final void onOffsetChanged() {
 	}
 
 	/**
 	 * Clamped to 0..19, the range of zoomIcons.
 	 */
-	public final void setZoom(int zoom) {
-		this.zoomLevel = zoom;
-		if (this.zoomLevel < 0) {
-			this.zoomLevel = 0;
+	public final void setTargetZoom(int zoom) {
+		this.targetZoom = zoom;
+		if (this.targetZoom < 0) {
+			this.targetZoom = 0;
 		}
-		if (this.zoomLevel >= 20)
-			this.zoomLevel = 19;
+		if (this.targetZoom >= 20)
+			this.targetZoom = 19;
 	}
 
 	public final void setInfoBarIcon(ImageHolder icon, int index) {
@@ -280,13 +280,13 @@ public final class MapOverlay2 extends AbstractTask implements LocationListener2
 		this.centerLabel.setText(label);
 	}
 
-	public final void onFix(boolean waiting, long bytesReceived,
-			double requestProgress) {
-		this.showNetworkBar = waiting;
-		// True only when the count grew since the last call. networkLatency stores bytesReceived,
-		// which the bar shows through formatBytes.
-		this.networkOk = (bytesReceived > this.networkLatency);
-		this.networkLatency = bytesReceived;
-		this.progress = requestProgress;
+	public final void onProgress(boolean loading, long bytesReceived,
+			double progress) {
+		this.showNetworkBar = loading;
+		// True only when the count grew since the last call. The bar shows the count through
+		// formatBytes.
+		this.fromNetwork = (bytesReceived > this.bytesReceived);
+		this.bytesReceived = bytesReceived;
+		this.progress = progress;
 	}
 }
