@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A document is not well-formed XML.
  */
-public class DataException extends ParseFault {
+public class DataException extends SAXException {
 
     public DataException(String message) {
         super(message);

@@ -235,15 +235,15 @@ public final class StorageSettings extends Settings {
     /**
      * Builds the Node tree as the parser reports it.
      */
-    private static final class TreeBuilder extends Transport {
+    private static final class TreeBuilder extends DefaultHandler {
         final Vector open = new Vector();
         Node root;
 
-        public void connect(String uri, String localName, String qName, StringTable attributes) {
+        public void startElement(String uri, String localName, String qName, Attributes attributes) {
             Node node = new Node();
             node.uri = uri;
             node.name = localName;
-            String nil = attributes.get(XSI, "nil");
+            String nil = attributes.getValue(XSI, "nil");
             node.nil = "true".equals(nil) || "1".equals(nil);
             if (open.size() == 0) {
                 root = node;
@@ -253,11 +253,11 @@ public final class StorageSettings extends Settings {
             open.addElement(node);
         }
 
-        public void send(String uri, String localName, String qName) {
+        public void endElement(String uri, String localName, String qName) {
             open.removeElementAt(open.size() - 1);
         }
 
-        public void write(char[] chars, int start, int length) {
+        public void characters(char[] chars, int start, int length) {
             ((Node) open.lastElement()).text.append(chars, start, length);
         }
     }
@@ -266,10 +266,10 @@ public final class StorageSettings extends Settings {
      * Parses the reply and returns the first element in its Body, null for an empty Body.
      */
     private static Node read(InputStream in) throws Exception {
-        Provider provider = Provider.create();
-        provider.setVerbose(true);
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         TreeBuilder tree = new TreeBuilder();
-        provider.connect().readFrom(in, tree);
+        factory.newSAXParser().parse(in, tree);
         if (!tree.root.is(ENVELOPE, "Envelope")) {
             throw new WrappedException("Not a SOAP envelope: " + tree.root.name);
         }

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import stubs.ExchangeServer;
 
-/** The SOAP stack (StorageSettings, BooleanPreference, ExchangeClient) against the stand-in. */
+/** The SOAP stack (StorageSettings, XmlParser, ExchangeClient) against the stand-in. */
 public class ExchangeProtocolTest {
 
     private static ExchangeServer server;
@@ -31,30 +31,30 @@ public class ExchangeProtocolTest {
     }
 
     /** Records what the parser reports as [uri|local attr=value]text[/local]. */
-    static class Recorder extends Transport {
+    static class Recorder extends DefaultHandler {
         final StringBuffer out = new StringBuffer();
 
-        public void connect(String uri, String local, String qName, StringTable attributes) {
+        public void startElement(String uri, String local, String qName, Attributes attributes) {
             out.append('[').append(uri).append('|').append(local);
-            String a = attributes.get("urn:a", "x");
+            String a = attributes.getValue("urn:a", "x");
             if (a != null) {
                 out.append(" x=").append(a);
             }
             out.append(']');
         }
 
-        public void send(String uri, String local, String qName) {
+        public void endElement(String uri, String local, String qName) {
             out.append("[/").append(local).append(']');
         }
 
-        public void write(char[] chars, int start, int length) {
+        public void characters(char[] chars, int start, int length) {
             out.append(chars, start, length);
         }
     }
 
     private static String parse(String xml) throws Exception {
         Recorder r = new Recorder();
-        new BooleanPreference(true).readFrom(new ByteArrayInputStream(xml.getBytes("UTF-8")), r);
+        new XmlParser(true).parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), r);
         return r.out.toString();
     }
 

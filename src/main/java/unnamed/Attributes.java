@@ -1,15 +1,15 @@
 package unnamed;
 
-public final class StringTable
+public final class Attributes
 {
     /**
-     * Eight slots per row: column at offset 0, name at 2, value at 3. The initial 64 slots hold 8
+     * Eight slots per row: uri at offset 0, local name at 2, value at 3. The initial 64 slots hold 8
      * rows.
      */
     public String[] slots;
     private char count;
 
-    public StringTable()
+    public Attributes()
     {
         this.slots = new String[64];
     }
@@ -22,14 +22,14 @@ public final class StringTable
         this.count = count;
     }
     
-    private int indexOfKey( String column, String name )
+    private int indexOfKey( String uri, String localName )
     {
         char i = 0, j = count;
 
         while( i < j )
         {
-            if( slots[(i<<3)].equals( column )
-                    && slots[((i<<3)+2)].equals( name ) )
+            if( slots[(i<<3)].equals( uri )
+                    && slots[((i<<3)+2)].equals( localName ) )
             {
                 return i;
             }
@@ -42,11 +42,11 @@ public final class StringTable
     /**
      * Scans the first count rows in order and returns null when none match.
      */
-    public final String get(String column, String name)
+    public final String getValue(String uri, String localName)
     {
         int index;
         
-        if ((index = indexOfKey(column, name)) >= 0)
+        if ((index = indexOfKey(uri, localName)) >= 0)
             return slots[((index << 3) + 3)];
 
         return null;

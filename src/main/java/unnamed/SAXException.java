@@ -3,9 +3,9 @@ package unnamed;
 /**
  * The XML parser or its handler gave up on a document.
  */
-public class ParseFault extends Exception {
+public class SAXException extends Exception {
 
-    public ParseFault(String message) {
+    public SAXException(String message) {
         super(message);
     }
 }

@@ -7,7 +7,7 @@ import java.io.Reader;
  * Holder for one source. The stream constructor sets only stream and leaves every other field
  * null.
  */
-public final class StreamSource {
+public final class InputSource {
 
     public Reader      reader;
     public InputStream stream;
@@ -16,10 +16,10 @@ public final class StreamSource {
     public String      url;
     public String      contentType;
 
-    public StreamSource() {
+    public InputSource() {
     }
 
-    public StreamSource(InputStream stream) {
+    public InputSource(InputStream stream) {
         this.stream = stream;
     }
 }

@@ -7,30 +7,32 @@ import java.io.Reader;
 import java.util.Vector;
 
 /**
- * The XML parser that BooleanSetting.connect() returns: reads one document and reports it to a
- * Transport as it goes. connect(uri, localName, qName, attributes) opens an element, send(uri,
- * localName, qName) closes it and write(chars, start, length) gives its text, with the five
- * predefined entities, character references and CDATA sections resolved and line ends made '\n'.
+ * The XML parser that XmlParserFactory.newSAXParser() returns: reads one document and reports it
+ * to a DefaultHandler as it goes. startElement(uri, localName, qName, attributes) opens an element,
+ * endElement(uri, localName, qName) closes it and characters(chars, start, length) gives its text,
+ * with the five predefined entities, character references and CDATA sections resolved and line
+ * ends made '\n'.
  * Comments and processing instructions are skipped; a DOCTYPE is refused.
  *
  * The input is UTF-8 (an initial byte order mark is dropped; read with the platform's decoder,
  * since Utf8Reader stops at four-byte sequences), or UTF-16 when it starts with a byte order mark.
  *
  * Namespace-aware, prefixes are resolved, xmlns attributes declare and are not reported, and each
- * attribute row of the StringTable holds namespace (slot 0), qName (1), local name (2) and value
+ * attribute row of the Attributes holds namespace (slot 0), qName (1), local name (2) and value
  * (3). Otherwise uri is "" and localName is the qName, for elements and attributes alike, so
- * StringTable.get("", qName) finds an attribute either way.
+ * Attributes.getValue("", qName) finds an attribute either way.
  *
- * Input that is not well-formed goes to Transport.fail as a NamedItem naming the line.
+ * Input that is not well-formed goes to DefaultHandler.fatalError as a SAXParseException naming
+ * the line.
  */
-public final class BooleanPreference extends StreamReader {
+public final class XmlParser extends SAXParser {
 
     private static final String XML_URI = "http://www.w3.org/XML/1998/namespace";
 
     private final boolean namespaceAware;
 
     private Reader reader;
-    private Transport target;
+    private DefaultHandler handler;
     private final char[] buffer = new char[512];
     private int position, count;
     private int pending = -1;
@@ -45,19 +47,19 @@ public final class BooleanPreference extends StreamReader {
     private final Vector uris = new Vector();
     private final Vector marks = new Vector();
 
-    public BooleanPreference(boolean namespaceAware) {
+    public XmlParser(boolean namespaceAware) {
         this.namespaceAware = namespaceAware;
     }
 
     /**
      * Not reentrant: one document at a time per instance.
      */
-    public void readFrom(InputStream in, Transport target) throws DataException, IOException {
+    public void parse(InputStream in, DefaultHandler handler) throws DataException, IOException {
         position = count = 0;
         int first = in.read();
         if (first == 0xFE || first == 0xFF) {
             if (first + in.read() != 0xFE + 0xFF) {
-                throw new NamedItem("Unknown byte order mark", this);
+                throw new SAXParseException("Unknown byte order mark", this);
             }
             reader = new ByteOrderReader(in, first == 0xFE ? 'b' : 'l');
         } else {
@@ -66,13 +68,13 @@ public final class BooleanPreference extends StreamReader {
                 in.read();
                 in.read();
             } else if (first >= 0x80) {
-                throw new NamedItem("Document does not start with markup", this);
+                throw new SAXParseException("Document does not start with markup", this);
             } else if (first >= 0) {
                 buffer[0] = (char) first;
                 count = 1;
             }
         }
-        this.target = target;
+        this.handler = handler;
         pending = -1;
         line = 1;
         text.setLength(0);
@@ -83,10 +85,10 @@ public final class BooleanPreference extends StreamReader {
             document();
         } catch (DataException e) {
             throw e;
-        } catch (ParseFault e) {
+        } catch (SAXException e) {
             throw new DataException(e.getMessage());
         } finally {
-            this.target = null;
+            this.handler = null;
             reader = null;
         }
     }
@@ -127,7 +129,7 @@ public final class BooleanPreference extends StreamReader {
         return c;
     }
 
-    private int next() throws IOException, ParseFault {
+    private int next() throws IOException, SAXException {
         int c = read();
         if (c < 0) {
             fail("Unexpected end of document");
@@ -135,7 +137,7 @@ public final class BooleanPreference extends StreamReader {
         return c;
     }
 
-    private void expect(String s) throws IOException, ParseFault {
+    private void expect(String s) throws IOException, SAXException {
         for (int i = 0; i < s.length(); i++) {
             if (next() != s.charAt(i)) {
                 fail("Expected \"" + s + '"');
@@ -150,13 +152,13 @@ public final class BooleanPreference extends StreamReader {
         return c;
     }
 
-    private void fail(String message) throws ParseFault {
-        Transport.fail(new NamedItem(message + " (line " + line + ")", this));
+    private void fail(String message) throws SAXException {
+        DefaultHandler.fatalError(new SAXParseException(message + " (line " + line + ")", this));
     }
 
     // Structure
 
-    private void document() throws IOException, ParseFault {
+    private void document() throws IOException, SAXException {
         Vector open = new Vector();
         boolean rooted = false;
         int c;
@@ -225,7 +227,7 @@ public final class BooleanPreference extends StreamReader {
      * Reads the attributes up to '>' or "/>", reports the start tag and returns false for an empty
      * element.
      */
-    private boolean startTag(String qName) throws IOException, ParseFault {
+    private boolean startTag(String qName) throws IOException, SAXException {
         Vector names = new Vector();
         Vector values = new Vector();
         marks.addElement(new Integer(prefixes.size()));
@@ -274,7 +276,7 @@ public final class BooleanPreference extends StreamReader {
             fail("Expected '>' after '/' in <" + qName);
         }
 
-        StringTable attributes = new StringTable();
+        Attributes attributes = new Attributes();
         attributes.setCount((char) names.size());
         for (int i = 0; i < names.size(); i++) {
             String name = (String) names.elementAt(i);
@@ -286,14 +288,14 @@ public final class BooleanPreference extends StreamReader {
             attributes.slots[row + 3] = (String) values.elementAt(i);
         }
         int colon = namespaceAware ? qName.indexOf(':') : -1;
-        target.connect(namespaceAware ? uri(colon < 0 ? "" : qName.substring(0, colon)) : "",
+        handler.startElement(namespaceAware ? uri(colon < 0 ? "" : qName.substring(0, colon)) : "",
                 qName.substring(colon + 1), qName, attributes);
         return !empty;
     }
 
-    private void end(String qName) throws ParseFault {
+    private void end(String qName) throws SAXException {
         int colon = namespaceAware ? qName.indexOf(':') : -1;
-        target.send(namespaceAware ? uri(colon < 0 ? "" : qName.substring(0, colon)) : "",
+        handler.endElement(namespaceAware ? uri(colon < 0 ? "" : qName.substring(0, colon)) : "",
                 qName.substring(colon + 1), qName);
         int mark = ((Integer) marks.lastElement()).intValue();
         marks.removeElementAt(marks.size() - 1);
@@ -301,7 +303,7 @@ public final class BooleanPreference extends StreamReader {
         uris.setSize(mark);
     }
 
-    private String uri(String prefix) throws ParseFault {
+    private String uri(String prefix) throws SAXException {
         int i = prefixes.lastIndexOf(prefix);
         if (i >= 0) {
             return (String) uris.elementAt(i);
@@ -320,7 +322,7 @@ public final class BooleanPreference extends StreamReader {
                 || c >= 0x80 || !first && ((c >= '0' && c <= '9') || c == '-' || c == '.');
     }
 
-    private String name(int c) throws IOException, ParseFault {
+    private String name(int c) throws IOException, SAXException {
         if (!isNameChar(c, true)) {
             fail("Expected a name");
         }
@@ -335,14 +337,14 @@ public final class BooleanPreference extends StreamReader {
 
     // Text
 
-    private void flushText(boolean inside) throws ParseFault {
+    private void flushText(boolean inside) throws SAXException {
         if (text.length() == 0) {
             return;
         }
         if (inside) {
             char[] chars = new char[text.length()];
             text.getChars(0, chars.length, chars, 0);
-            target.write(chars, 0, chars.length);
+            handler.characters(chars, 0, chars.length);
         } else {
             for (int i = 0; i < text.length(); i++) {
                 char c = text.charAt(i);
@@ -354,7 +356,7 @@ public final class BooleanPreference extends StreamReader {
         text.setLength(0);
     }
 
-    private void reference(StringBuffer out) throws IOException, ParseFault {
+    private void reference(StringBuffer out) throws IOException, SAXException {
         StringBuffer name = new StringBuffer();
         int c;
         while ((c = next()) != ';') {
@@ -398,7 +400,7 @@ public final class BooleanPreference extends StreamReader {
     /**
      * Reads up to and past end and returns what came before it.
      */
-    private StringBuffer until(String end) throws IOException, ParseFault {
+    private StringBuffer until(String end) throws IOException, SAXException {
         StringBuffer seen = new StringBuffer();
         int n = end.length();
         while (true) {

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * No parser factory can be created.
+ */
+public class FactoryConfigurationException extends RuntimeException {
+
+    public FactoryConfigurationException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * No parser can be set up as asked.
+ */
+public class ParserConfigurationException extends Exception {
+
+    public ParserConfigurationException(String message) {
+        super(message);
+    }
+}
