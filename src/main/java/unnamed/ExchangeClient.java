@@ -3,9 +3,9 @@ package unnamed;
 /**
  * The exchange server's web service, as a JSR-172 style stub. Each call describes its request
  * element {urn:veltatra:exchange}operation and its reply element operationResponse (children
- * qualified in the same namespace) and runs them as one Settings operation: SOAP 1.1
+ * qualified in the same namespace) and runs them as one Operation: SOAP 1.1
  * document/literal over HTTP POST with SOAPAction "urn:veltatra:exchange#operation" (see
- * StorageSettings).
+ * SoapOperation).
  *
  * The server's address is the app property Exchange-URL, read once when this is made. A fault,
  * or a failed connection, is thrown as SyncException with the fault string or the failure as its
@@ -16,37 +16,35 @@ public final class ExchangeClient {
 
     private static final String NS = "urn:veltatra:exchange";
 
-    // Simple types by Status.value: 0 boolean, 2 double, 4 int, 5 long, 7 string.
-    private static final Status BOOLEAN = Status.NONE;
-    private static final Status DOUBLE = new Status(2);
-    private static final Status INT = Status.READY;
-    private static final Status LONG = new Status(5);
-    private static final Status STRING = Status.CANCELLED;
+    // The simple types that Type has no constant for, by Type.value: 2 double, 5 long.
+    private static final Type DOUBLE = new Type(2);
+    private static final Type LONG = new Type(5);
 
-    private static final ModelGroupParticle[] NONE = new ModelGroupParticle[0];
-    private static final ModelGroupParticle SID = text("sid");
-    private static final ModelGroupParticle EMAIL = text("email");
+    private static final Element[] NONE = new Element[0];
+    private static final Element SID = text("sid");
+    private static final Element EMAIL = text("email");
 
     /** ContactRecord: name, address, status. */
-    private static final ContactItemList CONTACT = type(new ModelGroupParticle[] {
-        text("name"), text("address"), value("status", INT) });
+    private static final ComplexType CONTACT = type(new Element[] {
+        text("name"), text("address"), value("status", Type.INT) });
 
     /** LocationFix. */
-    private static final ContactItemList POSITION = type(new ModelGroupParticle[] {
+    private static final ComplexType POSITION = type(new Element[] {
         value("latitude", DOUBLE), value("longitude", DOUBLE), value("altitude", DOUBLE),
-        value("timestamp", LONG), value("satellites", INT), value("type", INT), text("text") });
+        value("timestamp", LONG), value("satellites", Type.INT), value("type", Type.INT),
+        text("text") });
 
     /** Received message: CacheRecord timestamp, url = sender, path = text. */
-    private static final ContactItemList MESSAGE = type(new ModelGroupParticle[] {
+    private static final ComplexType MESSAGE = type(new Element[] {
         value("timestamp", LONG), text("sender"), text("text") });
 
     /** LocationMessage. */
-    private static final ContactItemList LOCATION = type(new ModelGroupParticle[] {
+    private static final ComplexType LOCATION = type(new Element[] {
         value("latitude", DOUBLE), value("longitude", DOUBLE), text("name"), text("email"),
         text("note"), text("group"), value("timestamp", LONG) });
 
     /** Received location: Placemark name = from, street/city/state/zip = name/email/note/group. */
-    private static final ContactItemList PLACEMARK = type(new ModelGroupParticle[] {
+    private static final ComplexType PLACEMARK = type(new Element[] {
         text("from"), text("name"), text("email"), text("note"), text("group"),
         value("latitude", DOUBLE), value("longitude", DOUBLE) });
 
@@ -66,9 +64,9 @@ public final class ExchangeClient {
      */
     public String login(String email, String password, String clientInfo) throws SyncException {
         Object[] reply = call("login",
-                new ModelGroupParticle[] { EMAIL, text("password"), text("client") },
+                new Element[] { EMAIL, text("password"), text("client") },
                 new Object[] { email, password, clientInfo },
-                new ModelGroupParticle[] { SID });
+                new Element[] { SID });
         return (String) reply[0];
     }
 
@@ -77,8 +75,8 @@ public final class ExchangeClient {
     }
 
     public ContactRecord getSelf(String sid) throws SyncException {
-        Object[] reply = call("getSelf", new ModelGroupParticle[] { SID }, new Object[] { sid },
-                new ModelGroupParticle[] { value("contact", CONTACT) });
+        Object[] reply = call("getSelf", new Element[] { SID }, new Object[] { sid },
+                new Element[] { value("contact", CONTACT) });
         return contact(reply[0]);
     }
 
@@ -86,9 +84,9 @@ public final class ExchangeClient {
      * A contact with no known position has a latitude outside -90..90.
      */
     public LocationFix getPosition(String sid, String name) throws SyncException {
-        Object[] reply = call("getPosition", new ModelGroupParticle[] { SID, text("name") },
+        Object[] reply = call("getPosition", new Element[] { SID, text("name") },
                 new Object[] { sid, name },
-                new ModelGroupParticle[] { value("position", POSITION) });
+                new Element[] { value("position", POSITION) });
         Object[] v = (Object[]) reply[0];
         LocationFix fix = new LocationFix();
         fix.latitude = ((Double) v[0]).doubleValue();
@@ -102,7 +100,7 @@ public final class ExchangeClient {
     }
 
     public void sendPosition(String sid, LocationFix position) throws SyncException {
-        call("sendPosition", new ModelGroupParticle[] { SID, value("position", POSITION) },
+        call("sendPosition", new Element[] { SID, value("position", POSITION) },
                 new Object[] { sid, new Object[] { new Double(position.latitude),
                     new Double(position.longitude), new Double(position.altitude),
                     new Long(position.timestamp), new Integer(position.satellites),
@@ -115,10 +113,11 @@ public final class ExchangeClient {
      * locked = locations waiting.
      */
     public StateFlags pollState(String sid) throws SyncException {
-        Object[] reply = call("pollState", new ModelGroupParticle[] { SID }, new Object[] { sid },
-                new ModelGroupParticle[] { value("contactsChanged", BOOLEAN),
-                    value("positionsChanged", BOOLEAN), value("messagesWaiting", BOOLEAN),
-                    value("locationsWaiting", BOOLEAN) });
+        Object[] reply = call("pollState", new Element[] { SID }, new Object[] { sid },
+                new Element[] { value("contactsChanged", Type.BOOLEAN),
+                    value("positionsChanged", Type.BOOLEAN),
+                    value("messagesWaiting", Type.BOOLEAN),
+                    value("locationsWaiting", Type.BOOLEAN) });
         StateFlags flags = new StateFlags();
         flags.enabled = ((Boolean) reply[0]).booleanValue();
         flags.visible = ((Boolean) reply[1]).booleanValue();
@@ -131,25 +130,25 @@ public final class ExchangeClient {
      * The contacts, status 1 online, 0 offline, -1 requested and not yet accepted.
      */
     public ItemHolder getContacts(String sid) throws SyncException {
-        return contacts(call("getContacts", new ModelGroupParticle[] { SID },
-                new Object[] { sid }, new ModelGroupParticle[] { list("contact", CONTACT) }));
+        return contacts(call("getContacts", new Element[] { SID },
+                new Object[] { sid }, new Element[] { list("contact", CONTACT) }));
     }
 
     /**
      * The users whose e-mail is the query.
      */
     public ItemHolder getContacts(String sid, String query) throws SyncException {
-        return contacts(call("searchUsers", new ModelGroupParticle[] { SID, text("query") },
+        return contacts(call("searchUsers", new Element[] { SID, text("query") },
                 new Object[] { sid, query },
-                new ModelGroupParticle[] { list("contact", CONTACT) }));
+                new Element[] { list("contact", CONTACT) }));
     }
 
     /**
      * The users who asked to become contacts and have no answer yet.
      */
     public ItemHolder getChangedContacts(String sid) throws SyncException {
-        return contacts(call("getContactRequests", new ModelGroupParticle[] { SID },
-                new Object[] { sid }, new ModelGroupParticle[] { list("contact", CONTACT) }));
+        return contacts(call("getContactRequests", new Element[] { SID },
+                new Object[] { sid }, new Element[] { list("contact", CONTACT) }));
     }
 
     /** Accepts the contact request of email. */
@@ -174,14 +173,14 @@ public final class ExchangeClient {
 
     public void sendInvitation(String sid, String to, String subject, String body)
             throws SyncException {
-        call("invite", new ModelGroupParticle[] { SID, text("to"), text("subject"), text("body") },
+        call("invite", new Element[] { SID, text("to"), text("subject"), text("body") },
                 new Object[] { sid, to, subject, body }, NONE);
     }
 
     public void sendMessage(String sid, String to, long timestamp, String body)
             throws SyncException {
         call("sendMessage",
-                new ModelGroupParticle[] { SID, text("to"), value("timestamp", LONG), text("body") },
+                new Element[] { SID, text("to"), value("timestamp", LONG), text("body") },
                 new Object[] { sid, to, new Long(timestamp), body }, NONE);
     }
 
@@ -189,8 +188,8 @@ public final class ExchangeClient {
      * The messages not fetched before: timestamp, url = sender, path = text.
      */
     public TileHolder getMessages(String sid) throws SyncException {
-        Object[] all = (Object[]) call("getMessages", new ModelGroupParticle[] { SID },
-                new Object[] { sid }, new ModelGroupParticle[] { list("message", MESSAGE) })[0];
+        Object[] all = (Object[]) call("getMessages", new Element[] { SID },
+                new Object[] { sid }, new Element[] { list("message", MESSAGE) })[0];
         TileHolder holder = new TileHolder();
         holder.tiles = new CacheRecord[all.length];
         for (int i = 0; i < all.length; i++) {
@@ -206,7 +205,7 @@ public final class ExchangeClient {
 
     public void sendLocation(String sid, String to, LocationMessage m) throws SyncException {
         call("sendLocation",
-                new ModelGroupParticle[] { SID, text("to"), value("location", LOCATION) },
+                new Element[] { SID, text("to"), value("location", LOCATION) },
                 new Object[] { sid, to, new Object[] { new Double(m.latitude),
                     new Double(m.longitude), m.name, m.email, m.note, m.group,
                     new Long(m.timestamp) } },
@@ -218,8 +217,8 @@ public final class ExchangeClient {
      * name/email/note/group.
      */
     public BlockHolder getPlacemarks(String sid) throws SyncException {
-        Object[] all = (Object[]) call("getLocations", new ModelGroupParticle[] { SID },
-                new Object[] { sid }, new ModelGroupParticle[] { list("location", PLACEMARK) })[0];
+        Object[] all = (Object[]) call("getLocations", new Element[] { SID },
+                new Object[] { sid }, new Element[] { list("location", PLACEMARK) })[0];
         BlockHolder holder = new BlockHolder();
         holder.blocks = new Placemark[all.length];
         for (int i = 0; i < all.length; i++) {
@@ -240,29 +239,29 @@ public final class ExchangeClient {
     // The operation
 
     private void call(String operation, String sid) throws SyncException {
-        call(operation, new ModelGroupParticle[] { SID }, new Object[] { sid }, NONE);
+        call(operation, new Element[] { SID }, new Object[] { sid }, NONE);
     }
 
     private void call(String operation, String sid, String email) throws SyncException {
-        call(operation, new ModelGroupParticle[] { SID, EMAIL }, new Object[] { sid, email }, NONE);
+        call(operation, new Element[] { SID, EMAIL }, new Object[] { sid, email }, NONE);
     }
 
     /**
      * Runs one operation: in describes the request's children and values holds theirs; returns
      * the reply's children as out describes them.
      */
-    private Object[] call(String operation, ModelGroupParticle[] in, Object[] values,
-            ModelGroupParticle[] out) throws SyncException {
+    private Object[] call(String operation, Element[] in, Object[] values,
+            Element[] out) throws SyncException {
         if (endpoint == null) {
             throw new SyncException("No exchange server is set (app property Exchange-URL)");
         }
-        Settings call = Settings.create(q(operation),
-                new ModelGroupParticle(q(operation), type(in)),
-                new ModelGroupParticle(q(operation + "Response"), type(out)));
-        call.setValue(StorageSettings.ADDRESS, endpoint);
-        call.setValue(StorageSettings.ACTION, NS + '#' + operation);
+        Operation call = Operation.newInstance(q(operation),
+                new Element(q(operation), type(in)),
+                new Element(q(operation + "Response"), type(out)));
+        call.setProperty(SoapOperation.ADDRESS, endpoint);
+        call.setProperty(SoapOperation.ACTION, NS + '#' + operation);
         try {
-            return (Object[]) call.getValue(values);
+            return (Object[]) call.invoke(values);
         } catch (WrappedException e) {
             throw new SyncException(e.getMessage());
         }
@@ -294,22 +293,22 @@ public final class ExchangeClient {
     }
 
     /** A string element; null travels as xsi:nil. */
-    private static ModelGroupParticle text(String name) {
-        return new ModelGroupParticle(q(name), STRING, 1, 1, true);
+    private static Element text(String name) {
+        return new Element(q(name), Type.STRING, 1, 1, true);
     }
 
-    private static ModelGroupParticle value(String name, Status type) {
-        return new ModelGroupParticle(q(name), type);
+    private static Element value(String name, Type type) {
+        return new Element(q(name), type);
     }
 
     /** A repeated element, none or more. */
-    private static ModelGroupParticle list(String name, Status type) {
-        return new ModelGroupParticle(q(name), type, 0, -1, false);
+    private static Element list(String name, Type type) {
+        return new Element(q(name), type, 0, -1, false);
     }
 
-    private static ContactItemList type(ModelGroupParticle[] items) {
-        ContactItemList type = new ContactItemList();
-        type.items = items;
+    private static ComplexType type(Element[] items) {
+        ComplexType type = new ComplexType();
+        type.elements = items;
         return type;
     }
 }

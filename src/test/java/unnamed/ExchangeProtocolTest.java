@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import stubs.ExchangeServer;
 
-/** The SOAP stack (StorageSettings, XmlParser, ExchangeClient) against the stand-in. */
+/** The SOAP stack (SoapOperation, XmlParser, ExchangeClient) against the stand-in. */
 public class ExchangeProtocolTest {
 
     private static ExchangeServer server;
@@ -76,30 +76,30 @@ public class ExchangeProtocolTest {
         }
     }
 
-    private static ModelGroupParticle text(String name) {
-        return new ModelGroupParticle(new QualifiedName("urn:veltatra:exchange", name),
-                Status.CANCELLED, 1, 1, true);
+    private static Element text(String name) {
+        return new Element(new QualifiedName("urn:veltatra:exchange", name),
+                Type.STRING, 1, 1, true);
     }
 
-    private static ModelGroupParticle element(String name, ModelGroupParticle[] items) {
-        ContactItemList type = new ContactItemList();
-        type.items = items;
-        return new ModelGroupParticle(new QualifiedName("urn:veltatra:exchange", name), type);
+    private static Element element(String name, Element[] items) {
+        ComplexType type = new ComplexType();
+        type.elements = items;
+        return new Element(new QualifiedName("urn:veltatra:exchange", name), type);
     }
 
     @Test
     public void faultComesBackAsWrappedException() {
-        Settings op = Settings.create(new QualifiedName("urn:veltatra:exchange", "logout"),
-                element("logout", new ModelGroupParticle[] { text("sid") }),
-                element("logoutResponse", new ModelGroupParticle[0]));
-        op.setValue(StorageSettings.ADDRESS, url);
-        op.setValue(StorageSettings.ACTION, "urn:veltatra:exchange#logout");
+        Operation op = Operation.newInstance(new QualifiedName("urn:veltatra:exchange", "logout"),
+                element("logout", new Element[] { text("sid") }),
+                element("logoutResponse", new Element[0]));
+        op.setProperty(SoapOperation.ADDRESS, url);
+        op.setProperty(SoapOperation.ACTION, "urn:veltatra:exchange#logout");
         try {
-            op.getValue(new Object[] { "no-such-session" });
+            op.invoke(new Object[] { "no-such-session" });
             fail("no fault");
         } catch (WrappedException e) {
             assertEquals("Not logged in (unknown session)", e.getMessage());
-            assertTrue(e.cause instanceof ServiceException);
+            assertTrue(e.cause instanceof FaultDetailException);
         }
     }
 

@@ -2,7 +2,7 @@
  * A stand-in for the exchange server. For runs and tests on this machine only; not part of the
  * app jar.
  *
- * It speaks the SOAP 1.1 that the app's ExchangeClient and StorageSettings send: a POST to
+ * It speaks the SOAP 1.1 that the app's ExchangeClient and SoapOperation send: a POST to
  * /exchange whose body holds one element {urn:veltatra:exchange}op, with SOAPAction
  * "urn:veltatra:exchange#op", answered with opResponse in the same namespace (children
  * qualified too). The operations: login, logout, getSelf, getPosition, sendPosition, pollState,

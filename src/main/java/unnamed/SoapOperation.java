@@ -9,24 +9,24 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 /**
- * The operation behind Settings.create: one SOAP 1.1 document/literal call over HTTP POST.
+ * The operation behind Operation.newInstance: one SOAP 1.1 document/literal call over HTTP POST.
  *
- * getValue(value) writes the input element with that value as the envelope's body, posts it
- * (text/xml; charset=utf-8) to the address set by setValue(ADDRESS, url) with the SOAPAction set
- * by setValue(ACTION, uri), reads the reply with the project's XML parser and returns the output
+ * invoke(value) writes the input element with that value as the envelope's body, posts it
+ * (text/xml; charset=utf-8) to the address set by setProperty(ADDRESS, url) with the SOAPAction set
+ * by setProperty(ACTION, uri), reads the reply with the project's XML parser and returns the output
  * element's value (null without an output element).
  *
- * Values follow the element descriptions: a ContactItemList content is an Object[] with one entry
+ * Values follow the element descriptions: a ComplexType content is an Object[] with one entry
  * per child element; a repeated element (maxOccurs above 1) is an Object[] of its occurrences; a
  * simple content is Boolean, Byte, Double, Float, Integer, Long, Short or String by its type code
- * 0-7; null is an xsi:nil element when the element isMixed (nillable), else an absent one.
+ * 0-7; null is an xsi:nil element when the element isNillable, else an absent one.
  *
  * Everything that goes wrong is thrown as WrappedException: a SOAP fault with its faultstring as
- * the message and a ServiceException (detail's first element, or the faultcode) as the cause;
+ * the message and a FaultDetailException (detail's first element, or the faultcode) as the cause;
  * anything else with the failure as the cause. The reply body of a status other than 200 is read
  * for a fault when the connection allows it (a fault may come with 500 or 200).
  */
-public final class StorageSettings extends Settings {
+public final class SoapOperation extends Operation {
 
     public static final String ADDRESS = "address";
     public static final String ACTION = "action";
@@ -34,20 +34,20 @@ public final class StorageSettings extends Settings {
     private static final String ENVELOPE = "http://schemas.xmlsoap.org/soap/envelope/";
     private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
-    private final ModelGroupParticle input;
-    private final ModelGroupParticle output;
+    private final Element input;
+    private final Element output;
     private String address;
     private String action = "";
 
     /**
      * The name is not sent: in document/literal the input element names the operation.
      */
-    public StorageSettings(QualifiedName name, ModelGroupParticle input, ModelGroupParticle output) {
+    public SoapOperation(QualifiedName name, Element input, Element output) {
         this.input = input;
         this.output = output;
     }
 
-    public void setValue(String key, String value) throws IllegalArgumentException {
+    public void setProperty(String key, String value) throws IllegalArgumentException {
         if (ADDRESS.equals(key)) {
             address = value;
         } else if (ACTION.equals(key)) {
@@ -57,7 +57,7 @@ public final class StorageSettings extends Settings {
         }
     }
 
-    public Object getValue(Object value) throws WrappedException {
+    public Object invoke(Object value) throws WrappedException {
         if (address == null) {
             throw new WrappedException("No address set");
         }
@@ -102,7 +102,7 @@ public final class StorageSettings extends Settings {
             if (output == null) {
                 return null;
             }
-            if (reply == null || !reply.is(output.term.namespaceUri, output.term.localPart)) {
+            if (reply == null || !reply.is(output.name.namespaceUri, output.name.localPart)) {
                 throw new WrappedException("Unexpected reply "
                         + (reply == null ? "(empty)" : reply.name));
             }
@@ -130,9 +130,9 @@ public final class StorageSettings extends Settings {
 
     // Writing
 
-    private static void write(StringBuffer xml, ModelGroupParticle element, Object value,
+    private static void write(StringBuffer xml, Element element, Object value,
             String namespace) {
-        if (element.isUnbounded && value != null) {
+        if (element.isArray && value != null) {
             Object[] all = (Object[]) value;
             for (int i = 0; i < all.length; i++) {
                 writeOne(xml, element, all[i], namespace);
@@ -142,19 +142,19 @@ public final class StorageSettings extends Settings {
         }
     }
 
-    private static void writeOne(StringBuffer xml, ModelGroupParticle element, Object value,
+    private static void writeOne(StringBuffer xml, Element element, Object value,
             String namespace) {
-        if (value == null && !element.isMixed) {
-            if (element.isMinZero) {
+        if (value == null && !element.isNillable) {
+            if (element.isOptional) {
                 return;
             }
-            throw new IllegalArgumentException(element.term + " needs a value");
+            throw new IllegalArgumentException(element.name + " needs a value");
         }
-        String name = element.term.localPart;
+        String name = element.name.localPart;
         xml.append('<').append(name);
-        if (!element.term.namespaceUri.equals(namespace)) {
+        if (!element.name.namespaceUri.equals(namespace)) {
             xml.append(" xmlns=\"");
-            escape(xml, element.term.namespaceUri);
+            escape(xml, element.name.namespaceUri);
             xml.append('"');
         }
         if (value == null) {
@@ -162,15 +162,15 @@ public final class StorageSettings extends Settings {
             return;
         }
         xml.append('>');
-        if (element.content instanceof ContactItemList) {
-            ModelGroupParticle[] items = ((ContactItemList) element.content).items;
+        if (element.type instanceof ComplexType) {
+            Element[] items = ((ComplexType) element.type).elements;
             Object[] values = (Object[]) value;
             if (values.length != items.length) {
-                throw new IllegalArgumentException(element.term + " needs " + items.length
+                throw new IllegalArgumentException(element.name + " needs " + items.length
                         + " values");
             }
             for (int i = 0; i < items.length; i++) {
-                write(xml, items[i], values[i], element.term.namespaceUri);
+                write(xml, items[i], values[i], element.name.namespaceUri);
             }
         } else if (value instanceof Double || value instanceof Float) {
             double d = ((Number) value).doubleValue();
@@ -286,43 +286,43 @@ public final class StorageSettings extends Settings {
         Node code = fault.child("faultcode");
         Node string = fault.child("faultstring");
         Node detail = fault.child("detail");
-        ServiceException cause;
+        FaultDetailException cause;
         if (detail != null && detail.children.size() > 0) {
             Node first = (Node) detail.children.elementAt(0);
-            cause = new ServiceException(new QualifiedName(first.uri, first.name),
+            cause = new FaultDetailException(new QualifiedName(first.uri, first.name),
                     first.text.toString());
         } else {
             String value = code == null ? "" : code.text.toString().trim();
-            cause = new ServiceException(new QualifiedName(ENVELOPE,
+            cause = new FaultDetailException(new QualifiedName(ENVELOPE,
                     value.substring(value.indexOf(':') + 1)), null);
         }
         return new WrappedException(string == null ? "SOAP fault" : string.text.toString(), cause);
     }
 
-    private static Object decode(Node node, ModelGroupParticle element) {
+    private static Object decode(Node node, Element element) {
         if (node.nil) {
-            if (element.isMixed) {
+            if (element.isNillable) {
                 return null;
             }
-            throw new WrappedException(element.term + " is nil");
+            throw new WrappedException(element.name + " is nil");
         }
-        if (!(element.content instanceof ContactItemList)) {
-            return simple(node.text.toString(), element.content.value);
+        if (!(element.type instanceof ComplexType)) {
+            return simple(node.text.toString(), element.type.value);
         }
-        ModelGroupParticle[] items = ((ContactItemList) element.content).items;
+        Element[] items = ((ComplexType) element.type).elements;
         Object[] values = new Object[items.length];
         for (int i = 0; i < items.length; i++) {
             Vector found = new Vector();
             for (int j = 0; j < node.children.size(); j++) {
                 Node child = (Node) node.children.elementAt(j);
-                if (child.is(items[i].term.namespaceUri, items[i].term.localPart)) {
+                if (child.is(items[i].name.namespaceUri, items[i].name.localPart)) {
                     found.addElement(decode(child, items[i]));
                 }
             }
             if (found.size() < items[i].minOccurs) {
-                throw new WrappedException("Missing " + items[i].term + " in " + element.term);
+                throw new WrappedException("Missing " + items[i].name + " in " + element.name);
             }
-            if (items[i].isUnbounded) {
+            if (items[i].isArray) {
                 Object[] all = new Object[found.size()];
                 found.copyInto(all);
                 values[i] = all;

@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class ContactItemList
-    extends Status
+public final class ComplexType
+    extends Type
 {
     /**
      * Not set by the constructor; stays null until a caller assigns it.
      */
-    public ModelGroupParticle[] items;
+    public Element[] elements;
 
-    public ContactItemList()
+    public ComplexType()
     {
 	super(8);
     }
