@@ -34,7 +34,7 @@ public final class ExchangeClient {
         value("timestamp", LONG), value("satellites", Type.INT), value("type", Type.INT),
         text("text") });
 
-    /** Received message: CacheRecord timestamp, url = sender, path = text. */
+    /** ReceivedMessage. */
     private static final ComplexType MESSAGE = type(new Element[] {
         value("timestamp", LONG), text("sender"), text("text") });
 
@@ -43,8 +43,8 @@ public final class ExchangeClient {
         value("latitude", DOUBLE), value("longitude", DOUBLE), text("name"), text("email"),
         text("note"), text("group"), value("timestamp", LONG) });
 
-    /** Received location: Placemark name = from, street/city/state/zip = name/email/note/group. */
-    private static final ComplexType PLACEMARK = type(new Element[] {
+    /** ReceivedLocation. */
+    private static final ComplexType RECEIVED_LOCATION = type(new Element[] {
         text("from"), text("name"), text("email"), text("note"), text("group"),
         value("latitude", DOUBLE), value("longitude", DOUBLE) });
 
@@ -109,27 +109,26 @@ public final class ExchangeClient {
     }
 
     /**
-     * enabled = contacts changed, visible = positions changed, selected = messages waiting,
-     * locked = locations waiting.
+     * Which of contacts, positions, messages and locations have news.
      */
-    public StateFlags pollState(String sid) throws SyncException {
+    public PollState pollState(String sid) throws SyncException {
         Object[] reply = call("pollState", new Element[] { SID }, new Object[] { sid },
                 new Element[] { value("contactsChanged", Type.BOOLEAN),
                     value("positionsChanged", Type.BOOLEAN),
                     value("messagesWaiting", Type.BOOLEAN),
                     value("locationsWaiting", Type.BOOLEAN) });
-        StateFlags flags = new StateFlags();
-        flags.enabled = ((Boolean) reply[0]).booleanValue();
-        flags.visible = ((Boolean) reply[1]).booleanValue();
-        flags.selected = ((Boolean) reply[2]).booleanValue();
-        flags.locked = ((Boolean) reply[3]).booleanValue();
+        PollState flags = new PollState();
+        flags.contactsChanged = ((Boolean) reply[0]).booleanValue();
+        flags.positionsChanged = ((Boolean) reply[1]).booleanValue();
+        flags.messagesWaiting = ((Boolean) reply[2]).booleanValue();
+        flags.locationsWaiting = ((Boolean) reply[3]).booleanValue();
         return flags;
     }
 
     /**
      * The contacts, status 1 online, 0 offline, -1 requested and not yet accepted.
      */
-    public ItemHolder getContacts(String sid) throws SyncException {
+    public ContactHolder getContacts(String sid) throws SyncException {
         return contacts(call("getContacts", new Element[] { SID },
                 new Object[] { sid }, new Element[] { list("contact", CONTACT) }));
     }
@@ -137,7 +136,7 @@ public final class ExchangeClient {
     /**
      * The users whose e-mail is the query.
      */
-    public ItemHolder getContacts(String sid, String query) throws SyncException {
+    public ContactHolder searchUsers(String sid, String query) throws SyncException {
         return contacts(call("searchUsers", new Element[] { SID, text("query") },
                 new Object[] { sid, query },
                 new Element[] { list("contact", CONTACT) }));
@@ -146,28 +145,28 @@ public final class ExchangeClient {
     /**
      * The users who asked to become contacts and have no answer yet.
      */
-    public ItemHolder getChangedContacts(String sid) throws SyncException {
+    public ContactHolder getContactRequests(String sid) throws SyncException {
         return contacts(call("getContactRequests", new Element[] { SID },
                 new Object[] { sid }, new Element[] { list("contact", CONTACT) }));
     }
 
     /** Accepts the contact request of email. */
-    public void open(String sid, String email) throws SyncException {
+    public void acceptContact(String sid, String email) throws SyncException {
         call("acceptContact", sid, email);
     }
 
     /** Rejects the contact request of email. */
-    public void create(String sid, String email) throws SyncException {
+    public void rejectContact(String sid, String email) throws SyncException {
         call("rejectContact", sid, email);
     }
 
     /** Removes the contact email, on both sides. */
-    public void rename(String sid, String email) throws SyncException {
+    public void removeContact(String sid, String email) throws SyncException {
         call("removeContact", sid, email);
     }
 
     /** Asks email to become a contact. */
-    public void copyTo(String sid, String email) throws SyncException {
+    public void requestContact(String sid, String email) throws SyncException {
         call("requestContact", sid, email);
     }
 
@@ -185,20 +184,20 @@ public final class ExchangeClient {
     }
 
     /**
-     * The messages not fetched before: timestamp, url = sender, path = text.
+     * The messages not fetched before.
      */
-    public TileHolder getMessages(String sid) throws SyncException {
+    public MessageHolder getMessages(String sid) throws SyncException {
         Object[] all = (Object[]) call("getMessages", new Element[] { SID },
                 new Object[] { sid }, new Element[] { list("message", MESSAGE) })[0];
-        TileHolder holder = new TileHolder();
-        holder.tiles = new CacheRecord[all.length];
+        MessageHolder holder = new MessageHolder();
+        holder.messages = new ReceivedMessage[all.length];
         for (int i = 0; i < all.length; i++) {
             Object[] v = (Object[]) all[i];
-            CacheRecord message = new CacheRecord();
+            ReceivedMessage message = new ReceivedMessage();
             message.timestamp = ((Long) v[0]).longValue();
-            message.url = (String) v[1];
-            message.path = (String) v[2];
-            holder.tiles[i] = message;
+            message.sender = (String) v[1];
+            message.text = (String) v[2];
+            holder.messages[i] = message;
         }
         return holder;
     }
@@ -213,25 +212,24 @@ public final class ExchangeClient {
     }
 
     /**
-     * The locations not fetched before: name = sender, street/city/state/zip = the location's
-     * name/email/note/group.
+     * The locations not fetched before, each with its sender.
      */
-    public BlockHolder getPlacemarks(String sid) throws SyncException {
+    public LocationHolder getLocations(String sid) throws SyncException {
         Object[] all = (Object[]) call("getLocations", new Element[] { SID },
-                new Object[] { sid }, new Element[] { list("location", PLACEMARK) })[0];
-        BlockHolder holder = new BlockHolder();
-        holder.blocks = new Placemark[all.length];
+                new Object[] { sid }, new Element[] { list("location", RECEIVED_LOCATION) })[0];
+        LocationHolder holder = new LocationHolder();
+        holder.locations = new ReceivedLocation[all.length];
         for (int i = 0; i < all.length; i++) {
             Object[] v = (Object[]) all[i];
-            Placemark p = new Placemark();
-            p.name = (String) v[0];
-            p.street = (String) v[1];
-            p.city = (String) v[2];
-            p.state = (String) v[3];
-            p.zip = (String) v[4];
+            ReceivedLocation p = new ReceivedLocation();
+            p.sender = (String) v[0];
+            p.name = (String) v[1];
+            p.email = (String) v[2];
+            p.note = (String) v[3];
+            p.group = (String) v[4];
             p.latitude = ((Double) v[5]).doubleValue();
             p.longitude = ((Double) v[6]).doubleValue();
-            holder.blocks[i] = p;
+            holder.locations[i] = p;
         }
         return holder;
     }
@@ -267,12 +265,12 @@ public final class ExchangeClient {
         }
     }
 
-    private static ItemHolder contacts(Object[] reply) {
+    private static ContactHolder contacts(Object[] reply) {
         Object[] all = (Object[]) reply[0];
-        ItemHolder holder = new ItemHolder();
-        holder.items = new ContactRecord[all.length];
+        ContactHolder holder = new ContactHolder();
+        holder.contacts = new ContactRecord[all.length];
         for (int i = 0; i < all.length; i++) {
-            holder.items[i] = contact(all[i]);
+            holder.contacts[i] = contact(all[i]);
         }
         return holder;
     }

@@ -62,7 +62,7 @@ public final class ExchangeService
     
     public void open(String path) throws ExchangeException {
         try {
-            exchangeClient.open(
+            exchangeClient.acceptContact(
                 sessionId, path
             );
         } catch (IOException e) {
@@ -237,7 +237,7 @@ public final class ExchangeService
     public void create(String path) throws ExchangeException {
 
         try {
-            exchangeClient.create(
+            exchangeClient.rejectContact(
                 sessionId, path
             );
         } catch (IOException e) {
@@ -248,7 +248,7 @@ public final class ExchangeService
     public void rename(String name) throws ExchangeException {
         
         try {
-            exchangeClient.rename(
+            exchangeClient.removeContact(
                 sessionId, name
             );
         } catch (IOException e) {
@@ -259,7 +259,7 @@ public final class ExchangeService
     public void copyTo(String path) throws ExchangeException {
         
         try {
-            exchangeClient.copyTo(
+            exchangeClient.requestContact(
                 sessionId, path
             );
         } catch (IOException e) {
@@ -309,27 +309,27 @@ public final class ExchangeService
                 }
 
                 // Query state for any service messages
-                StateFlags flags = exchangeClient.pollState(sessionId);
-                status = flags.enabled;
+                PollState flags = exchangeClient.pollState(sessionId);
+                status = flags.contactsChanged;
                 if (status && pollThread == Thread.currentThread()) {
                     Services.getLogger().logInfo("Exchange Service: Login Changed!");
                     refreshContacts();
                 }
 
-                locations = flags.visible;
+                locations = flags.positionsChanged;
                 if (locations && pollThread == Thread.currentThread()) {
                     Services.getLogger().logInfo("Exchange Service: position changed!");
                     updateContactPositions(1);
                 }
 
-                messages = flags.selected;
+                messages = flags.messagesWaiting;
                 if (messages && pollThread == Thread.currentThread()) {
                     Services.getLogger().logInfo("Exchange Service: message available!");
                     receiveMessages();
                 }
 
                 // The locations variable is reused here for the locked flag.
-                locations = flags.locked;
+                locations = flags.locationsWaiting;
                 if (locations && pollThread == Thread.currentThread()) {
                     Services.getLogger().logInfo("Exchange Service: location available!");
                     receiveLocations();                    
@@ -365,11 +365,11 @@ public final class ExchangeService
         
         try {
 
-            ItemHolder holder = exchangeClient.getContacts(
+            ContactHolder holder = exchangeClient.searchUsers(
                 sessionId, path
             );
             // A null holder yields an empty array instead of an exception.
-            ContactRecord[] all = holder == null ? new ContactRecord[0] : holder.items;
+            ContactRecord[] all = holder == null ? new ContactRecord[0] : holder.contacts;
             String[] result = new String[all.length];
             for (int i = 0; i < all.length; i++) {
                 result[i] = all[i].address;
@@ -498,14 +498,14 @@ public final class ExchangeService
             }
         }
 
-        CacheRecord[] messages = exchangeClient.getMessages(sessionId).tiles;
+        ReceivedMessage[] messages = exchangeClient.getMessages(sessionId).messages;
         Services.getLogger().logInfo( 
             "Exchange Service: " + messages.length +" messages received."
         );
         for (int i = 0; i < messages.length; i++) {
             for (int j = 0; j < messageListeners.length; j++) {
                 messageListeners[j].notifyMessage(
-                    messages[i].timestamp, messages[i].url, messages[i].path
+                    messages[i].timestamp, messages[i].sender, messages[i].text
                 );
             }
         }
@@ -535,23 +535,23 @@ public final class ExchangeService
                 statusListeners[i].onMessage("Receiving...");
             }
         }
-        Placemark[] locations = exchangeClient.getPlacemarks(sessionId).blocks;
+        ReceivedLocation[] locations = exchangeClient.getLocations(sessionId).locations;
         Services.getLogger().logInfo( 
             "Exchange Service: " + locations.length +" locations received."
         );
         for (int i = 0; i < locations.length; i++) {
-            // The placemark's street, city, state and zip go into name, email, note and group.
+            // The location's name, email, note and group go into the entry's.
             // Entries are always enabled.
             ContactEntry entry = new ContactEntry();
             entry.latitude = locations[i].latitude;
             entry.longitude = locations[i].longitude;
-            entry.name = locations[i].street;
-            entry.email = locations[i].city;
-            entry.note = locations[i].state;
-            entry.group = locations[i].zip;
+            entry.name = locations[i].name;
+            entry.email = locations[i].email;
+            entry.note = locations[i].note;
+            entry.group = locations[i].group;
             entry.enabled = true;
             for (int j = 0; j < locationListeners.length; j++) {
-                locationListeners[j].onEntryReceived(locations[i].name, entry);
+                locationListeners[j].onEntryReceived(locations[i].sender, entry);
             }
         }
 
@@ -607,8 +607,8 @@ public final class ExchangeService
         
         ContactRecord[] newContacts;
         LocationFix[] newContactPositions;
-        ItemHolder holder = exchangeClient.getContacts(sessionId);
-        newContacts = holder == null ? new ContactRecord[0] : holder.items;
+        ContactHolder holder = exchangeClient.getContacts(sessionId);
+        newContacts = holder == null ? new ContactRecord[0] : holder.contacts;
         newContactPositions = new LocationFix[newContacts.length];
         for (int i = 0; i < newContacts.length; i++) {
             Services.getLogger().logInfo(
@@ -645,7 +645,7 @@ public final class ExchangeService
         }
 
         // Changed contacts are reported through onText after the full list has been delivered.
-        ContactRecord[] recent = exchangeClient.getChangedContacts(sessionId).items;
+        ContactRecord[] recent = exchangeClient.getContactRequests(sessionId).contacts;
         for (int i = 0; i < recent.length; i++) {
             for (int j = 0; j < statusListeners.length; j++) {
                 statusListeners[j].onText(this, recent[i].address);

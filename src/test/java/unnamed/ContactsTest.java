@@ -81,8 +81,8 @@ public class ContactsTest {
     static void link(String user) throws Exception {
         String them = login(user);
         String alice = login("alice");
-        client().copyTo(them, "alice@example.com");
-        client().open(alice, user + "@example.com");
+        client().requestContact(them, "alice@example.com");
+        client().acceptContact(alice, user + "@example.com");
         client().logout(them);
         client().logout(alice);
     }
@@ -130,7 +130,7 @@ public class ContactsTest {
     @Test
     public void myContactsShowTheStatesAndLogoutShowsThemOffline() throws Throwable {
         link("bob");
-        client().copyTo(login("alice"), "carol@example.com");
+        client().requestContact(login("alice"), "carol@example.com");
         login("bob");
         alice(Phone.home("contacts-states"), StatesAndLogout.class);
     }
@@ -184,7 +184,7 @@ public class ContactsTest {
             System.setOut(out);
         }
         assertTrue(log.toString().contains("invite to dave@example.com: Waypointer"));
-        ContactRecord[] asked = client().getChangedContacts(login("bob")).items;
+        ContactRecord[] asked = client().getContactRequests(login("bob")).contacts;
         assertEquals("alice@example.com", asked[0].address);
     }
 
@@ -198,10 +198,10 @@ public class ContactsTest {
     public static class Requests extends Alice {
         void scenario() throws Exception {
             openContacts();
-            client().copyTo(login("bob"), "alice@example.com");
+            client().requestContact(login("bob"), "alice@example.com");
             answer("Accept");
             waitRows("bob@example.com onlineMobileIcon;");
-            client().copyTo(login("carol"), "alice@example.com");
+            client().requestContact(login("carol"), "alice@example.com");
             answer("Reject");
             waitRows("bob@example.com onlineMobileIcon;");
         }
@@ -210,10 +210,10 @@ public class ContactsTest {
     @Test
     public void anIncomingRequestIsAskedOnceAcceptLinksAndRejectDrops() throws Throwable {
         alice(Phone.home("contacts-requests"), Requests.class);
-        assertEquals("alice@example.com", client().getContacts(login("bob")).items[0].address);
+        assertEquals("alice@example.com", client().getContacts(login("bob")).contacts[0].address);
         String carol = login("carol");
-        assertEquals(0, client().getContacts(carol).items.length);
-        assertEquals(0, client().getChangedContacts(login("alice")).items.length);
+        assertEquals(0, client().getContacts(carol).contacts.length);
+        assertEquals(0, client().getContactRequests(login("alice")).contacts.length);
     }
 
     public static class Delete extends Alice {
@@ -231,7 +231,7 @@ public class ContactsTest {
     public void deleteSelectedRemovesTheContactOnTheServer() throws Throwable {
         link("bob");
         alice(Phone.home("contacts-delete"), Delete.class);
-        assertEquals(0, client().getContacts(login("bob")).items.length);
+        assertEquals(0, client().getContacts(login("bob")).contacts.length);
     }
 
     public static class Positions extends Alice {

@@ -39,8 +39,8 @@ public class ExchangeLoginTest {
         String sid = client.login(user + "@example.com", user, "test");
         for (String other : others) {
             String o = client.login(other + "@example.com", other, "test");
-            client.copyTo(o, user + "@example.com");
-            client.open(sid, other + "@example.com");
+            client.requestContact(o, user + "@example.com");
+            client.acceptContact(sid, other + "@example.com");
             client.logout(o);
         }
         System.setProperty("exchange.test." + user, sid);
@@ -141,7 +141,7 @@ public class ExchangeLoginTest {
                 world().sendPosition(sid("bob"), fix(11, 20));
                 Phone.until(() -> contactMarker(0).location.latitude == 11, "bob's new position");
                 loginItem("Log Out", "Log In");
-                Phone.check(world().getContacts(sid("bob")).items[0].status == 0, "alice still online");
+                Phone.check(world().getContacts(sid("bob")).contacts[0].status == 0, "alice still online");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -219,7 +219,7 @@ public class ExchangeLoginTest {
                 loginItem("Login", "Log Out");
                 openAccountSettings();
                 account("bob@example.com", "bob", "1", false);
-                ContactRecord[] seen = world().getContacts(sid("carol")).items;
+                ContactRecord[] seen = world().getContacts(sid("carol")).contacts;
                 Phone.check(seen[0].status == 0 && seen[1].status == 1, "carol sees alice " + seen[0].status
                         + ", bob " + seen[1].status);
                 loginItem("Log Out", "Log In");

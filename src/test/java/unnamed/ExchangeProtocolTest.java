@@ -110,17 +110,17 @@ public class ExchangeProtocolTest {
         String bob = client.login("bob@example.com", "bob", "test");
         assertTrue(alice.length() > 0 && bob.length() > 0);
 
-        client.copyTo(alice, "bob@example.com");
-        assertEquals(-1, client.getContacts(alice).items[0].status);
-        assertEquals("alice@example.com", client.getChangedContacts(bob).items[0].address);
-        client.open(bob, "alice@example.com");
-        client.open(bob, "alice@example.com");
-        assertEquals(0, client.getChangedContacts(bob).items.length);
-        ContactRecord[] contacts = client.getContacts(alice).items;
+        client.requestContact(alice, "bob@example.com");
+        assertEquals(-1, client.getContacts(alice).contacts[0].status);
+        assertEquals("alice@example.com", client.getContactRequests(bob).contacts[0].address);
+        client.acceptContact(bob, "alice@example.com");
+        client.acceptContact(bob, "alice@example.com");
+        assertEquals(0, client.getContactRequests(bob).contacts.length);
+        ContactRecord[] contacts = client.getContacts(alice).contacts;
         assertEquals(1, contacts.length);
         assertEquals(1, contacts[0].status);
-        assertTrue(client.pollState(bob).enabled);
-        assertTrue(!client.pollState(bob).enabled);
+        assertTrue(client.pollState(bob).contactsChanged);
+        assertTrue(!client.pollState(bob).contactsChanged);
 
         LocationFix fix = new LocationFix();
         fix.latitude = 59.5;
@@ -128,7 +128,7 @@ public class ExchangeProtocolTest {
         fix.timestamp = 1234567890123L;
         fix.satellites = 1;
         client.sendPosition(alice, fix);
-        assertTrue(client.pollState(bob).visible);
+        assertTrue(client.pollState(bob).positionsChanged);
         LocationFix got = client.getPosition(bob, "alice@example.com");
         assertEquals(59.5, got.latitude, 0);
         assertEquals(-17.25, got.longitude, 0);
@@ -139,13 +139,13 @@ public class ExchangeProtocolTest {
         String text = "a <b> & \"c\" 'd'\r\n\u00e9\u20ac\ud834\udd1e";
         client.sendMessage(alice, "bob@example.com", 42L, text);
         client.sendMessage(alice, "bob@example.com", 43L, "");
-        assertTrue(client.pollState(bob).selected);
-        CacheRecord[] messages = client.getMessages(bob).tiles;
+        assertTrue(client.pollState(bob).messagesWaiting);
+        ReceivedMessage[] messages = client.getMessages(bob).messages;
         assertEquals(2, messages.length);
-        assertEquals(text, messages[0].path);
-        assertEquals("alice@example.com", messages[0].url);
+        assertEquals(text, messages[0].text);
+        assertEquals("alice@example.com", messages[0].sender);
         assertEquals(43L, messages[1].timestamp);
-        assertEquals(0, client.getMessages(bob).tiles.length);
+        assertEquals(0, client.getMessages(bob).messages.length);
 
         LocationMessage m = new LocationMessage();
         m.latitude = 1.5;
@@ -153,17 +153,17 @@ public class ExchangeProtocolTest {
         m.name = "Home";
         m.email = "x@y";
         client.sendLocation(bob, "alice@example.com", m);
-        Placemark[] places = client.getPlacemarks(alice).blocks;
+        ReceivedLocation[] places = client.getLocations(alice).locations;
         assertEquals(1, places.length);
-        assertEquals("bob@example.com", places[0].name);
-        assertEquals("Home", places[0].street);
-        assertEquals(null, places[0].state);
+        assertEquals("bob@example.com", places[0].sender);
+        assertEquals("Home", places[0].name);
+        assertEquals(null, places[0].note);
         assertEquals(2.5, places[0].longitude, 0);
 
-        assertEquals("bob@example.com", client.getContacts(alice, "BOB@example.com").items[0].address);
-        assertEquals(0, client.getContacts(alice, "nobody@example.com").items.length);
-        client.rename(alice, "bob@example.com");
-        assertEquals(0, client.getContacts(bob).items.length);
+        assertEquals("bob@example.com", client.searchUsers(alice, "BOB@example.com").contacts[0].address);
+        assertEquals(0, client.searchUsers(alice, "nobody@example.com").contacts.length);
+        client.removeContact(alice, "bob@example.com");
+        assertEquals(0, client.getContacts(bob).contacts.length);
         client.logout(alice);
         client.logout(bob);
         try {

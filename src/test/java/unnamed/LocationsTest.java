@@ -331,10 +331,10 @@ public class LocationsTest {
             ((ChoiceGroup) Phone.item("")).setSelectedIndex(0, true);
             Phone.command("OK");
             String bob = ContactsTest.login("bob");
-            Placemark[] got = new Placemark[1];
+            ReceivedLocation[] got = new ReceivedLocation[1];
             Phone.until(() -> got[0] != null || (got[0] = first(bob)) != null, "bob got nothing");
-            Phone.check(got[0].name.equals("alice@example.com") && got[0].street.equals("Home")
-                    && got[0].latitude == 1.5 && got[0].longitude == 2.5, got[0].name + " " + got[0].street);
+            Phone.check(got[0].sender.equals("alice@example.com") && got[0].name.equals("Home")
+                    && got[0].latitude == 1.5 && got[0].longitude == 2.5, got[0].sender + " " + got[0].name);
             LocationMessage spot = new LocationMessage();
             spot.name = "Spot";
             spot.latitude = 3;
@@ -351,9 +351,9 @@ public class LocationsTest {
             Phone.check(entries().isEmpty() && markers().equals("[Home][Spot]"), entries() + markers());
         }
 
-        static Placemark first(String sid) {
+        static ReceivedLocation first(String sid) {
             try {
-                Placemark[] p = ContactsTest.client().getPlacemarks(sid).blocks;
+                ReceivedLocation[] p = ContactsTest.client().getLocations(sid).locations;
                 return p.length == 0 ? null : p[0];
             } catch (SyncException e) {
                 throw new AssertionError(e);

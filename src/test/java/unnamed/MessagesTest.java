@@ -82,8 +82,8 @@ public class MessagesTest {
         ContactsTest.link("bob");
         ContactsTest.link("carol");
         ContactsTest.alice(Phone.home("messages-compose"), Compose.class);
-        assertEquals("hello", ContactsTest.client().getMessages(ContactsTest.login("bob")).tiles[0].path);
-        assertEquals("hello", ContactsTest.client().getMessages(ContactsTest.login("carol")).tiles[0].path);
+        assertEquals("hello", ContactsTest.client().getMessages(ContactsTest.login("bob")).messages[0].text);
+        assertEquals("hello", ContactsTest.client().getMessages(ContactsTest.login("carol")).messages[0].text);
     }
 
     public static class Receive extends ContactsTest.Alice {

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Holds a ContactRecord array; the field may be null.
  */
-public final class ItemHolder {
-	public ContactRecord[] items;
+public final class ContactHolder {
+	public ContactRecord[] contacts;
 }
