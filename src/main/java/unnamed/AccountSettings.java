@@ -37,44 +37,44 @@ public final class AccountSettings extends SettingsForm {
 	}
 
 	public boolean validate(boolean typingOnly) {
-		FileSystemAccess primaryService = Services.getPrimaryExchangeService();
-		FileSystemAccess secondaryService = Services.getExchangeService();
+		ExchangeAccess primaryService = Services.getPrimaryExchangeService();
+		ExchangeAccess secondaryService = Services.getExchangeService();
 		boolean logik = false;
 
 		// Compares against the services' current values before they are overwritten below, so
 		// these checks must come first.
-		if (!loginField.getText().equals(secondaryService.getCurrentPath()))
+		if (!loginField.getText().equals(secondaryService.getEmail()))
 			logik = true;
 
-		if (!passwordField.getText().equals(secondaryService.getRoot()))
+		if (!passwordField.getText().equals(secondaryService.getPassword()))
 			logik = true;
 
-		secondaryService.changeDirectory(loginField.getText());
-		secondaryService.setLabel(passwordField.getText());
+		secondaryService.setEmail(loginField.getText());
+		secondaryService.setPassword(passwordField.getText());
 		// The interval is entered in seconds and passed on times 1000, so 15 becomes 15000.
 		// Non-numeric text makes parseInt throw NumberFormatException.
-		secondaryService.setMode(Integer.parseInt(refreshField.getText())*1000);
+		secondaryService.setPollInterval(Integer.parseInt(refreshField.getText())*1000);
 
 		if (secondaryService != primaryService) {
-			primaryService.changeDirectory(loginField.getText());
-			primaryService.setLabel(passwordField.getText());
-			primaryService.setMode(Integer.parseInt(refreshField.getText())*1000);
+			primaryService.setEmail(loginField.getText());
+			primaryService.setPassword(passwordField.getText());
+			primaryService.setPollInterval(Integer.parseInt(refreshField.getText())*1000);
 		}
 
 		// credentials changed: logging in again
 		if (logik) {
-			// Reconnects only if secondary is connected: it closes, then calls delete(settings),
+			// Reconnects only if secondary is connected: it logs out, then calls login(settings),
 			// which the login paths also use. Every path returns true.
 			if (secondaryService.isConnected()) {
 				try {
-					secondaryService.close();
-					if (secondaryService != primaryService) primaryService.close();
+					secondaryService.logout();
+					if (secondaryService != primaryService) primaryService.logout();
 				}
 				catch (Exception ex) {}
 
 				try {
-					secondaryService.delete(Services.getSettings());
-					if (secondaryService != primaryService) primaryService.delete(Services.getSettings());
+					secondaryService.login(Services.getSettings());
+					if (secondaryService != primaryService) primaryService.login(Services.getSettings());
 				}
 				catch (Exception ex) {
 					ex.printStackTrace();

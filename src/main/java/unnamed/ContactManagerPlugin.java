@@ -6,7 +6,7 @@ package unnamed;
  * When both are the same access it registers once, so each callback arrives once.
  */
 public final class ContactManagerPlugin
-    implements Session, ResultListener, EventHandler
+    implements Session, ExchangeListener, EventHandler
 {
     private static ContactManagerPlugin instance;
 
@@ -35,15 +35,16 @@ public final class ContactManagerPlugin
     {
     }
 
-    public final void onMessage(String message)
+    public final void onStatus(String status)
     {
     }
 
     /**
-     * Blocks on the prompt until the user picks a command. "Accept" leads to open(request) and any
-     * other result leads to create(request). Failures are shown in an alert and not rethrown.
+     * Blocks on the prompt until the user picks a command. "Accept" leads to
+     * acceptContact(request) and any other result leads to rejectContact(request). Failures are
+     * shown in an alert and not rethrown.
      */
-    public final void onText(FileSystemAccess fileAccess, String request)
+    public final void onContactRequest(ExchangeAccess access, String request)
     {
 	WidgetFactory factory = Services.getWidgetFactory();
 
@@ -65,7 +66,7 @@ public final class ContactManagerPlugin
 
 	if (cmdString.equals("Accept"))
 	    {
-		try { fileAccess.open(request); }
+		try { access.acceptContact(request); }
 		catch (Exception exc)
 		    {
 			Dialogs.showAlert("Failed to accept contact request " +
@@ -74,7 +75,7 @@ public final class ContactManagerPlugin
 	    }
 	else
 	    {
-		try { fileAccess.create(request); }
+		try { access.rejectContact(request); }
 		catch (Exception exc)
 		    {
 			Dialogs.showAlert("Failed to reject contact request " +
@@ -87,17 +88,17 @@ public final class ContactManagerPlugin
      * Each call delivers a full list, so the UI is rebuilt from scratch. When primary and
      * secondary are the same access, the list is stored as both the block list and the allow list.
      */
-    public final void onItems(FileSystemAccess fileAccess, ContactInfo[] contacts)
+    public final void onContacts(ExchangeAccess access, ContactInfo[] contacts)
     {
 	WidgetFactory ui = Services.getWidgetFactory();
 
 	// Keep a separate list of blocked and
 	// allowed contacts:
 
-	if (fileAccess == Services.getPrimaryExchangeService())
+	if (access == Services.getPrimaryExchangeService())
 	    ContactLists.setBlockList(contacts);
 
-	if (fileAccess == Services.getExchangeService())
+	if (access == Services.getExchangeService())
 	    ContactLists.setAllowList(contacts);
 
 	// Update the contact list UI:
@@ -213,7 +214,7 @@ public final class ContactManagerPlugin
     /**
      * Only the icons change; order and item count stay as they are. Other codes are ignored.
      */
-    public final void onCode(FileSystemAccess fileAccess, int code)
+    public final void onLoginStatus(ExchangeAccess access, int code)
     {
 	// code 0: show every contact as offline
 	if (code == 0)
@@ -224,16 +225,16 @@ public final class ContactManagerPlugin
     }
 
     /**
-     * Must run before onItems, onCode or reset, because it creates contactList and loads every
-     * icon they use.
+     * Must run before onContacts, onLoginStatus or reset, because it creates contactList and loads
+     * every icon they use.
      */
     public final void open()
     {
 	Services.getLogger().logInfo("ContactManagerPlugin.initObjects(): enter");
 
-	Services.getPrimaryExchangeService().setCallback(this);
+	Services.getPrimaryExchangeService().addExchangeListener(this);
 	if (Services.getExchangeService() != Services.getPrimaryExchangeService())
-	    Services.getExchangeService().setCallback(this);
+	    Services.getExchangeService().addExchangeListener(this);
 
 	WidgetFactory ui = Services.getWidgetFactory();
 
@@ -311,13 +312,13 @@ public final class ContactManagerPlugin
 					    // Secondary is deleted first, and primary only when it is a different
 					    // access, so a shared access gets a single delete. The row is removed only
 					    // if every delete succeeds.
-					    Services.getExchangeService().rename(contactItem.getLabel());
+					    Services.getExchangeService().removeContact(contactItem.getLabel());
 					    
-					    FileSystemAccess primary = Services.getPrimaryExchangeService();
-					    FileSystemAccess secondary = Services.getExchangeService();
+					    ExchangeAccess primary = Services.getPrimaryExchangeService();
+					    ExchangeAccess secondary = Services.getExchangeService();
 					    
 					    if (secondary != primary)
-						primary.rename(contactItem.getLabel());
+						primary.removeContact(contactItem.getLabel());
 
 					    contactList.remove(pos);
 					}

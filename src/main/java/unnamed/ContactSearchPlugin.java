@@ -37,8 +37,8 @@ public final class ContactSearchPlugin implements EventHandler {
 
 	public void handleEvent(CommandEvent e) {
 		// collecting objects
-		FileSystemAccess primaryService = Services.getPrimaryExchangeService();
-		FileSystemAccess secondaryService = Services.getExchangeService();
+		ExchangeAccess primaryService = Services.getPrimaryExchangeService();
+		ExchangeAccess secondaryService = Services.getExchangeService();
 		LabelledItem c = (LabelledItem)e.getCommand();
 
 		//search
@@ -81,11 +81,11 @@ public final class ContactSearchPlugin implements EventHandler {
 				resultsField.setValue("Searching...");
 
 				// trying primary
-				results = primaryService.list(text);
+				results = primaryService.searchUsers(text);
 
 				// trying secondary, if primary was not successful
 				if (results.length == 0 && primaryService != secondaryService)
-					results = secondaryService.list(text);
+					results = secondaryService.searchUsers(text);
 
 				// notifying if no results were found that matched the search
 				if (results.length == 0) {
@@ -95,7 +95,7 @@ public final class ContactSearchPlugin implements EventHandler {
 
 					if (Dialogs.confirmOkCancel(errorMessage)) {
 						try {
-							primaryService.remove(text);
+							primaryService.invite(text);
 
 							String confirmationMessage = text + " was notified via e-mail.";
 
@@ -146,7 +146,7 @@ public final class ContactSearchPlugin implements EventHandler {
 			// requesting from primary
 			if (!blockRequest) {
 				try {
-					primaryService.copyTo(foundUser);
+					primaryService.requestContact(foundUser);
 				}
 				catch (Exception ex) {
 					successful = false;
@@ -157,7 +157,7 @@ public final class ContactSearchPlugin implements EventHandler {
 			// requesting from secondary
 			if (secondaryService != primaryService && !allowRequest) {
 				try {
-					secondaryService.copyTo(foundUser);
+					secondaryService.requestContact(foundUser);
 				}
 				catch (Exception ex) {
 					successful2 = false;

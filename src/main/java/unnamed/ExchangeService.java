@@ -7,11 +7,11 @@ import java.io.IOException;
  * passes the current sessionId.
  */
 public final class ExchangeService 
-    implements FileSystemAccess, MapLayer2, NetworkService2, Runnable {
+    implements ExchangeAccess, PrimaryExchangeAccess, SecondaryExchangeAccess, Runnable {
     
     
     /**
-     * Volatile because close() clears it from another thread. A poll thread keeps looping only
+     * Volatile because logout() clears it from another thread. A poll thread keeps looping only
      * while it is the value stored here.
      */
     private volatile Thread             pollThread;    
@@ -32,11 +32,12 @@ public final class ExchangeService
     private LocationFix                 lastSentPosition;
     
     /**
-     * Milliseconds from the start of one poll cycle to the start of the next. setMode replaces it.
+     * Milliseconds from the start of one poll cycle to the start of the next. setPollInterval
+     * replaces it.
      */
     private int                         pollInterval;
 
-    private ResultListener[]            statusListeners;
+    private ExchangeListener[]          exchangeListeners;
     private MessageManagerPlugin[]      messageListeners;
     private PositionReceiver[]          locationListeners;
 
@@ -44,7 +45,7 @@ public final class ExchangeService
         // Arrays start empty rather than null, so the notify loops can index them directly.
         messageListeners = new MessageManagerPlugin[0];
         locationListeners = new PositionReceiver[0];
-        statusListeners = new ResultListener[0];
+        exchangeListeners = new ExchangeListener[0];
         contacts = new ContactRecord[0];
         contactPositions = new LocationFix[0];
         // On failure this is only logged. The constructor still completes, and exchangeClient
@@ -60,10 +61,10 @@ public final class ExchangeService
         lastSentPosition = new LocationFix();
     }
     
-    public void open(String path) throws ExchangeException {
+    public void acceptContact(String email) throws ExchangeException {
         try {
             exchangeClient.acceptContact(
-                sessionId, path
+                sessionId, email
             );
         } catch (IOException e) {
             throw new ExchangeException(e.getMessage());
@@ -74,14 +75,14 @@ public final class ExchangeService
      * Appends and never replaces. Adding the same listener twice makes it get every callback
      * twice.
      */
-    public void setCallback(ResultListener listener) {
+    public void addExchangeListener(ExchangeListener listener) {
         
-        ResultListener[] newArray = new ResultListener[statusListeners.length +1];
-        for (int i = 0; i < statusListeners.length; i++) {
-            newArray[i] = statusListeners[i];
+        ExchangeListener[] newArray = new ExchangeListener[exchangeListeners.length +1];
+        for (int i = 0; i < exchangeListeners.length; i++) {
+            newArray[i] = exchangeListeners[i];
         }
-        newArray[statusListeners.length] = listener;
-        statusListeners = newArray;        
+        newArray[exchangeListeners.length] = listener;
+        exchangeListeners = newArray;        
     }
     
     public void addMessageListener(MessageManagerPlugin listener) {
@@ -104,7 +105,7 @@ public final class ExchangeService
         locationListeners = newArray;        
     }
     
-    public String getCurrentPath() {
+    public String getEmail() {
         return email;
     }
     
@@ -124,7 +125,7 @@ public final class ExchangeService
         return pos;
     }
 
-    public String getRoot() {
+    public String getPassword() {
         return password;
     }
 
@@ -136,15 +137,15 @@ public final class ExchangeService
     }
 
     /**
-     * Logs in with the stored email and password, with path as the third argument. Then it loads
-     * state and starts polling, in that order.
+     * Logs in with the stored email and password, with clientInfo as the third argument. Then it
+     * loads state and starts polling, in that order.
      */
-    public void delete(String path) throws ExchangeException {
+    public void login(String clientInfo) throws ExchangeException {
         
         try {
         
             sessionId = exchangeClient.login(
-                email, password, path
+                email, password, clientInfo
             );
 
             // Notify that we're on-line
@@ -172,8 +173,8 @@ public final class ExchangeService
             lastSentPosition.longitude   = ownPosition.longitude;
             lastSentPosition.altitude    = ownPosition.altitude;
             lastSentPosition.timestamp   = ownPosition.timestamp;
-            for (int i = 0; i < statusListeners.length; i++) {
-                statusListeners[i].onCode(this, 1);
+            for (int i = 0; i < exchangeListeners.length; i++) {
+                exchangeListeners[i].onLoginStatus(this, 1);
             }
             
             // Query for the contacts, and positions
@@ -192,12 +193,12 @@ public final class ExchangeService
 
         } catch (IOException e) {
             // The session ends again, so no login without its poll thread is left.
-            try { close(); } catch (ExchangeException e2) {}
+            try { logout(); } catch (ExchangeException e2) {}
             throw new ExchangeException(e.getMessage());
         }
     }
 
-    public void close() throws ExchangeException {
+    public void logout() throws ExchangeException {
 
         IOException failure = null;
         try {
@@ -211,8 +212,8 @@ public final class ExchangeService
                     failure = e;
                 }
                 sessionId = null;
-                for (int i = 0; i < statusListeners.length; i++) {
-                    statusListeners[i].onCode(this, 0);
+                for (int i = 0; i < exchangeListeners.length; i++) {
+                    exchangeListeners[i].onLoginStatus(this, 0);
                 }
             }
 
@@ -234,33 +235,33 @@ public final class ExchangeService
         }
     }
 
-    public void create(String path) throws ExchangeException {
+    public void rejectContact(String email) throws ExchangeException {
 
         try {
             exchangeClient.rejectContact(
-                sessionId, path
+                sessionId, email
             );
         } catch (IOException e) {
             throw new ExchangeException(e.getMessage());
         }
     }
 
-    public void rename(String name) throws ExchangeException {
+    public void removeContact(String email) throws ExchangeException {
         
         try {
             exchangeClient.removeContact(
-                sessionId, name
+                sessionId, email
             );
         } catch (IOException e) {
             throw new ExchangeException(e.getMessage());
         }
     }
 
-    public void copyTo(String path) throws ExchangeException {
+    public void requestContact(String email) throws ExchangeException {
         
         try {
             exchangeClient.requestContact(
-                sessionId, path
+                sessionId, email
             );
         } catch (IOException e) {
             throw new ExchangeException(e.getMessage());
@@ -268,9 +269,9 @@ public final class ExchangeService
     }
 
     /**
-     * Sends an e-mail invitation to path, built from the stored email.
+     * Sends an e-mail invitation to address, built from the stored email.
      */
-    public void remove(String path) throws ExchangeException {
+    public void invite(String address) throws ExchangeException {
         
         // Send an invite via e-mail
         String subject = "Waypointer";
@@ -282,7 +283,7 @@ public final class ExchangeService
          
         try {
             exchangeClient.sendInvitation(
-                sessionId, path, subject, body
+                sessionId, address, subject, body
             );
         } catch (IOException e) {
             throw new ExchangeException(e.getMessage());
@@ -361,12 +362,12 @@ public final class ExchangeService
         }
     }
 
-    public String[] list(String path) throws ExchangeException {
+    public String[] searchUsers(String email) throws ExchangeException {
         
         try {
 
             ContactHolder holder = exchangeClient.searchUsers(
-                sessionId, path
+                sessionId, email
             );
             // A null holder yields an empty array instead of an exception.
             ContactRecord[] all = holder == null ? new ContactRecord[0] : holder.contacts;
@@ -415,8 +416,8 @@ public final class ExchangeService
         }
     }
 
-    public void changeDirectory(String path) {
-        email = path;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public void setOwnPosition(PositionState position) throws ExchangeException {
@@ -427,14 +428,14 @@ public final class ExchangeService
         ownPosition.timestamp    = position.timestamp;
     }
 
-    public void setLabel(String label) {
-        password = label;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public void setMode(int mode) {
+    public void setPollInterval(int interval) {
         // Used as the poll interval in milliseconds. Values at or below a cycle's duration give
         // back-to-back cycles.
-        pollInterval = mode;
+        pollInterval = interval;
     }
    
     // Private implementation
@@ -445,8 +446,8 @@ public final class ExchangeService
             return;
         }
         
-        for (int i = 0; i < statusListeners.length; i++) {
-            statusListeners[i].onMessage("Receiving...");
+        for (int i = 0; i < exchangeListeners.length; i++) {
+            exchangeListeners[i].onStatus("Receiving...");
         }
         
         for (int i = 0; sessionId != null && i < contactPositions.length; i++) {
@@ -482,8 +483,8 @@ public final class ExchangeService
         }
         
         if (sessionId != null) {
-            for (int i = 0; i < statusListeners.length; i++) {
-                statusListeners[i].onMessage("Idle...");
+            for (int i = 0; i < exchangeListeners.length; i++) {
+                exchangeListeners[i].onStatus("Idle...");
             }
         }
     }
@@ -492,9 +493,9 @@ public final class ExchangeService
                 
         Services.getLogger().logInfo("Exchange Service: Receiving messages...");
 
-        if (statusListeners != null) {
-            for (int i = 0; i < statusListeners.length; i++) {
-                statusListeners[i].onMessage("Receiving...");
+        if (exchangeListeners != null) {
+            for (int i = 0; i < exchangeListeners.length; i++) {
+                exchangeListeners[i].onStatus("Receiving...");
             }
         }
 
@@ -516,10 +517,10 @@ public final class ExchangeService
             //
             // Stop to twiddle fingers ...
             //
-            if (statusListeners != null) {
-                if (statusListeners != null) {
-                    for (int i = 0; i < statusListeners.length; i++) {
-                        statusListeners[i].onMessage("Idle.");
+            if (exchangeListeners != null) {
+                if (exchangeListeners != null) {
+                    for (int i = 0; i < exchangeListeners.length; i++) {
+                        exchangeListeners[i].onStatus("Idle.");
                     }
                 }
             }
@@ -530,9 +531,9 @@ public final class ExchangeService
         
         Services.getLogger().logInfo("Exchange Service: Receiving locations...");
 
-        if (statusListeners != null) {
-            for (int i = 0; i < statusListeners.length; i++) {
-                statusListeners[i].onMessage("Receiving...");
+        if (exchangeListeners != null) {
+            for (int i = 0; i < exchangeListeners.length; i++) {
+                exchangeListeners[i].onStatus("Receiving...");
             }
         }
         ReceivedLocation[] locations = exchangeClient.getLocations(sessionId).locations;
@@ -557,10 +558,10 @@ public final class ExchangeService
 
         if (sessionId != null) {
             // Stop to twiddle fingers ...
-            if (statusListeners != null) {
-                if (statusListeners != null) {
-                    for (int i = 0; i < statusListeners.length; i++) {
-                        statusListeners[i].onMessage("Idle.");
+            if (exchangeListeners != null) {
+                if (exchangeListeners != null) {
+                    for (int i = 0; i < exchangeListeners.length; i++) {
+                        exchangeListeners[i].onStatus("Idle.");
                     }
                 }
             }
@@ -569,8 +570,8 @@ public final class ExchangeService
     
     private void sendOwnPosition() throws SyncException {
             
-        for (int i = 0; i < statusListeners.length; i++) {
-            statusListeners[i].onMessage("Transmitting...");
+        for (int i = 0; i < exchangeListeners.length; i++) {
+            exchangeListeners[i].onStatus("Transmitting...");
         }       
         Services.getLogger().logInfo(
             "Exchange Service: Sending own position: " +ownPosition.latitude +"," +ownPosition.longitude +")"
@@ -589,8 +590,8 @@ public final class ExchangeService
             //
             // Stop to twiddle fingers ...
             //
-            for (int i = 0; i < statusListeners.length; i++) {
-                statusListeners[i].onMessage("Idle.");
+            for (int i = 0; i < exchangeListeners.length; i++) {
+                exchangeListeners[i].onStatus("Idle.");
             }
         }
     }
@@ -601,8 +602,8 @@ public final class ExchangeService
      */
     private void refreshContacts() throws SyncException {
         
-        for (int i = 0; i < statusListeners.length; i++) {
-            statusListeners[i].onMessage("Refreshing...");
+        for (int i = 0; i < exchangeListeners.length; i++) {
+            exchangeListeners[i].onStatus("Refreshing...");
         }
         
         ContactRecord[] newContacts;
@@ -638,17 +639,17 @@ public final class ExchangeService
             //
             // Stop to twiddle fingers ...
             //
-            for (int i = 0; i < statusListeners.length; i++) {
-                statusListeners[i].onMessage("Idle.");
-                statusListeners[i].onItems(this, contactList);
+            for (int i = 0; i < exchangeListeners.length; i++) {
+                exchangeListeners[i].onStatus("Idle.");
+                exchangeListeners[i].onContacts(this, contactList);
             }
         }
 
-        // Changed contacts are reported through onText after the full list has been delivered.
+        // Contact requests are reported through onContactRequest after the full list has been delivered.
         ContactRecord[] recent = exchangeClient.getContactRequests(sessionId).contacts;
         for (int i = 0; i < recent.length; i++) {
-            for (int j = 0; j < statusListeners.length; j++) {
-                statusListeners[j].onText(this, recent[i].address);
+            for (int j = 0; j < exchangeListeners.length; j++) {
+                exchangeListeners[j].onContactRequest(this, recent[i].address);
             }
         }
     }

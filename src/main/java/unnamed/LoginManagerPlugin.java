@@ -4,7 +4,7 @@ package unnamed;
  * Singleton. open() sets the services and icons, and close() creates accountSettings. The other
  * methods dereference these, so both must run first.
  */
-public final class LoginManagerPlugin implements Session, ResultListener {
+public final class LoginManagerPlugin implements Session, ExchangeListener {
 	private Folder loginItem;
 	private Folder settingsItem;
 	private ImageHolder offlineIcon;
@@ -42,8 +42,8 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 			loginItem.setLabel("Logging Out...");
 
 			try {
-				primaryService.close();
-				if (primaryService != secondaryService) secondaryService.close();
+				primaryService.logout();
+				if (primaryService != secondaryService) secondaryService.logout();
 			}
 			catch (Exception ex) {}
 		}
@@ -52,9 +52,9 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 			loginItem.setLabel("Logging In...");
 
 			try {
-				// delete(settings) starts the login here. Failures are reported but not rethrown.
-				primaryService.delete(Services.getSettings());
-				if (primaryService != secondaryService) secondaryService.delete(Services.getSettings());
+				// login(settings) starts the login here. Failures are reported but not rethrown.
+				primaryService.login(Services.getSettings());
+				if (primaryService != secondaryService) secondaryService.login(Services.getSettings());
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
@@ -105,8 +105,8 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 			loginItem.setLabel("Logging Out...");
 
 			try {
-				primaryService.close();
-				if (primaryService != secondaryService) secondaryService.close();
+				primaryService.logout();
+				if (primaryService != secondaryService) secondaryService.logout();
 			}
 			catch (Exception ex) {}
 		}
@@ -124,8 +124,8 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 				loginItem.setLabel("Logging In...");
 
 				try {
-					primaryService.delete(Services.getSettings());
-					if (primaryService != secondaryService) secondaryService.delete(Services.getSettings());
+					primaryService.login(Services.getSettings());
+					if (primaryService != secondaryService) secondaryService.login(Services.getSettings());
 				}
 				catch (Exception ex) {}
 
@@ -153,11 +153,11 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 		Services.getLogger().logInfo("LoginManagerPlugin.initObjects(): enter");
 
 		// adding result listener to services
-		Services.getPrimaryExchangeService().setCallback(this);
-		// Both callbacks go to this object. onCode() tells the services apart by comparing with
-		// Services.getExchangeService(). When both are the same service it registers once.
+		Services.getPrimaryExchangeService().addExchangeListener(this);
+		// Both callbacks go to this object. onLoginStatus() tells the services apart by comparing
+		// with Services.getExchangeService(). When both are the same service it registers once.
 		if (Services.getExchangeService() != Services.getPrimaryExchangeService())
-			Services.getExchangeService().setCallback(this);
+			Services.getExchangeService().addExchangeListener(this);
 
 		// initializing network services
 		primaryService = Services.getPrimaryExchangeService();
@@ -188,15 +188,15 @@ public final class LoginManagerPlugin implements Session, ResultListener {
 		Services.getLogger().logInfo("LoginManagerPlugin.initSettings(): exit");
 	}
 
-	public void onMessage(String text) {}
-	public void onText(FileSystemAccess access, String text) {}
-	public void onItems(FileSystemAccess access, ContactInfo[] items) {}
+	public void onStatus(String text) {}
+	public void onContactRequest(ExchangeAccess access, String text) {}
+	public void onContacts(ExchangeAccess access, ContactInfo[] items) {}
 
 	/**
 	 * The menu item shows the combined state. Position is pulled only for events from the
 	 * secondary service.
 	 */
-	public void onCode(FileSystemAccess service, int newStatus) {
+	public void onLoginStatus(ExchangeAccess service, int newStatus) {
 		if (!primaryService.isConnected() && !secondaryService.isConnected()) {
 			loginItem.setIcon(offlineIcon);
 			loginItem.setLabel("Log In");

@@ -10,7 +10,7 @@ public final class MapPlugin
 	implements 
 	Session,
 	UpdateListener,
-	ResultListener,
+	ExchangeListener,
 	PositionReceiver,
 	EventHandler,
 	Item3
@@ -51,7 +51,7 @@ public final class MapPlugin
 	private MapOverlay[] contacts;
 	/**
 	 * Parallel to contacts, same length and index. Holds the last fix time in ms, 0 if none yet.
-	 * onItems replaces both arrays together.
+	 * onContacts replaces both arrays together.
 	 */
 	private long[] contactTimes;
 	private LocationMarker[] locations;
@@ -90,7 +90,7 @@ public final class MapPlugin
 	 * message must not be null. Only these three exact strings show an arrow in slot 1; anything
 	 * else clears it.
 	 */
-	public final void onMessage(String message) 
+	public final void onStatus(String message) 
 	{	
 		if ( message.equals( "Transmitting..." ))
 		{
@@ -195,7 +195,7 @@ public final class MapPlugin
 		
 	}
 	
-	public final void onText(FileSystemAccess source, String text) 
+	public final void onContactRequest(ExchangeAccess source, String text) 
 	{	
 	}
 
@@ -204,7 +204,7 @@ public final class MapPlugin
 	 * so their tracks survive. Names missing from items are dropped. myPosition is re-added first
 	 * so it stays in the layer.
 	 */
-	public final void onItems(FileSystemAccess source, ContactInfo[] items) 
+	public final void onContacts(ExchangeAccess source, ContactInfo[] items) 
 	{
 		contactList.clearLayers();
 		contactList.addLayer( myPosition );
@@ -399,7 +399,7 @@ public final class MapPlugin
 		}
 		if ( Services.getExchangeService() != null )
 		{
-			Services.getExchangeService().setCallback((ResultListener) this);
+			Services.getExchangeService().addExchangeListener((ExchangeListener) this);
 		}
 		if ( Services.getExchangeService() != null )
 		{
@@ -776,7 +776,7 @@ public final class MapPlugin
 	 * The code argument is not used. The icon comes from the connection state and the type of the
 	 * last fix, which open() sets to an empty PositionState.
 	 */
-	public final void onCode(FileSystemAccess source, int code)
+	public final void onLoginStatus(ExchangeAccess source, int code)
 	{
 		ImageHolder icon;
 		
@@ -797,7 +797,7 @@ public final class MapPlugin
 		}
 		
 		myPosition.markerIcon = icon;
-		myPosition.setTitle(Services.getExchangeService().getCurrentPath());
+		myPosition.setTitle(Services.getExchangeService().getEmail());
 	}
 
 
@@ -860,7 +860,7 @@ public final class MapPlugin
 		String[] snips = { s1, s2};
 		
 		myPosition.setSnippets(snips);
-		// Kept so onCode can pick the icon without a fresh fix.
+		// Kept so onLoginStatus can pick the icon without a fresh fix.
 		lastPosition = position;
 		
 		// Written this way round so a null followTarget does not throw.
@@ -875,7 +875,7 @@ public final class MapPlugin
 
 	/**
 	 * Legend slot 0 shows location availability. Slot 1 shows the transfer arrows set in
-	 * onMessage.
+	 * onStatus.
 	 */
 	public final void onStatusChanged(int status) 
 	{

@@ -54,7 +54,7 @@ public class ContactsTest {
         public void run() {
             try {
                 scenario();
-                Services.getExchangeService().close();
+                Services.getExchangeService().logout();
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
