@@ -383,7 +383,7 @@ public final class ExchangeService
         }
     }
 
-    public void sendLocation(ContactInfo info, ContactEntry entry) throws ExchangeException {
+    public void sendLocation(ContactInfo info, Waypoint entry) throws ExchangeException {
 
         LocationMessage message = new LocationMessage();
         message.latitude = entry.latitude;
@@ -543,7 +543,7 @@ public final class ExchangeService
         for (int i = 0; i < locations.length; i++) {
             // The location's name, email, note and group go into the entry's.
             // Entries are always enabled.
-            ContactEntry entry = new ContactEntry();
+            Waypoint entry = new Waypoint();
             entry.latitude = locations[i].latitude;
             entry.longitude = locations[i].longitude;
             entry.name = locations[i].name;

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class LocationEditor
 {
-    public ContactEntry waypoint;
+    public Waypoint waypoint;
     public Form2 form;
     private EditableField latitudeField;
     private EditableField longitudeField;
@@ -46,7 +46,7 @@ public final class LocationEditor
      * waypoint must not be null. The layout is applied again because dmsFormat may have changed
      * since construction.
      */
-    public final void setWaypoint( ContactEntry waypoint )
+    public final void setWaypoint( Waypoint waypoint )
     {
         this.waypoint = waypoint;
 

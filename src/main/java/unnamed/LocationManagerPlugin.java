@@ -49,7 +49,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
     //------------------------------------------------------------------------
     // Functions exposed to MapManager
     //------------------------------------------------------------------------
-    public final void beginAddLocation(ContactEntry location) {
+    public final void beginAddLocation(Waypoint location) {
 
         // Each call starts a fresh editor. handleEvent catches its "Add" command by label and then
         // appends the edited waypoint to myLocations.
@@ -76,15 +76,15 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
      * Loads from storage on first use. The result holds my locations first, then received ones.
      * For example, 2 mine and 3 received fill indices 0-1 and 2-4.
      */
-    public final ContactEntry[] getLocations() {
+    public final Waypoint[] getLocations() {
         if (!loaded)
             loadLocations();
 
-        ContactEntry[] locations = new ContactEntry[myLocations.size() + receivedLocations.size()];
+        Waypoint[] locations = new Waypoint[myLocations.size() + receivedLocations.size()];
         for (int ix = 0; ix < myLocations.size(); ix++)
-              locations[ix] = (ContactEntry)myLocations.get(ix);
+              locations[ix] = (Waypoint)myLocations.get(ix);
         for (int ix = 0; ix < receivedLocations.size(); ix++)
-            locations[myLocations.size() + ix] = (ContactEntry)receivedLocations.get(ix);
+            locations[myLocations.size() + ix] = (Waypoint)receivedLocations.get(ix);
         return locations;
     }
 
@@ -197,7 +197,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
     // ExchangeService functions
     //------------------------------------------------------------------------
 
-    public final void onEntryReceived(String from, ContactEntry location) {
+    public final void onEntryReceived(String from, Waypoint location) {
 
         int oldLocation = -1;
         boolean failed;
@@ -216,7 +216,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
         // with the new name, the exact match included. For example, "Home" and "Home1" give copy
         // 2, so a renamed "Home" becomes "Home2" (or the next number, if "Home2" is taken).
         for (int ix = 0; ix < receivedLocations.size(); ix++) {
-            ContactEntry loc = (ContactEntry)receivedLocations.get(ix);
+            Waypoint loc = (Waypoint)receivedLocations.get(ix);
             if (loc.name.equals(location.name)) {
                 failed = true;
                 oldLocation = ix;
@@ -251,7 +251,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
             } else {
                 // A numbered name already taken moves the count on to a free one.
                 for (int ix = 0; ix < receivedLocations.size(); ix++) {
-                    if (((ContactEntry)receivedLocations.get(ix)).name.equals(location.name + copy)) {
+                    if (((Waypoint)receivedLocations.get(ix)).name.equals(location.name + copy)) {
                         copy++;
                         ix = -1;
                     }
@@ -299,7 +299,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
                    (event.source == receivedLocationsMenu)) {
             // location is null when nothing is selected, so every branch except New Location
             // checks it first.
-            ContactEntry   location;
+            Waypoint    location;
             StringList locs = null;
 
             if (event.source == receivedLocationsMenu) {
@@ -313,7 +313,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
              * Add a new location to the location store
              */
             if (command.getLabel().equals("New Location")) {
-                beginAddLocation(new ContactEntry());
+                beginAddLocation(new Waypoint());
             /*
              * Move a received location into my locations
              */
@@ -345,7 +345,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
                     ContactInfo[]       recipients, allowed = ContactLists.getActiveAllowList();
                     // Mode 1 is multiple selection. getSelection blocks until OK or Cancel, and
                     // Cancel gives an empty array, so nothing is sent.
-                    ContactPicker   picker = new ContactPicker(1, allowed, "Recipients");
+                    SelectionDialog picker = new SelectionDialog(1, allowed, "Recipients");
                     Object[]        result = picker.getSelection();
                     recipients = new ContactInfo[result.length];
                     for (int ix = 0; ix < result.length; ix++)
@@ -416,7 +416,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
                 if ((editor.applyInput()) == false) {
                     return;
                 }
-                ContactEntry loc = editor.waypoint;
+                Waypoint loc = editor.waypoint;
                 myLocations.add(loc);
             } else if (command.getLabel().equals("Save")) {
                 if ((editor.applyInput()) == false) {
@@ -448,12 +448,12 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
 
         myLocationsMenu.clear();
         for (ix = 0; ix < myLocations.size(); ix++) {
-            Folder item = factory.createImageField(((ContactEntry)myLocations.get(ix)).name, locationsImage);
+            Folder item = factory.createImageField(((Waypoint)myLocations.get(ix)).name, locationsImage);
             myLocationsMenu.append3(item);
         }
         receivedLocationsMenu.clear();
         for (ix = 0; ix < receivedLocations.size(); ix++) {
-            Folder item = factory.createImageField(((ContactEntry)receivedLocations.get(ix)).name, locationsImage);
+            Folder item = factory.createImageField(((Waypoint)receivedLocations.get(ix)).name, locationsImage);
             receivedLocationsMenu.append3(item);
         }
         MapPlugin.getInstance().setLocations(getLocations());
@@ -466,10 +466,10 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
      * address in note and info in group. Any exception is logged and gives null, and callers skip
      * null.
      */
-    private static ContactEntry loadLocation(String store, int ix) {
+    private static Waypoint loadLocation(String store, int ix) {
 
         try {
-            ContactEntry   location = new ContactEntry();
+            Waypoint    location = new Waypoint();
             String      content;
             int         start, end;
 
@@ -535,7 +535,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
         }
         myLocations.clear();
         for (ix = 0; ix < num; ix++) {
-            ContactEntry loc = loadLocation("MyLocations", ix + 1);
+            Waypoint loc = loadLocation("MyLocations", ix + 1);
             if (loc != null) {
                 myLocations.add(loc);
             }
@@ -550,7 +550,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
         }
         receivedLocations.clear();
         for (ix = 0; ix < num; ix++) {
-            ContactEntry loc = loadLocation("ReceievedLocations", ix + 1);
+            Waypoint loc = loadLocation("ReceievedLocations", ix + 1);
             if (loc != null) {
                 receivedLocations.add(loc);
             }
@@ -565,7 +565,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
      * Writes the tags in the order loadLocation reads them, with the same field-to-tag mapping. A
      * failure is logged and the record is skipped.
      */
-    private static void storeLocation(String store, int ix, ContactEntry location) {
+    private static void storeLocation(String store, int ix, Waypoint location) {
 
         try {
             String content = "<location>";
@@ -603,17 +603,17 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
          */
         try { Services.getRecordStoreAccess().writeRecord("MyLocations", 0, Services.getObjectFactory().toBytes(Integer.toString(myLocations.size()))); } catch (Exception ex) {}
         for (int ix = 0; ix < myLocations.size(); ix++) {
-            ContactEntry location = (ContactEntry)myLocations.get(ix);
+            Waypoint location = (Waypoint)myLocations.get(ix);
             storeLocation("MyLocations", ix + 1, location);
         }
         try { Services.getRecordStoreAccess().writeRecord("ReceievedLocations", 0, Services.getObjectFactory().toBytes(Integer.toString(receivedLocations.size()))); } catch (Exception ex) {}
         for (int ix = 0; ix < receivedLocations.size(); ix++) {
-            ContactEntry location = (ContactEntry)receivedLocations.get(ix);
+            Waypoint location = (Waypoint)receivedLocations.get(ix);
             storeLocation("ReceievedLocations", ix + 1, location);
         }
     }
 
-    private ContactEntry getSelectedLocation(ListMenu menu) {
+    private Waypoint getSelectedLocation(ListMenu menu) {
 
         StringList locs; ListMenu lm;
         if (menu == myLocationsMenu) {
@@ -623,12 +623,12 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
             locs = receivedLocations;
             lm = receivedLocationsMenu;
         }
-        ContactEntry selected = null;
+        Waypoint selected = null;
         // A value of -1 means no selection, which gives null.
         int selRec = lm.getSelectedIndex3();
         if (selRec >= 0) {
 
-            selected = (ContactEntry)locs.get(selRec);
+            selected = (Waypoint)locs.get(selRec);
         }
         return selected;
     }

@@ -750,7 +750,7 @@ public final class MapPlugin
 	}
 
 
-	public final void onEntryReceived(String field, ContactEntry data)
+	public final void onEntryReceived(String field, Waypoint data)
 	{
 	}
 
@@ -938,7 +938,7 @@ public final class MapPlugin
 	/**
 	 * Replaces every location marker. An empty array leaves the layer empty.
 	 */
-	public final void setLocations(ContactEntry[] entries)
+	public final void setLocations(Waypoint[] entries)
 	{
 		locationList.clearLayers();
 		locations = new LocationMarker[ entries.length ];
@@ -988,7 +988,7 @@ public final class MapPlugin
 			// moved.
 			GeoPoint point = view.getCenterWithOffset();
 			
-			ContactEntry entry = new ContactEntry();
+			Waypoint entry = new Waypoint();
 			entry.name = "My Location";
 			entry.latitude = point.latitude;
 			entry.longitude = point.longitude;

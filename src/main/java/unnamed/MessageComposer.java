@@ -58,7 +58,7 @@ public final class MessageComposer implements EventHandler
 		}
 		if (cmd.getLabel().equals("Recipients")) {
 			ContactInfo[] result = ContactLists.getActiveBlockList();
-			ContactPicker dlg = new ContactPicker(1, result, this.recipients, new StringBuffer("Recipients").toString());
+			SelectionDialog dlg = new SelectionDialog(1, result, this.recipients, new StringBuffer("Recipients").toString());
 			Object[] recList = dlg.getSelection();
 			this.recipients = new String[recList.length];
 			String sRecipients = "";
@@ -82,7 +82,7 @@ public final class MessageComposer implements EventHandler
 			{
 				Dialogs.showMessage(new StringBuffer("Recipients").toString(), new StringBuffer("You must select at least one recipient.").toString());
 				ContactInfo[] result = ContactLists.getActiveBlockList();
-				ContactPicker dlg = new ContactPicker(1, result, new StringBuffer("Recipients").toString());
+				SelectionDialog dlg = new SelectionDialog(1, result, new StringBuffer("Recipients").toString());
 				Object[] recList = dlg.getSelection();
 				this.recipients = new String[recList.length];
 				String sRecipients = "";

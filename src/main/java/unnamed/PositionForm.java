@@ -53,7 +53,7 @@ public final class PositionForm implements EventHandler {
 	    this.latitudeField.setText(Format.formatAngle(center.latitude));
 	    this.longitudeField.setText(Format.formatAngle(center.longitude));
 	} else if (e.getCommand().getLabel().equals("Locations...")) {
-	    ContactEntry[] locations;
+	    Waypoint[] locations;
 
 	    // With an empty location list, an error is shown and the fields are left unchanged.
 	    if ((locations = LocationManagerPlugin.getInstance().getLocations()).length == 0) {
@@ -61,11 +61,11 @@ public final class PositionForm implements EventHandler {
 		return;
 	    }
 
-	    ContactPicker dialog = new ContactPicker(0, locations, "Select Location");
+	    SelectionDialog dialog = new SelectionDialog(0, locations, "Select Location");
 
 	    dialog.getSelection();
 	    // Only the first selected index is used.
-	    ContactEntry location = locations[dialog.selectedIndices[0]];
+	    Waypoint location = locations[dialog.selectedIndices[0]];
 	    this.latitudeField.setText(Format.formatAngle(location.latitude));
 	    this.longitudeField.setText(Format.formatAngle(location.longitude));
 	}

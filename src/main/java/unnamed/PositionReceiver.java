@@ -6,6 +6,6 @@ package unnamed;
 public interface PositionReceiver {
 
 	public void onPositionReceived(ContactInfo cl, PositionState ps);
-	public void onEntryReceived(String prototype, ContactEntry entry);
+	public void onEntryReceived(String prototype, Waypoint entry);
 
 }

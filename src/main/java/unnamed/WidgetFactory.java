@@ -58,7 +58,7 @@ public final class WidgetFactory {
 	}
 
 	public final ChoiceList2 createCommandItem(String label) {
-		return new ContactChoiceGroup(label);
+		return new MultipleChoiceGroup(label);
 	}
 
 	public final LabelledChoice createDropdown(String label) {

@@ -261,7 +261,7 @@ public class LocationsTest {
     // ---- received locations (as the exchange service hands them on) ----
 
     static void receive(final String name, final double lat) {
-        final ContactEntry e = new ContactEntry();
+        final Waypoint e = new Waypoint();
         e.name = name;
         e.latitude = lat;
         new Thread() {

@@ -73,7 +73,7 @@ public class PositioningTest {
             Phone.check(value("Latitude").equals("47.00000000") && value("Longitude").equals("8.50000000"), "map center");
             Phone.command("Locations...");
             Phone.check(Phone.answer("Error", "OK").equals("You have no locations."), "no locations");
-            ContactEntry home = new ContactEntry();
+            Waypoint home = new Waypoint();
             home.name = "Home";
             home.email = home.note = home.group = "";
             home.latitude = 40.25;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain data record. toString returns name, which can be null.
  */
-public final class ContactEntry {
+public final class Waypoint {
 	public String name;
 	public String email;
 	public String note;

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * MIDP implementation of the ContactPicker class
+ * MIDP implementation of the selection dialog
  */
-public final class ContactPicker implements EventHandler {
+public final class SelectionDialog implements EventHandler {
 
   public int[] selectedIndices;
 
@@ -17,12 +17,12 @@ public final class ContactPicker implements EventHandler {
   /**
    * multi 0 shows a single-choice drop-down; any other value shows a multiple-choice list.
    */
-  public ContactPicker(int multi, Object[] items, String title) {
+  public SelectionDialog(int multi, Object[] items, String title) {
 
     this(multi, items, null, title);
   }
 
-  public ContactPicker(int multi, Object[] items, Object[] preSelect,
+  public SelectionDialog(int multi, Object[] items, Object[] preSelect,
                        String title) {
 
     WidgetFactory f = Services.getWidgetFactory();

@@ -2,11 +2,11 @@ package unnamed;
 
 import javax.microedition.lcdui.ChoiceGroup;
 
-public final class ContactChoiceGroup
+public final class MultipleChoiceGroup
     extends ChoiceGroup
     implements ChoiceList2
 {
-    public ContactChoiceGroup(String title)
+    public MultipleChoiceGroup(String title)
     {
 	// MULTIPLE lets several contacts be checked at once.
 	super(title, ChoiceGroup.MULTIPLE);
