@@ -22,8 +22,8 @@ public final class AccountSettings extends SettingsForm {
 	public void buildItems() {
 		WidgetFactory widgets = Services.getWidgetFactory();
 
-		lastEmail = new String("your@email.here");
-		lastPassword = new String();
+		lastEmail = "your@email.here";
+		lastPassword = "";
 
 		loginField = widgets.createNumericField("Login (E-mail):", lastEmail, 50, 1002);
 		passwordField = widgets.createNumericField("Password:", lastPassword, 50, 1003);

@@ -26,10 +26,7 @@ public final class Base64Util {
 		}
 		catch (IOException e) {
 			// The checked exception is rewrapped as unchecked, so encode declares no throws.
-			throw new RuntimeException(new StringBuffer(
-										 "exception encoding base64 string: ").
-										 append(e)
-										 .toString());
+			throw new RuntimeException("exception encoding base64 string: " + e);
 		}
 		return tempStream.toByteArray();
 	}

@@ -25,8 +25,8 @@ public final class ContactSearchPlugin implements EventHandler {
 
 		searchForm.appendItem(emailField);
 		searchForm.appendItem(resultsField);
-		((Screen)searchForm).addCommand(searchCommand);
-		((Screen)searchForm).setListener(this);
+		searchForm.addCommand(searchCommand);
+		searchForm.setListener(this);
 	}
 
 	public static ContactSearchPlugin getInstance() {
@@ -39,7 +39,7 @@ public final class ContactSearchPlugin implements EventHandler {
 		// collecting objects
 		ExchangeAccess primaryService = Services.getPrimaryExchangeService();
 		ExchangeAccess secondaryService = Services.getExchangeService();
-		LabelledItem c = (LabelledItem)e.getCommand();
+		LabelledItem c = e.getCommand();
 
 		//search
 		if (c.getLabel().equals("Search")) {
@@ -120,8 +120,8 @@ public final class ContactSearchPlugin implements EventHandler {
 				// After a match the form offers Request in place of Search.
 				resultsField.setValue(result);
 
-				((Screen)searchForm).removeCommand(searchCommand);
-				((Screen)searchForm).addCommand(requestCommand);
+				searchForm.removeCommand(searchCommand);
+				searchForm.addCommand(requestCommand);
 			}
 			catch (Exception ex) {
 				String errorMessage = "Search failed: " + ex.getMessage() + " \n\nSorry about that...";
@@ -187,8 +187,8 @@ public final class ContactSearchPlugin implements EventHandler {
 				resultsField.setValue(foundUser + " successfully requested as contact.");
 				emailField.setText("");
 
-				((Screen)searchForm).removeCommand(requestCommand);
-				((Screen)searchForm).addCommand(searchCommand);
+				searchForm.removeCommand(requestCommand);
+				searchForm.addCommand(searchCommand);
 			}
 		}
 
@@ -202,9 +202,9 @@ public final class ContactSearchPlugin implements EventHandler {
 		resultsField.setValue("");
 		emailField.setText("");
 
-		((Screen)searchForm).removeCommand(requestCommand);
-		((Screen)searchForm).addCommand(searchCommand);
-		((Screen)searchForm).show();
+		searchForm.removeCommand(requestCommand);
+		searchForm.addCommand(searchCommand);
+		searchForm.show();
 	}
 
 }

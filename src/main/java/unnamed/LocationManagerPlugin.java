@@ -56,16 +56,16 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
         editor = new LocationEditor();
         WidgetFactory factory = Services.getWidgetFactory();
         editor.setWaypoint(location);
-        ((Screen)editor.form).addCommand(factory.createIntField("Add", 1));
-        ((Screen)editor.form).setListener(this);
-        ((Screen)editor.form).show();
+        editor.form.addCommand(factory.createIntField("Add", 1));
+        editor.form.setListener(this);
+        editor.form.show();
     }
 
     //------------------------------------------------------------------------
     // Content namager service
     //------------------------------------------------------------------------
     public final void reset() {
-        ((Screen)locationsMenu).show();
+        locationsMenu.show();
     }
 
     public final void flush() {}
@@ -130,7 +130,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
         WidgetFactory factory = Services.getWidgetFactory();
         Form2 help = factory.createTextEntry("Locations Help");
         help.appendItem(factory.createStringField("", message));
-        ((Screen)help).show();
+        help.show();
     }
 
     //------------------------------------------------------------------------
@@ -154,20 +154,20 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
         // handleEvent dispatches on label text, so command and item labels here must match the
         // strings compared there exactly.
         locationsMenu = factory.createImageItem("Locations");
-        ((Screen)locationsMenu).setListener(this);
+        locationsMenu.setListener(this);
 
         myLocationsMenu = factory.createImageItem("My Locations");
-        ((Screen)myLocationsMenu).setListener(this);
-        ((Screen)myLocationsMenu).addCommand(factory.createIntField("New Location", CMDIX_NEWLOCATION));
-        ((Screen)myLocationsMenu).addCommand(factory.createIntField("Edit Selected", CMDIX_EDIT));
-        ((Screen)myLocationsMenu).addCommand(factory.createIntField("Share Selected", CMDIX_SHARE));
-        ((Screen)myLocationsMenu).addCommand(factory.createIntField("Delete Selected", CMDIX_DELETE));
+        myLocationsMenu.setListener(this);
+        myLocationsMenu.addCommand(factory.createIntField("New Location", CMDIX_NEWLOCATION));
+        myLocationsMenu.addCommand(factory.createIntField("Edit Selected", CMDIX_EDIT));
+        myLocationsMenu.addCommand(factory.createIntField("Share Selected", CMDIX_SHARE));
+        myLocationsMenu.addCommand(factory.createIntField("Delete Selected", CMDIX_DELETE));
 
         receivedLocationsMenu = factory.createImageItem("Received Locations");
-        ((Screen)receivedLocationsMenu).setListener(this);
-        ((Screen)receivedLocationsMenu).addCommand(factory.createIntField("Move to My Locations", 1));
-        ((Screen)receivedLocationsMenu).addCommand(factory.createIntField("Share Selected", 2));
-        ((Screen)receivedLocationsMenu).addCommand(factory.createIntField("Delete Selected", 3));
+        receivedLocationsMenu.setListener(this);
+        receivedLocationsMenu.addCommand(factory.createIntField("Move to My Locations", 1));
+        receivedLocationsMenu.addCommand(factory.createIntField("Share Selected", 2));
+        receivedLocationsMenu.addCommand(factory.createIntField("Delete Selected", 3));
 
         Folder myLocationsItem = factory.createImageField("My Locations", locationsImage);
         Folder receivedLocationsItem = factory.createImageField("Received Locations", receivedLocationsImage);
@@ -282,13 +282,13 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
          */
         if (event.source == locationsMenu) {
             if (command.getLabel().equals("My Locations")) {
-                ((Screen)myLocationsMenu).show();
+                myLocationsMenu.show();
                 // The menu is shown first. Loading then refreshes its contents through
                 // refreshLists.
                 if (!loaded)
                     loadLocations();
             } else if (command.getLabel().equals("Received Locations")) {
-                ((Screen)receivedLocationsMenu).show();
+                receivedLocationsMenu.show();
                 if (!loaded)
                     loadLocations();
             }
@@ -400,9 +400,9 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
                     editor = new LocationEditor();
                     WidgetFactory factory = Services.getWidgetFactory();
                     editor.setWaypoint(location);
-                    ((Screen)editor.form).addCommand(factory.createIntField("Save", 1));
-                    ((Screen)editor.form).setListener(this);
-                    ((Screen)editor.form).show();
+                    editor.form.addCommand(factory.createIntField("Save", 1));
+                    editor.form.setListener(this);
+                    editor.form.show();
                 }
             }
         /*
@@ -427,7 +427,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
                 return;
             }
             refreshLists();
-            ((Screen)editor.form).hide();
+            editor.form.hide();
         }
     }
 

@@ -61,8 +61,8 @@ public final class MessageBox implements unnamed.EventHandler {
         // to something you already sent anyway :)
         messageForm.addCommand(
             (direction == 1)
-                ? (LabeledItem) factory.createIntField("Forward", 2)
-                : (LabeledItem) factory.createIntField("Reply", 2));
+                ? factory.createIntField("Forward", 2)
+                : factory.createIntField("Reply", 2));
 
         messageForm.setListener(this);
     }
@@ -131,7 +131,7 @@ public final class MessageBox implements unnamed.EventHandler {
                     }
                 } else if (cmd.getLabel().equals("Delete All")) {
                     // The list label is the store name in every storage call of this class.
-                    String boxName = ((LabelledItem) messageList).getLabel();
+                    String boxName = messageList.getLabel();
                     // Delete All is reached only when some row is selected, because the whole
                     // branch sits under idx >= 0.
                     if (Dialogs.confirm("Really delete all messages in " + boxName + "?")) {
@@ -182,12 +182,12 @@ public final class MessageBox implements unnamed.EventHandler {
                 // After the append, size is the new message's 1-based record number: the third
                 // message goes to record 3, and record 0 gets the count 3.
                 storeMessage(msg, messages.size());
-                String boxName = ((LabelledItem) messageList).getLabel();
+                String boxName = messageList.getLabel();
                 String n = messages.size() + "";
                 byte[] md = Services.getObjectFactory().toBytes(n);
                 Services.getRecordStoreAccess().writeRecord(boxName, 0, md);
             } catch (Exception ex) {
-                Services.getLogger().logError("Failed to store new message in " + ((LabelledItem) messageList).getLabel());
+                Services.getLogger().logError("Failed to store new message in " + messageList.getLabel());
                 ex.printStackTrace();
             }
         }
@@ -198,7 +198,7 @@ public final class MessageBox implements unnamed.EventHandler {
      * the messages in list order.
      */
     private void saveMessages() {
-        String boxName = ((LabelledItem) messageList).getLabel();
+        String boxName = messageList.getLabel();
         try {
 
             // A delete that throws, for example when no store exists yet, is ignored so the
@@ -209,7 +209,7 @@ public final class MessageBox implements unnamed.EventHandler {
             }
 
             String n = messages.size() + "";
-            Services.getLogger().logTrace("MessageBox(" + ((LabelledItem) messageList).getLabel() + ").store() " + n + " messages");
+            Services.getLogger().logTrace("MessageBox(" + messageList.getLabel() + ").store() " + n + " messages");
 
             byte[] md = Services.getObjectFactory().toBytes(n);
             Services.getRecordStoreAccess().writeRecord(boxName, 0, md);
@@ -229,7 +229,7 @@ public final class MessageBox implements unnamed.EventHandler {
      * follows every single store.
      */
     private void storeMessage(Message msg, int index) throws ExchangeException {
-        String boxName = ((LabelledItem) messageList).getLabel();
+        String boxName = messageList.getLabel();
         String n = messages.size() + "";
         byte[] md = Services.getObjectFactory().toBytes(n);
         Services.getRecordStoreAccess().writeRecord(boxName, 0, md);
@@ -241,7 +241,7 @@ public final class MessageBox implements unnamed.EventHandler {
         msgStr += "<text>" + msg.text + "</text>";
         msgStr += "</message>";
 
-        Services.getLogger().logTrace("MessageBox(" + ((LabelledItem) messageList).getLabel() + ").store(): " + msgStr);
+        Services.getLogger().logTrace("MessageBox(" + messageList.getLabel() + ").store(): " + msgStr);
 
         md = Services.getObjectFactory().toBytes(msgStr);
         Services.getRecordStoreAccess().writeRecord(boxName, index, md);
@@ -252,7 +252,7 @@ public final class MessageBox implements unnamed.EventHandler {
      * method for every restored message.
      */
     private void restoreMessages() {
-        String boxName = ((LabelledItem) messageList).getLabel();
+        String boxName = messageList.getLabel();
         restored = true;
 
         try {
@@ -281,11 +281,11 @@ public final class MessageBox implements unnamed.EventHandler {
      */
     private Message loadMessage(int msgno) throws ExchangeException {
         // Record msgno is the message's list position plus one; record 0 holds the count.
-        String boxName = ((LabelledItem) messageList).getLabel();
+        String boxName = messageList.getLabel();
         byte[] md = Services.getRecordStoreAccess().readRecord(boxName, msgno);
         String serialForm = Services.getObjectFactory().toText(md);
 
-        Services.getLogger().logTrace(((LabelledItem) messageList).getLabel() + " Restored message " + msgno + ".");
+        Services.getLogger().logTrace(messageList.getLabel() + " Restored message " + msgno + ".");
 
         Message msg = new Message();
 

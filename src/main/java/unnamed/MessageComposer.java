@@ -52,13 +52,13 @@ public final class MessageComposer implements EventHandler
 		LabelledItem cmd;
 		// Commands are told apart by label text, so these strings must equal the labels given in
 		// the constructor.
-		if ((cmd = (LabelledItem)event.getCommand()).getLabel().equals("Cancel")) {
+		if ((cmd = event.getCommand()).getLabel().equals("Cancel")) {
 			this.composeForm.hide();
 			return;
 		}
 		if (cmd.getLabel().equals("Recipients")) {
 			ContactInfo[] result = ContactLists.getActiveBlockList();
-			SelectionDialog dlg = new SelectionDialog(1, result, this.recipients, new StringBuffer("Recipients").toString());
+			SelectionDialog dlg = new SelectionDialog(1, result, this.recipients, "Recipients");
 			Object[] recList = dlg.getSelection();
 			this.recipients = new String[recList.length];
 			String sRecipients = "";
@@ -66,9 +66,9 @@ public final class MessageComposer implements EventHandler
 			// \nb". An empty selection gives "".
 			for (int i = 0; i < recList.length; i++) {
 				this.recipients[i] = recList[i].toString();
-				sRecipients = new StringBuffer(String.valueOf(sRecipients)).append(this.recipients[i]).toString();
+				sRecipients += this.recipients[i];
 				if (i < this.recipients.length - 1) {
-					sRecipients = new StringBuffer(String.valueOf(sRecipients)).append(" \n").toString();
+					sRecipients += " \n";
 				}
 			}
 			this.recipientsField.setValue(sRecipients);
@@ -80,17 +80,17 @@ public final class MessageComposer implements EventHandler
 			// asked to pick again and nothing is sent on this press.
 			if ((this.recipients == null) || (this.recipients.length == 0) || (!ContactLists.isBlockedActive(this.recipients[0])))
 			{
-				Dialogs.showMessage(new StringBuffer("Recipients").toString(), new StringBuffer("You must select at least one recipient.").toString());
+				Dialogs.showMessage("Recipients", "You must select at least one recipient.");
 				ContactInfo[] result = ContactLists.getActiveBlockList();
-				SelectionDialog dlg = new SelectionDialog(1, result, new StringBuffer("Recipients").toString());
+				SelectionDialog dlg = new SelectionDialog(1, result, "Recipients");
 				Object[] recList = dlg.getSelection();
 				this.recipients = new String[recList.length];
 				String sRecipients = "";
 				for (int i = 0; i < recList.length; i++) {
 					this.recipients[i] = recList[i].toString();
-					sRecipients = new StringBuffer(String.valueOf(sRecipients)).append(this.recipients[i]).toString();
+					sRecipients += this.recipients[i];
 					if (i < this.recipients.length - 1) {
-						sRecipients = new StringBuffer(String.valueOf(sRecipients)).append(" \n").toString();
+						sRecipients += " \n";
 					}
 				}
 				this.recipientsField.setValue(sRecipients);
@@ -108,7 +108,7 @@ public final class MessageComposer implements EventHandler
 					this.store.addMessage(System.currentTimeMillis(), this.recipients[i], messageText, false, true);
 				} catch (Exception e) {
 					this.sendingGauge.notifyDismissed();
-					Dialogs.showError(new StringBuffer("Failed to send message to ").append(this.recipients[i]).append(": \n\n").append(e.getMessage()).toString());
+					Dialogs.showError("Failed to send message to " + this.recipients[i] + ": \n\n" + e.getMessage());
 					e.printStackTrace();
 				}
 			}
@@ -141,19 +141,18 @@ public final class MessageComposer implements EventHandler
 		this.recipients = recipients;
 		String sRecipients = "";
 		for (int i = 0; i < recipients.length; i++) {
-			sRecipients = new StringBuffer(String.valueOf(sRecipients)).append(recipients[i]).toString();
+			sRecipients += recipients[i];
 			if (i < recipients.length - 1) {
-				sRecipients = new StringBuffer(String.valueOf(sRecipients)).append(" \n").toString();
+				sRecipients += " \n";
 			}
 		}
 		this.recipientsField.setValue(sRecipients);
 		if (!Services.getExchangeService().isConnected()) {
-			Dialogs.showError(new StringBuffer("You must log in before you can send and receive messages.").toString());
+			Dialogs.showError("You must log in before you can send and receive messages.");
 			return;
 		}
-		ContactInfo[] contacts;
-		if ((contacts = ContactLists.getActiveBlockList()).length == 0) {
-			Dialogs.showError(new StringBuffer("You have no contacts to which you can send messages.").toString());
+		if (ContactLists.getActiveBlockList().length == 0) {
+			Dialogs.showError("You have no contacts to which you can send messages.");
 			return;
 		}
 		this.messageField.setText("");

@@ -24,7 +24,7 @@ public final class MessageManagerPlugin implements Session, EventHandler {
 	public void commit() throws ExchangeException {}
 
 	public void reset() {
-		((Screen)messageMenu).show();
+		messageMenu.show();
 	}
 
 	public Folder getCurrent() {
@@ -75,7 +75,7 @@ public final class MessageManagerPlugin implements Session, EventHandler {
 		messageMenu.append3(widgets.createImageField("Sent Messages", sentIcon));
 		messageMenu.append3(widgets.createImageField("Compose Message", composeIcon));
 
-		((Screen)messageMenu).setListener(this);
+		messageMenu.setListener(this);
 
 		Services.getLogger().logInfo("MessageManagerPlugin.initObjects(): exit");
 	}
@@ -87,7 +87,7 @@ public final class MessageManagerPlugin implements Session, EventHandler {
 	}
 
 	public void handleEvent(CommandEvent e) {
-		LabelledItem c = (LabelledItem)e.getCommand();
+		LabelledItem c = e.getCommand();
 
 		// Commands are matched by label text, so these strings must equal the labels appended in
 		// open().

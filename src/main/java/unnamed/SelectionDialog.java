@@ -29,10 +29,10 @@ public final class SelectionDialog implements EventHandler {
     dialog = f.createTextEntry(title);
     multiChoice = f.createCommandItem("");
     singleChoice = f.createDropdown("");
-    ((Screen)dialog).refresh();
-    ((Screen)dialog).addCommand(f.createIntField("OK", 1));
-    ((Screen)dialog).addCommand(f.createIntField("Cancel", 2));
-    ((Screen)dialog).setListener(this);
+    dialog.refresh();
+    dialog.addCommand(f.createIntField("OK", 1));
+    dialog.addCommand(f.createIntField("Cancel", 2));
+    dialog.setListener(this);
     // mode 0 is single selection, anything else multiple selection
     if (multi == 0)
       dialog.appendItem(singleChoice);
@@ -67,7 +67,7 @@ public final class SelectionDialog implements EventHandler {
     // Polls every 50 ms until handleEvent sets result. If this is called on the thread that
     // delivers handleEvent, result is never set and the call never returns.
     result = null;
-    ((Screen)dialog).show();
+    dialog.show();
     while (result == null) {
       try {
         Thread.sleep(50);
@@ -83,7 +83,7 @@ public final class SelectionDialog implements EventHandler {
 
     LabelledItem cmd;
 
-    cmd = (LabelledItem) event.getCommand();
+    cmd = event.getCommand();
     if (cmd.getLabel().equals("OK")) {
 
       if (multiSelect != 0) {
@@ -116,13 +116,13 @@ public final class SelectionDialog implements EventHandler {
         }
         result = new Object[] { items[selectedIndices[0]] };
       }
-      ((Screen)dialog).hide();
+      dialog.hide();
     }
     if (cmd.getLabel().equals("Cancel")) {
       // Cancel gives an empty array, never null, so getSelection returns and callers loop zero
       // times.
       result = new Object[0];
-      ((Screen)dialog).hide();
+      dialog.hide();
     }
     return;
   }
