@@ -39,15 +39,15 @@ public final class AccountSettings extends SettingsForm {
 	public boolean validate(boolean typingOnly) {
 		ExchangeAccess primaryService = Services.getPrimaryExchangeService();
 		ExchangeAccess secondaryService = Services.getExchangeService();
-		boolean logik = false;
+		boolean credentialsChanged = false;
 
 		// Compares against the services' current values before they are overwritten below, so
 		// these checks must come first.
 		if (!loginField.getText().equals(secondaryService.getEmail()))
-			logik = true;
+			credentialsChanged = true;
 
 		if (!passwordField.getText().equals(secondaryService.getPassword()))
-			logik = true;
+			credentialsChanged = true;
 
 		secondaryService.setEmail(loginField.getText());
 		secondaryService.setPassword(passwordField.getText());
@@ -62,7 +62,7 @@ public final class AccountSettings extends SettingsForm {
 		}
 
 		// credentials changed: logging in again
-		if (logik) {
+		if (credentialsChanged) {
 			// Reconnects only if secondary is connected: it logs out, then calls login(settings),
 			// which the login paths also use. Every path returns true.
 			if (secondaryService.isConnected()) {
@@ -96,18 +96,18 @@ public final class AccountSettings extends SettingsForm {
 	 * so a second call with no edits returns false.
 	 */
 	public boolean hasChanged() {
-		boolean logik = false;
+		boolean changed = false;
 
 		if (!loginField.getText().equals(lastEmail))
-			logik = true;
+			changed = true;
 
 		if (!passwordField.getText().equals(lastPassword))
-			logik = true;
+			changed = true;
 
 		lastPassword = new StringBuffer().append(passwordField.getText()).toString();
 		lastEmail = new StringBuffer().append(loginField.getText()).toString();
 
-		return logik;
+		return changed;
 	}
 
 	public boolean isAutoLogin() {

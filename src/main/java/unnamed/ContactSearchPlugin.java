@@ -134,10 +134,10 @@ public final class ContactSearchPlugin implements EventHandler {
 		else if (c.getLabel().equals("Request")) {
 			resultsField.setValue("Requesting \"" + foundUser + '"' + " as contact...");
 
-			boolean successful = true;
-			boolean successful2 = true;
-			String errorMessage = "";
-			String errorMessage2 = "";
+			boolean primarySuccessful = true;
+			boolean secondarySuccessful = true;
+			String primaryError = "";
+			String secondaryError = "";
 			// The primary request is skipped for blocked addresses. The secondary request is
 			// skipped for allowed addresses or when it is the same object as primary.
 			boolean allowRequest = ContactLists.isAllowed(foundUser);
@@ -149,8 +149,8 @@ public final class ContactSearchPlugin implements EventHandler {
 					primaryService.requestContact(foundUser);
 				}
 				catch (Exception ex) {
-					successful = false;
-					errorMessage = "Request failed: " + ex.getMessage() + " \n\nSorry about that...";
+					primarySuccessful = false;
+					primaryError = "Request failed: " + ex.getMessage() + " \n\nSorry about that...";
 				}
 			}
 
@@ -160,23 +160,23 @@ public final class ContactSearchPlugin implements EventHandler {
 					secondaryService.requestContact(foundUser);
 				}
 				catch (Exception ex) {
-					successful2 = false;
-					errorMessage2 = "Request failed: " + ex.getMessage() + " \n\nSorry about that...";
+					secondarySuccessful = false;
+					secondaryError = "Request failed: " + ex.getMessage() + " \n\nSorry about that...";
 				}
 			}
 			else {
-				successful2 = successful;
+				secondarySuccessful = primarySuccessful;
 			}
 			// A skipped request takes the result of the one that was sent.
 			if (blockRequest) {
-				successful = successful2;
-				errorMessage = errorMessage2;
+				primarySuccessful = secondarySuccessful;
+				primaryError = secondaryError;
 			}
 
 			// error handling
-			if (!successful2 && !successful) {
+			if (!secondarySuccessful && !primarySuccessful) {
 				// error
-				String error = successful == false ? errorMessage : errorMessage2;
+				String error = primarySuccessful == false ? primaryError : secondaryError;
 
 				// Reached when every request sent failed. The primary's message is shown, or the
 				// secondary's when only that one was sent.

@@ -329,7 +329,7 @@ public final class ExchangeService
                     receiveMessages();
                 }
 
-                // The locations variable is reused here for the locked flag.
+                // The locations variable is reused here for the locationsWaiting flag.
                 locations = flags.locationsWaiting;
                 if (locations && pollThread == Thread.currentThread()) {
                     Services.getLogger().logInfo("Exchange Service: location available!");
@@ -645,7 +645,8 @@ public final class ExchangeService
             }
         }
 
-        // Contact requests are reported through onContactRequest after the full list has been delivered.
+        // Contact requests are reported through onContactRequest after the full list has been
+        // delivered.
         ContactRecord[] recent = exchangeClient.getContactRequests(sessionId).contacts;
         for (int i = 0; i < recent.length; i++) {
             for (int j = 0; j < exchangeListeners.length; j++) {

@@ -18,7 +18,7 @@ public final class LocationEditor
         WidgetFactory factory = Services.getWidgetFactory();
         form = factory.createTextEntry( "Location Editor" );
 
-        // Latitude and longitude use layout 1001 when GeoFormat.dmsFormat is 1, otherwise 1008.
+        // Latitude and longitude use layout 1001 when Format.dmsFormat is 1, otherwise 1008.
         int layout = 1008;
         if( Format.dmsFormat == 1 )
             layout = 1001;

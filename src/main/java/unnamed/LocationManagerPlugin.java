@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Singleton holding two location lists, "my" and "received". Every change to either list is
- * mirrored into its menu, pushed to MapManager and rewritten to storage.
+ * mirrored into its menu, pushed to MapPlugin and rewritten to storage.
  */
 public final class LocationManagerPlugin implements Session, PositionReceiver, EventHandler {
 
@@ -47,7 +47,7 @@ public final class LocationManagerPlugin implements Session, PositionReceiver, E
     }
 
     //------------------------------------------------------------------------
-    // Functions exposed to MapManager
+    // Functions exposed to MapPlugin
     //------------------------------------------------------------------------
     public final void beginAddLocation(Waypoint location) {
 

@@ -129,8 +129,8 @@ public final class MessageComposer implements EventHandler
 		this.recipientsField.setValue("None Selected");
 	}
 	
-	public void setRecipient(String jid) {
-		setRecipients(new String[] { jid });
+	public void setRecipient(String recipient) {
+		setRecipients(new String[] { recipient });
 	}
 	
 	/**
