@@ -3,8 +3,8 @@ package unnamed;
 public final class Attributes
 {
     /**
-     * Eight slots per row: uri at offset 0, local name at 2, value at 3. The initial 64 slots hold 8
-     * rows.
+     * Eight slots per row: uri at offset 0, local name at 2, value at 3. The initial 64 slots
+     * hold 8 rows.
      */
     public String[] slots;
     private char count;

@@ -221,15 +221,15 @@ public final class ExchangeClient {
         holder.locations = new ReceivedLocation[all.length];
         for (int i = 0; i < all.length; i++) {
             Object[] v = (Object[]) all[i];
-            ReceivedLocation p = new ReceivedLocation();
-            p.sender = (String) v[0];
-            p.name = (String) v[1];
-            p.email = (String) v[2];
-            p.note = (String) v[3];
-            p.group = (String) v[4];
-            p.latitude = ((Double) v[5]).doubleValue();
-            p.longitude = ((Double) v[6]).doubleValue();
-            holder.locations[i] = p;
+            ReceivedLocation location = new ReceivedLocation();
+            location.sender = (String) v[0];
+            location.name = (String) v[1];
+            location.email = (String) v[2];
+            location.note = (String) v[3];
+            location.group = (String) v[4];
+            location.latitude = ((Double) v[5]).doubleValue();
+            location.longitude = ((Double) v[6]).doubleValue();
+            holder.locations[i] = location;
         }
         return holder;
     }

@@ -404,12 +404,12 @@ public final class ExchangeService
         }
     }
 
-    public void sendMessage(String path, String body) throws ExchangeException {
+    public void sendMessage(String to, String body) throws ExchangeException {
 
         long timestamp = System.currentTimeMillis();
         try {
             exchangeClient.sendMessage(
-                sessionId, path, timestamp, body
+                sessionId, to, timestamp, body
             );
         } catch (IOException e) {
             throw new ExchangeException(e.getMessage());

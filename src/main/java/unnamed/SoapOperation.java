@@ -239,7 +239,8 @@ public final class SoapOperation extends Operation {
         final Vector open = new Vector();
         Node root;
 
-        public void startElement(String uri, String localName, String qName, Attributes attributes) {
+        public void startElement(String uri, String localName, String qName,
+                Attributes attributes) {
             Node node = new Node();
             node.uri = uri;
             node.name = localName;

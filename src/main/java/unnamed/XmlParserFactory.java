@@ -15,7 +15,8 @@ public final class XmlParserFactory extends SAXParserFactory
     }
 
     /**
-     * Returns a parser that follows the last setNamespaceAware value, not namespace-aware by default.
+     * Returns a parser that follows the last setNamespaceAware value; not namespace-aware by
+     * default.
      */
     public final SAXParser newSAXParser() throws UnsupportedConfigurationException, DataException
     {
