@@ -22,8 +22,8 @@ public final class AccountSettings extends SettingsForm {
 	public void buildItems() {
 		WidgetFactory widgets = Services.getWidgetFactory();
 
-		lastEmail = new String("your@email.here");
-		lastPassword = new String();
+		lastEmail = "your@email.here";
+		lastPassword = "";
 
 		loginField = widgets.createTextField("Login (E-mail):", lastEmail, 50, 1002);
 		passwordField = widgets.createTextField("Password:", lastPassword, 50, 1003);
@@ -37,44 +37,44 @@ public final class AccountSettings extends SettingsForm {
 	}
 
 	public boolean validate(boolean typingOnly) {
-		FileSystemAccess primaryService = Services.getPrimaryExchangeService();
-		FileSystemAccess secondaryService = Services.getExchangeService();
-		boolean logik = false;
+		ExchangeAccess primaryService = Services.getPrimaryExchangeService();
+		ExchangeAccess secondaryService = Services.getExchangeService();
+		boolean credentialsChanged = false;
 
 		// Compares against the services' current values before they are overwritten below, so
 		// these checks must come first.
-		if (!loginField.getText().equals(secondaryService.getCurrentPath()))
-			logik = true;
+		if (!loginField.getText().equals(secondaryService.getEmail()))
+			credentialsChanged = true;
 
-		if (!passwordField.getText().equals(secondaryService.getRoot()))
-			logik = true;
+		if (!passwordField.getText().equals(secondaryService.getPassword()))
+			credentialsChanged = true;
 
-		secondaryService.changeDirectory(loginField.getText());
-		secondaryService.setLabel(passwordField.getText());
+		secondaryService.setEmail(loginField.getText());
+		secondaryService.setPassword(passwordField.getText());
 		// The interval is entered in seconds and passed on times 1000, so 15 becomes 15000.
 		// Non-numeric text makes parseInt throw NumberFormatException.
-		secondaryService.setMode(Integer.parseInt(refreshField.getText())*1000);
+		secondaryService.setPollInterval(Integer.parseInt(refreshField.getText())*1000);
 
 		if (secondaryService != primaryService) {
-			primaryService.changeDirectory(loginField.getText());
-			primaryService.setLabel(passwordField.getText());
-			primaryService.setMode(Integer.parseInt(refreshField.getText())*1000);
+			primaryService.setEmail(loginField.getText());
+			primaryService.setPassword(passwordField.getText());
+			primaryService.setPollInterval(Integer.parseInt(refreshField.getText())*1000);
 		}
 
 		// credentials changed: logging in again
-		if (logik) {
-			// Reconnects only if secondary is connected: it closes, then calls delete(settings),
+		if (credentialsChanged) {
+			// Reconnects only if secondary is connected: it logs out, then calls login(settings),
 			// which the login paths also use. Every path returns true.
 			if (secondaryService.isConnected()) {
 				try {
-					secondaryService.close();
-					if (secondaryService != primaryService) primaryService.close();
+					secondaryService.logout();
+					if (secondaryService != primaryService) primaryService.logout();
 				}
 				catch (Exception ex) {}
 
 				try {
-					secondaryService.delete(Services.getClientInfo());
-					if (secondaryService != primaryService) primaryService.delete(Services.getClientInfo());
+					secondaryService.login(Services.getClientInfo());
+					if (secondaryService != primaryService) primaryService.login(Services.getClientInfo());
 				}
 				catch (Exception ex) {
 					ex.printStackTrace();
@@ -96,18 +96,18 @@ public final class AccountSettings extends SettingsForm {
 	 * so a second call with no edits returns false.
 	 */
 	public boolean hasChanged() {
-		boolean logik = false;
+		boolean changed = false;
 
 		if (!loginField.getText().equals(lastEmail))
-			logik = true;
+			changed = true;
 
 		if (!passwordField.getText().equals(lastPassword))
-			logik = true;
+			changed = true;
 
 		lastPassword = new StringBuffer().append(passwordField.getText()).toString();
 		lastEmail = new StringBuffer().append(loginField.getText()).toString();
 
-		return logik;
+		return changed;
 	}
 
 	public boolean isAutoLogin() {

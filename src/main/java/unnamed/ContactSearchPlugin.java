@@ -25,8 +25,8 @@ public final class ContactSearchPlugin implements EventHandler {
 
 		searchForm.appendItem(emailField);
 		searchForm.appendItem(resultsField);
-		((Screen)searchForm).addCommand(searchCommand);
-		((Screen)searchForm).setListener(this);
+		searchForm.addCommand(searchCommand);
+		searchForm.setListener(this);
 	}
 
 	public static ContactSearchPlugin getInstance() {
@@ -37,9 +37,9 @@ public final class ContactSearchPlugin implements EventHandler {
 
 	public void handleEvent(CommandEvent e) {
 		// collecting objects
-		FileSystemAccess primaryService = Services.getPrimaryExchangeService();
-		FileSystemAccess secondaryService = Services.getExchangeService();
-		LabelledItem c = (LabelledItem)e.getCommand();
+		ExchangeAccess primaryService = Services.getPrimaryExchangeService();
+		ExchangeAccess secondaryService = Services.getExchangeService();
+		LabelledItem c = e.getCommand();
 
 		//search
 		if (c.getLabel().equals("Search")) {
@@ -81,11 +81,11 @@ public final class ContactSearchPlugin implements EventHandler {
 				resultsField.setValue("Searching...");
 
 				// trying primary
-				results = primaryService.list(text);
+				results = primaryService.searchUsers(text);
 
 				// trying secondary, if primary was not successful
 				if (results.length == 0 && primaryService != secondaryService)
-					results = secondaryService.list(text);
+					results = secondaryService.searchUsers(text);
 
 				// notifying if no results were found that matched the search
 				if (results.length == 0) {
@@ -95,7 +95,7 @@ public final class ContactSearchPlugin implements EventHandler {
 
 					if (Dialogs.confirmOkCancel(errorMessage)) {
 						try {
-							primaryService.remove(text);
+							primaryService.invite(text);
 
 							String confirmationMessage = text + " was notified via e-mail.";
 
@@ -120,8 +120,8 @@ public final class ContactSearchPlugin implements EventHandler {
 				// After a match the form offers Request in place of Search.
 				resultsField.setValue(result);
 
-				((Screen)searchForm).removeCommand(searchCommand);
-				((Screen)searchForm).addCommand(requestCommand);
+				searchForm.removeCommand(searchCommand);
+				searchForm.addCommand(requestCommand);
 			}
 			catch (Exception ex) {
 				String errorMessage = "Search failed: " + ex.getMessage() + " \n\nSorry about that...";
@@ -134,10 +134,10 @@ public final class ContactSearchPlugin implements EventHandler {
 		else if (c.getLabel().equals("Request")) {
 			resultsField.setValue("Requesting \"" + foundUser + '"' + " as contact...");
 
-			boolean successful = true;
-			boolean successful2 = true;
-			String errorMessage = "";
-			String errorMessage2 = "";
+			boolean primarySuccessful = true;
+			boolean secondarySuccessful = true;
+			String primaryError = "";
+			String secondaryError = "";
 			// The primary request is skipped for blocked addresses. The secondary request is
 			// skipped for allowed addresses or when it is the same object as primary.
 			boolean allowRequest = ContactLists.isAllowed(foundUser);
@@ -146,37 +146,37 @@ public final class ContactSearchPlugin implements EventHandler {
 			// requesting from primary
 			if (!blockRequest) {
 				try {
-					primaryService.copyTo(foundUser);
+					primaryService.requestContact(foundUser);
 				}
 				catch (Exception ex) {
-					successful = false;
-					errorMessage = "Request failed: " + ex.getMessage() + " \n\nSorry about that...";
+					primarySuccessful = false;
+					primaryError = "Request failed: " + ex.getMessage() + " \n\nSorry about that...";
 				}
 			}
 
 			// requesting from secondary
 			if (secondaryService != primaryService && !allowRequest) {
 				try {
-					secondaryService.copyTo(foundUser);
+					secondaryService.requestContact(foundUser);
 				}
 				catch (Exception ex) {
-					successful2 = false;
-					errorMessage2 = "Request failed: " + ex.getMessage() + " \n\nSorry about that...";
+					secondarySuccessful = false;
+					secondaryError = "Request failed: " + ex.getMessage() + " \n\nSorry about that...";
 				}
 			}
 			else {
-				successful2 = successful;
+				secondarySuccessful = primarySuccessful;
 			}
 			// A skipped request takes the result of the one that was sent.
 			if (blockRequest) {
-				successful = successful2;
-				errorMessage = errorMessage2;
+				primarySuccessful = secondarySuccessful;
+				primaryError = secondaryError;
 			}
 
 			// error handling
-			if (!successful2 && !successful) {
+			if (!secondarySuccessful && !primarySuccessful) {
 				// error
-				String error = successful == false ? errorMessage : errorMessage2;
+				String error = primarySuccessful == false ? primaryError : secondaryError;
 
 				// Reached when every request sent failed. The primary's message is shown, or the
 				// secondary's when only that one was sent.
@@ -187,8 +187,8 @@ public final class ContactSearchPlugin implements EventHandler {
 				resultsField.setValue(foundUser + " successfully requested as contact.");
 				emailField.setText("");
 
-				((Screen)searchForm).removeCommand(requestCommand);
-				((Screen)searchForm).addCommand(searchCommand);
+				searchForm.removeCommand(requestCommand);
+				searchForm.addCommand(searchCommand);
 			}
 		}
 
@@ -202,9 +202,9 @@ public final class ContactSearchPlugin implements EventHandler {
 		resultsField.setValue("");
 		emailField.setText("");
 
-		((Screen)searchForm).removeCommand(requestCommand);
-		((Screen)searchForm).addCommand(searchCommand);
-		((Screen)searchForm).show();
+		searchForm.removeCommand(requestCommand);
+		searchForm.addCommand(searchCommand);
+		searchForm.show();
 	}
 
 }

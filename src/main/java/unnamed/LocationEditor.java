@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class LocationEditor
 {
-    public ContactEntry waypoint;
+    public Waypoint waypoint;
     public FormScreen form;
     private EditableField latitudeField;
     private EditableField longitudeField;
@@ -18,7 +18,7 @@ public final class LocationEditor
         WidgetFactory factory = Services.getWidgetFactory();
         form = factory.createForm( "Location Editor" );
 
-        // Latitude and longitude use layout 1001 when GeoFormat.dmsFormat is 1, otherwise 1008.
+        // Latitude and longitude use layout 1001 when Format.dmsFormat is 1, otherwise 1008.
         int layout = 1008;
         if( Format.dmsFormat == 1 )
             layout = 1001;
@@ -46,7 +46,7 @@ public final class LocationEditor
      * waypoint must not be null. The layout is applied again because dmsFormat may have changed
      * since construction.
      */
-    public final void setWaypoint( ContactEntry waypoint )
+    public final void setWaypoint( Waypoint waypoint )
     {
         this.waypoint = waypoint;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Singleton holding two location lists, "my" and "received". Every change to either list is
- * mirrored into its menu, pushed to MapManager and rewritten to storage.
+ * mirrored into its menu, pushed to MapPlugin and rewritten to storage.
  */
 public final class LocationManagerPlugin implements Plugin, PositionReceiver, EventHandler {
 
@@ -47,25 +47,25 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
     }
 
     //------------------------------------------------------------------------
-    // Functions exposed to MapManager
+    // Functions exposed to MapPlugin
     //------------------------------------------------------------------------
-    public final void beginAddLocation(ContactEntry location) {
+    public final void beginAddLocation(Waypoint location) {
 
         // Each call starts a fresh editor. handleEvent catches its "Add" command by label and then
         // appends the edited waypoint to myLocations.
         editor = new LocationEditor();
         WidgetFactory factory = Services.getWidgetFactory();
         editor.setWaypoint(location);
-        ((Screen)editor.form).addCommand(factory.createCommand("Add", 1));
-        ((Screen)editor.form).setListener(this);
-        ((Screen)editor.form).show();
+        editor.form.addCommand(factory.createCommand("Add", 1));
+        editor.form.setListener(this);
+        editor.form.show();
     }
 
     //------------------------------------------------------------------------
     // Content namager service
     //------------------------------------------------------------------------
     public final void mainMenuItemSelected() {
-        ((Screen)locationsMenu).show();
+        locationsMenu.show();
     }
 
     public final void settingsMenuItemSelected() {}
@@ -76,15 +76,15 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
      * Loads from storage on first use. The result holds my locations first, then received ones.
      * For example, 2 mine and 3 received fill indices 0-1 and 2-4.
      */
-    public final ContactEntry[] getLocations() {
+    public final Waypoint[] getLocations() {
         if (!loaded)
             loadLocations();
 
-        ContactEntry[] locations = new ContactEntry[myLocations.size() + receivedLocations.size()];
+        Waypoint[] locations = new Waypoint[myLocations.size() + receivedLocations.size()];
         for (int ix = 0; ix < myLocations.size(); ix++)
-              locations[ix] = (ContactEntry)myLocations.get(ix);
+              locations[ix] = (Waypoint)myLocations.get(ix);
         for (int ix = 0; ix < receivedLocations.size(); ix++)
-            locations[myLocations.size() + ix] = (ContactEntry)receivedLocations.get(ix);
+            locations[myLocations.size() + ix] = (Waypoint)receivedLocations.get(ix);
         return locations;
     }
 
@@ -130,7 +130,7 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
         WidgetFactory factory = Services.getWidgetFactory();
         FormScreen help = factory.createForm("Locations Help");
         help.appendItem(factory.createStringField("", message));
-        ((Screen)help).show();
+        help.show();
     }
 
     //------------------------------------------------------------------------
@@ -154,20 +154,20 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
         // handleEvent dispatches on label text, so command and item labels here must match the
         // strings compared there exactly.
         locationsMenu = factory.createMenu("Locations");
-        ((Screen)locationsMenu).setListener(this);
+        locationsMenu.setListener(this);
 
         myLocationsMenu = factory.createMenu("My Locations");
-        ((Screen)myLocationsMenu).setListener(this);
-        ((Screen)myLocationsMenu).addCommand(factory.createCommand("New Location", CMDIX_NEWLOCATION));
-        ((Screen)myLocationsMenu).addCommand(factory.createCommand("Edit Selected", CMDIX_EDIT));
-        ((Screen)myLocationsMenu).addCommand(factory.createCommand("Share Selected", CMDIX_SHARE));
-        ((Screen)myLocationsMenu).addCommand(factory.createCommand("Delete Selected", CMDIX_DELETE));
+        myLocationsMenu.setListener(this);
+        myLocationsMenu.addCommand(factory.createCommand("New Location", CMDIX_NEWLOCATION));
+        myLocationsMenu.addCommand(factory.createCommand("Edit Selected", CMDIX_EDIT));
+        myLocationsMenu.addCommand(factory.createCommand("Share Selected", CMDIX_SHARE));
+        myLocationsMenu.addCommand(factory.createCommand("Delete Selected", CMDIX_DELETE));
 
         receivedLocationsMenu = factory.createMenu("Received Locations");
-        ((Screen)receivedLocationsMenu).setListener(this);
-        ((Screen)receivedLocationsMenu).addCommand(factory.createCommand("Move to My Locations", 1));
-        ((Screen)receivedLocationsMenu).addCommand(factory.createCommand("Share Selected", 2));
-        ((Screen)receivedLocationsMenu).addCommand(factory.createCommand("Delete Selected", 3));
+        receivedLocationsMenu.setListener(this);
+        receivedLocationsMenu.addCommand(factory.createCommand("Move to My Locations", 1));
+        receivedLocationsMenu.addCommand(factory.createCommand("Share Selected", 2));
+        receivedLocationsMenu.addCommand(factory.createCommand("Delete Selected", 3));
 
         MenuItem myLocationsItem = factory.createMenuItem("My Locations", locationsImage);
         MenuItem receivedLocationsItem = factory.createMenuItem("Received Locations", receivedLocationsImage);
@@ -197,7 +197,7 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
     // ExchangeService functions
     //------------------------------------------------------------------------
 
-    public final void onLocationReceived(String from, ContactEntry location) {
+    public final void onLocationReceived(String from, Waypoint location) {
 
         int oldLocation = -1;
         boolean failed;
@@ -216,7 +216,7 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
         // with the new name, the exact match included. For example, "Home" and "Home1" give copy
         // 2, so a renamed "Home" becomes "Home2" (or the next number, if "Home2" is taken).
         for (int ix = 0; ix < receivedLocations.size(); ix++) {
-            ContactEntry loc = (ContactEntry)receivedLocations.get(ix);
+            Waypoint loc = (Waypoint)receivedLocations.get(ix);
             if (loc.name.equals(location.name)) {
                 failed = true;
                 oldLocation = ix;
@@ -251,7 +251,7 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
             } else {
                 // A numbered name already taken moves the count on to a free one.
                 for (int ix = 0; ix < receivedLocations.size(); ix++) {
-                    if (((ContactEntry)receivedLocations.get(ix)).name.equals(location.name + copy)) {
+                    if (((Waypoint)receivedLocations.get(ix)).name.equals(location.name + copy)) {
                         copy++;
                         ix = -1;
                     }
@@ -282,13 +282,13 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
          */
         if (event.source == locationsMenu) {
             if (command.getLabel().equals("My Locations")) {
-                ((Screen)myLocationsMenu).show();
+                myLocationsMenu.show();
                 // The menu is shown first. Loading then refreshes its contents through
                 // refreshLists.
                 if (!loaded)
                     loadLocations();
             } else if (command.getLabel().equals("Received Locations")) {
-                ((Screen)receivedLocationsMenu).show();
+                receivedLocationsMenu.show();
                 if (!loaded)
                     loadLocations();
             }
@@ -299,7 +299,7 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
                    (event.source == receivedLocationsMenu)) {
             // location is null when nothing is selected, so every branch except New Location
             // checks it first.
-            ContactEntry   location;
+            Waypoint    location;
             ElementList locs = null;
 
             if (event.source == receivedLocationsMenu) {
@@ -313,7 +313,7 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
              * Add a new location to the location store
              */
             if (command.getLabel().equals("New Location")) {
-                beginAddLocation(new ContactEntry());
+                beginAddLocation(new Waypoint());
             /*
              * Move a received location into my locations
              */
@@ -345,7 +345,7 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
                     ContactInfo[]       recipients, allowed = ContactLists.getActiveAllowList();
                     // Mode 1 is multiple selection. getSelection blocks until OK or Cancel, and
                     // Cancel gives an empty array, so nothing is sent.
-                    ContactPicker   picker = new ContactPicker(1, allowed, "Recipients");
+                    SelectionDialog picker = new SelectionDialog(1, allowed, "Recipients");
                     Object[]        result = picker.getSelection();
                     recipients = new ContactInfo[result.length];
                     for (int ix = 0; ix < result.length; ix++)
@@ -400,9 +400,9 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
                     editor = new LocationEditor();
                     WidgetFactory factory = Services.getWidgetFactory();
                     editor.setWaypoint(location);
-                    ((Screen)editor.form).addCommand(factory.createCommand("Save", 1));
-                    ((Screen)editor.form).setListener(this);
-                    ((Screen)editor.form).show();
+                    editor.form.addCommand(factory.createCommand("Save", 1));
+                    editor.form.setListener(this);
+                    editor.form.show();
                 }
             }
         /*
@@ -416,7 +416,7 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
                 if ((editor.applyInput()) == false) {
                     return;
                 }
-                ContactEntry loc = editor.waypoint;
+                Waypoint loc = editor.waypoint;
                 myLocations.add(loc);
             } else if (command.getLabel().equals("Save")) {
                 if ((editor.applyInput()) == false) {
@@ -427,7 +427,7 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
                 return;
             }
             refreshLists();
-            ((Screen)editor.form).hide();
+            editor.form.hide();
         }
     }
 
@@ -448,12 +448,12 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
 
         myLocationsMenu.clear();
         for (ix = 0; ix < myLocations.size(); ix++) {
-            MenuItem item = factory.createMenuItem(((ContactEntry)myLocations.get(ix)).name, locationsImage);
+            MenuItem item = factory.createMenuItem(((Waypoint)myLocations.get(ix)).name, locationsImage);
             myLocationsMenu.append(item);
         }
         receivedLocationsMenu.clear();
         for (ix = 0; ix < receivedLocations.size(); ix++) {
-            MenuItem item = factory.createMenuItem(((ContactEntry)receivedLocations.get(ix)).name, locationsImage);
+            MenuItem item = factory.createMenuItem(((Waypoint)receivedLocations.get(ix)).name, locationsImage);
             receivedLocationsMenu.append(item);
         }
         MapPlugin.getInstance().setLocations(getLocations());
@@ -466,10 +466,10 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
      * address in note and info in group. Any exception is logged and gives null, and callers skip
      * null.
      */
-    private static ContactEntry loadLocation(String store, int ix) {
+    private static Waypoint loadLocation(String store, int ix) {
 
         try {
-            ContactEntry   location = new ContactEntry();
+            Waypoint    location = new Waypoint();
             String      content;
             int         start, end;
 
@@ -535,7 +535,7 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
         }
         myLocations.clear();
         for (ix = 0; ix < num; ix++) {
-            ContactEntry loc = loadLocation("MyLocations", ix + 1);
+            Waypoint loc = loadLocation("MyLocations", ix + 1);
             if (loc != null) {
                 myLocations.add(loc);
             }
@@ -550,7 +550,7 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
         }
         receivedLocations.clear();
         for (ix = 0; ix < num; ix++) {
-            ContactEntry loc = loadLocation("ReceievedLocations", ix + 1);
+            Waypoint loc = loadLocation("ReceievedLocations", ix + 1);
             if (loc != null) {
                 receivedLocations.add(loc);
             }
@@ -565,7 +565,7 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
      * Writes the tags in the order loadLocation reads them, with the same field-to-tag mapping. A
      * failure is logged and the record is skipped.
      */
-    private static void storeLocation(String store, int ix, ContactEntry location) {
+    private static void storeLocation(String store, int ix, Waypoint location) {
 
         try {
             String content = "<location>";
@@ -603,17 +603,17 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
          */
         try { Services.getRecordStoreAccess().writeRecord("MyLocations", 0, Services.getObjectFactory().toBytes(Integer.toString(myLocations.size()))); } catch (Exception ex) {}
         for (int ix = 0; ix < myLocations.size(); ix++) {
-            ContactEntry location = (ContactEntry)myLocations.get(ix);
+            Waypoint location = (Waypoint)myLocations.get(ix);
             storeLocation("MyLocations", ix + 1, location);
         }
         try { Services.getRecordStoreAccess().writeRecord("ReceievedLocations", 0, Services.getObjectFactory().toBytes(Integer.toString(receivedLocations.size()))); } catch (Exception ex) {}
         for (int ix = 0; ix < receivedLocations.size(); ix++) {
-            ContactEntry location = (ContactEntry)receivedLocations.get(ix);
+            Waypoint location = (Waypoint)receivedLocations.get(ix);
             storeLocation("ReceievedLocations", ix + 1, location);
         }
     }
 
-    private ContactEntry getSelectedLocation(ListMenu menu) {
+    private Waypoint getSelectedLocation(ListMenu menu) {
 
         ElementList locs; ListMenu lm;
         if (menu == myLocationsMenu) {
@@ -623,12 +623,12 @@ public final class LocationManagerPlugin implements Plugin, PositionReceiver, Ev
             locs = receivedLocations;
             lm = receivedLocationsMenu;
         }
-        ContactEntry selected = null;
+        Waypoint selected = null;
         // A value of -1 means no selection, which gives null.
         int selRec = lm.getSelectedIndex();
         if (selRec >= 0) {
 
-            selected = (ContactEntry)locs.get(selRec);
+            selected = (Waypoint)locs.get(selRec);
         }
         return selected;
     }

@@ -10,7 +10,7 @@ public final class MapPlugin
 	implements 
 	Plugin,
 	PositionListener,
-	ResultListener,
+	ExchangeListener,
 	PositionReceiver,
 	EventHandler,
 	ScreenObserver
@@ -51,7 +51,7 @@ public final class MapPlugin
 	private ContactMarker[] contacts;
 	/**
 	 * Parallel to contacts, same length and index. Holds the last fix time in ms, 0 if none yet.
-	 * onItems replaces both arrays together.
+	 * onContacts replaces both arrays together.
 	 */
 	private long[] contactTimes;
 	private LocationMarker[] locations;
@@ -90,7 +90,7 @@ public final class MapPlugin
 	 * message must not be null. Only these three exact strings show an arrow in slot 1; anything
 	 * else clears it.
 	 */
-	public final void onMessage(String message) 
+	public final void onStatus(String message) 
 	{	
 		if ( message.equals( "Transmitting..." ))
 		{
@@ -195,7 +195,7 @@ public final class MapPlugin
 		
 	}
 	
-	public final void onText(FileSystemAccess source, String text) 
+	public final void onContactRequest(ExchangeAccess source, String text) 
 	{	
 	}
 
@@ -204,7 +204,7 @@ public final class MapPlugin
 	 * so their tracks survive. Names missing from items are dropped. myPosition is re-added first
 	 * so it stays in the layer.
 	 */
-	public final void onItems(FileSystemAccess source, ContactInfo[] items) 
+	public final void onContacts(ExchangeAccess source, ContactInfo[] items) 
 	{
 		contactList.clearLayers();
 		contactList.addLayer( myPosition );
@@ -399,7 +399,7 @@ public final class MapPlugin
 		}
 		if ( Services.getExchangeService() != null )
 		{
-			Services.getExchangeService().setCallback(this);
+			Services.getExchangeService().addExchangeListener(this);
 		}
 		if ( Services.getExchangeService() != null )
 		{
@@ -750,7 +750,7 @@ public final class MapPlugin
 	}
 
 
-	public final void onLocationReceived(String from, ContactEntry location)
+	public final void onLocationReceived(String from, Waypoint location)
 	{
 	}
 
@@ -776,7 +776,7 @@ public final class MapPlugin
 	 * The code argument is not used. The icon comes from the connection state and the type of the
 	 * last fix, which initObjects() sets to an empty PositionState.
 	 */
-	public final void onCode(FileSystemAccess source, int code)
+	public final void onLoginStatus(ExchangeAccess source, int code)
 	{
 		ImageHolder icon;
 		
@@ -797,7 +797,7 @@ public final class MapPlugin
 		}
 		
 		myPosition.markerIcon = icon;
-		myPosition.setTitle(Services.getExchangeService().getCurrentPath());
+		myPosition.setTitle(Services.getExchangeService().getEmail());
 	}
 
 
@@ -860,7 +860,7 @@ public final class MapPlugin
 		String[] snips = { s1, s2};
 		
 		myPosition.setSnippets(snips);
-		// Kept so onCode can pick the icon without a fresh fix.
+		// Kept so onLoginStatus can pick the icon without a fresh fix.
 		lastPosition = position;
 		
 		// Written this way round so a null followTarget does not throw.
@@ -875,7 +875,7 @@ public final class MapPlugin
 
 	/**
 	 * Legend slot 0 shows location availability. Slot 1 shows the transfer arrows set in
-	 * onMessage.
+	 * onStatus.
 	 */
 	public final void onStatusChanged(int status) 
 	{
@@ -938,7 +938,7 @@ public final class MapPlugin
 	/**
 	 * Replaces every location marker. An empty array leaves the layer empty.
 	 */
-	public final void setLocations(ContactEntry[] entries)
+	public final void setLocations(Waypoint[] entries)
 	{
 		locationList.clearLayers();
 		locations = new LocationMarker[ entries.length ];
@@ -988,7 +988,7 @@ public final class MapPlugin
 			// moved.
 			GeoPoint point = view.getCenterWithOffset();
 			
-			ContactEntry entry = new ContactEntry();
+			Waypoint entry = new Waypoint();
 			entry.name = "My Location";
 			entry.latitude = point.latitude;
 			entry.longitude = point.longitude;

@@ -24,7 +24,7 @@ public final class MessageManagerPlugin implements Plugin, EventHandler {
 	public void deleteSettings() throws ExchangeException {}
 
 	public void mainMenuItemSelected() {
-		((Screen)messageMenu).show();
+		messageMenu.show();
 	}
 
 	public MenuItem getHelpMenuItem() {
@@ -75,7 +75,7 @@ public final class MessageManagerPlugin implements Plugin, EventHandler {
 		messageMenu.append(widgets.createMenuItem("Sent Messages", sentIcon));
 		messageMenu.append(widgets.createMenuItem("Compose Message", composeIcon));
 
-		((Screen)messageMenu).setListener(this);
+		messageMenu.setListener(this);
 
 		Services.getLogger().logInfo("MessageManagerPlugin.initObjects(): exit");
 	}
@@ -87,7 +87,7 @@ public final class MessageManagerPlugin implements Plugin, EventHandler {
 	}
 
 	public void handleEvent(CommandEvent e) {
-		LabelledItem c = (LabelledItem)e.getCommand();
+		LabelledItem c = e.getCommand();
 
 		// Commands are matched by label text, so these strings must equal the labels appended in
 		// initObjects().

@@ -6,6 +6,6 @@ package unnamed;
 public interface PositionReceiver {
 
 	public void onPositionReceived(ContactInfo contact, PositionState position);
-	public void onLocationReceived(String from, ContactEntry location);
+	public void onLocationReceived(String from, Waypoint location);
 
 }

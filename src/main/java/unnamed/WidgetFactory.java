@@ -58,7 +58,7 @@ public final class WidgetFactory {
 	}
 
 	public final CheckList createCheckList(String label) {
-		return new ContactChoiceGroup(label);
+		return new MultipleChoiceGroup(label);
 	}
 
 	public final RadioButtonGroup createRadioButtonGroup(String label) {

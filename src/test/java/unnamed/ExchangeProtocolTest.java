@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import stubs.ExchangeServer;
 
-/** The SOAP stack (StorageSettings, BooleanPreference, ExchangeClient) against the stand-in. */
+/** The SOAP stack (SoapOperation, XmlParser, ExchangeClient) against the stand-in. */
 public class ExchangeProtocolTest {
 
     private static ExchangeServer server;
@@ -31,30 +31,30 @@ public class ExchangeProtocolTest {
     }
 
     /** Records what the parser reports as [uri|local attr=value]text[/local]. */
-    static class Recorder extends Transport {
+    static class Recorder extends DefaultHandler {
         final StringBuffer out = new StringBuffer();
 
-        public void connect(String uri, String local, String qName, StringTable attributes) {
+        public void startElement(String uri, String local, String qName, Attributes attributes) {
             out.append('[').append(uri).append('|').append(local);
-            String a = attributes.get("urn:a", "x");
+            String a = attributes.getValue("urn:a", "x");
             if (a != null) {
                 out.append(" x=").append(a);
             }
             out.append(']');
         }
 
-        public void send(String uri, String local, String qName) {
+        public void endElement(String uri, String local, String qName) {
             out.append("[/").append(local).append(']');
         }
 
-        public void write(char[] chars, int start, int length) {
+        public void characters(char[] chars, int start, int length) {
             out.append(chars, start, length);
         }
     }
 
     private static String parse(String xml) throws Exception {
         Recorder r = new Recorder();
-        new BooleanPreference(true).readFrom(new ByteArrayInputStream(xml.getBytes("UTF-8")), r);
+        new XmlParser(true).parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), r);
         return r.out.toString();
     }
 
@@ -76,30 +76,30 @@ public class ExchangeProtocolTest {
         }
     }
 
-    private static ModelGroupParticle text(String name) {
-        return new ModelGroupParticle(new QualifiedName("urn:veltatra:exchange", name),
-                Status.CANCELLED, 1, 1, true);
+    private static Element text(String name) {
+        return new Element(new QualifiedName("urn:veltatra:exchange", name),
+                Type.STRING, 1, 1, true);
     }
 
-    private static ModelGroupParticle element(String name, ModelGroupParticle[] items) {
-        ContactItemList type = new ContactItemList();
-        type.items = items;
-        return new ModelGroupParticle(new QualifiedName("urn:veltatra:exchange", name), type);
+    private static Element element(String name, Element[] items) {
+        ComplexType type = new ComplexType();
+        type.elements = items;
+        return new Element(new QualifiedName("urn:veltatra:exchange", name), type);
     }
 
     @Test
     public void faultComesBackAsWrappedException() {
-        Settings op = Settings.create(new QualifiedName("urn:veltatra:exchange", "logout"),
-                element("logout", new ModelGroupParticle[] { text("sid") }),
-                element("logoutResponse", new ModelGroupParticle[0]));
-        op.setValue(StorageSettings.ADDRESS, url);
-        op.setValue(StorageSettings.ACTION, "urn:veltatra:exchange#logout");
+        Operation op = Operation.newInstance(new QualifiedName("urn:veltatra:exchange", "logout"),
+                element("logout", new Element[] { text("sid") }),
+                element("logoutResponse", new Element[0]));
+        op.setProperty(SoapOperation.ADDRESS, url);
+        op.setProperty(SoapOperation.ACTION, "urn:veltatra:exchange#logout");
         try {
-            op.getValue(new Object[] { "no-such-session" });
+            op.invoke(new Object[] { "no-such-session" });
             fail("no fault");
         } catch (WrappedException e) {
             assertEquals("Not logged in (unknown session)", e.getMessage());
-            assertTrue(e.cause instanceof ServiceException);
+            assertTrue(e.cause instanceof FaultDetailException);
         }
     }
 
@@ -110,17 +110,17 @@ public class ExchangeProtocolTest {
         String bob = client.login("bob@example.com", "bob", "test");
         assertTrue(alice.length() > 0 && bob.length() > 0);
 
-        client.copyTo(alice, "bob@example.com");
-        assertEquals(-1, client.getContacts(alice).items[0].status);
-        assertEquals("alice@example.com", client.getChangedContacts(bob).items[0].address);
-        client.open(bob, "alice@example.com");
-        client.open(bob, "alice@example.com");
-        assertEquals(0, client.getChangedContacts(bob).items.length);
-        ContactRecord[] contacts = client.getContacts(alice).items;
+        client.requestContact(alice, "bob@example.com");
+        assertEquals(-1, client.getContacts(alice).contacts[0].status);
+        assertEquals("alice@example.com", client.getContactRequests(bob).contacts[0].address);
+        client.acceptContact(bob, "alice@example.com");
+        client.acceptContact(bob, "alice@example.com");
+        assertEquals(0, client.getContactRequests(bob).contacts.length);
+        ContactRecord[] contacts = client.getContacts(alice).contacts;
         assertEquals(1, contacts.length);
         assertEquals(1, contacts[0].status);
-        assertTrue(client.pollState(bob).enabled);
-        assertTrue(!client.pollState(bob).enabled);
+        assertTrue(client.pollState(bob).contactsChanged);
+        assertTrue(!client.pollState(bob).contactsChanged);
 
         LocationFix fix = new LocationFix();
         fix.latitude = 59.5;
@@ -128,7 +128,7 @@ public class ExchangeProtocolTest {
         fix.timestamp = 1234567890123L;
         fix.satellites = 1;
         client.sendPosition(alice, fix);
-        assertTrue(client.pollState(bob).visible);
+        assertTrue(client.pollState(bob).positionsChanged);
         LocationFix got = client.getPosition(bob, "alice@example.com");
         assertEquals(59.5, got.latitude, 0);
         assertEquals(-17.25, got.longitude, 0);
@@ -139,13 +139,13 @@ public class ExchangeProtocolTest {
         String text = "a <b> & \"c\" 'd'\r\n\u00e9\u20ac\ud834\udd1e";
         client.sendMessage(alice, "bob@example.com", 42L, text);
         client.sendMessage(alice, "bob@example.com", 43L, "");
-        assertTrue(client.pollState(bob).selected);
-        CacheRecord[] messages = client.getMessages(bob).tiles;
+        assertTrue(client.pollState(bob).messagesWaiting);
+        ReceivedMessage[] messages = client.getMessages(bob).messages;
         assertEquals(2, messages.length);
-        assertEquals(text, messages[0].path);
-        assertEquals("alice@example.com", messages[0].url);
+        assertEquals(text, messages[0].text);
+        assertEquals("alice@example.com", messages[0].sender);
         assertEquals(43L, messages[1].timestamp);
-        assertEquals(0, client.getMessages(bob).tiles.length);
+        assertEquals(0, client.getMessages(bob).messages.length);
 
         LocationMessage m = new LocationMessage();
         m.latitude = 1.5;
@@ -153,17 +153,17 @@ public class ExchangeProtocolTest {
         m.name = "Home";
         m.email = "x@y";
         client.sendLocation(bob, "alice@example.com", m);
-        Placemark[] places = client.getPlacemarks(alice).blocks;
+        ReceivedLocation[] places = client.getLocations(alice).locations;
         assertEquals(1, places.length);
-        assertEquals("bob@example.com", places[0].name);
-        assertEquals("Home", places[0].street);
-        assertEquals(null, places[0].state);
+        assertEquals("bob@example.com", places[0].sender);
+        assertEquals("Home", places[0].name);
+        assertEquals(null, places[0].note);
         assertEquals(2.5, places[0].longitude, 0);
 
-        assertEquals("bob@example.com", client.getContacts(alice, "BOB@example.com").items[0].address);
-        assertEquals(0, client.getContacts(alice, "nobody@example.com").items.length);
-        client.rename(alice, "bob@example.com");
-        assertEquals(0, client.getContacts(bob).items.length);
+        assertEquals("bob@example.com", client.searchUsers(alice, "BOB@example.com").contacts[0].address);
+        assertEquals(0, client.searchUsers(alice, "nobody@example.com").contacts.length);
+        client.removeContact(alice, "bob@example.com");
+        assertEquals(0, client.getContacts(bob).contacts.length);
         client.logout(alice);
         client.logout(bob);
         try {

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * MIDP implementation of the ContactPicker class
+ * MIDP implementation of the selection dialog
  */
-public final class ContactPicker implements EventHandler {
+public final class SelectionDialog implements EventHandler {
 
   public int[] selectedIndices;
 
@@ -17,22 +17,22 @@ public final class ContactPicker implements EventHandler {
   /**
    * multi 0 shows a single-choice drop-down; any other value shows a multiple-choice list.
    */
-  public ContactPicker(int multi, Object[] items, String title) {
+  public SelectionDialog(int multi, Object[] items, String title) {
 
     this(multi, items, null, title);
   }
 
-  public ContactPicker(int multi, Object[] items, Object[] preSelect,
+  public SelectionDialog(int multi, Object[] items, Object[] preSelect,
                        String title) {
 
     WidgetFactory f = Services.getWidgetFactory();
     dialog = f.createForm(title);
     multiChoice = f.createCheckList("");
     singleChoice = f.createRadioButtonGroup("");
-    ((Screen)dialog).removeBackCommand();
-    ((Screen)dialog).addCommand(f.createCommand("OK", 1));
-    ((Screen)dialog).addCommand(f.createCommand("Cancel", 2));
-    ((Screen)dialog).setListener(this);
+    dialog.removeBackCommand();
+    dialog.addCommand(f.createCommand("OK", 1));
+    dialog.addCommand(f.createCommand("Cancel", 2));
+    dialog.setListener(this);
     // mode 0 is single selection, anything else multiple selection
     if (multi == 0)
       dialog.appendItem(singleChoice);
@@ -67,7 +67,7 @@ public final class ContactPicker implements EventHandler {
     // Polls every 50 ms until handleEvent sets result. If this is called on the thread that
     // delivers handleEvent, result is never set and the call never returns.
     result = null;
-    ((Screen)dialog).show();
+    dialog.show();
     while (result == null) {
       try {
         Thread.sleep(50);
@@ -83,7 +83,7 @@ public final class ContactPicker implements EventHandler {
 
     LabelledItem cmd;
 
-    cmd = (LabelledItem) event.getCommand();
+    cmd = event.getCommand();
     if (cmd.getLabel().equals("OK")) {
 
       if (multiSelect != 0) {
@@ -116,13 +116,13 @@ public final class ContactPicker implements EventHandler {
         }
         result = new Object[] { items[selectedIndices[0]] };
       }
-      ((Screen)dialog).hide();
+      dialog.hide();
     }
     if (cmd.getLabel().equals("Cancel")) {
       // Cancel gives an empty array, never null, so getSelection returns and callers loop zero
       // times.
       result = new Object[0];
-      ((Screen)dialog).hide();
+      dialog.hide();
     }
     return;
   }
