@@ -207,7 +207,7 @@ public final class LoginManagerPlugin implements Plugin, ExchangeListener {
 
 			if (service == Services.getExchangeService()) {
 				try {
-					Services.getPositioningService().setPosition(secondaryService.getOwnPosition());
+					Services.getPositionSource().setPosition(secondaryService.getOwnPosition());
 				}
 				catch (Exception ex) {
 					Services.getLogger().logError("Failed to update position from service: " + ex);

@@ -393,9 +393,9 @@ public final class MapPlugin
 		menuState = 0;
 		displayMode = 0;
 		
-		if ( Services.getPositioningService() != null )
+		if ( Services.getPositionSource() != null )
 		{
-			Services.getPositioningService().addListener(this);
+			Services.getPositionSource().addListener(this);
 		}
 		if ( Services.getExchangeService() != null )
 		{
@@ -1007,7 +1007,7 @@ public final class MapPlugin
 			position.longitude = point.longitude;
 			position.timestamp = System.currentTimeMillis();
 			position.type = 0;
-			Services.getPositioningService().setPosition( position );
+			Services.getPositionSource().setPosition( position );
 			return;
 		}
 		else if ( cmd.getLabel().equals("Map Settings"))

@@ -43,7 +43,7 @@ public final class PositionForm implements EventHandler {
 	    newPosition.latitude = latitude;
 	    newPosition.longitude = longitude;
 	    newPosition.timestamp = time;
-	    Services.getPositioningService().setPosition(newPosition);
+	    Services.getPositionSource().setPosition(newPosition);
 	    // The fields are rewritten from the parsed values, so they show exactly what was applied
 	    // in the current angle format.
 	    this.latitudeField.setText(Format.formatAngle(latitude));

@@ -80,8 +80,8 @@ public final class PositioningPlugin implements Plugin, PositionListener, EventH
     {
         // Returns null unless a positioning service exists and is available, so callers must
         // handle null.
-        if (Services.getPositioningService() != null &&
-                Services.getPositioningService().isAvailable())
+        if (Services.getPositionSource() != null &&
+                Services.getPositionSource().isAvailable())
         {
                         if (settingsItem == null)
                         {
@@ -149,11 +149,11 @@ public final class PositioningPlugin implements Plugin, PositionListener, EventH
     {
         Services.getLogger().logTrace("PositioningPlugin.initObjects(): enter");
 
-        if (Services.getPositioningService() != null)
+        if (Services.getPositionSource() != null)
         {
             // The listener is registered before positioningMenu exists, so updates may arrive
             // while it is still null.
-            Services.getPositioningService().addListener(this);
+            Services.getPositionSource().addListener(this);
         }
 
         WidgetFactory widgetFactory = Services.getWidgetFactory();
@@ -167,7 +167,7 @@ public final class PositioningPlugin implements Plugin, PositionListener, EventH
 
         // The Settings command is offered only when positioning is available, matching getSettingsMenuItem
         // and settingsMenuItemSelected.
-        if (Services.getPositioningService() != null && Services.getPositioningService().isAvailable())
+        if (Services.getPositionSource() != null && Services.getPositionSource().isAvailable())
         {
             positioningMenu.form.addCommand(
                 widgetFactory.createCommand("Settings", 2));
@@ -210,10 +210,10 @@ public final class PositioningPlugin implements Plugin, PositionListener, EventH
         lastPosition = restoreLastPosition("CurrentPosition");
 
         // hand the restored position to the positioning service
-        if (Services.getPositioningService() != null)
+        if (Services.getPositionSource() != null)
         {
             // This may be null when nothing was stored or the restore failed.
-            Services.getPositioningService().setPosition(lastPosition);
+            Services.getPositionSource().setPosition(lastPosition);
         }
 
         Services.getLogger().logTrace("PositioningPlugin.initSettings(): exit");
@@ -228,8 +228,8 @@ public final class PositioningPlugin implements Plugin, PositionListener, EventH
     {
 
         // show the position menu, or the manual input screen when positioning is not active
-        Screen currentMenu = Services.getPositioningService() != null &&
-                Services.getPositioningService().isActive()
+        Screen currentMenu = Services.getPositionSource() != null &&
+                Services.getPositionSource().isActive()
                 ? positioningMenu.form : manualInputScreen.form;
         currentMenu.show();
     }
@@ -282,17 +282,17 @@ public final class PositioningPlugin implements Plugin, PositionListener, EventH
         // store the last position
         storeLastPosition("CurrentPosition", lastPosition);
 
-        if (Services.getPositioningService() != null)
+        if (Services.getPositionSource() != null)
         {
-            Services.getPositioningService().stop();
+            Services.getPositionSource().stop();
         }
     }
 
     public final void settingsMenuItemSelected()
     {
         // show the settings when positioning is available
-                if (Services.getPositioningService() != null &&
-                        Services.getPositioningService().isAvailable())
+                if (Services.getPositionSource() != null &&
+                        Services.getPositionSource().isAvailable())
                 {
         settings.getForm().show();
                 }

@@ -17,7 +17,7 @@ public final class PositioningSettingsPage extends SettingsForm {
      */
     public boolean validate(boolean force) {
         PositionSource source;
-        if ((source = Services.getPositioningService()) != null && source.isAvailable()) {
+        if ((source = Services.getPositionSource()) != null && source.isAvailable()) {
             boolean active = source.isActive();
             if (active) {
                 source.stop();

@@ -16,7 +16,7 @@ public final class Services {
     private static ExchangeService exchangeService;
     // One position source: the broadcaster in the Basic Edition, replaced by the GPS service in the
     // Standard Edition.
-    private static PositionSource positioningService;
+    private static PositionSource positionSource;
     private static RecordStoreAccess recordStoreAccess;
     private static KeyCodes keyCodes;
     private static WidgetFactory widgetFactory;
@@ -48,9 +48,8 @@ public final class Services {
     public static void setExchangeService(ExchangeService e) { exchangeService = e; }
     public static ExchangeService getExchangeService() { return exchangeService; }
 
-    public static void setPositionBroadcaster(PositionBroadcaster p) { positioningService = p; }
-    public static void setPositioningService(PositionSource p) { positioningService = p; }
-    public static PositionSource getPositioningService() { return positioningService; }
+    public static void setPositionSource(PositionSource p) { positionSource = p; }
+    public static PositionSource getPositionSource() { return positionSource; }
 
     public static void setRecordStoreAccess(RecordStoreAccess r) { recordStoreAccess = r; }
     public static RecordStoreAccess getRecordStoreAccess() { return recordStoreAccess; }

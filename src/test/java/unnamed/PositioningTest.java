@@ -181,7 +181,7 @@ public class PositioningTest {
 
         public void run() {
             Phone.mainMenu();
-            PositionSource gps = Services.getPositioningService();
+            PositionSource gps = Services.getPositionSource();
             gps.addListener(this);
             String feed = "STATE OUT_OF_SERVICE\n59.5,18.5,,5\nINVALID\n0,18.75\nSTATE AVAILABLE\nSTATE TEMPORARILY_UNAVAILABLE\n";
             try {

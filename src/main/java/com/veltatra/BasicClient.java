@@ -117,7 +117,7 @@ public class BasicClient extends MIDlet implements CommandListener {
         Services.setPrimaryExchangeService(exchangeService);
         // One instance serves as both the primary and the current exchange service.
         Services.setExchangeService(exchangeService);
-        Services.setPositionBroadcaster(new PositionBroadcaster());
+        Services.setPositionSource(new PositionBroadcaster());
         Services.setRecordStoreAccess(new RecordStoreAccess());
         Services.setKeyCodes(new KeyCodes());
         Services.setWidgetFactory(new WidgetFactory(Display.getDisplay(this)));

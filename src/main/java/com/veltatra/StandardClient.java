@@ -14,7 +14,7 @@ public class StandardClient extends BasicClient {
 
     public final void registerServices() {
         super.registerServices();
-        Services.setPositioningService(new PositioningService());
+        Services.setPositionSource(new PositioningService());
         Services.setFileSystem(new FileSystem());
         // Replaces the edition string set by the superclass call.
         Services.setEdition("Standard Edition");
