@@ -966,9 +966,9 @@ public final class MapPlugin
 	 * Commands are told apart by label text, which must match the labels given in initObjects(). Only
 	 * Main Menu and Map Settings reach next.show().
 	 */
-	public final void handleEvent(CommandEvent arg0)
+	public final void handleEvent(CommandEvent event)
 	{
-		LabelledItem cmd = arg0.getCommand();
+		LabelledItem cmd = event.getCommand();
 		Screen next = null;
 		
 		if ( cmd.getLabel().equals("Main Menu"))

@@ -34,11 +34,11 @@ public final class YahooAerialMapTile extends AbstractMapTile {
     public final String toString() {
 	String ret = new String();
 
-	ret = new StringBuffer(String.valueOf(ret)).append("YahooAerialMapTile  : ").append(coords.toString()).append('\n').toString();
-	ret = new StringBuffer(String.valueOf(ret)).append(" Ref. Pos   : ").append(refPoint.toString()).append('\n').toString();
-	ret = new StringBuffer(String.valueOf(ret)).append(" Zoom Level : ").append(zoom).append('\n').toString();
-	ret = new StringBuffer(String.valueOf(ret)).append(" Delta Lat. : ").append(deltaLat).append('\n').toString();
-	ret = new StringBuffer(String.valueOf(ret)).append(" Delta Lon. : ").append(deltaLon).append('\n').toString();
+	ret = ret + "YahooAerialMapTile  : " + coords.toString() + '\n';
+	ret = ret + " Ref. Pos   : " + refPoint.toString() + '\n';
+	ret = ret + " Zoom Level : " + zoom + '\n';
+	ret = ret + " Delta Lat. : " + deltaLat + '\n';
+	ret = ret + " Delta Lon. : " + deltaLon + '\n';
 	return ret;
     }
 }

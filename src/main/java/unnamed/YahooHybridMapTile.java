@@ -31,11 +31,11 @@ public final class YahooHybridMapTile extends AbstractMapTile
 	
 	public String toString() {
 		String s = new String();
-		s = new StringBuffer(String.valueOf(s)).append("YahooHybridMapTile  : ").append(this.coords.toString()).append('\n').toString();
-		s = new StringBuffer(String.valueOf(s)).append(" Ref. Pos   : ").append(this.refPoint.toString()).append('\n').toString();
-		s = new StringBuffer(String.valueOf(s)).append(" Zoom Level : ").append(this.zoom).append('\n').toString();
-		s = new StringBuffer(String.valueOf(s)).append(" Delta Lat. : ").append(this.deltaLat).append('\n').toString();
-		s = new StringBuffer(String.valueOf(s)).append(" Delta Lon. : ").append(this.deltaLon).append('\n').toString();
+		s = s + "YahooHybridMapTile  : " + this.coords.toString() + '\n';
+		s = s + " Ref. Pos   : " + this.refPoint.toString() + '\n';
+		s = s + " Zoom Level : " + this.zoom + '\n';
+		s = s + " Delta Lat. : " + this.deltaLat + '\n';
+		s = s + " Delta Lon. : " + this.deltaLon + '\n';
 		return s;
 	}
 }
